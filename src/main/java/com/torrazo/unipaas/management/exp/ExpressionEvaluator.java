@@ -22,7 +22,7 @@ import com.torrazo.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.sanselan.d;
+import org.apache.sanselan.ImageReadException;
 
 /***
  * Base class for evaluating expression functions
@@ -244,7 +244,7 @@ public abstract class ExpressionEvaluator {
 	    }
 	 }
 
-	protected void evalImageFile(ExpVal expVal1, ExpVal expVal2, ExpVal expVal3, ExpVal expVal4, ExpVal expVal5, ExpVal retExpVal) throws IOException, d, org.apache.sanselan.e{
+	protected void evalImageFile(ExpVal expVal1, ExpVal expVal2, ExpVal expVal3, ExpVal expVal4, ExpVal expVal5, ExpVal retExpVal) throws IOException, ImageReadException, org.apache.sanselan.ImageWriteException{
 	      boolean bCopyExifData;
 	      String imageSrcFilePath, imageDestFilePath;
 
@@ -266,7 +266,7 @@ public abstract class ExpressionEvaluator {
 
 	      if( imageSrcFilePath != null && !imageSrcFilePath.equals("") )
 	      {
-	        org.apache.sanselan.formats.tiff.write.m exifData = null;
+	        org.apache.sanselan.formats.tiff.write.TiffOutputSet exifData = null;
 
 	        if( bCopyExifData )
 	        {
