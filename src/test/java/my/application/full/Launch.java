@@ -1,0 +1,103 @@
+package my.application.full;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torrazo.core.CoreApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start under Robolectric (not a test: surefire runs it only when asked for with -Dtest=Launch):
+ * builds the launcher activity as Android would, runs the main looper while the client starts, opens
+ * each activity that the client starts, and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    /** Starts the launcher and runs the app until it has been still for a while or the time is up; returns the screen's text. */
+    public static String start(Intent intent, long millis) throws InterruptedException {
+        Robolectric.buildActivity(DevActivity.class, intent).setup();
+        return runUntilIdle(millis);
+    }
+
+    public static String runUntilIdle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null)
+                open(next);
+            Thread.sleep(50);
+        }
+        return screen();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The current window's title and each view's text, then the dialog that is showing, if any. */
+    public static String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = CoreApplication.getInstance().currentActivity;
+        if (activity != null) {
+            out.append("window: ").append(activity.getClass().getSimpleName()).append(" \"").append(activity.getTitle()).append("\"\n");
+            describe(activity.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:");
+            if (dialog instanceof AlertDialog)
+                out.append(" \"").append(shadowOf((AlertDialog) dialog).getTitle()).append("\" ").append(shadowOf((AlertDialog) dialog).getMessage());
+            out.append('\n');
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof CompoundButton)
+            out.append("  ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText())
+                    .append("\" ").append(((CompoundButton) view).isChecked() ? "[x]" : "[ ]").append('\n');
+        else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append("  ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
+        else if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null)
+            out.append("  ").append(view.getClass().getSimpleName()).append(" \"").append(((Spinner) view).getSelectedItem()).append("\"\n");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                describe(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Test
+    public void launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String url = System.getProperty("url");
+        if (url != null)
+            intent.setData(android.net.Uri.parse(url));
+        System.out.println(start(intent, Long.getLong("millis", 8000)));
+    }
+}
