@@ -140,12 +140,12 @@ public class Sqlda {
 						/* Bind the field on the QE side */
 						if(!is_input) {
 							sqlvar_spec.name = field_name;
-							sqlvar_spec.length = field_def.getDbLength();
+							sqlvar_spec.length = field_def.getLength();
 							if(field_def.getStorage() == BlobType.ALPHA_ZSTRING)
 								sqlvar_spec.length--; // excluding the zero null string terminator
 							sqlvar_spec.plan = plan;
 							sqlvar_spec.precision = field_def.getPrecision();
-							sqlvar_spec.scale = field_def.getScale();
+							sqlvar_spec.scale = field_def.getDecimals();
 							sqlvar_spec.nullable = field_def.isNullable();
 							sqlvar_spec.storage = field_def.getStorage();
 							sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(plan.getFieldIndex(segment.getField()));
@@ -174,7 +174,7 @@ public class Sqlda {
 					
 					/* Bind the field on the QE side */
 					if(!is_input) {
-						sqlvar_spec.length = field_def.getDbLength();
+						sqlvar_spec.length = field_def.getLength();
 						switch(field_def.getStorage()) {
 							case ALPHA_ZSTRING:
 								sqlvar_spec.length--;
@@ -190,7 +190,7 @@ public class Sqlda {
 						sqlvar_spec.plan = plan; 
 						sqlvar_spec.storage = field_def.getStorage();
 						sqlvar_spec.precision = field_def.getPrecision();
-						sqlvar_spec.scale = field_def.getScale();
+						sqlvar_spec.scale = field_def.getDecimals();
 						sqlvar_spec.nullable = field_def.isNullable();
 						sqlvar_spec.index = this.sqldaRegistry.defaultIndex; // no index
 					}
@@ -268,7 +268,7 @@ public class Sqlda {
 		
 		String segment_value = ""; // converted lower value
 		String temp_string = ""; // converted upper value
-		String tempSqlString = "";
+		String tempSqlString = null;
 		char last_date_operator = '\u00ff'; // operator of the last date range (mode 3)
 		short param_cnt = 0;
 		boolean ranges_merged = false;
@@ -364,16 +364,16 @@ public class Sqlda {
 				need_time_sqlvar = true;
 			}
 			
-			int field_length = field.getDbLength();
+			int field_length = field.getLength();
 	
 			if(!is_input) {
 				sqlvar_spec.name = field.getName();
-				sqlvar_spec.length = field.getDbLength();
+				sqlvar_spec.length = field.getLength();
 				if(field.getStorage() == BlobType.ALPHA_ZSTRING)
 					sqlvar_spec.length--; // excluding the zero null string terminator
 				sqlvar_spec.storage = field.getStorage();
 				sqlvar_spec.precision = field.getPrecision();
-				sqlvar_spec.scale = field.getScale();
+				sqlvar_spec.scale = field.getDecimals();
 				sqlvar_spec.nullable = field.isNullable();
 				sqlvar_spec.plan = plan;
 				sqlvar_spec.index = this.sqldaRegistry.defaultIndex;
@@ -385,37 +385,37 @@ public class Sqlda {
 	
 			if(table.isFlagSet(TableOpenFlags.BINARY_TABLE_MASK) &&
 				field.getAttr() == (char)DataType.ALPHA.getCode() && range.getMax() != null) {
-				tempSqlString = (String)range.getMax().getValue().getData(); 
-				this.sqldaRegistry.checkBinaryValue((String)range.getMax().getValue().getData(), field_length);
+				tempSqlString = (String)range.getMax().getValue().getValue(); 
+				this.sqldaRegistry.checkBinaryValue((String)range.getMax().getValue().getValue(), field_length);
 			}
 			
 			if(is_date) {
 				switch(mode_of_use) {
 					case 1:
-						if(range.getMin().getValue().getData() != null && !range.getMin().getValue().isNull()) {
+						if(range.getMin().getValue().getValue() != null && !range.getMin().getValue().isNull()) {
 							if(field.getStorage() == BlobType.TIME_STRING) {
 								ValueHolder holder = new ValueHolder(segment_value);
-								this.sqldaRegistry.formatTime((String)range.getMin().getValue().getData(), holder); // forcing to numeric format
+								this.sqldaRegistry.formatTime((String)range.getMin().getValue().getValue(), holder); // forcing to numeric format
 								segment_value = (String) holder.value;
 							}
 							else {
 								ValueHolder holder = new ValueHolder(segment_value);
-								this.sqldaRegistry.formatDate((String)range.getMin().getValue().getData(), holder, field_length);
+								this.sqldaRegistry.formatDate((String)range.getMin().getValue().getValue(), holder, field_length);
 								segment_value = (String) holder.value;
 							}
 						}
-						if(range.getMax().getValue().getData() != null && !range.getMax().getValue().isNull()) {
-							if(!range.getMax().getValue().getData().toString().equals("99991231") &&
+						if(range.getMax().getValue().getValue() != null && !range.getMax().getValue().isNull()) {
+							if(!range.getMax().getValue().getValue().toString().equals("99991231") &&
 								(field.getStorage() != BlobType.TIME_STRING ||
-								!range.getMax().getValue().getData().toString().equals("235959"))) { 
+								!range.getMax().getValue().getValue().toString().equals("235959"))) { 
 								if(field.getStorage() == BlobType.TIME_STRING) {
 									ValueHolder holder = new ValueHolder(temp_string); 
-									this.sqldaRegistry.formatTime((String)range.getMax().getValue().getData(), holder); // forcing to numeric format
+									this.sqldaRegistry.formatTime((String)range.getMax().getValue().getValue(), holder); // forcing to numeric format
 									temp_string = (String) holder.value;
 								}
 								else {
 									ValueHolder holder = new ValueHolder(temp_string);
-									this.sqldaRegistry.formatDate((String)range.getMax().getValue().getData(), holder, field_length); 
+									this.sqldaRegistry.formatDate((String)range.getMax().getValue().getValue(), holder, field_length); 
 									temp_string = (String) holder.value;
 								}
 							}
@@ -427,26 +427,26 @@ public class Sqlda {
 	
 					case 2:
 						if(field.getNullFieldId() > 0L) { // date field for time field
-							if(range.getMin().getValue().getData() != null && !range.getMin().getValue().isNull()) {
+							if(range.getMin().getValue().getValue() != null && !range.getMin().getValue().isNull()) {
 								ValueHolder holder = new ValueHolder(segment_value);
-								sqldaRegistry.formatLinkedTime((String)range.getMin().getValue().getData(), holder, 41);
+								sqldaRegistry.formatTime((String)range.getMin().getValue().getValue(), holder);
 								segment_value = (String) holder.value;
 							}
-							if(range.getMax().getValue().getData() != null && !range.getMax().getValue().isNull()) {
+							if(range.getMax().getValue().getValue() != null && !range.getMax().getValue().isNull()) {
 								ValueHolder holder = new ValueHolder(temp_string);
-								sqldaRegistry.formatLinkedTime((String)range.getMax().getValue().getData(), holder, 41);
+								sqldaRegistry.formatTime((String)range.getMax().getValue().getValue(), holder);
 								temp_string = (String) holder.value;
 							}
 							break;
 						}
-						if(range.getMin().getValue().getData() != null && !range.getMin().getValue().isNull()) {
+						if(range.getMin().getValue().getValue() != null && !range.getMin().getValue().isNull()) {
 							ValueHolder holder = new ValueHolder(segment_value);
-							sqldaRegistry.formatTimeValue((String)range.getMin().getValue().getData(), holder, 41);
+							sqldaRegistry.formatTime((String)range.getMin().getValue().getValue(), holder);
 							segment_value = (String) holder.value;
 						}
-						if(range.getMax().getValue().getData() != null && !range.getMax().getValue().isNull()) {
+						if(range.getMax().getValue().getValue() != null && !range.getMax().getValue().isNull()) {
 							ValueHolder holder = new ValueHolder(temp_string);
-							sqldaRegistry.formatTimeValue((String)range.getMax().getValue().getData(), holder, 41);
+							sqldaRegistry.formatTime((String)range.getMax().getValue().getValue(), holder);
 							temp_string = (String) holder.value;
 						}
 						break;
@@ -455,60 +455,60 @@ public class Sqlda {
 						/*
 						* lower value: combine the date with the time of the previous range
 						*/
-						if(range.getMin().getValue().getData() != null && !range.getMin().isDiscard()) {
+						if(range.getMin().getValue().getValue() != null && !range.getMin().isDiscard()) {
 							if(!range.getMin().getValue().isNull()) {
-								if(prev_range != null && prev_range.getMin().getValue().getData() != null && !prev_range.getMin().getValue().isNull() &&
+								if(prev_range != null && prev_range.getMin().getValue().getValue() != null && !prev_range.getMin().getValue().isNull() &&
 									!prev_range.getMin().isDiscard()) {
 									ValueHolder segment_value_holder = new ValueHolder(segment_value);
-									sqldaRegistry.combineDateTime((String)range.getMin().getValue().getData(),
-										(String)prev_range.getMin().getValue().getData(),
+									sqldaRegistry.combineDateTime((String)range.getMin().getValue().getValue(),
+										(String)prev_range.getMin().getValue().getValue(),
 										segment_value_holder, field_length);
 									segment_value = (String) segment_value_holder.value;
 								}
 								else {
 									ValueHolder segment_value_holder = new ValueHolder(segment_value);
-									sqldaRegistry.combineDateTime((String)range.getMin().getValue().getData(),
+									sqldaRegistry.combineDateTime((String)range.getMin().getValue().getValue(),
 										"000000", /*default time - 000000*/
 										segment_value_holder, field_length);
 									segment_value = (String) segment_value_holder.value;
 								}
 							}
-							else if(prev_range != null && prev_range.getMin().getValue().getData() != null && !prev_range.getMin().getValue().isNull() &&
+							else if(prev_range != null && prev_range.getMin().getValue().getValue() != null && !prev_range.getMin().getValue().isNull() &&
 								!prev_range.getMin().isDiscard()) {
 								ValueHolder prev_bb_a_holder = new ValueHolder(segment_value);
-								sqldaRegistry.formatTimeValue((String)prev_range.getMin().getValue().getData(), prev_bb_a_holder, 41);
+								sqldaRegistry.formatTime((String)prev_range.getMin().getValue().getValue(), prev_bb_a_holder);
 								segment_value = (String) prev_bb_a_holder.value;
 							}
 						}
-						if(range.getMax().getValue().getData() != null && !range.getMax().isDiscard() && !range.getMax().getValue().isNull() &&
-							range.getMax().getValue().getData().toString().equals("99991231")) {
+						if(range.getMax().getValue().getValue() != null && !range.getMax().isDiscard() && !range.getMax().getValue().isNull() &&
+							range.getMax().getValue().getValue().toString().equals("99991231")) {
 							range.getMax().setDiscard(true);
 						}
 						/*
 						* upper value: combine the date with the time of the previous range
 						*/
-						if(range.getMax().getValue().getData() != null && !range.getMax().isDiscard()) {
+						if(range.getMax().getValue().getValue() != null && !range.getMax().isDiscard()) {
 							if(!range.getMax().getValue().isNull()) {
 								if(prev_range != null && prev_range.getMax() != null && !prev_range.getMax().getValue().isNull() &&
 									!prev_range.getMax().isDiscard()) {
 									ValueHolder temp_string_holder = new ValueHolder(temp_string);
-									sqldaRegistry.combineDateTime((String)range.getMax().getValue().getData(),
-										(String)prev_range.getMax().getValue().getData(),
+									sqldaRegistry.combineDateTime((String)range.getMax().getValue().getValue(),
+										(String)prev_range.getMax().getValue().getValue(),
 										temp_string_holder, field_length);
 									temp_string = (String) temp_string_holder.value;
 								}
 								else {
 									ValueHolder temp_string_holder = new ValueHolder(temp_string);
-									sqldaRegistry.combineDateTime((String)range.getMax().getValue().getData(),
+									sqldaRegistry.combineDateTime((String)range.getMax().getValue().getValue(),
 										"235959", /*default time - 235959*/
 										temp_string_holder, field_length);
 									temp_string = (String) temp_string_holder.value;
 								}
 							}
-							else if(prev_range != null && prev_range.getMax().getValue().getData() != null && !prev_range.getMax().getValue().isNull() &&
+							else if(prev_range != null && prev_range.getMax().getValue().getValue() != null && !prev_range.getMax().getValue().isNull() &&
 								!prev_range.getMax().isDiscard()) {
 								ValueHolder temp_string_holder = new ValueHolder(temp_string);
-								sqldaRegistry.formatTimeValue((String)prev_range.getMax().getValue().getData(), temp_string_holder, 41);
+								sqldaRegistry.formatTime((String)prev_range.getMax().getValue().getValue(), temp_string_holder);
 								temp_string = (String) temp_string_holder.value;
 							}
 						}
@@ -548,7 +548,7 @@ public class Sqlda {
 							use_converted = true;
 						}
 						else {
-							lower_value = range.getMin().getValue().getData().toString();
+							lower_value = range.getMin().getValue().getValue().toString();
 						}
 						break;
 					}
@@ -584,7 +584,7 @@ public class Sqlda {
 							add_upper = true;
 						}
 						else {
-							upper_value = range.getMax().getValue().getData().toString();
+							upper_value = range.getMax().getValue().getValue().toString();
 						}
 						break;
 					}
@@ -626,8 +626,8 @@ public class Sqlda {
 							add_upper = true;
 						}
 						else {
-							lower_value = range.getMin().getValue().getData().toString();
-							upper_value = range.getMax().getValue().getData().toString();
+							lower_value = range.getMin().getValue().getValue().toString();
+							upper_value = range.getMax().getValue().getValue().toString();
 						}
 						break;
 					}
@@ -664,7 +664,7 @@ public class Sqlda {
 							use_converted = true;
 						}
 						else {
-							lower_value = range.getMin().getValue().getData().toString();
+							lower_value = range.getMin().getValue().getValue().toString();
 						}
 						break;
 					}
@@ -730,7 +730,7 @@ public class Sqlda {
 						use_converted = true;
 						break;
 					}
-					lower_value = range.getMin().getValue().getData().toString();
+					lower_value = range.getMin().getValue().getValue().toString();
 					break;
 				case '\u0007':
 					param_cnt++;
@@ -739,7 +739,7 @@ public class Sqlda {
 						add_upper = true;
 						break;
 					}
-					upper_value = range.getMax().getValue().getData().toString();
+					upper_value = range.getMax().getValue().getValue().toString();
 					break;
 				case '\b':
 					if(mode_of_use == 3) {
@@ -822,7 +822,7 @@ public class Sqlda {
 			
 			// restore the upper value kept before the binary check
 			if(tempSqlString != null) {
-				range.getMax().getValue().setData(tempSqlString);
+				range.getMax().getValue().setValue(tempSqlString);
 			}
 		} /* for all ranges */
 		Logger.getInstance().writeDevToLog("SQL3SqldaRange(): <<<<< ");
@@ -882,12 +882,12 @@ public class Sqlda {
 					if(!is_input) {
 						sqlvar_spec.name = field_def.getName();
 						Logger.getInstance().writeDevToLog("SQL3SqldaUpdate(): using sqlvar[%1$s] for %2$s", fld_cnt, sqlvar_spec.name);
-						sqlvar_spec.length = field_def.getDbLength();
+						sqlvar_spec.length = field_def.getLength();
 						if(field_def.getStorage() == BlobType.ALPHA_ZSTRING)
 							sqlvar_spec.length--; // excluding the zero null string terminator
 						sqlvar_spec.plan = plan;
 						sqlvar_spec.precision = field_def.getPrecision();
-						sqlvar_spec.scale = field_def.getScale();
+						sqlvar_spec.scale = field_def.getDecimals();
 						sqlvar_spec.nullable = field_def.isNullable();
 						sqlvar_spec.storage = field_def.getStorage();
 						sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
@@ -936,7 +936,7 @@ public class Sqlda {
 							if(field_def.getNullFieldId() != 0L) {
 								ValueHolder temp_string_holder = new ValueHolder(temp_string);
 								sqldaRegistry.combineDateTime((String)sqlvar_spec.data, (String)plan.getRecord().getValue(ind_fld), 
-										temp_string_holder, field_def.getDbLength());
+										temp_string_holder, field_def.getLength());
 								temp_string = (String) temp_string_holder.value;
 							}
 							else if(field_def.getStorage() == BlobType.TIME_STRING) { 
@@ -945,7 +945,7 @@ public class Sqlda {
 								temp_string = (String) temp_string_holder.value;
 							} else {
 								ValueHolder temp_string_holder = new ValueHolder(temp_string);
-								sqldaRegistry.formatDate((String)sqlvar_spec.data, temp_string_holder, field_def.getDbLength());
+								sqldaRegistry.formatDate((String)sqlvar_spec.data, temp_string_holder, field_def.getLength());
 								temp_string = (String) temp_string_holder.value;
 							}
 							
@@ -1088,7 +1088,7 @@ public class Sqlda {
 			sqlvar_spec.nullable = field_def.isNullable();
 			sqlvar_spec.storage = field_def.getStorage();
 			sqlvar_spec.precision = field_def.getPrecision();
-			sqlvar_spec.scale = field_def.getScale();
+			sqlvar_spec.scale = field_def.getDecimals();
 			
 			if(field_def.getStorage() == BlobType.DATE_STRING)
 			sqlvar_spec.length = 8; // size of date_fld type field
@@ -1098,7 +1098,7 @@ public class Sqlda {
 				sqlvar_spec.sqlVar.isBlob = true; 
 			}
 	    
-				sqlvar_spec.length = field_def.getDbLength();
+				sqlvar_spec.length = field_def.getLength();
 				if((field_def.getStorage() == BlobType.ALPHA_ZSTRING))
 					sqlvar_spec.length--; // excluding the zero null string terminator
 				if(field_def.isNullTerminated() && (field_def.getStorage() == BlobType.UNICODE_ZSTRING))
@@ -1143,7 +1143,7 @@ public class Sqlda {
 					sqlvar_spec.name = field_def.getName();
 					sqlvar_spec.storage = field_def.getStorage();
 					sqlvar_spec.precision = field_def.getPrecision();
-					sqlvar_spec.scale = field_def.getScale();
+					sqlvar_spec.scale = field_def.getDecimals();
 					
 					Logger.getInstance().writeDevToLog("SQL3SqldaOutput(): using sqlvar[%d] for extra field", idx);
 					sqlvar_spec.sqlVar = (SqlVar)this.elements.get(idx++);
@@ -1152,7 +1152,7 @@ public class Sqlda {
 					sqlvar_spec.table = plan.getCursorDefinition().tableDefinition;
 					
 					sqlvar_spec.nullable = field_def.isNullable();
-					sqlvar_spec.length = field_def.getDbLength();
+					sqlvar_spec.length = field_def.getLength();
 					if((field_def.getStorage() == BlobType.ALPHA_ZSTRING))
 						sqlvar_spec.length--; // excluding the zero null string terminator
 					if(field_def.getStorage() == BlobType.UNICODE_ZSTRING)
@@ -1225,13 +1225,13 @@ public class Sqlda {
 						Logger.getInstance().writeDevToLog("SQL3SqldaOutput(): using sqlvar[%1$s] for dbpos field", idx);
 						sqlvar_spec.storage = field_def.getStorage();
 						sqlvar_spec.precision = field_def.getPrecision();
-						sqlvar_spec.scale = field_def.getScale();
+						sqlvar_spec.scale = field_def.getDecimals();
 						sqlvar_spec.sqlVar = (SqlVar)this.elements.get(idx++);
 						sqlvar_spec.field = field_def;
 						sqlvar_spec.plan = plan;
 						sqlvar_spec.table = plan.getCursorDefinition().tableDefinition;
 						sqlvar_spec.nullable = field_def.isNullable();
-						sqlvar_spec.length = field_def.getDbLength();
+						sqlvar_spec.length = field_def.getLength();
 						if((field_def.getStorage() == BlobType.ALPHA_ZSTRING))
 						sqlvar_spec.length--; // excluding the zero null string terminator
 						if(field_def.getStorage() == BlobType.UNICODE_ZSTRING)
@@ -1298,11 +1298,11 @@ public class Sqlda {
 					sqlvar_spec.nullable = field_def.isNullable();
 					sqlvar_spec.storage = field_def.getStorage();
 					sqlvar_spec.precision = field_def.getPrecision();
-					sqlvar_spec.scale = field_def.getScale();
+					sqlvar_spec.scale = field_def.getDecimals();
 					if(field_def.getStorage() == BlobType.DATE_STRING)
 						sqlvar_spec.length = 8; // size of date_fld type field
 					else {
-						sqlvar_spec.length = field_def.getDbLength();
+						sqlvar_spec.length = field_def.getLength();
 						if((field_def.getStorage() == BlobType.ALPHA_ZSTRING))
 							sqlvar_spec.length--; // excluding the zero null string terminator
 						if(field_def.getStorage() == BlobType.UNICODE_ZSTRING)	
@@ -1576,10 +1576,10 @@ public class Sqlda {
 			sqlvar_spec.storage = field_def.getStorage();
 			sqlvar_spec.nullable = field_def.isNullable();
 			sqlvar_spec.precision = field_def.getPrecision();
-			sqlvar_spec.scale = field_def.getScale();
+			sqlvar_spec.scale = field_def.getDecimals();
 			
 			if(!(field_def.isBlob())) {
-				sqlvar_spec.length = field_def.getDbLength();
+				sqlvar_spec.length = field_def.getLength();
 				sqlvar_spec.sqlVar.isBlob = false;
 			}
 			

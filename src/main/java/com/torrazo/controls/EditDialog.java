@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.R;
 import com.torrazo.unipaas.Manager;
-import com.torrazo.unipaas.gui.low.ControlWrapper;
+import com.torrazo.unipaas.gui.low.EditControl;
 import com.torrazo.unipaas.gui.low.EventDispatcher;
 import com.torrazo.unipaas.gui.low.EventType;
 import com.torrazo.unipaas.management.gui.ControlBase;
@@ -51,11 +51,11 @@ public class EditDialog {
 	}
 
 	private void populateEditText(DataType txtType) {
-		editText.setInputType(getTextBox().getDialogInputType());
+		editText.setInputType(getTextBox().getSavedInputType());
 		editText.setImeOptions(getTextBox().getImeOptions());
 		editText.setTransformationMethod(getTextBox()
 				.getTransformationMethod());
-		if (!getTextBox().isSingleLineText()) {
+		if (!getTextBox().isSingleLine()) {
 			editText.setInputType(editText.getInputType()
 					| InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		}
@@ -133,8 +133,8 @@ public class EditDialog {
 	}
 
 	final MgTextBox getTextBox() {
-		if (target instanceof ControlWrapper)
-			return (MgTextBox) ((ControlWrapper) target).getView();
+		if (target instanceof EditControl)
+			return (MgTextBox) ((EditControl) target).getEditor();
 		return (MgTextBox) target;
 	}
 
@@ -143,8 +143,8 @@ public class EditDialog {
 		if (textType == DataType.NUMERIC && Manager.getEnvironment().getDecimalSeparator()!='.')
 			str = str.replace('.',Manager.getEnvironment().getDecimalSeparator());
 
-		if (target instanceof ControlWrapper) {
-			((ControlWrapper) target).setText(str);
+		if (target instanceof EditControl) {
+			((EditControl) target).setText(str);
 		}
 
 		if (getTextBox() != null){
@@ -152,7 +152,7 @@ public class EditDialog {
 			getTextBox().setEditDialogOpened(false);
 		}
 		if (!originalText.equals(str)) {
-			EventDispatcher.getInstance().handleEvent(EventType.CTRL_MODIFY,
+			EventDispatcher.getInstance().dispatchEvent(EventType.CTRL_MODIFY,
 					getTextBox(), null);
 		}
 	}

@@ -24,7 +24,7 @@ import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.low.ControlRegistry;
 import com.torrazo.unipaas.gui.low.EventType;
-import com.torrazo.unipaas.gui.low.EventsManager;
+import com.torrazo.unipaas.gui.low.EventDispatcher;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.util.ColorConstants;
 
@@ -108,7 +108,7 @@ public class MgComboBox extends AppCompatSpinner implements IBorder, ICornerRadi
 		if (changed){
 			if (propagateToServer && setItemIndex) {
 				try {
-					EventsManager.getInstance().handleEvent(EventType.SELECTED_INDEX_CHANGED, this, null);
+					EventDispatcher.getInstance().dispatchEvent(EventType.SELECTED_INDEX_CHANGED, this, null);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
@@ -182,7 +182,7 @@ public class MgComboBox extends AppCompatSpinner implements IBorder, ICornerRadi
 	public void setFocusState(boolean b) {
 		if (b) {
 			if (!ignoreFocus)
-				EventsManager.getInstance().onFocus(MgComboBox.this, null);
+				EventDispatcher.getInstance().onFocus(MgComboBox.this, null);
 			this.ignoreFocus = false;
 		} else {
 			this.ignoreFocus = true;
@@ -261,7 +261,7 @@ public class MgComboBox extends AppCompatSpinner implements IBorder, ICornerRadi
 			e.printStackTrace();
 		}
 
-		ControlItem item = (ControlItem) ControlRegistry.getInstance().getEntry(this).getItem();
+		ControlItem item = (ControlItem) ControlRegistry.getInstance().getControlHolder(this).getControl();
 		try{
 			if (item.isModifiable()) {
 				if (item.canPropagate(false, false))

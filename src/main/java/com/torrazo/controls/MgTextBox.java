@@ -38,7 +38,7 @@ import com.torrazo.unipaas.gui.Modifiers;
 import com.torrazo.unipaas.gui.low.ControlHolder;
 import com.torrazo.unipaas.gui.low.ControlRegistry;
 import com.torrazo.unipaas.gui.low.EventType;
-import com.torrazo.unipaas.gui.low.GuiEventDispatcher;
+import com.torrazo.unipaas.gui.low.EventDispatcher;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.gui.low.ViewTag;
 import com.torrazo.unipaas.management.gui.GuiHelper;
@@ -160,7 +160,7 @@ public class MgTextBox extends AppCompatEditText implements IColorSupport, IFocu
 			}
 
 			if (getNextPressed()) {
-				GuiEventDispatcher.getInstance().raiseEvent(EventType.CTRL_STEP_IN, getSelf(), null); 
+				EventDispatcher.getInstance().dispatchEvent(EventType.CTRL_STEP_IN, getSelf(), null); 
 				setNextPressed(false);
 			}
 		}	
@@ -557,7 +557,7 @@ public class MgTextBox extends AppCompatEditText implements IColorSupport, IFocu
 			CoreApplication.getInstance().getFilter().setActiveDelayed(true, 0);
 		}
 
-		GuiEventDispatcher.getInstance().raiseEvent(EventType.RETURN_KEY_PRESSED, this, actionCode);
+		EventDispatcher.getInstance().dispatchEvent(EventType.RETURN_KEY_PRESSED, this, actionCode);
 
 		if ((actionCode == EditorInfo.IME_ACTION_NEXT) || (actionCode == EditorInfo.IME_ACTION_PREVIOUS)) {
 			setNextPressed(true);
@@ -606,11 +606,11 @@ public class MgTextBox extends AppCompatEditText implements IColorSupport, IFocu
 			if (onCheckIsTextEditor() ) {
 				applyFilter();
 				if (!GuiHelper.isTextType(GuiHelper.getDataType(this))) { 
-						GuiEventDispatcher.getInstance().handleDelete(this.getSelf());
+						EventDispatcher.getInstance().handleDelete(this.getSelf());
 					return true;
 				}
 				boolean ret = super.onKeyDown(keyCode, event);
-					GuiEventDispatcher.getInstance().raiseEvent(EventType.CTRL_MODIFY, this.getSelf(), null);
+					EventDispatcher.getInstance().dispatchEvent(EventType.CTRL_MODIFY, this.getSelf(), null);
 					return ret;			
 			} else {
 				return true;
@@ -636,14 +636,14 @@ public class MgTextBox extends AppCompatEditText implements IColorSupport, IFocu
 					if (flag) {
 						// if strings are equal, don't execute the modify event
 						if (!str.toString().equals(getText().toString())) {
-							GuiEventDispatcher.getInstance().raiseEvent(EventType.CTRL_MODIFY, this.getSelf(), null);
+							EventDispatcher.getInstance().dispatchEvent(EventType.CTRL_MODIFY, this.getSelf(), null);
 						}
 						return super.onKeyDown(keyCode, event);
 					}
 
 					return true;
 				}
-					GuiEventDispatcher.getInstance().raiseEvent(EventType.KEY_PRESS, this.getSelf(), event);
+					EventDispatcher.getInstance().dispatchEvent(EventType.KEY_PRESS, this.getSelf(), event);
 			} else {
 				return true;
 			}

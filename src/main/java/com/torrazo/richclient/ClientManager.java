@@ -177,6 +177,10 @@ public class ClientManager {
 
     private GuiEventHandler taskDispatcher;
 
+    private long lastUserActivityTime;
+
+    private String hitContext;
+
     boolean stopped;
 
     private ClientManager() {
@@ -205,7 +209,7 @@ public class ClientManager {
         properties = new com.torrazo.richclient.util.RequestParams();
         forceReconnect = false;
         rightsKey = "";
-        security = new com.torrazo.richclient.security.UserRights();
+        security = com.torrazo.richclient.security.SecurityContext.getInstance().getRights();
         dataCache = new com.torrazo.richclient.data.DataCache();
         try {
             this.clientIdValue = com.torrazo.richclient.util.NetworkUtils.getHostName() + "_"
@@ -345,7 +349,7 @@ public class ClientManager {
         }
     }
 
-    private void connectToUrl(LoadParams params) {
+    void connectToUrl(LoadParams params) {
         try {
             com.torrazo.richclient.ClientMode.getCurrent().setServerUrl(params.url);
             // If an async load is started and not completed.
@@ -460,7 +464,7 @@ public class ClientManager {
             ClientManager.getInstance().getEventManager().initialize();
             Logger.getInstance().initialize(getInstance().getInternalLogFile(),
                     getInstance().classifyLogLevel(getInstance().getInternalLogLevel()),
-                    getInstance().getInternalLogSync(), ClientManager.isStartedFromStudio());
+                    "Y".equalsIgnoreCase(getInstance().getInternalLogSync()), ClientManager.isStartedFromStudio());
 
             com.torrazo.richclient.tasks.TaskCancelState taskCancelState = new com.torrazo.richclient.tasks.TaskCancelState(0, null,
                     false);
@@ -482,6 +486,8 @@ public class ClientManager {
         com.torrazo.unipaas.ClientManager.setLogDisabled(StringHelper.isNullOrEmpty(ClientManager.getInstance().getInternalLogFile()));
         registerService(com.torrazo.richclient.tasks.TaskService.class,
                 new com.torrazo.richclient.tasks.TaskServiceImpl());
+        registerService(com.torrazo.richclient.communications.CommunicationsMonitor.class,
+                new com.torrazo.richclient.communications.CommunicationsMonitor());
 
     }
 
@@ -532,7 +538,7 @@ public class ClientManager {
         }
     }
 
-    private void showUrlDialog(boolean showMessageInDialog) {
+    void showUrlDialog(boolean showMessageInDialog) {
         String message = "Application not found or failed to connect to application URL.\n";
         if (showMessageInDialog) {
             message += "Please enter the application URL:";
@@ -1092,7 +1098,7 @@ public class ClientManager {
     /**
      * The function sends the given command to the server. The Receiver of the Command is obtained from the ClientMode.
      */
-    public final void sendCommand(Context ctx, Command command, Expression paramsInfo,
+    public final void sendCommand(Context2 ctx, Command command, Expression paramsInfo,
             com.torrazo.richclient.tasks.Task task) {
         resetTaskFlags();
 
@@ -1231,7 +1237,7 @@ public class ClientManager {
      * TaskProcessor object on a selected task (processId).
      */
     public void processResponse(String response, int processId, com.torrazo.richclient.tasks.TaskResultHandler taskProcessor,
-            com.torrazo.richclient.rt.GuiUpdateBlock updtGuiBlock) {
+            com.torrazo.richclient.rt.ChangeListener updtGuiBlock) {
         long tStartTime = com.torrazo.util.Assert.getCurrentTime();
 
         if (response != null && response.trim().length() != 0) {
@@ -1291,7 +1297,14 @@ public class ClientManager {
         }
 
         if (arguments.length <= 0 && CoreApplication.getInstance().MainAct.getExecutionPropertiesResource() == -1) {
-            showUrlDialog(true);
+            // no execution properties: the URL of a link or the saved setting, else ask for it
+            LoadParams loadParams = readConnectionInfo();
+            if (!StringHelper.isNullOrEmpty(loadParams.url)) {
+                connectToUrl(loadParams);
+            }
+            else {
+                showUrlDialog(false);
+            }
         }
         else {
             boolean fromInit = parseArguments(arguments);
@@ -2098,6 +2111,71 @@ public class ClientManager {
 
     public com.torrazo.RowList getClientCommands() {
         return this.clientCommands;
+    }
+
+    /**
+     * The data of the next request: the pending commands (and tasks) as an MGDATA element.
+     */
+    public final String getRequestData(boolean withTasks) {
+        return buildMgdataXml(false);
+    }
+
+    /** The execution and global parameters; their changes go with the next request. */
+    public final com.torrazo.richclient.util.RequestParams getParameterStore() {
+        return properties;
+    }
+
+    /** Sets the launch data sent with the initial request; null once the session has started. */
+    public final void setStartupData(String data) {
+        arguments = data;
+        if (data == null) {
+            properties.removeValue("arguments");
+        }
+        else {
+            properties.setValue("arguments", data);
+        }
+    }
+
+    public final long getSessionCounter() {
+        return contextGroupId == -1 ? -1L : RemoteServerSession.getInstance().getSessionCounter();
+    }
+
+    /** Logs an error and shows it to the user. */
+    public final void reportError(String message) {
+        Logger.getInstance().writeErrorToLog(message);
+        FormBridge.showMessageBox(null, translate(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY), message, 16);
+    }
+
+    public final String getMessageString(String messageId) {
+        return translate(messageId);
+    }
+
+    public final com.torrazo.richclient.events.EventsManager getEventsManager() {
+        return this.eventManager;
+    }
+
+    /** The link events waiting to be raised. */
+    public final ArrayList getPendingLinkEvents() {
+        return this.pendingList;
+    }
+
+    public final void setLastUserActivityTime(long time) {
+        this.lastUserActivityTime = time;
+    }
+
+    public final long getLastUserActivityTime() {
+        return this.lastUserActivityTime;
+    }
+
+    /** "Y" when the app's screens must not be captured (execution property DisableScreenshots). */
+    public final String getDisableScreenshots() {
+        String value = properties.getProperty("DisableScreenshots");
+        return value != null ? value : "N";
+    }
+
+    /** Keeps the context of the last click (a control or a task was hit). */
+    public final void setHitContext(String context) {
+        this.hitContext = context;
     }
 
     public final boolean isCurrentDialogIdle() {

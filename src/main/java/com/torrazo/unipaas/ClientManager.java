@@ -7,7 +7,9 @@ import com.torrazo.richclient.RichClient;
 import com.torrazo.richclient.gui.Property;
 import com.torrazo.unipaas.env.EnvTable;
 import com.torrazo.unipaas.env.Environment;
+import com.torrazo.unipaas.env.EnvColors;
 import com.torrazo.unipaas.gui.ActionCode;
+import com.torrazo.unipaas.gui.ColorTableType;
 import com.torrazo.unipaas.gui.ControlType;
 import com.torrazo.unipaas.gui.KeyEditor;
 import com.torrazo.unipaas.gui.MenuStyle;
@@ -22,20 +24,23 @@ import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.unipaas.management.gui.FieldValidator;
 import com.torrazo.unipaas.management.gui.FormController;
 import com.torrazo.unipaas.management.gui.FormList;
-import com.torrazo.unipaas.management.gui.FormReference;
+import com.torrazo.unipaas.management.gui.ContextMenu2;
 import com.torrazo.unipaas.management.gui.FormatterRegistry;
 import com.torrazo.unipaas.management.gui.Picture;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
-import com.torrazo.unipaas.management.tasks.Task;
 import com.torrazo.unipaas.management.tasks.TaskManager;
 import com.torrazo.util.DataType;
 import com.torrazo.util.DisplayWidth;
 import com.torrazo.util.StringUtil;
 import com.torrazo.util.Xml.XmlReader;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import java.util.Locale;
 
-public final class ClientManager
+public class ClientManager
 {
 	static public String getBlankText ()
 	{
@@ -65,6 +70,7 @@ public final class ClientManager
 	private static String focusName = "";
 	private static LocaleSettings environment;
 	private static EventHandler eventHandler;
+	private static com.torrazo.richclient.events.EventsManager eventsManager;
 	private static XmlReader xmlParser;
 	private static TaskManager taskManager;
 	private static BaseForm mainForm;
@@ -82,6 +88,8 @@ public final class ClientManager
 	private static Environment clientState;
 	private static RowList envTable;
 	private static boolean enabled;
+	private static boolean useWindowsXpThemes;
+	private static boolean logDisabled;
 	public static KeyEditor inputHandler;
 
 
@@ -234,10 +242,15 @@ public final class ClientManager
 		return (EnvTable)envTable.get (key.getIndex ());
 	}
 
-	public static FormReference lookupForm (long form_hnd, int form_id, int form_index, MenuStyle menuStyle, BaseForm parentForm, boolean unitedIdentifier)
+	public static ContextMenu2 lookupForm (long form_hnd, int form_id, int form_index, MenuStyle menuStyle, BaseForm parentForm, boolean unitedIdentifier)
 	{
 		ManagedTask managedTask = UniPaasBridge.findTask (form_hnd, form_id);
 		return controller.getFormReference (managedTask, form_index, menuStyle, parentForm, unitedIdentifier);
+	}
+
+	public static ContextMenu2 createContextMenu (int ctlIdx, long menusOwnerId, int menuId, MenuStyle menuStyle, BaseForm form, boolean create)
+	{
+		return lookupForm (menusOwnerId, ctlIdx, menuId, menuStyle, form, create);
 	}
 
 	private static void setController (GuiController value)
@@ -265,6 +278,32 @@ public final class ClientManager
 	public static void setEventHandler (EventHandler value)
 	{
 		eventHandler = value;
+	}
+
+	public static void setEventsManager (com.torrazo.richclient.events.EventsManager value)
+	{
+		eventsManager = value;
+		setEventHandler (value);
+	}
+
+	public static com.torrazo.richclient.events.EventsManager getEventsManager ()
+	{
+		return eventsManager;
+	}
+
+	public static void setUseWindowsXpThemes (boolean value)
+	{
+		useWindowsXpThemes = value;
+	}
+
+	public static void setLogDisabled (boolean value)
+	{
+		logDisabled = value;
+	}
+
+	public static boolean isLogDisabled ()
+	{
+		return logDisabled;
 	}
 
 
@@ -401,7 +440,7 @@ public final class ClientManager
 
 
 	/* focusing - for all controls but rich edit and rich text controls */
-	public static void focusControl (Task oTask, ControlBase control, int pos)
+	public static void focusControl (ManagedTask oTask, ControlBase control, int pos)
 	{
 		ManagedTask managedTask = (ManagedTask)oTask;
 		if (control != null
@@ -782,6 +821,126 @@ public final class ClientManager
 	public static void toggleEnabled ()
 	{
 		enabled = !enabled;
+	}
+
+	/** @return the color table of the given kind (an environment table registered by the client) */
+	public static EnvColors getColorTable (ColorTableType table)
+	{
+		return (EnvColors) findEnv (TableId.valueOf (table.name ()));
+	}
+
+	/** @return the colors used when a color names no table: the application's color table */
+	public static EnvColors getDefaultColors ()
+	{
+		return getColorTable (ColorTableType.APPL_TBL);
+	}
+
+	/** @return the fonts of the application, kept in the client state */
+	public static Environment getFontTable ()
+	{
+		return clientState;
+	}
+
+	public static Point2 getSelection (ControlBase control)
+	{
+		return getControlSelection (control);
+	}
+
+	/** @return the text the control's editor shows, "" when there is none */
+	public static String getEditText (ControlBase control)
+	{
+		String text = control.isDisplayed () ? getControlValue (control) : null;
+		return text == null ? "" : text;
+	}
+
+	public static void setEditText (ControlBase control, String text)
+	{
+		FormBridge.setText (control, control.getDisplayLine (true), text);
+	}
+
+	/**
+	 * selects text in the control's editor
+	 * @param end -1 for the end of the text
+	 */
+	public static void setEditSelection (ControlBase control, int start, int end, int index)
+	{
+		FormBridge.setSelection (control, control.getDisplayLine (true), start, end, index);
+	}
+
+	/** selects length characters from start in the control */
+	public static void setSelection (ControlBase control, int start, int length)
+	{
+		updateControlBounds (control, start, length);
+	}
+
+	/** @return true when the focused control has selected text */
+	public static boolean hasSelectedText ()
+	{
+		Point2 range = getControlSelection (focusedControl);
+		return range.x != range.y;
+	}
+
+	/** copies text to the clipboard; null copies the control's selected text */
+	public static void copyToClipboard (ControlBase control, String text)
+	{
+		if (text == null && control != null)
+		{
+			text = getControlText (control);
+		}
+		if (text != null)
+		{
+			ClipboardManager clipboard = (ClipboardManager) CoreApplication.getInstance ().getSystemService (Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip (ClipData.newPlainText ("", text));
+		}
+	}
+
+	public static String getClipboardText ()
+	{
+		return FormBridge.getClipboardText ();
+	}
+
+	/** makes the form the active (top) one of the open forms */
+	public static void markFormActive (BaseForm form)
+	{
+		if (form != null)
+		{
+			formStack.remove (form);
+			formStack.push (form);
+		}
+	}
+
+	/**
+	 * shows the message of the given key to the user as an error of the form
+	 * @param beep true to beep with it
+	 */
+	public static void writeErrorMessage (BaseForm form, String messageKey, boolean beep)
+	{
+		String text = UniPaasBridge.formatLabel (messageKey);
+		lastMessage = text;
+		if (beep)
+		{
+			FormBridge.addCommand (ActionCode.BEEP);
+		}
+		FormBridge.showMessageBox (form, "", text, 16);
+	}
+
+	/**
+	 * shows a message of the task on its status line
+	 * @param toLog true to write it to the log as well (the client runs from the studio)
+	 */
+	public static void showMessage (ManagedTask task, String message, boolean toLog)
+	{
+		lastMessage = message;
+		if (toLog)
+		{
+			UniPaasBridge.logWarning (message);
+		}
+	}
+
+	/** @return the system flag that toggleEnabled switches */
+	public static boolean isSystemFlagSet ()
+	{
+		return enabled;
 	}
 
 

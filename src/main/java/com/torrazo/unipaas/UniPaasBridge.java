@@ -14,10 +14,12 @@ import com.torrazo.unipaas.gui.EditInfo;
 import com.torrazo.unipaas.gui.GuiList;
 import com.torrazo.unipaas.gui.GuiObject;
 import com.torrazo.unipaas.management.exp.ExpVal;
+import com.torrazo.unipaas.management.events.EventHandler;
 import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.unipaas.management.gui.DialogSpec;
 import com.torrazo.unipaas.management.gui.FormSpec;
 import com.torrazo.unipaas.management.gui.PopupSpec;
+import com.torrazo.unipaas.gui.ActionCode;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
 import com.torrazo.unipaas.management.tasks.TaskCommand;
 import com.torrazo.unipaas.management.tasks.TaskInfo;
@@ -99,6 +101,19 @@ public final class UniPaasBridge {
 	public static ExpressionResolver expressionResolver = null;
 	
 	public static IdleTimerReset idleTimerReset = null;
+
+	// installed by the client's GuiEventHandler; no runtime code calls them
+	public static Object selectionHandler = null;
+	public static Object closeHandler = null;
+	public static Object resizeHandler = null;
+	public static Object mouseHandler = null;
+	public static Object keyboardHandler = null;
+	public static Object timerHandler = null;
+	public static Object dropHandler = null;
+	public static Object activationHandler = null;
+	public static Object valueHandler = null;
+	public static Object validationHandler = null;
+	public static Object dataHandler = null;
 	
 	public static Logger errorLogger = new DefaultErrorLogger();
 	public static Logger warningLogger = new DefaultWarningLogger();
@@ -360,7 +375,7 @@ public final class UniPaasBridge {
 	}
 
 	public static void postUserEvent(String category, String[] text) {
-		ClientTask currentTask = ClientManager.getInstance().getCurrentTask();
+		ClientTask currentTask = (ClientTask) ClientManager.getInstance().getCurrentTask();
 		long taskTag = currentTask.getTaskKey();
 		Event event = null;
 		// search the current task and then its parents
@@ -393,6 +408,61 @@ public final class UniPaasBridge {
 		}
 	}
 	
+	/**
+	 * raises the user event named category in the current task (or the nearest parent that has it), with
+	 * the given texts as its arguments
+	 */
+	public static void raiseUserEvent(String category, String... params) {
+		postUserEvent(category, params == null ? new String[0] : params);
+	}
+
+	/**
+	 * raises the external event (internal event 377) with the given text in the running task, whose
+	 * handler for that event receives the text
+	 * 
+	 * @param control the control the event is raised for, null for the task
+	 */
+	public static void raiseExternalEvent(Control control, String text) {
+		GuiEventHandlerBase handler = GuiEventHandlerBase.getCurrent();
+		if (handler == null) {
+			logWarning("raiseExternalEvent: no running application for \"" + text + "\"");
+			return;
+		}
+		handler.sendMessageEvent(control, text);
+	}
+
+	/** makes the control the current (last focused) control of its task */
+	public static void setLastFocusedControl(ManagedTask task, ControlBase control) {
+		task.setCurrentControlRef(control);
+		Manager.setFocusedControl(control);
+	}
+
+	/** takes the focus away from the control (it is hidden or disabled): its form gets the focus */
+	public static void releaseFocus(ControlBase control) {
+		if (Manager.getFocusedControl() == control) {
+			Manager.setFocusedControl(null);
+		}
+		FormBridge.addCommand(ActionCode.SET_FOCUS, control.getForm(), 0, 0);
+		FormBridge.flush();
+	}
+
+	/** the control's text does not fit: its font and other display properties are applied again */
+	public static void requestFontUpdate(Control control) {
+		if (control instanceof ControlBase) {
+			((ControlBase) control).refreshProperties(true);
+			FormBridge.flush();
+		}
+	}
+
+	public static String translate(String value) {
+		return translateString(value);
+	}
+
+	/** writes the lines the log still holds, before the UI thread is blocked */
+	public static void flushLog() {
+		com.torrazo.util.Logger.getInstance().flush();
+	}
+
 	public static void handleMessage(String message, Control control, int type, boolean focus) {
         Assert.check(Assert.isMainThread());
         Assert.check(messageHandler != null);

@@ -548,4 +548,59 @@ public final class DisplayWidth {
 
 		return new String(temp, 0, paddedCount);
 	}
+
+	public static boolean isDoubleByteMode() {
+		return isDbcsEnabled();
+	}
+
+	public static boolean isEnabled() {
+		return isDbcsEnabled();
+	}
+
+	public static boolean isDbcs() {
+		return isDbcsEnabled();
+	}
+
+	public static boolean isMultiByte() {
+		return isDbcsEnabled();
+	}
+
+	/** characters are checked for their width only where double-byte text is in use */
+	public static boolean isStrictCharCheck() {
+		return isDbcsEnabled();
+	}
+
+	/** Japanese text is typed through an input method that composes it */
+	public static boolean isImeMode() {
+		return japaneseMode;
+	}
+
+	public static boolean isHalfWidth(final char c) {
+		return isSingleWidth(c);
+	}
+
+	/** an ASCII or a full-width digit */
+	public static boolean isNumericChar(final char c) {
+		return isAsciiDigit(c) || ('\uff10' <= c && c <= '\uff19');
+	}
+
+	public static int getWidth(final String text) {
+		return displayWidth(text);
+	}
+
+	public static int getLength(final String text) {
+		return displayWidth(text);
+	}
+
+	public static int getDisplayLength(final String text) {
+		return displayWidth(text);
+	}
+
+	public static String truncate(final String text, final int width) {
+		return truncateToWidth(text, width);
+	}
+
+	public static String fitToLength(final String text, final int width) {
+		return padToWidth(text, width);
+	}
 }

@@ -183,7 +183,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					ExpVal[] exps = new ExpVal[] {
 							new ExpVal(DataType.NUMERIC, false, 
 									(dataControl != null) && dataControl.isKeyboardChanged() ? falseValue.toStorageValue() : trueValue.toStorageValue()),
-							new ExpVal(getStorageAttr(), isNull(), getValue(false)) };
+							new ExpVal(getType(), isNull(), getValue(false)) };
 
 				
 					insertExpList = new ExpressionList(exps);
@@ -207,7 +207,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					value = aVal2Store + new String(spaces, 0, diffLen);
 				else if (getType() == DataType.BLOB) {
 					if (value == null)
-						value = getMagicDefaultValue();
+						value = getDefaultValueString();
 					
 					value = com.torrazo.unipaas.management.data.BlobCodec.copyBlobInfo(value, aVal2Store);
 				}
@@ -227,7 +227,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					try {							
 						rte = ExpressionEvaluator.valuesEqual(value, val2StoreModifiedFlag, getType(), oldValue, originalModifiedFlag, getType());
 					} catch (Exception e) {
-						value = getMagicDefaultValue();
+						value = getDefaultValueString();
 						rte = false;
 					}
 				}
@@ -362,8 +362,8 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	public com.torrazo.richclient.gui.ControlItem findControl() {
 		com.torrazo.richclient.gui.ControlItem cLinkItem = null;
 		if (controls != null) {
-			for (int i = 0; i < controls.getSize(); i++) {
-				com.torrazo.richclient.gui.ControlItem tmpItem = (com.torrazo.richclient.gui.ControlItem) controls.getItem(i);
+			for (int i = 0; i < controls.size(); i++) {
+				com.torrazo.richclient.gui.ControlItem tmpItem = (com.torrazo.richclient.gui.ControlItem) controls.get(i);
 				if (tmpItem.getTask() == getTask()) {
 					cLinkItem = tmpItem;
 					break;
@@ -386,9 +386,9 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 
 		if (isNull()) {
 			if (getNullDisplay() != null)
-				sCachedValue = getNullDisplayValue();
+				sCachedValue = getNullDisplayTranslated();
 			else
-				sCachedValue = getMagicDefaultValue();
+				sCachedValue = getDefaultValueString();
 		} else
 			sCachedValue = getValue(false);
 
@@ -587,12 +587,12 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		if (getType() == DataType.BLOB_VECTOR) {
 			if (vector == null)
 				if (isNull())
-					vector = new VectorType(getCellsType(), vecCellsContentType, getVecCellsSize(), getCellDefaultValue(), isNullAllowed(), isCellNullDefault());
+					vector = new VectorType(this);
 				else
 					vector = new VectorType(this.value);
 			String val2Store = value;
-			if (getCellsType() == DataType.BLOB)
-				val2Store = com.torrazo.unipaas.management.data.BlobCodec.copyBlobInfo(getCellBlankValue(), value);
+			if (getVectorType() == DataType.BLOB)
+				val2Store = com.torrazo.unipaas.management.data.BlobCodec.copyBlobInfo(getDefaultValueForBlob(), value);
 			res = vector.setVecCell(index, val2Store, isRangeIncluded);
 			if (res) {
 				invalidateVector = false;
@@ -642,10 +642,10 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					cachedFieldId = Integer.parseInt(linkParams[1]);
 				else if (name.equals("locate"))
 					locator = new Boundary((ClientTask) getTask(), Integer.parseInt(linkParams[1]),
-							Integer.parseInt(linkParams[0]), getStorageAttr(), getSize(), getCachedFieldId());
+							Integer.parseInt(linkParams[0]), getType(), getSize(), getCachedFieldId());
 				else if (name.equals("range"))
 					rangeChecker = new Boundary((ClientTask) getTask(), Integer.parseInt(linkParams[1]),
-							Integer.parseInt(linkParams[0]), getStorageAttr(), getSize(), getCachedFieldId());
+							Integer.parseInt(linkParams[0]), getType(), getSize(), getCachedFieldId());
 				else if (name.equals("link"))
 					linkIndex = Integer.parseInt(valStr);
 				else if (name.equals("isLinkFld"))
@@ -865,11 +865,11 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 				return null;
 			else {
 				if (getNullValue() == null)
-					setNullValue(getMagicDefaultValue());
+					setVarName(getDefaultValueString());
 				return getNullValue();
 			}
 		} else
-			return getMagicDefaultValue();
+			return getDefaultValueString();
 	}
 
 	/**
@@ -938,7 +938,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		DataRecord rec;
 		rec = ((DataView) dataView).getApiRecord();
 		if (rec.isNull(id))
-			return getMagicDefaultValue();
+			return getDefaultValueString();
 		else
 			return rec.getFieldValue(id);
 	}

@@ -124,12 +124,12 @@ public class DataRecord extends RecordField implements IRecord {
 				|| type == DataType.BLOB || type == DataType.BLOB_VECTOR)
 			value = value.substring(4);
 
-		return RecordField.parseValue(value, type, isDbcs);
+		return RecordField.decodeField(value, type, isDbcs);
 	}
 
 	public static String toXmlValue(String value, DataType type, DataType subType, boolean isMgvarOrSingleByte) {
 
-		StringBuilder data = RecordField.serializeValue(value, type, subType, isMgvarOrSingleByte);
+		String data = RecordField.encodeField(value, type, subType, isMgvarOrSingleByte);
 
 		// escape
 		value = XmlReader.escape(data.toString());
@@ -194,7 +194,7 @@ public class DataRecord extends RecordField implements IRecord {
 
 			if (!fromParent) {
 				ValueHolder dataRemainderRef = new ValueHolder(dataRemainder);
-				value = RecordField.deserializeValue(data, dataType, fieldDef.getLength(), isDbcs,
+				value = RecordField.readField(data, dataType, fieldDef.getLength(), isDbcs,
 						fieldDef.getVectorType(), dataRemainderRef);
 				dataRemainder = (Integer) dataRemainderRef.value;
 
@@ -953,7 +953,7 @@ public class DataRecord extends RecordField implements IRecord {
 		}
 
 		// convert field from client to server presentation
-		byte[] bValToSend = RecordField.serializeValueBytes(value, getFieldDefinitions().getType(idx));
+		byte[] bValToSend = RecordField.toFieldBytes(value, getFieldDefinitions().getType(idx));
 		return bValToSend;
 	}
 

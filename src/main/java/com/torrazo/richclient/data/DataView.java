@@ -15,7 +15,7 @@ import com.torrazo.richclient.local.data.LocalDataManager;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.richclient.tasks.TaskManager;
 import com.torrazo.unipaas.management.data.BaseRecord;
-import com.torrazo.unipaas.management.data.DataModificationTypes;
+import com.torrazo.unipaas.management.data.FieldKind;
 import com.torrazo.unipaas.management.data.DataSet;
 import com.torrazo.unipaas.management.data.DataValues;
 import com.torrazo.unipaas.management.data.DataViewException;
@@ -462,7 +462,7 @@ public class DataView extends DataSet {
 							if (pendingAction == 'P') {
 								if (task.getDisplayType() != 'D' && task.isNestedTask()) {
 									getTask().setPendingMode('R');
-									getCurrRec().setPrevMode(getCurrRec().getMode());
+									getCurrRec().setPrevMode(getCurrRec().getKind());
 									getCurrRec().resetUpdated();
 									this.lastCurrRec = getCurrRec().replicate();
 									transState = 'C';
@@ -520,7 +520,7 @@ public class DataView extends DataSet {
 			task.setLevel('R');
 			getTask().setTransMode(true);
 			getTask().setPendingMode('T');
-			getCurrRec().setPrevMode(getCurrRec().getMode());
+			getCurrRec().setPrevMode(getCurrRec().getKind());
 
 			if (!initialFetch) {
 				refreshFields();
@@ -651,7 +651,7 @@ public class DataView extends DataSet {
 
 				for (iterator = start; iterator < start + count; iterator++) {
 					dataElem = (DataElement) fieldsTab
-							.getFieldAt(iterator);
+							.getField(iterator);
 					if (isRefreshing && ((FieldsTable) fieldsTab).isRefreshNeeded()) {
 						if (dataElem.isActive() && !dataElem.isComputed()
 								&& !dataElem.isVirtual()) {
@@ -704,7 +704,7 @@ public class DataView extends DataSet {
 		if (listState == 'M') {
 			for (iterator = start; iterator < start + count && listState == 'M'; iterator++) {
 				dataElem = (DataElement) fieldsTab
-						.getFieldAt(iterator);
+						.getField(iterator);
 
 				if (dataElem.isActive() && !dataElem.isVirtual() && dataElem.isModified()) {
 					listState = 'Y';
@@ -716,7 +716,7 @@ public class DataView extends DataSet {
 			for (iterator = start; iterator < start + count; iterator++) {
 
 				dataElem = (DataElement) fieldsTab
-						.getFieldAt(iterator);
+						.getField(iterator);
 
 				if (dataElem.isActive() && !dataElem.isVirtual()) {
 					if (dataElem.isModified() && !currRecord.isFieldEqual(rec, iterator)) {
@@ -877,7 +877,7 @@ public class DataView extends DataSet {
 						&& task.getDisplayType() == 'C') {
 					getCurrRec().resetUpdated();
 					getCurrRec().clearHistory();
-					getCurrRec().setMode(DataModificationTypes.INSERT);
+					getCurrRec().setMode(FieldKind.INSERT);
 					getCurrRec().setNewRec();
 
 					lastCurrRec.setSameAs(this.getCurrRec(), false);
@@ -1049,8 +1049,8 @@ public class DataView extends DataSet {
 	 */
 	public void insertNewRecord() {
 		insertRecord(false, true, true, 0,
-				getTask().getDisplayType() == 'C' ? DataModificationTypes.INSERT
-						: DataModificationTypes.NONE);
+				getTask().getDisplayType() == 'C' ? FieldKind.INSERT
+						: FieldKind.NONE);
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ public class DataView extends DataSet {
 	}
 
 	int insertRecord(boolean doSuffix, boolean ignoreCurrRec, boolean fromGui, int recId,
-			DataModificationTypes modType) {
+			FieldKind modType) {
 		try {
 			DataRecord rec = new DataRecord(recId, this, false, fromGui);
 			int idx;
@@ -1516,7 +1516,7 @@ public class DataView extends DataSet {
 				}
 			}
 			boolean skipCurrRec = getCurrRec() != null
-					? getCurrRec().getMode() == DataModificationTypes.DELETE
+					? getCurrRec().getKind() == FieldKind.DELETE
 							&& deletedRecs.getRecById(getCurrRec().getId()) != null && getCurrRec().isSentToServer()
 					: false;
 			boolean inDelete;
@@ -1594,7 +1594,7 @@ public class DataView extends DataSet {
 		if (((ClientTask) task).isStarting()) {
 			onlyUpdated = true;
 		}
-		if (getCurrRec().getMode() == DataModificationTypes.INSERT && getCurrRec().isNewRec()) {
+		if (getCurrRec().getKind() == FieldKind.INSERT && getCurrRec().isNewRec()) {
 			if ((!topReached || !bottomReached || recs != null && recs.getSize() != 1) && hasMainTable()) {
 				removeCurrRec();
 				this.lastCurrRec = getCurrRec().replicate();
@@ -1714,7 +1714,7 @@ public class DataView extends DataSet {
 
 	public int createRecord(boolean doSuffix, boolean ignoreCurrRec) {
 		return insertRecord(doSuffix, ignoreCurrRec, false, --lowId,
-				DataModificationTypes.INSERT);
+				FieldKind.INSERT);
 	}
 
 	/**
@@ -2169,13 +2169,13 @@ public class DataView extends DataSet {
 		boolean isDeleted = false;
 		GuiWindow gui = (GuiWindow) task.getForm();
 
-		boolean isInsertMode = (getCurrRec().getMode() == DataModificationTypes.INSERT);
+		boolean isInsertMode = (getCurrRec().getKind() == FieldKind.INSERT);
 		if (isInsertMode && !getTask().isPending('P')) {
 			// remove the inserted record from the list of deleted records
 			deletedRecs.removeRecord(getCurrRec());
 		} else {
 			getCurrRec().clearHistory();
-			getCurrRec().setMode(DataModificationTypes.DELETE);
+			getCurrRec().setMode(FieldKind.DELETE);
 			isDeleted = true;
 		}
 		getCurrRec().invalidate();

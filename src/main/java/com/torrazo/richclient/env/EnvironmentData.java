@@ -41,7 +41,7 @@ public class EnvironmentData implements LocaleSettings {
 	private int terminal;
 	private int encoding;
 	private int debug = 0; // system debug level
-	private int significantNumSize; // significant number size
+	private int significantNumSize = 20; // significant number size
 
 	private char language;
 	private long contextInactivityTimeout;
@@ -450,6 +450,114 @@ public class EnvironmentData implements LocaleSettings {
 
 	public final boolean getCloseTasksOnParentActivate() {
 		return closeTasksOnParentActivate;
+	}
+
+	@Override
+	public final char getDateOrder(int id) {
+		return getDateMode(id);
+	}
+
+	@Override
+	public final char getThousandsSeparator() {
+		return thousandsSeparator;
+	}
+
+	@Override
+	public final char getDateSeparator() {
+		return dateSeparator;
+	}
+
+	@Override
+	public final char getTimeSeparator() {
+		return timeSeparator;
+	}
+
+	/**
+	 * 'H' when the device shows the hours in 12 hours format (its locale's time pattern has an am/pm marker)
+	 */
+	@Override
+	public final char getHourFormat() {
+		java.text.DateFormat format = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
+		if (format instanceof java.text.SimpleDateFormat && ((java.text.SimpleDateFormat) format).toPattern().indexOf('a') >= 0)
+			return 'H';
+		return ' ';
+	}
+
+	@Override
+	public final int getNumericSize() {
+		return significantNumSize;
+	}
+
+	@Override
+	public final int getPrecision() {
+		return significantNumSize;
+	}
+
+	/**
+	 * the java charset of the environment's code page (encoding); ISO-8859-1 when none is set or known
+	 */
+	@Override
+	public final String getCharsetName() {
+		if (encoding > 0) {
+			String name = (encoding == 65001) ? "UTF-8" : "windows-" + encoding;
+			try {
+				if (java.nio.charset.Charset.isSupported(name))
+					return name;
+			} catch (java.nio.charset.IllegalCharsetNameException e) {
+				Logger.getInstance().writeWarning("unknown encoding " + encoding);
+			}
+		}
+		return Xml.Encoding.ISO_8859_1.toString();
+	}
+
+	/**
+	 * values in the xml are hex coded when the debug level is above 1, base64 coded otherwise
+	 */
+	@Override
+	public final int getDataEncodingMode() {
+		return debug;
+	}
+
+	/**
+	 * characters are checked against the picture only when a special character set is in use
+	 */
+	@Override
+	public final boolean isCharValidationEnabled() {
+		return local_as400set;
+	}
+
+	@Override
+	public final boolean usesJapaneseCalendar() {
+		return language == 'J' || localExtraGengo != null;
+	}
+
+	/**
+	 * the most bytes a character takes in the environment's charset
+	 */
+	public final int getMaxCharBytes() {
+		try {
+			return (int) Math.ceil(java.nio.charset.Charset.forName(getCharsetName()).newEncoder().maxBytesPerChar());
+		} catch (RuntimeException e) {
+			return 1;
+		}
+	}
+
+	public final int getDbCharSize() {
+		return getMaxCharBytes();
+	}
+
+	/**
+	 * the name of the application (system) whose values are kept in the dictionary
+	 */
+	public final String getDictionaryName() {
+		return system != null ? system : "";
+	}
+
+	/**
+	 * the session's inactivity timeout, 0 when there is none
+	 */
+	public final int getTimeout() {
+		return (int) contextInactivityTimeout;
 	}
 
 }

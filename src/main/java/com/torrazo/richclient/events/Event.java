@@ -1170,7 +1170,7 @@ public class Event {
 	}
 
 	// task getter
-	public TaskKey getTask() {
+	public TaskKey getTaskKey() {
 		return task;
 	}
 
@@ -1638,6 +1638,37 @@ public class Event {
 	// context getter
 	public EventContext getContext() {
 		return context;
+	}
+
+	/**
+	 * @return the context the event was raised in: the name of its task
+	 */
+	public String getContextName() {
+		return taskName != null ? taskName : "";
+	}
+
+	/**
+	 * @param resolveUser for a user event, the code of the user event it stands for
+	 * @return the event's numeric code: the internal code, the user event's index or the timer's seconds
+	 */
+	public int getEventCode(boolean resolveUser) {
+		switch (eventType) {
+		case 'I':
+			return internalCode;
+		case 'U':
+			return resolveUser && userEvent != null ? userEvent.getEventCode(true) : eventIndex;
+		case 'T':
+			return seconds;
+		default:
+			return eventType;
+		}
+	}
+
+	/**
+	 * @return whether a handler of this event can run on the client (events of remote operations run on the server)
+	 */
+	public boolean isClientSupported() {
+		return eventType != 'O' && eventType != '\0';
 	}
 
 	protected void initSequence() {

@@ -868,6 +868,9 @@ public class EventHandler {
 	public final int getOwnerTaskId() {
 		return ownerTaskId;
 	}
+	public final boolean isHandledByClient() {
+		return handledByClient;
+	}
 	@Override
 	public String toString() {
 		return String.format("(Hanlder for %s on task %s, scope %s)", event, task, scope);

@@ -73,7 +73,7 @@ public class AttributeExpression extends ExpVal implements AttributeParser {
 	 */
 	@Override
 	public final String serialize() {
-		boolean isFullNegotiation = ClientManager.getInstance().getEnvDictionary().getNegotiationLevel() <= 1;
+		boolean isFullNegotiation = ClientManager.getInstance().getEnvDictionary().getDataEncodingMode() <= 1;
 		DataType dataInfo = (getType() == DataType.BLOB_VECTOR) ? (getDataInfo().getVectorCellsType()) : DataType.SKIP;
 		String strVal = DataRecord.toXmlValue(getValue(), getType(), dataInfo, isFullNegotiation);
 		return "attr=\"" +  getType() + "\" len=" + strVal.length() + " value=\"" + strVal + "\"";

@@ -66,7 +66,7 @@ public class Expression implements ChangeListener {
 
 			if (name.equals("val")) {
 				// Expression in hex mode
-				if (ClientManager.getInstance().getEnvDictionary().getVersion() > 1) {
+				if (ClientManager.getInstance().getEnvDictionary().getDataEncodingMode() > 1) {
 					buildByteArray(value);
 				} else {
 					// Expression in base 64 mode

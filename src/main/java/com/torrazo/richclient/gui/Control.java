@@ -14,7 +14,7 @@ import com.torrazo.util.DataType;
  */
 public abstract class Control {
 	private ControlType ct = ControlType.fromInt(0); // control type
-	protected DataType type = DataType.NONE; // the type of the control (in case of a data controls)
+	protected DataType dataType = DataType.NONE; // the type of the control (in case of a data controls)
 
 	private DataBinding db; // the data binding of the control
 	private String name; // control name
@@ -272,7 +272,7 @@ public abstract class Control {
 	public CheckboxMainStyle getCheckboxStyle() {
 		CheckboxMainStyle is = checkboxStyle;
 		//check for two-state style
-		return ((ControlBase)this).checkProp(676) ? CheckboxMainStyle.CHECKBOX_MAIN_STYLE_TWO_STATE_BUTTON : is;
+		return ((ControlBase)this).getBoolProp(676, false) ? CheckboxMainStyle.CHECKBOX_MAIN_STYLE_TWO_STATE_BUTTON : is;
 	}
 
 
@@ -349,7 +349,7 @@ public abstract class Control {
 	}
 
 	public final DataType getDataType() {
-		return type;
+		return dataType;
 	}
 
 	/**
@@ -417,10 +417,28 @@ public abstract class Control {
 	/**
 	 * @return the name
 	 */
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 
+
+	public final ControlType getType() {
+		return ct;
+	}
+
+	/**
+	 * @return the style property of a check box (391)
+	 */
+	public Property getStyleProperty() {
+		return ((ControlBase) this).getControlProperty(391);
+	}
+
+	/**
+	 * @return true for a control that shows no data
+	 */
+	public boolean isStatic() {
+		return !((ControlBase) this).isDataCtrl();
+	}
 
 	public boolean isContainerOnly(){
 		return ct == ControlType.CTRL_TYPE_CONTAINER;

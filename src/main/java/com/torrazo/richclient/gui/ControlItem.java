@@ -23,7 +23,7 @@ import com.torrazo.unipaas.management.gui.PropertyContext;
 import com.torrazo.unipaas.management.gui.ValidationDetails;
 import com.torrazo.util.Assert;
 import com.torrazo.util.DataType;
-import com.torrazo.util.ItemLimit;
+import com.torrazo.util.ItemsLimit;
 import com.torrazo.util.MessageKeys;
 import com.torrazo.util.ParseUtil;
 
@@ -51,6 +51,7 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
   
   private boolean editing;
   private boolean modified;
+  private boolean keyboardChanged;
 
   protected ControlItem() {}
 
@@ -71,6 +72,91 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
   private void setShown2(boolean shown) {
      this.subformShown = shown;
   
+  }
+
+  /**
+   * @return the control that contains this one, null for a control placed on the form
+   */
+  public ControlBase getContainer() {
+    return parentControl;
+  }
+
+  /**
+   * @return true when the task of the control is ending: edits are no longer applied
+   */
+  public boolean isStopped() {
+    return getTaskManager() == null || getTaskManager().isAborting();
+  }
+
+  public boolean isValueModified() {
+    return modified;
+  }
+
+  /**
+   * @return true when the control's field keeps the values given to it (it is not virtual)
+   */
+  public boolean isValueStored() {
+    return dataField != null && !dataField.isVirtual();
+  }
+
+  /**
+   * @return true for a subform control whose task is loaded by name
+   */
+  public boolean needsSubform() {
+    return isSubform() && subformTaskName != null;
+  }
+
+  /**
+   * Starts the edit of a new text: the control takes it when the user may change its value.
+   */
+  private void setTextFormat(String text) {
+    editing = text != null && isModifiable();
+  }
+
+  public boolean isUnderEdit() {
+    return editing;
+  }
+
+  /**
+   * @return the flag of a node of a tree (set for an expanded node)
+   */
+  public boolean getFlag(int index) {
+    return flaggedIndexes != null && index >= 0 && index < flaggedIndexes.size()
+        && Boolean.TRUE.equals(flaggedIndexes.get(index));
+  }
+
+  /**
+   * @return true when a check box was changed from the keyboard rather than by a click
+   */
+  public boolean isKeyboardChanged() {
+    return keyboardChanged;
+  }
+
+  public void setKeyboardChanged(boolean keyboardChanged) {
+    this.keyboardChanged = keyboardChanged;
+  }
+
+  public boolean hasContextMenu() {
+    return getMenuId() > 0;
+  }
+
+  /**
+   * @return the table the control is placed in, null when it is not in a table
+   */
+  public ControlBase getParentTable() {
+    ControlBase parent = parentControl;
+    while (parent != null && !parent.isTable())
+      parent = parent.getParentControl(false);
+    return parent;
+  }
+
+  /**
+   * @param state
+   *          a negative state drops the value shown, to be read again from the field
+   */
+  public void setState(int state) {
+    if (state < 0)
+      refreshValue(true);
   }
 
   public static int compareAncestry(ControlItem control1, ControlItem control2) {
@@ -99,7 +185,7 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
 
     boolean indetermine = ved.isIndeterminate();
     
-    String newText = ved.getText();
+    String newText = ved.getValue();
     String newVal;
 
     if (indetermine && dataField != null && dataField.hasLimitedValues()) {
@@ -430,14 +516,14 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
    */
   public GuiMenuItem getActiveItem(ControlEvent param) {
     GuiMenuItem item;
-    ContextMenu2 holder = getTaskMenuHolder(false);
+    ContextMenu2 holder = getContextMenu(false);
      if (holder != null) { // sanity check
-        ArrayList items = holder.getItems(param);
+        ArrayList items = holder.findItems(param);
         if (items != null && items.size() > 0) {
           // find a suitable candidate for execution
           for (int index = 0; index < items.size(); ++index) {
             item = (GuiMenuItem) items.get(index);
-            if (item.isEnabledState())
+            if (item.isEnabled())
               return item;
           }
         }
@@ -471,7 +557,7 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
           BaseForm form = subform.getForm();
           for (int i = 0; i < form.getControlCount(); i++) {
             ControlBase control = form.getControlAt(i);
-            if (!control.isExcluded()) {
+            if (!control.isHidden()) {
               boolean cmdValue = control.getBoolProp(propType, true) & enable;
               if (cmdValue)
                 cmdValue = control.isVisibleInHierarchy(propType);
@@ -585,14 +671,14 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
       }
       catch (NullPointerException ne) { 
        ne.printStackTrace();
-        if (getStackTrace() != null)
+        if (ne.getStackTrace() != null)
           throw ne;
 
         // Treat as success - just don't do anything.
         return true;
       }
 
-      ved.copy();
+      ved.validate();
       if (ved.isChanged()) {
         setChanged(false);
         applied = false;
@@ -688,8 +774,8 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
   }
 
   @Override
-  protected ItemLimit getItemLimit() {
-    return ItemLimit.UnlimitedItems;
+  protected ItemsLimit getItemLimit() {
+    return ItemsLimit.UnlimitedItems;
   }
 
   /**
@@ -931,7 +1017,7 @@ public void applyBullet() {
   public boolean canPropagate(boolean isEditor, boolean allowMove) {
     boolean can = true;
 
-    if (isStopped2())
+    if (isStopped())
       can = false;
 
     if (can) {
@@ -1085,7 +1171,7 @@ public void applyBullet() {
   }
   
   public void setLocked(boolean enabled) {
-      boolean dirtyFlagSet = isDirtyFlagSet();
+      boolean dirtyFlagSet = isValueModified();
       boolean isRichText = isRichText();
 
       if (!(dirtyFlagSet || isRichText))
@@ -1121,7 +1207,7 @@ public void applyBullet() {
   }
 
   public void setEditable(boolean editable) {
-      if (isEditable() == false)
+      if (isModifiable() == false)
         return;
 
       ClientTask task = (ClientTask) getTaskManager();

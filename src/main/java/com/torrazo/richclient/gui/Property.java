@@ -194,7 +194,7 @@ public class Property {
 			MgColor color = ClientManager.getColorTable(tbl).getBackgroundColor(value);
 			// a tab control with a mobile image list keeps its background
 			Boolean areWeReadyForIt = true;
-			if ((parentType == 'C') && ((ControlBase) parent).isTabControl())
+			if ((parentType == 'C') && ((ControlBase) parent).isTab())
 				areWeReadyForIt = parent.getControlProperty(676) == null
 						|| parent.getControlProperty(676).getValue().trim().length() == 0;
 
@@ -228,7 +228,7 @@ public class Property {
 
 	private void onVisitedColor() {
 		if (parentType == 'C') {
-			if (((ControlBase) parent).hasVisitedColor()) {
+			if (((ControlBase) parent).isHypertextButton()) {
 				ColorTableType tbl = ColorTableType.APPL_TBL;
 				int colorNum = this.getNumericValue();
 
@@ -263,9 +263,9 @@ public class Property {
 			if (parentType != 'C')
 				throw new Exception("in onImageFileName.onEnable()");
 			ControlBase ctrl = (ControlBase) parent;
-			if (!ctrl.isDynamic() && !ctrl.isSelectable() && (ctrl.getDataField() != null || !ctrl.isRichText())
-					&& !ctrl.isTabControl()) {
-				if (ctrl.isMultiValue() || ctrl.isTabControl() || ctrl.isImageHolder()) {
+			if (!ctrl.isDynamic() && !ctrl.isSelectionControl() && (ctrl.getDataField() != null || !ctrl.isRichText())
+					&& !ctrl.isTab()) {
+				if (ctrl.isRadio() || ctrl.isTab() || ctrl.isImage()) {
 					ctrl.refreshImageFile(getValue());
 				}
 			} else {
@@ -281,7 +281,7 @@ public class Property {
 			if (parentType != 'C')
 				throw new Exception("in onImageFileName.onEnable()");
 			ControlBase ctrl = (ControlBase) parent;
-			if (ctrl.isTabControl() || ctrl.isImageHolder()) {
+			if (ctrl.isTab() || ctrl.isImage()) {
 				ctrl.setMobileImageList(getValue());
 			}
 		} catch (Throwable e) {
@@ -911,7 +911,7 @@ public class Property {
 			if (parentType != 'C') {
 				throw new Exception("in Property.onStaticType()");
 			}
-			if (((ControlBase) parent).isSortable()) {
+			if (((ControlBase) parent).isLine()) {
 				int val = this.getNumericValue();
 				SortDirection direction = ((val & 0x10) != 0) ? SortDirection.ASC : SortDirection.DES;
 				FormBridge.setProperty(ActionCode.PROP_SET_LINE_DIRECTION, getTargetControl(), getControlIndex(),
@@ -1168,7 +1168,7 @@ public class Property {
 	private void onBottomPositionInterval() {
 		try {
 			ControlBase control = (ControlBase) parent;
-			if ((parentType != 'C') || !(control.isBottomPositionable())) {
+			if ((parentType != 'C') || !(control.isTable())) {
 				throw new Exception("in Property.onBottomPositionInterval() the control isn't Table control");
 			}
 
@@ -1391,7 +1391,7 @@ public class Property {
 			int value = this.getNumericValue();
 
 			// label like auto-sized controls are always top aligned
-			if (c.isLabelLike() && c.isAutoSized())
+			if (c.isLabel() && c.isAutoSized())
 				value = VerticalAlignment.TOP.value();
 
 			value = (value == 0) ? 1 : value;
@@ -1670,7 +1670,7 @@ public class Property {
 		if (parentType == 'C') {
 			ControlBase control = (ControlBase) parent;
 			if (control.isRowBased()) {
-				int index, count = control.getForm().getMaxVisibleRows();
+				int index, count = control.getForm().getVisibleRows();
 				for (index = 0; index <= count; index++)
 					refreshAt(forceOrdinary, index);
 			} else
@@ -2256,6 +2256,14 @@ public class Property {
 		}
 	}
 
+	/**
+	 * Removes the value of a row of a row based control.
+	 */
+	public void removeValueAt(int row) {
+		if (row >= 0 && row < values.size())
+			values.removeEntry(row);
+	}
+
 	public void saveOriginalValue() {
 		this.originalValue = this.value;
 	}
@@ -2498,7 +2506,7 @@ public class Property {
 		case 21:
 		case 23:
 		case 418:
-			num = form.getUnitWidth() * num;
+			num = form.getCachedUnitsX() * num;
 			break;
 		case 22:
 		case 24:
@@ -2511,7 +2519,7 @@ public class Property {
 		}
 
 		val = Integer.toString((int) num);
-		return FormatterRegistry.getInstance().format(val, "", fmt, parent.getTypeId(),
+		return FormatterRegistry.getInstance().convert(val, "", fmt, parent.getTypeId(),
 				BlobCodec.ASCII_CODE);
 	}
 
@@ -2570,7 +2578,7 @@ public class Property {
 		case 23:
 			if ((control != null) && (control.getControlType() == ControlType.CTRL_TYPE_COLUMN)) {
 				width = control.getForm().getColumnOffset(control.getColumnIndex());
-			} else if (this.parentType == 'C' && control.isSortable()) {
+			} else if (this.parentType == 'C' && control.isLine()) {
 				width = form.toPixels(this.getNumericValue(), true);
 				if (control.hasControlIndex() && this.expression == 0) {
 					ControlBase ctrl = ((ControlBase) control.getBindTarget());
@@ -2585,7 +2593,7 @@ public class Property {
 			// for status bar - the size represents the coordinates
 			if ((control != null) && (control instanceof ContextMenuHost)) {
 				height = this.getNumericValue();
-			} else if (this.parentType == 'C' && control.isSortable()) {
+			} else if (this.parentType == 'C' && control.isLine()) {
 				height = form.toPixels(this.getNumericValue(), false);
 				if (control.hasControlIndex() && this.expression == 0) {
 					ControlBase ctrl = ((ControlBase) control.getBindTarget());
@@ -2743,7 +2751,7 @@ public class Property {
 			if (index == Integer.MIN_VALUE)
 				index = ctrl.getCurrentIndex(false);
 
-			if ((ctrl.isPending() || ctrl.isSelectable() || ctrl.isTabControl())
+			if ((ctrl.isPending() || ctrl.isSelectionControl() || ctrl.isTab())
 					&& ((!ctrl.isDataCtrl()) || ctrl.hasItemsAt(index) || ((task.getDataView().getRecord() != null) && ((RecordField) task
 							.getDataView().getRecord()).isReadOnly()))) {
 				ctrl.loadItemsAndRefresh(index, true);
@@ -3247,7 +3255,7 @@ public class Property {
 				break;
 
 			case 82:
-				ctrl.setPictureValue(this.value, this.expression);
+				ctrl.setNameFlag(this.value, this.expression);
 				break;
 
 			case 83:
@@ -3284,7 +3292,7 @@ public class Property {
 
 			case 391:
 				if (this.value != null)
-					ctrl.setCheckboxMainStyle(CheckboxMainStyle.fromValue(this.getNumericValue()));
+					ctrl.setCheckboxStyle(CheckboxMainStyle.fromValue(this.getNumericValue()));
 				break;
 
 			case 401:
@@ -3386,7 +3394,7 @@ public class Property {
 			break;
 
 		case 130:
-			ret = ((ControlBase) this.parent).isBottomPositionable();
+			ret = ((ControlBase) this.parent).isTable();
 			break;
 
 		case 132:
@@ -3405,7 +3413,7 @@ public class Property {
 					ret = true;
 				}
 			} else {
-				if (ctrl.isSubordinate()) {
+				if (ctrl.isSubform()) {
 					switch (this.id) {
 					case 23:
 					case 24:
@@ -3417,7 +3425,7 @@ public class Property {
 						ret = true;
 						break;
 					}
-				} else if (ctrl.isFrameChild()) {
+				} else if (ctrl.isFrameForm()) {
 					switch (this.id) {
 					case 21:
 					case 22:
@@ -3673,7 +3681,7 @@ public class Property {
 		boolean ret = false;
 		if (this.dataType == DataType.BOOLEAN) {
 			this.getValue();
-			ret = FormatterRegistry.parseBoolean(this.value);
+			ret = FormatterRegistry.toBoolean(this.value);
 		} else {
 			UniPaasBridge.logWarning(String.format(
 					"Property.getValueBoolean() was called for non boolean type property: {%d}",
@@ -3688,13 +3696,21 @@ public class Property {
 	public boolean getBooleanValueRaw() {
 		boolean ret = false;
 		if (this.dataType == DataType.BOOLEAN) {
-			ret = FormatterRegistry.parseBoolean(this.value);
+			ret = FormatterRegistry.toBoolean(this.value);
 		} else {
 			UniPaasBridge.logWarning(String.format(
 					"Property.getValueBoolean() was called for non boolean type property: {%d}",
 					Integer.valueOf(this.id)));
 		}
 		return ret;
+	}
+
+	/**
+	 * @return the entries of the value, separated by commas (such as "key=value" rules)
+	 */
+	public String[] getTaggedValues() {
+		String val = getValue();
+		return val == null || val.length() == 0 ? new String[0] : val.split(",");
 	}
 
 	public boolean hasExpression() {

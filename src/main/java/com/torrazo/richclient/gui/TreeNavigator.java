@@ -149,7 +149,7 @@ public class TreeNavigator extends ControlLayout {
    public void goToNode(int aKey) {
       setDisplayEnabled(false);
       // for safty store current mask index
-      int tmpMaskIdx = task.getForm().getMaskIndex();
+      int tmpMaskIdx = task.getForm().getCurrRow();
       reset();      
       TreeNode tmpOcc = findNode(aKey);
       if(tmpOcc != null)
@@ -342,13 +342,13 @@ public class TreeNavigator extends ControlLayout {
       if (tmpOcc != null) {
          Stack occurrenceStack = collectPath(tmpOcc);
 
-         tmpPathDescriptions = ((ControlItem) task.getForm().getControl()).getRootDescription(task.getDataView().getIndexById(((GatewayRequest) root).value));
+         tmpPathDescriptions = ((ControlItem) task.getForm().getMainControl()).getRootDescription(task.getDataView().getIndexById(((GatewayRequest) root).value));
          while (occurrenceStack.size() != 0) {
             tmpAM = (GatewayRequest)occurrenceStack.pop();
 
             tmpPathDescriptions += ",";
             // get string describing
-            tmpPathDescriptions += ((ControlItem) task.getForm().getControl()).getDescription(task.getDataView().getIndexById(tmpAM.value));
+            tmpPathDescriptions += ((ControlItem) task.getForm().getMainControl()).getDescription(task.getDataView().getIndexById(tmpAM.value));
          }
       }
       else
@@ -371,10 +371,10 @@ public class TreeNavigator extends ControlLayout {
       if (tmpOcc != null) {
          occurrenceStack = collectPath(tmpOcc);
 
-         tmpFlags = "" + (((ControlItem) task.getForm().getControl()).getRootFlag(1) ? "1" : "0");
+         tmpFlags = "" + (((ControlItem) task.getForm().getMainControl()).getFlag(1) ? "1" : "0");
          while (occurrenceStack.size() != 0) {
             tmpOcc = (TreeNode) occurrenceStack.pop();
-            tmpFlags += (((ControlItem) task.getForm().getControl()).getFlag(tmpOcc.id) ? "1" : "0");
+            tmpFlags += (((ControlItem) task.getForm().getMainControl()).getFlag(tmpOcc.id) ? "1" : "0");
          }
       }
       else

@@ -27,7 +27,7 @@ public class ValueSearcher extends NodeVisitor {
       this.descending = aUseMaskWin;
       this.valueType = aDatatype;
       this.foundIndex = -1;
-      this.recordMatcher = (DataElement) tree.task.getForm().getControl().getDataElement();
+      this.recordMatcher = (DataElement) tree.task.getForm().getMainControl().getDataField();
    }
    /**
     * Will retrieve current record and compare it with given pattern If matches will set occurrence to be current one

@@ -544,6 +544,10 @@ public class FileUtils {
 	}
 
 	// check if a file or a directory exists.
+	public static boolean fileExists(String path) {
+		return new File(path).isFile();
+	}
+
 	public static boolean fileOrDirExists(String path) {
 		return (new File(path).isFile() || new File(path).isDirectory());
 	}
@@ -622,7 +626,7 @@ public class FileUtils {
 	}
 
 	// read text file (using file location)
-	public static String readTextFile(String filepath) {
+	public static String readFile(String filepath) {
 		return readTextFile(filepath, (Xml.Encoding) null);
 	}
 

@@ -674,7 +674,7 @@ public class KeyEditor
 			if (len > realLen)
 				nextCh = state.text.charAt(realLen);
 		}
-		return picture.acceptsChar(ch, nextCh, index);
+		return picture.canShowChar(ch, nextCh, index);
 	}
 
 	private int alignIndexLeft(ControlBase control, int index)
@@ -727,12 +727,12 @@ public class KeyEditor
 				}
 				else
 				{
-					if (picture.isNumeric())
+					if (picture.isNumericType())
 					{
-						if (picture.hasDecimalPoint())
+						if (picture.getDecimalPoint())
 						{
 							int totalNum = countSeparators(state.text, picture, state.start);
-							if (totalNum > 0 && totalNum >= picture.getDecimalDigits())
+							if (totalNum > 0 && totalNum >= picture.getFractionDigits())
 								result = EditResult.EDIT_AUTOSKIP;
 						}
 					}
@@ -778,7 +778,7 @@ public class KeyEditor
 
 					Picture picture = control.getPicture();
 
-					if (picture.isUnmaskedEdit() || ((picture.isAlpha() || picture.isUnicode()) && picture.isPlainMask()))
+					if (picture.isUnmaskedEdit() || ((picture.isAlphaType() || picture.isUnicodeType()) && picture.isPlainMask()))
 					{
 						// NOTE: overwrite for un-masked edit is defined
 						// as replacing text between selected (or caret position)
@@ -789,7 +789,7 @@ public class KeyEditor
 						int nCount;
 						if (picture.isUnmaskedEdit())
 							nCount = txt.length();
-						else if (DisplayWidth.isDoubleByteMode() && picture.isAlpha())
+						else if (DisplayWidth.isDoubleByteMode() && picture.isAlphaType())
 						{
 							String generalText = state.text.toString();
 							int nCountWidth = DisplayWidth.getWidth(txt);
@@ -811,7 +811,7 @@ public class KeyEditor
 						{
 							int nLength;
 							kpos[0] = (char) 32;
-							if (DisplayWidth.isDoubleByteMode() && picture.isAlpha())
+							if (DisplayWidth.isDoubleByteMode() && picture.isAlphaType())
 							{
 								txt = DisplayWidth.truncateToWidth(txt, nCount);
 								nLength = state.start + txt.length();
@@ -1193,6 +1193,20 @@ public class KeyEditor
 		}
 
 		return result;
+	}
+
+	/**
+	 * Replaces the selected text of the control with the given text, as pasting it would.
+	 * 
+	 * @return true when the control's text changed
+	 */
+	public boolean insertText(ControlBase control, String text)
+	{
+		Point2 selection = ClientManager.getSelection(control);
+		EditState state = new EditState(this, selection.x, selection.y, 0);
+		String before = getDisplayText(control);
+		overwriteText(control, state, text);
+		return !before.equals(getDisplayText(control));
 	}
 
 	/**

@@ -39,9 +39,9 @@ public class DataSourceConfig {
     ValueParser.parse(identifierParts[1], h2);
     int fieldId = (int)h2.value;
     DataSourceKey dsKey = new DataSourceKey();
-    dsKey.setTableId(tableId);
-    dsKey.setFieldId(fieldId);
-    dataSource = ClientManager.getInstance().getLocalStore().getSourceRegistry().getTableRegistry().findTable(dsKey);
+    dsKey.setIsn(tableId);
+    dsKey.setCtlIdx(fieldId);
+    dataSource = ClientManager.getInstance().getLocalStore().getDataSources().getTableDefinition(dsKey);
   }
 
   public int getTableNameExpression() {

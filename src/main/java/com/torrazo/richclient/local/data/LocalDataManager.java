@@ -92,7 +92,7 @@ public class LocalDataManager extends LocalDataBase {
     for (Object row : rows) {
       DataView view = viewContainer.createView((RuntimeRow)row);
       result = rootView.loadView(view, new ViewParamsBuilder(view));
-      if (!result.isOk()) {
+      if (!result.isSuccess()) {
         break;
       }
     }
@@ -217,6 +217,11 @@ public class LocalDataManager extends LocalDataBase {
     return secondaryList;
   }
  
+  @Override
+  public boolean isEmpty() {
+    return !hasPendingRows();
+  }
+
   public boolean hasPendingRows() {
     return getPrimaryList().size() > 0 || getSecondaryList().size() > 0;
   }

@@ -56,11 +56,11 @@ public class ViewParamsBuilder extends DataValuesBuilder {
   String formatValue(DataValue dataValue) {
     String result;
     if (dataValue.isNull()) {
-      result = firstColumn.getNullText();
+      result = firstColumn.getNullDisplay();
     }
     else {
-      int fieldLength = dataView.getDefinition().getConfig().getDataSource().getFieldDefinitions().getLength();
-      Picture picture = new Picture(firstColumn.getName(), DataType.fromCode(firstColumn.getType()), fieldLength);
+      int fieldLength = firstColumn.getLength();
+      Picture picture = new Picture(firstColumn.getName(), DataType.fromCode(firstColumn.getAttr()), fieldLength);
       result = FormatterRegistry.getInstance().format(dataValue.getValue().toString(), "", picture, fieldLength, false).trim();
     }
     return  StringHelper.isEmpty(result) ? " " : result;
@@ -75,7 +75,7 @@ public class ViewParamsBuilder extends DataValuesBuilder {
     GatewayKey startKey = new GatewayKey(true);
     dataView.setBoundaries(false, startKey, EnumSet.of(RangeBoundary.RANGE));
     while (dataView.getCursor().hasNext()) {
-      fieldType = DataType.fromCode(secondColumn.getType());
+      fieldType = DataType.fromCode(secondColumn.getAttr());
       DataValue dataValue = dataView.getDataValue(secondColumn);
       if (!dataValue.isNull() && !set.containsValue(dataValue)) {
         flagList.add(false);

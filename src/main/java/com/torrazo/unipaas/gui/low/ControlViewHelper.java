@@ -81,7 +81,7 @@ import com.torrazo.unipaas.gui.BorderType;
 import com.torrazo.unipaas.gui.ButtonType;
 import com.torrazo.unipaas.gui.CheckState;
 import com.torrazo.unipaas.gui.ControlType;
-import com.torrazo.unipaas.gui.DockingStyle;
+import com.torrazo.unipaas.gui.EditType;
 import com.torrazo.unipaas.gui.FormOrientation;
 import com.torrazo.unipaas.gui.GradientStyle;
 import com.torrazo.unipaas.gui.HorizontalAlignment;
@@ -443,7 +443,7 @@ public class ControlViewHelper
 		return view;
 	}
 
-	public static View createTextBox(boolean isMultiline, DockingStyle docking, Context context, DataType dataType)
+	public static View createTextBox(boolean isMultiline, EditType docking, Context context, DataType dataType)
 	{
 		MgTextBox textBox = (MgTextBox)LayoutInflater.from(context).inflate(R.layout.mgtextbox, null);
 		textBox.setSingleLineMode(true);
@@ -2390,10 +2390,10 @@ public class ControlViewHelper
 		return ((ViewTag)control.getTag()).getManager();
 	}
 
-	public static TableViewManager getTableTag(View control)
+	public static TableManager getTableTag(View control)
 	{
 		Assert.check(control instanceof TableControl);
-		return (TableViewManager)((ViewTag)control.getTag()).getManager();
+		return (TableManager)((ViewTag)control.getTag()).getManager();
 	}
 
 	static View createSubformView(View control)

@@ -43,6 +43,7 @@ import com.torrazo.richclient.gui.Control;
 import com.torrazo.unipaas.UniPaasBridge;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ActionCode;
+import com.torrazo.unipaas.gui.ButtonType;
 import com.torrazo.unipaas.gui.CheckBoxStyle;
 import com.torrazo.unipaas.gui.EditType;
 import com.torrazo.unipaas.gui.ImageStyle;
@@ -210,7 +211,7 @@ public class GuiUtils extends ControlViewHelper{
 					break;
 				case CREATE_BUTTON:
 					setTag = false;
-					result = createButton(ctrl.getButtonType(), parentComp.getContext());
+					result = createButton(ButtonType.valueOf(ctrl.getButtonType().name()), parentComp.getContext());
 					break;
 				case CREATE_IMAGE:
 					result = createPictureBox(parentComp.getContext());
@@ -235,7 +236,7 @@ public class GuiUtils extends ControlViewHelper{
 				case CREATE_TABLE:
 					resultView = createTableControl(ctrl, comboDataLst, selItem, controlStyle, extraInfo);
 					result = resultView;
-					MyForm form = findParentForm(parentComp);
+					MyForm form = (MyForm) findParentForm(parentComp);
 					((ViewTag)form.getTag()).getTables().add((TableControl) resultView);
 					setTag = false;
 					break;
@@ -259,7 +260,7 @@ public class GuiUtils extends ControlViewHelper{
 					result = createTabControl(parentComp.getContext());
 					break;
 				case CREATE_RADIO_CONTAINER:
-					result = createRadioContainer(parentComp.getContext(), ((ControlBase)ctrl).hasProperty(676));
+					result = createRadioPanel(parentComp.getContext(), ((ControlBase)ctrl).hasProperty(676));
 					break;
 			}
 		}
@@ -358,8 +359,8 @@ public class GuiUtils extends ControlViewHelper{
 	}
 	
 	public static void setPasswordInputType(MgTextBox editText) {
-		if ((editText.getCurrentInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {//checks if the edittext is a simple edittext
-			editText.setInputType(editText.getCurrentInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		if ((editText.getSavedInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {//checks if the edittext is a simple edittext
+			editText.setInputType(editText.getSavedInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			editText.setTypeface(Typeface.DEFAULT);
 		}
 	}
@@ -542,5 +543,132 @@ public class GuiUtils extends ControlViewHelper{
 			ret = false;
 		}
 		return ret;
+	}
+
+	public static void showKeyboard(View view) {
+		if (view != null) {
+			InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	public static void hideSoftKeyboard(View view) {
+		hideKeyboard(view);
+	}
+
+	public static void setBackgroundDrawable(View view, Drawable background) {
+		setBackgroundCompat(view, background);
+	}
+
+	/** whether the default colour of the control shows as transparent (the control draws over its own background) */
+	public static boolean getColorContext(Object control) {
+		return control instanceof Controls.com.magicsoftware.support.IBackgroundColor
+				|| control instanceof Controls.com.magicsoftware.support.IBackgroundSupport;
+	}
+
+	public static boolean getColorScheme(MgTextBox textBox) {
+		return getColorContext(textBox);
+	}
+
+	/** the Android colour (with its alpha) of a runtime colour */
+	public static int toColorInt(MgColor color, boolean defaultAsTransparent) {
+		int rgb = toAndroidColor(color, defaultAsTransparent);
+		if (color == null || (color.isDefaultColor() && defaultAsTransparent) || color.isTransparent())
+			return rgb;
+		return Color.argb(color.getAlpha(), Color.red(rgb), Color.green(rgb), Color.blue(rgb));
+	}
+
+	/** the menu text without its mnemonic ampersands */
+	public static String formatMenuText(String text) {
+		return text != null ? stripAmpersands(text) : "";
+	}
+
+	/** the outermost view that holds the form in its window (the scroll views around it, or the form) */
+	public static View getFormLayer(MyForm form) {
+		View layer = form;
+		while (layer != null && (layer.getParent() instanceof com.torrazo.controls.MgVerticalScroll
+				|| layer.getParent() instanceof com.torrazo.controls.MgHorizontalScroll))
+			layer = (View) layer.getParent();
+		return layer;
+	}
+
+	public static boolean useLightIcons() {
+		return !isLightTheme();
+	}
+
+	/** the size of an average character of the font, in pixels */
+	public static android.graphics.Point measureFont(View view, com.torrazo.unipaas.env.FontDescriptor fontDescriptor) {
+		Paint paint = view instanceof TextView ? new Paint(((TextView) view).getPaint()) : new Paint();
+		com.prirara.java.elemnts.TextFont font = (com.prirara.java.elemnts.TextFont) TypefaceFactory.getInstance().getFont(fontDescriptor);
+		if (font != null && font.getTypeface() != null)
+			paint.setTypeface(font.getTypeface());
+		if (font != null && font.getSize() > 0)
+			paint.setTextSize(font.getSize());
+		String sample = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		Paint.FontMetrics metrics = paint.getFontMetrics();
+		return new android.graphics.Point(Math.round(paint.measureText(sample) / sample.length()),
+				Math.round(metrics.descent - metrics.ascent));
+	}
+
+	/** the view's top left corner on the screen */
+	public static android.graphics.PointF getViewOrigin(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return new android.graphics.PointF(location[0], location[1]);
+	}
+
+	public static TextView getTextView(Object control) {
+		return asTextView(control);
+	}
+
+	public static String getText(Object control) {
+		return getControlValue(control);
+	}
+
+	public static void setText(com.torrazo.controls.TextControl control, String text) {
+		if (control != null)
+			control.setText(text != null ? text : "");
+	}
+
+	/** shows the text in the view, and asks the runtime for a smaller font if it doesn't fit */
+	public static void displayText(Control control, TextView view, String text) {
+		view.setText(text);
+		checkTextFit(control, view, text);
+	}
+
+	/** the text box with the new selection keeps the focus */
+	public static void updateSelection(MgTextBox textBox, Control control) {
+		if (!textBox.hasFocus())
+			focusView(textBox);
+	}
+
+	public static TableManager getTableManager(View view) {
+		return getTableData((TableControl) view);
+	}
+
+	/** the bounds the view has in its laid out parent, or null before the layout */
+	public static Rect getCurrentBounds(View view) {
+		if (view.getWidth() == 0 && view.getHeight() == 0)
+			return null;
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	/** the bounds last given to the view */
+	public static Rect getBounds(View view) {
+		return getViewBounds(view);
+	}
+
+	/** the radio panel's current segment becomes its entered value (unless one is kept already) */
+	public static void applySuggestedValue(com.torrazo.richclient.SegmentedControl.MgRadioPanel panel, boolean force) {
+		ViewTag tag = (ViewTag) panel.getTag();
+		if (tag != null && (force || !tag.hasEnteredValue()))
+			tag.setEnteredValue(String.valueOf(panel.getSelectedSegmentIndex()));
+	}
+
+	/** the image file is also the control's image list (a strip of its state images) */
+	public static void setImageList(Object target, String imageName) {
+		View view = target instanceof View ? (View) target : target instanceof ControlStyle ? ((ControlStyle) target).getView() : null;
+		if (view != null && imageName != null && view.getTag() instanceof ViewTag)
+			setViewImageList(view, loadImageList(imageName, ((ViewTag) view.getTag()).getImageListStyle()));
 	}
 }

@@ -228,7 +228,7 @@ public abstract class UiRequestBridge
 	
 	final void storeViewPosition()
 	{
-		View view = (View)ControlMap.getInstance().getControl(target);
+		View view = (View)ControlRegistry.getInstance().getControl(target);
 		if (view != null)
 		{
 			Point point = GuiUtils.measureFont(view, (FontDescriptor)viewRef);
@@ -239,7 +239,7 @@ public abstract class UiRequestBridge
 	
 	final void storeViewOrigin()
 	{
-		View view = (View)ControlMap.getInstance().getControl(viewRef);
+		View view = (View)ControlRegistry.getInstance().getControl(viewRef);
 		if (view != null)
 		{
 			PointF point = GuiUtils.getViewOrigin(view);
@@ -253,7 +253,7 @@ public abstract class UiRequestBridge
 		//get control on which we want to get selection
 		Control control = (Control)target;				
 		//get subcontrol on which we want to get selection
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 		MgTextBox txtBox = (MgTextBox)GuiUtils.getTextView(subControl);
 		if (txtBox != null)
 		{
@@ -264,14 +264,14 @@ public abstract class UiRequestBridge
 	
 	final void fetchControlValue()
 	{
-		Object control = ControlMap.getInstance().getControl(target, controlId);
+		Object control = ControlRegistry.getInstance().getControl(target, controlId);
 		result.text = GuiUtils.getText(control);
 	}
 	
 	final void applyTextValue()
 	{
 		Control control = (Control) target;
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 		MgTextBox textView = null;
 		if (subControl instanceof MgTextBox)
 		{
@@ -754,7 +754,7 @@ public abstract class UiRequestBridge
 	
 	public void loadBrowserText()
 	{
-		Object browser = ControlMap.getInstance().getControl(target);
+		Object browser = ControlRegistry.getInstance().getControl(target);
 		if(browser instanceof MgWebBrowser)
 		{
 			((MgWebBrowser)browser).loadDataWithBaseURL(null, result.text, "text/html", "utf-8", null);
@@ -767,7 +767,7 @@ public abstract class UiRequestBridge
 		//get control on which we want to set selection
 		Control control = (Control)target;				
 		//get subcontrol on which we want to set selection
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 		MgTextBox txtBox = null;
 		if (subControl instanceof MgTextBox)
 		{
@@ -793,14 +793,14 @@ public abstract class UiRequestBridge
 	{
 		//get control on which we want to set text
 		Control control = (Control)target;
-		TextControl textControl = (TextControl)ControlMap.getInstance().getControl(control, controlId);
+		TextControl textControl = (TextControl)ControlRegistry.getInstance().getControl(control, controlId);
 		
 		GuiUtils.setText(textControl, result.text);
 	}
 	
 	public void fetchTopIndex()
 	{
-		Object control = ControlMap.getInstance().getControl(target);
+		Object control = ControlRegistry.getInstance().getControl(target);
 		if (control != null)
 		{
 			View view = (View)control;
@@ -810,7 +810,7 @@ public abstract class UiRequestBridge
 	
 	public void fetchRowsInPage()
 	{
-		Object control = ControlMap.getInstance().getControl(target);
+		Object control = ControlRegistry.getInstance().getControl(target);
 		if (control != null)
 		{
 			View view = (View)control;
@@ -822,7 +822,7 @@ public abstract class UiRequestBridge
 	{
 		//get control on which we want to set text
 		Control control = (Control)target;
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 
 		TextView txtBox = GuiUtils.getTextView(subControl);
 		if (txtBox != null)
@@ -844,11 +844,11 @@ public abstract class UiRequestBridge
 	{
 		//get control on which we want to insert text
 		Control control = (Control)target;
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 		TextView edText = GuiUtils.getTextView(subControl);
 		
 		// Mark that a key event was posted to the control
-		ControlData controlData = (ControlData)edText.getTag();
+		ViewTag controlData = (ViewTag)edText.getTag();
 		controlData.keyPosted = true;
 		
 		if (result.text.equals("{BACKSPACE}"))
@@ -868,7 +868,7 @@ public abstract class UiRequestBridge
 	
 	public void fetchBounds()
 	{
-		Object control = ControlMap.getInstance().getControl(target);
+		Object control = ControlRegistry.getInstance().getControl(target);
 		if (control == null)
 			return;
 		if (control instanceof View)
@@ -885,7 +885,7 @@ public abstract class UiRequestBridge
 		}
 		else if (control instanceof ComboBoxControl)
 		{
-			bounds = ((ComboBoxControl)control).getGeometry().getRect();
+			bounds = ((ComboBoxControl)control).getBounds();
 		}
 	}
 	 
@@ -894,7 +894,7 @@ public abstract class UiRequestBridge
 		//get control on which we want to set the suggested value
 		Control control = (Control)target;				
 		//get subcontrol on which we want to set the suggested value
-		Object subControl = ControlMap.getInstance().getControl(control, controlId);
+		Object subControl = ControlRegistry.getInstance().getControl(control, controlId);
 		if (subControl == null || !(subControl instanceof MgRadioPanel))
 			return;
 		GuiUtils.applySuggestedValue(((MgRadioPanel)subControl), showTitleBar);

@@ -1431,7 +1431,7 @@ public class BcdDecimal {
    private void loadConfig() {
       LocaleSettings settings = ClientManager.getEnvironment();
       this.decimalSeparator = settings.getDecimalSeparator();
-      this.groupSeparator = settings.getGroupSeparator();
+      this.groupSeparator = settings.getThousandsSeparator();
       this.precision = settings.getPrecision();
    }
 

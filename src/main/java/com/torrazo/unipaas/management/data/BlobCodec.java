@@ -52,7 +52,7 @@ public class BlobCodec {
 	 *            the content type of the new blob
 	 * @return the blob, or null if the string could not be encoded
 	 */
-	public static String encodeBlob(String value, char contentType) {
+	public static String encodeString(String value, char contentType) {
 		char charsetCode = contentType != UTF16_CODE ? UTF8_CODE : contentType;
 		String blob = null;
 		try {
@@ -144,10 +144,10 @@ public class BlobCodec {
 	 */
 	public static String buildPrefix(char ContentTypeEncoding) {
 		char majorVer = '0';
-		return "" + ContentTypeEncoding + "," + majorVer;
+		return "" + ContentTypeEncoding + "," + majorVer + ",0,0";
 	}
 
-	public static String buildHeader(int value) {
+	public static String createHeader(int value) {
 		return value + "" + '\0' + "," + ASCII_CODE + ";";
 	}
 
@@ -158,7 +158,7 @@ public class BlobCodec {
 	 *            the encoding index
 	 * @return the content type code, or ' ' for an unknown index
 	 */
-	public static char toEncodingCode(int index) {
+	public static char encodingCodeOf(int index) {
 		char code = ' ';
 		switch (index) {
 		case 0:
@@ -283,7 +283,7 @@ public class BlobCodec {
 
 		String strPrefix = null;
 
-		strPrefix = buildSuffix(strEncoding);
+		strPrefix = buildPrefix('0') + "," + buildSuffix(strEncoding);
 		try {
 			strBlobValue = new String(bytes, 0, bytes.length, Xml.Encoding.ISO_8859_1.toString());
 		} catch (Exception e) {
@@ -341,7 +341,7 @@ public class BlobCodec {
 		if (contenTypeEncoding == UTF16_CODE)
 			charsetForEncodingType="UTF_16LE";	
 		else if (contenTypeEncoding == UTF8_CODE)
-			charsetForEncodingType="UTF_8";
+			charsetForEncodingType="UTF-8";
 		return charsetForEncodingType;
 	}
 
@@ -406,6 +406,39 @@ public class BlobCodec {
 			}
 		}
 		return lenVal;
+	}
+
+	/**
+	 * the .NET object handle that a blob header holds in front of its first separator; 0 when none
+	 */
+	public static int getDotNetHandle(String blob) {
+		int handle = 0;
+		if (blob != null) {
+			for (int i = 0; i < blob.length() && Character.isDigit(blob.charAt(i)); i++)
+				handle = handle * 10 + (blob.charAt(i) - '0');
+		}
+		return handle;
+	}
+
+	public static boolean isDotNetHandle(String blob) {
+		return blob != null && blob.indexOf(';') >= 0 && getDotNetHandle(blob) != 0;
+	}
+
+	/**
+	 * the text of the blob's body, or null when the value is not a valid blob
+	 */
+	public static String getBlobContent(String blob) {
+		return isValidBlob(blob) ? decodeBlob(blob) : null;
+	}
+
+	/**
+	 * the data of one blob under the prefix (content type and flags) of another
+	 */
+	public static String copyBlobInfo(String infoBlob, String dataBlob) {
+		if (infoBlob == null || infoBlob.indexOf(';') < 0)
+			return dataBlob;
+		String data = (dataBlob != null && dataBlob.indexOf(';') >= 0) ? stripPrefix(dataBlob) : dataBlob;
+		return getPrefix(infoBlob) + (data == null ? "" : data);
 	}
 
 	// throws a checked exception without declaring it

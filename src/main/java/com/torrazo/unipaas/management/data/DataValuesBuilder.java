@@ -76,7 +76,7 @@ public abstract class DataValuesBuilder {
 				size -= 0x8000;
 				int errorCode = size;
 				// returns error code length
-				size = ErrorCode.decode(rawValues, errorCode,
+				size = RecordField.decode(rawValues, errorCode,
 						i, dataType, valueStr, ignoreHandle);
 				i += size;
 				value = valueStr.toString();

@@ -57,6 +57,8 @@ public class FieldDefinition {
 	private String varNameValue;
 	
 	protected String dbName;
+	// the field's name, the first attribute of its fldh element
+	protected String name = "";
 
 	
 	/**
@@ -77,7 +79,7 @@ public class FieldDefinition {
 			break;
 		case BLOB_VECTOR:
 		case BLOB:
-			defaultValue = BlobCodec.buildPrefix('\0') + ";";
+			defaultValue = BlobCodec.buildPrefix('\0') + "," + BlobCodec.buildSuffix(BlobCodec.ASCII_CODE);
 			break;
 		case NUMERIC:	
 		case TIME:
@@ -208,8 +210,8 @@ public class FieldDefinition {
 	/**
 	 * @return the varName
 	 */
-	protected final String getVarName() {
-		return varName;
+	public String getVarName() {
+		return name;
 	}
 
 
@@ -368,14 +370,14 @@ public class FieldDefinition {
 			String attrName = (String)attributesList.get(i);
 			String attrValue= (String)attributesList.get(i +1);
 			Integer positionRef = position;
-			applyAttribute(attrName, attrValue, null, positionRef);
+			setAttribute(attrName, attrValue, null, positionRef);
 			position = positionRef;
 		}
 		applyDefaults();
 	}
 
 	
-	protected boolean applyAttribute(String attrName, String attrValue, String parentName, Integer index ) {
+	protected boolean setAttribute(String attrName, String attrValue, String parentName, Integer index ) {
 		boolean handled = true;
 		if (attrName.equals("type")) {
 			if (DataType.fromChar(attrValue.charAt(0)).equals(DataType.DOTNET)) {
@@ -490,7 +492,7 @@ public class FieldDefinition {
 		String defVal;
 		if (getEffectiveType() == DataType.BLOB_VECTOR) {
 					if (useVarName && varName != null)
-						defVal = getVarName();
+						defVal = varName;
 					else if (defaultValue != null)	
 						defVal = defaultValue;
 					else {
@@ -586,7 +588,7 @@ public class FieldDefinition {
 	 * @return the value read from the nullvalue attribute
 	 */
 	public final String getNullValue() {
-		return getVarName();
+		return varName;
 	}
 
 
@@ -611,10 +613,10 @@ public class FieldDefinition {
 	 */
 	public final void loadFieldNameFromSource() {
 		final String varNameSource = ClientManager.getXmlParser().getXmlData();
-		int offset = varNameSource.indexOf("fldh");
+		int offset = varNameSource.indexOf("fldh", ClientManager.getXmlParser().getCurrentIndex());
 		offset+="fldh".length();
-		final String source = varNameSource.substring(offset);
-		varName=  XmlReader.readUntil(source, "\"");
+		final String source = varNameSource.substring(offset).trim();
+		name = source.startsWith("name") ? XmlReader.unescape(XmlReader.readUntil(source.substring("name".length()), "\"")) : "";
 	}
 
 
@@ -663,6 +665,27 @@ public class FieldDefinition {
 	public String getDbName() {
 		return dbName;
 	}
-	
-	
+
+	public DataType getType() {
+		return fieldType;
+	}
+
+	/**
+	 * @return the field's id: its index in the fields table
+	 */
+	public int getId() {
+		return index;
+	}
+
+	public int getLength() {
+		return size;
+	}
+
+	/**
+	 * @return the type of the cells when the field is a vector
+	 */
+	public DataType getVectorType() {
+		return vecCellsType;
+	}
+
 }

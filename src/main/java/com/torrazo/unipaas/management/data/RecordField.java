@@ -28,7 +28,7 @@ public abstract class RecordField implements Field2, Comparable {
 	 * @param encode whether the data is encoded
 	 * @return the number of characters read from nOffset
 	 */
-	public static int getSpannedField(String strData, int nMainDataLength, int nOffset, DataType type, StringBuilder strField, boolean encode) {
+	public static int decode(String strData, int nMainDataLength, int nOffset, DataType type, StringBuilder strField, boolean encode) {
 		int nLengthToMove = 0;
 		int nDataLength = nMainDataLength;
 		int nLengthIdOffset = 0;
@@ -78,7 +78,7 @@ public abstract class RecordField implements Field2, Comparable {
 					nDataLength = encode ? nDataLength * 2 : (nDataLength + 2) / 3 * 4;
 					}
 
-				nLengthToMove = getSpannedField(strData, nDataLength, nOffset, type, strFieldSecondpart, encode);
+				nLengthToMove = decode(strData, nDataLength, nOffset, type, strFieldSecondpart, encode);
 				strField.append(strFieldSecondpart.toString());// append the second part to
 																// the first
 				nLengthToMove += nOffset;
@@ -115,10 +115,10 @@ public abstract class RecordField implements Field2, Comparable {
 		if (nOffset + nDataLength > strData.length)
 			throw new Exception("in Record.getSpannedField() data string too short:" + "\n" + strData);
 		strField.delete(0, strField.length());
-		strField.append(new String(strData, nOffset, nDataLength, ClientManager.getInstance().getCharsetName().toString()));
+		strField.append(new String(strData, nOffset, nDataLength, ClientManager.getEnvironment().getCharsetName().toString()));
 		nOffset += nDataLength;
 		if ((blobType -= 1) > 0) {
-			String strSecondDataLength = new String(strData, nOffset, 4, ClientManager.getInstance().getCharsetName().toString());
+			String strSecondDataLength = new String(strData, nOffset, 4, ClientManager.getEnvironment().getCharsetName().toString());
 
 			nOffset += 4;
 			nLengthIdOffset = Integer.valueOf(strSecondDataLength, 16);
@@ -126,7 +126,7 @@ public abstract class RecordField implements Field2, Comparable {
 			if (nOffset > strData.length)
 				throw new Exception("in Record.getSpannedField() data string too short:" + "\n" + strData);
 
-			strSecondDataLength = new String(strData, nOffset, 4, ClientManager.getInstance().getCharsetName().toString());
+			strSecondDataLength = new String(strData, nOffset, 4, ClientManager.getEnvironment().getCharsetName().toString());
 			nOffset += 4;
 			nLengthIdOffset = Integer.valueOf(strSecondDataLength, 16);
 
@@ -143,7 +143,7 @@ public abstract class RecordField implements Field2, Comparable {
 				if (nLengthToMove > strData.length)
 					throw new Exception("in Record.fillFieldsData() data string too short:" + "\n" + strData);
 
-				strField.append(new String(strData, nOffset, nLengthIdOffset, ClientManager.getInstance().getCharsetName().toString()));
+				strField.append(new String(strData, nOffset, nLengthIdOffset, ClientManager.getEnvironment().getCharsetName().toString()));
 			}
 			nLengthToMove -= nStartOffset;
 		}
@@ -171,23 +171,23 @@ public abstract class RecordField implements Field2, Comparable {
 		int decLength = 0;
 		int decPos = 0;
 		String newStr = "";
-		String charset = DisplayWidth.isEnabled() ? DisplayWidth.getCharsetName() : ClientManager.getInstance().getCharsetName();
+		String charset = DisplayWidth.isEnabled() ? DisplayWidth.getCharsetName() : ClientManager.getEnvironment().getCharsetName();
 
 		try {
 			switch (type) {
 				case NUMERIC:
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 
 					index.value = (decPos);
 
 					switch (blobType) {
 						case NUMERIC_STRING:
-							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getInstance().getCharsetName().toString());
+							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getEnvironment().getCharsetName().toString());
 							obj = newStr;
 							break;
 						case NUMERIC_PACKED_DEC:
-							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getInstance().getCharsetName().toString());
+							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getEnvironment().getCharsetName().toString());
 							obj = newStr;
 							break;
 						case NUMERIC_FLOAT:
@@ -213,14 +213,14 @@ public abstract class RecordField implements Field2, Comparable {
 					break;
 				case ALPHA:
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 					index.value = (decPos);
 
 					obj = new String(bytes, ((Integer) index.value).intValue(), decLength, charset);
 					break;
 				case UNICODE:
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 					decLength = decLength * 2;
 					index.value = (decPos);
 					obj = new String(bytes, ((Integer) index.value).intValue(), decLength, "UTF-16LE");
@@ -229,7 +229,7 @@ public abstract class RecordField implements Field2, Comparable {
 					String strData = "";
 					int nOffset = ((Integer) index.value).intValue() + 2;
 
-					String strField = new String(bytes, ((Integer) index.value).intValue(), 2, ClientManager.getInstance().getCharsetName().toString());
+					String strField = new String(bytes, ((Integer) index.value).intValue(), 2, ClientManager.getEnvironment().getCharsetName().toString());
 
 					byte[] buffer = new byte[2];
 					System.arraycopy(bytes, (Integer) index.value, buffer, 0, buffer.length);
@@ -240,7 +240,7 @@ public abstract class RecordField implements Field2, Comparable {
 					index.value = nOffset;
 
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 					index.value = (decPos);
 
 					if ((0x8000 & decLength) > 0) {
@@ -249,7 +249,7 @@ public abstract class RecordField implements Field2, Comparable {
 						strData = buf.toString();
 
 					} else {
-						strData = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getInstance().getCharsetName().toString());
+						strData = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getEnvironment().getCharsetName().toString());
 					}
 					switch (blobType) {
 						case ANSI_BLOB:
@@ -260,7 +260,7 @@ public abstract class RecordField implements Field2, Comparable {
 							break;
 						case BLOB:
 							strData = BlobCodec.stripPrefix(strData);
-							obj = strData.getBytes(ClientManager.getInstance().getCharsetName().toString());
+							obj = strData.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 							break;
 						default:
 							obj = null;
@@ -271,14 +271,14 @@ public abstract class RecordField implements Field2, Comparable {
 				case DATE:
 				case TIME:
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 
 					index.value = (decPos);
 
 					switch (blobType) {
 						case DATE_STRING:
 						case TIME_STRING:
-							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getInstance().getCharsetName().toString());
+							newStr = new String(bytes, ((Integer) index.value).intValue(), decLength, ClientManager.getEnvironment().getCharsetName().toString());
 							obj = newStr;
 							break;
 						case DATE_INTEGER:
@@ -297,7 +297,7 @@ public abstract class RecordField implements Field2, Comparable {
 					break;
 				case BOOLEAN:
 					decPos = (((Integer) index.value).intValue() + 4);
-					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getInstance().getCharsetName().toString()), 16);
+					decLength = StringHelper.parseInt(new String(bytes, ((Integer) index.value).intValue(), 4, ClientManager.getEnvironment().getCharsetName().toString()), 16);
 
 					index.value = (decPos);
 
@@ -395,7 +395,7 @@ public abstract class RecordField implements Field2, Comparable {
 				if ((type == DataType.BLOB) || (type == DataType.BLOB_VECTOR) || (type == DataType.DOTNET))
 					nDataLength = encode ? nDataLength * 2 : (nDataLength + 2) / 3 * 4;
 				// peel first part
-				index.value = (getSpannedField(strData, nDataLength, nOffset, type, strFieldData, encode));
+				index.value = (decode(strData, nDataLength, nOffset, type, strFieldData, encode));
 				strFieldVal = strFieldData.toString();
 				nOffset += ((Integer) index.value).intValue();
 			} else {
@@ -455,7 +455,7 @@ public abstract class RecordField implements Field2, Comparable {
 			case NUMERIC:
 			case DATE:
 			case TIME:
-				val = !encode ? val.substring(0, nSrvLen) : Base64.encodeWithCharset(hexToString(val.substring(0, nSrvLen)), ClientManager.getInstance().getCharsetName());
+				val = !encode ? val.substring(0, nSrvLen) : Base64.encodeWithCharset(hexToString(val.substring(0, nSrvLen)), ClientManager.getEnvironment().getCharsetName());
 				break;
 			case ALPHA:
 			case UNICODE: {
@@ -537,7 +537,7 @@ public abstract class RecordField implements Field2, Comparable {
 								}
 							} else {
 								try {
-									val = Base64.encodeText(val, true, ClientManager.getInstance().getCharsetName());
+									val = Base64.encodeText(val, true, ClientManager.getEnvironment().getCharsetName());
 									i = nDataLen2;
 								} catch (Exception ex) {
 									ex.printStackTrace();
@@ -555,7 +555,7 @@ public abstract class RecordField implements Field2, Comparable {
 								if (!encode)
 									val3 = StringUtil.encodeData(val2, 4);
 								else
-									val3 = Base64.encodeText(val2, true, ClientManager.getInstance().getCharsetName());
+									val3 = Base64.encodeText(val2, true, ClientManager.getEnvironment().getCharsetName());
 								strSerialized.append(val3);
 								strSerialized.append("0000");
 								i += 16383;
@@ -579,7 +579,7 @@ public abstract class RecordField implements Field2, Comparable {
 							if (!encode) {
 								val = StringUtil.encodeData(val, 4);
 							} else {
-								val = Base64.encodeWithCharset(val, ClientManager.getInstance().getCharsetName());
+								val = Base64.encodeWithCharset(val, ClientManager.getEnvironment().getCharsetName());
 							}
 							i = nDataLen2;
 						} else {
@@ -587,7 +587,7 @@ public abstract class RecordField implements Field2, Comparable {
 							if (!encode) {
 								val2 = StringUtil.encodeData(val2, 4);
 							} else {
-								val2 = Base64.encodeWithCharset(val2, ClientManager.getInstance().getCharsetName());
+								val2 = Base64.encodeWithCharset(val2, ClientManager.getEnvironment().getCharsetName());
 							}
 
 							strSerialized.append("FFFF");
@@ -618,7 +618,7 @@ public abstract class RecordField implements Field2, Comparable {
 		String buf = new String();
 		String buf2 = new String();
 
-		String charset = DisplayWidth.isEnabled() ? DisplayWidth.getCharsetName() : ClientManager.getInstance().getCharsetName();
+		String charset = DisplayWidth.isEnabled() ? DisplayWidth.getCharsetName() : ClientManager.getEnvironment().getCharsetName();
 		try {
 			switch (type) {
 				case NUMERIC:
@@ -629,7 +629,7 @@ public abstract class RecordField implements Field2, Comparable {
 					break;
 
 				case BOOLEAN:
-					strSerialized = val.getBytes(ClientManager.getInstance().getCharsetName().toString());
+					strSerialized = val.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 					break;
 
 				case ALPHA:
@@ -640,7 +640,7 @@ public abstract class RecordField implements Field2, Comparable {
 					for (int k = 0; k < 4 - buf.length(); ++k)
 						buf2 += "0";
 					buf = buf2 + buf;
-					strLength = buf.getBytes(ClientManager.getInstance().getCharsetName().toString());
+					strLength = buf.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 					byte[] bytes = val.getBytes(charset);
 
 					strSerialized = new byte[strLength.length + bytes.length];
@@ -654,7 +654,7 @@ public abstract class RecordField implements Field2, Comparable {
 					for (int k = 0; k < 4 - buf.length(); ++k)
 						buf2 += "0";
 					buf = buf2 + buf;
-					strLength = buf.getBytes(ClientManager.getInstance().getCharsetName().toString());
+					strLength = buf.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 
 					strSerialized = new byte[strLength.length + str.length];
 					System.arraycopy(strLength, 0, strSerialized, 0, strLength.length);
@@ -668,7 +668,7 @@ public abstract class RecordField implements Field2, Comparable {
 
 					strSerialized = new byte[nDataLength + ((parts + 1) * 4) + 4];
 					int copyIndex = 4; // first 4 bytes hold number of parts
-					byte[] spanMark = "FFFF".getBytes(ClientManager.getInstance().getCharsetName().toString());
+					byte[] spanMark = "FFFF".getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 					byte[] bufByte;
 
 					int valIdx = 0;
@@ -692,7 +692,7 @@ public abstract class RecordField implements Field2, Comparable {
 						String prefix = "0000";
 						tmpBuf = prefix.concat(tmpBuf);
 						tmpBuf = tmpBuf.substring(tmpBuf.length() - 4);
-						byte[] arr = tmpBuf.getBytes(ClientManager.getInstance().getCharsetName().toString());
+						byte[] arr = tmpBuf.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 
 						System.arraycopy(arr, 0, strSerialized, copyIndex, arr.length);
 						copyIndex += arr.length;
@@ -707,7 +707,7 @@ public abstract class RecordField implements Field2, Comparable {
 					String prefix = "0000";
 					tmpBuf = prefix.concat(tmpBuf);
 					tmpBuf = tmpBuf.substring(tmpBuf.length() - 4);
-					byte[] arr = tmpBuf.getBytes(ClientManager.getInstance().getCharsetName().toString());
+					byte[] arr = tmpBuf.getBytes(ClientManager.getEnvironment().getCharsetName().toString());
 					System.arraycopy(arr, 0, strSerialized, 0, arr.length);
 					break;
 			}

@@ -30,7 +30,7 @@ public class VectorType {
         basicType = field.getBaseType();
         separator = field.getCellContentType();
         defaultValue = field.getDefaultValueForBlob();
-        nullable = field.isVarNameUsed();
+        nullable = field.isUseVarName();
         elementSize = basicType == DataType.UNICODE ? field.getBufferSize() * 2 : field.getBufferSize();
         parsed = true;
         nullableCells = field.isNullAllowed();
@@ -265,7 +265,7 @@ public class VectorType {
                     throw new Exception("in " + "VectorType.init wrong vector format");
                 }
 
-                separator = BlobCodec.getContentType(BlobCodec.getPrefix(serialized));
+                separator = BlobCodec.getEncodingCode(BlobCodec.getPrefix(serialized));
 
                 // skip MAG,version,base version
                 i += 4 + 5 + 1;
@@ -601,7 +601,7 @@ public class VectorType {
             basicType = field.getBaseType();
             elementSize = basicType == DataType.UNICODE ? newLength * 2 : newLength;
             defaultValue = field.getDefaultValueForBlob();
-            nullable = field.isVarNameUsed();
+            nullable = field.isUseVarName();
             nullableCells = field.isNullAllowed();
             serialized = toString();
         }

@@ -155,6 +155,9 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 	protected boolean hidden;
 
 	protected ContextMenuHost contextMenu;
+	private boolean opened;
+	private boolean modalChildOpen;
+	private final ArrayList frameFormControls = new ArrayList();
 
 	public BaseForm() {
 
@@ -351,7 +354,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 					MenuStyle.MENU_STYLE_CONTEXT, this, true);
 
 			if (contextMenu2 != null) {
-				Iterator iter = contextMenu2.iterateItems();
+				Iterator iter = contextMenu2.getItemsIterator();
 				GuiMenuItem menuItem;
 				while (iter.hasNext()) {
 					menuItem = (GuiMenuItem) iter.next();
@@ -379,7 +382,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 			control = controls.getControl(i);
 			if (control.getControlType() == ControlType.CTRL_TYPE_RADIO) {
 				if (control.getDataField() != null) {
-					DataField tempDataField;
+					FieldDef tempDataField;
 					ControlBase toLink;
 					ArrayList linkedControls = new ArrayList();
 					int leadFieldId = control.getDataField().getIndex();
@@ -591,7 +594,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 
 	private int resolveParentRow(ControlBase control) {
 		return this.frameSet
-				&& !control.getForm().hasLayoutControl() ? getMainControl().getCurrentRow()
+				&& !control.getForm().hasLayoutControl() ? getMainControl().getCurrentIndex(false)
 				: -1;
 	}
 
@@ -752,6 +755,10 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 
 	public abstract ControlBase createControl(ControlType controlType,
 			ManagedTask task, int parentRow);
+
+	public ControlBase findControl(String cName) {
+		return getControlByName(cName);
+	}
 
 	public final ControlBase findControl(String cName, ControlType type) {
 		ControlBase control = controls.findByNameAndType(cName, type);
@@ -1044,14 +1051,14 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 
 	public final void createPlacementLayout() {
 		if (!isMdiFrame()) {
-			Rect2 rect = Property.getFormRect(this);
+			Rect2 rect = Property.buildPlacement(this);
 			if (layoutControl == null) {
 				FormBridge.invoke(ActionCode.CREATE_PLACEMENT_LAYOUT, this, 0,
 						rect.x, rect.y, rect.width, rect.height, false, false);
 			} else if (!frameSet) {
 				if (AutoFit.fromInt(layoutControl.getControlProperty(313)
 						.getNumericValue()) == AutoFit.AUTO_FIT_NONE) {
-					rect = layoutControl.getRect();
+					rect = layoutControl.getPlacement();
 				}
 				FormBridge.invoke(ActionCode.CREATE_PLACEMENT_LAYOUT,
 						layoutControl, 0, rect.x, rect.y, rect.width,
@@ -1548,7 +1555,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 	}
 
 	public final Rect2 computeDialogRect() {
-		int repeat = currentControl.getPictureFormat().getMaxLength();
+		int repeat = currentControl.getPictureFormat().getLength();
 		int x, y, w, h;
 		Rect2 rc = new Rect2(0, 0, 0, 0);
 
@@ -2114,7 +2121,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 
 			if (control.isTree()) {
 				if (layout != null) {
-					layout.selectRow(newRow);
+					layout.goToIndex(newRow);
 				}
 			}
 
@@ -2251,6 +2258,126 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 			ControlBase control = (ControlBase) controls.get(i);
 			control.removeAt(indexFrom);
 		}
+	}
+
+	public final void setTableCtrl(ControlBase table) {
+		tableControl = table;
+	}
+
+	/**
+	 * The tree control is the main control of its form.
+	 */
+	public final void setTreeCtrl(ControlBase tree) {
+		mainControl = tree;
+	}
+
+	/**
+	 * @return the columns of the table control
+	 */
+	public final ArrayList getTableChildren() {
+		return columnList;
+	}
+
+	/**
+	 * Adds a frame form control: a frame of the form that shows another form.
+	 */
+	public final void addFrameFormCtrl(ControlBase frame) {
+		if (!frameFormControls.contains(frame))
+			frameFormControls.add(frame);
+	}
+
+	public final ControlBase getControl(int index) {
+		return controls.getControl(index);
+	}
+
+	/**
+	 * @return the row of the table that is current, relative to the rows shown
+	 */
+	public final int getCurrRow() {
+		return currentRow;
+	}
+
+	/**
+	 * @return the subform control that shows this form, null when it is not a subform
+	 */
+	public final ControlBase getSubFormCtrl() {
+		return layoutControl != null && layoutControl.isSubform() ? layoutControl : null;
+	}
+
+	public final boolean isSubForm() {
+		return getSubFormCtrl() != null;
+	}
+
+	/**
+	 * @return the frame control that holds this form, null when none
+	 */
+	public final ControlBase getFrameCtrl() {
+		return layoutControl != null && layoutControl.isFrameForm() ? layoutControl : null;
+	}
+
+	public final ControlBase getTableCtrl() {
+		return tableControl;
+	}
+
+	public final void setTableRefreshed(boolean refreshed) {
+		rowsCreated = refreshed;
+	}
+
+	/**
+	 * @return true once the form was opened in the view
+	 */
+	public final boolean isShown() {
+		return opened;
+	}
+
+	public final void setOpened(boolean opened) {
+		this.opened = opened;
+	}
+
+	public final void setModalChildOpen(boolean modalChildOpen) {
+		this.modalChildOpen = modalChildOpen;
+	}
+
+	/**
+	 * @return true when the window takes the focus when opened: it is not hidden and no modal child of it
+	 *         is open
+	 */
+	public final boolean shouldActivate() {
+		return !hidden && !modalChildOpen;
+	}
+
+	/**
+	 * Lays the form out before it is opened, when its layout changed.
+	 */
+	public final void prepareToOpen() {
+		if (layoutDirty)
+			executeLayout();
+	}
+
+	public final boolean hasPendingChanges() {
+		return isDirty;
+	}
+
+	/**
+	 * Shows the property changes that wait, before the form closes.
+	 */
+	public final void applyPendingChanges() {
+		checkPendingChanges();
+		isDirty = false;
+	}
+
+	/**
+	 * @return true when the user may type a filter into an empty table
+	 */
+	public final boolean isFilterSupported() {
+		return hasTableControl();
+	}
+
+	/**
+	 * @return the window state property (362): 0 normal
+	 */
+	public final int getWindowState() {
+		return getControlProperty(362).getNumericValue();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.torrazo.unipaas.gui.FramesetStyle;
 import com.torrazo.unipaas.gui.ListSelectionMode;
 import com.torrazo.unipaas.gui.MenuStyle;
 import com.torrazo.unipaas.gui.PropertyKey;
+import com.torrazo.unipaas.gui.RadioButtonAppearance;
 import com.torrazo.unipaas.gui.Rect2;
 import com.torrazo.unipaas.gui.ScrollBarMode;
 import com.torrazo.unipaas.gui.low.GuiCommandQueue;
@@ -227,7 +228,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				setValueRaw(value.substring(0, cutPos));
 				setValueRaw(value + StringUtil.trimEnd(appendix));
 			}
-			if(isTextControl() && getDataType() == DataType.NUMERIC) {
+			if(isText() && getDataType() == DataType.NUMERIC) {
 				setValueRaw(StringHelper.trim(getValue(), new Character[0]));
 			}
 		}
@@ -383,7 +384,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 		boolean placement;
 		try {
-			placement = getControlProperty(572).getValueBoolean();
+			placement = getControlProperty(572).getBooleanValue();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			placement = false;
@@ -398,7 +399,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		Assert.assertTrue(this.isTable());
 
 		try {
-			int rowHeight = Integer.parseInt(getControlProperty(80).getOrigValue());
+			int rowHeight = Integer.parseInt(getControlProperty(80).getOriginalValue());
 			// false - the value is a height
 			rowHeight = parentForm.toPixels(rowHeight, false);
 			FormBridge.addCommand(
@@ -411,7 +412,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	private void refreshColumnWidth() {
 
-		int width = Integer.parseInt(getControlProperty(23).getOrigValue());
+		int width = Integer.parseInt(getControlProperty(23).getOriginalValue());
 		// true - the value is a width
 		width = getForm().toPixels(width, true);
 		FormBridge.addCommand(
@@ -712,11 +713,11 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				if ((numOfItems != numOfUserDefinedAttributes)
 						&& (numOfUserDefinedAttributes != 0)) {
 					String errorDescription;
-					if ((this.getName2() != null)
-							&& (getName2().length() > 0))
+					if ((this.getName() != null)
+							&& (getName().length() > 0))
 					{
 						errorDescription = "The number of items in the items list and display list does not match for control: "
-								+ this.getName2();
+								+ this.getName();
 					} else
 					{
 						errorDescription = "The number of items in the items list and display list does not match";
@@ -876,7 +877,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	private boolean hasPropertySet(int propID){
 		Property prop = getControlProperty(propID);
-		return !(prop == null || (!prop.isExpression() && prop.getValueInt() == 0));
+		return !(prop == null || (!prop.hasExpression() && prop.getIntValue() == 0));
 	}
 
 	private void setLinkedParentId(int linkedParentId) {
@@ -922,7 +923,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				}
 				break;
 			case CTRL_TYPE_CHECKBOX:
-				style = getCheckBoxMainStyle().getMask();
+				style = getCheckboxStyle().getMask();
 				break;
 			default:
 				break;
@@ -1131,7 +1132,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	}
 
 	public boolean canOwnText() {
-		return isTextControl() || isRichEdit() || isTree() && getTaskManager().hasFlag(8192);
+		return isText() || isRichEdit() || isTree() && getTaskManager().hasFlag(8192);
 	}
 
 	public boolean isVisibleAndReady() {
@@ -1254,7 +1255,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				propertyStore.fillData(this, 'C');
 				Property prop = getControlProperty(71);
 				if (prop != null)
-					dynamic = prop.getValueBoolean();
+					dynamic = prop.getBooleanValue();
 			} else if (name.equals("control")){
 				fillAttributes();
 			} else if (name.equals("SourceTable")){
@@ -1389,13 +1390,13 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			System.out.print("FIXME");
 		} else {
 			Rect2 rect;
-			if (isContainerControl()) {
+			if (isContainer()) {
 
 				ControlBase  frame = getParentControl(false);
 
-				Assert.assertTrue(frame.isFrameFormControl());
+				Assert.assertTrue(frame.isFrameForm());
 
-				if (AutoFit.fromInt(frame.getControlProperty(313).getValueInt()) == AutoFit.AUTO_FIT_NONE)
+				if (AutoFit.fromInt(frame.getControlProperty(313).getIntValue()) == AutoFit.AUTO_FIT_NONE)
 					rect = frame.getPlacement();
 				else
 					rect = Property.buildPlacement(this);
@@ -1417,7 +1418,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	 */
 	public boolean isMenuCheckedFromColumn() {
 		return getControlType() == ControlType.CTRL_TYPE_COLUMN
-				&& propertyStore.exists(134) ? propertyStore.getProperty(134).getValueBoolean() : false;
+				&& propertyStore.exists(134) ? propertyStore.getProperty(134).getBooleanValue() : false;
 	}
 
 	/**
@@ -1446,8 +1447,8 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	 */
 	public String getColumnName() {
 		ControlBase matchingControl = findMatchingNonColumnControl();
-		return matchingControl != null ? matchingControl.getName2()
-				: getName2();
+		return matchingControl != null ? matchingControl.getName()
+				: getName();
 	}
 
 	/**
@@ -1460,7 +1461,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		rect.y = Integer.parseInt(getControlProperty(22).getValue());
 		rect.width = Integer.parseInt(getControlProperty(23).getValue());
 		rect.height = Integer.parseInt(getControlProperty(24).getValue());
-		return getForm().convertRect(rect);
+		return getForm().scaleRect(rect);
 	}
 
 	public String getPendingText() {
@@ -1476,7 +1477,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	 * Retrieves the Width property.
 	 */
 	public int getWidthProp() {
-		return Integer.parseInt(getControlProperty(23).getOrigValue());
+		return Integer.parseInt(getControlProperty(23).getOriginalValue());
 	}
 
 	public boolean isFocusable() {
@@ -1522,11 +1523,11 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	public boolean isDefaultAlignmentRight(){
 		boolean rc = false;
 
-		if (this.isTextControl())
+		if (this.isText())
 		{
-			if (getControlProperty(671) != null && getControlProperty(671).getValueInt() != 1)
+			if (getControlProperty(671) != null && getControlProperty(671).getIntValue() != 1)
 			{
-				if (getControlProperty(671).getValueInt() == 0){
+				if (getControlProperty(671).getIntValue() == 0){
 				}
 			}
 			else
@@ -1639,10 +1640,10 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	public boolean isMultiSelect() {
 		boolean result = false;
-		if (isListBox()) {
+		if (isList()) {
 			Property multiSelectProp = getControlProperty(288);
 			if (multiSelectProp != null) {
-				if (multiSelectProp.getValueInt() == ListSelectionMode.MULTIPLE.getValue())
+				if (multiSelectProp.getIntValue() == ListSelectionMode.MULTIPLE.getValue())
 					result = true;
 			}
 		}
@@ -1650,7 +1651,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	}
 
 	public BaseForm getOwnerForm() {
-		return getForm().getTopMostForm();
+		return getForm().getRootForm();
 	}
 
 	public String getTextForDisplay() {
@@ -1674,7 +1675,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				FormBridge.addCommand(
 						ActionCode.PROP_SET_IMAGE_DATA, this,
 						getCurrentIndex(false),
-						BlobCodec.getBlobBytes(imageNmae), imageFormat.getValueInt());
+						BlobCodec.getBlobBytes(imageNmae), imageFormat.getIntValue());
 			} catch (Exception e) {
 				Logger.getInstance().logException(e);
 			}
@@ -1724,13 +1725,13 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	public int getStyleFlags() {
 		int style;
-		if(isTable() && getControlProperty(130).getValueBoolean()){
+		if(isTable() && getControlProperty(130).getBooleanValue()){
 			style = 32;
 		} else {
 			style = 0;
 		}
 		if (this.isFrameSet()){
-			FramesetStyle fstyle = FramesetStyle.fromInt(getControlProperty(461).getValueInt());
+			FramesetStyle fstyle = FramesetStyle.fromInt(getControlProperty(461).getIntValue());
 			switch (fstyle){
 			case FRAMESET_STYLE_VERTICAL:
 				style |= 0x80000000;
@@ -1780,7 +1781,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 		Property prop;
 		if (isSubform() && getSubformParent() != null)
-			prop = getSubformParent().getPropertyIfLoaded(442);
+			prop = getSubformParent().getPropertyOrNull(442);
 		else
 			prop = getPropertyIfLoaded(442);
 
@@ -1791,7 +1792,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			} else
 				isOk = isEnabled(62, true);
 			if (isOk)
-				menuId = prop.evaluateInt();
+				menuId = prop.getNumericValue();
 		}
 		return menuId;
 
@@ -1845,7 +1846,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		if (prop == null)
 			retVal = isEnabled;
 		else {
-			retVal = prop.getComputedBoolean();
+			retVal = prop.getBooleanValue();
 		}
 		return retVal;
 	}
@@ -1866,10 +1867,10 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		String translated = UniPaasBridge.translateCaption(name);
 		Property location = getControlProperty(487);
 		try {
-			String fileName = location == null || location.getValueInt() == FileLocation.SERVER.getValue()
+			String fileName = location == null || location.getIntValue() == FileLocation.SERVER.getValue()
 					? UniPaasBridge.resolveExpression(translated, getForm().getTask()) : translated;
 			FormBridge.addCommand(ActionCode.PROP_SET_IMAGE_FILE_NAME, this, getCurrentIndex(false), fileName,
-					imageFormat.getValueInt());
+					imageFormat.getIntValue());
 		} catch (Exception e) {
 			Logger.getInstance().logException(e);
 		}
@@ -1877,7 +1878,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	public boolean getBoolProp(int propID, boolean defaultRetValue) {
 		Property prop = getControlProperty(propID);
-		return (prop == null) ? defaultRetValue : prop.getValueBoolean();
+		return (prop == null) ? defaultRetValue : prop.getBooleanValue();
 	}
 
 	@Override
@@ -1998,7 +1999,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 						.logWarning(String
 								.format(
 										"in MgControlBase.fillData(): missing datatype or picture string for control: %s",
-										this.getName2()));
+										this.getName()));
 				break;
 			}
 		}
@@ -2009,10 +2010,10 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			getForm().setTreeCtrl(this);
 		}
 		initStorage();
-		if (this.isContainerControl()){
-			this.getForm().setContainerCtrl(this);
+		if (this.isContainer()){
+			this.getForm().setSecondaryControl(this);
 		}
-		if (this.isFrameFormControl()){
+		if (this.isFrameForm()){
 			this.getForm().addFrameFormCtrl(this);
 		}
 
@@ -2046,11 +2047,11 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		setProperty(455, v.toHexString());
 		setProperty(71, "1");
 		// copy the colors from the source control
-		v.setInt(fromCtrl.getControlProperty(51).getValueInt());
+		v.setInt(fromCtrl.getControlProperty(51).getIntValue());
 		setProperty(51, v.toHexString());
-		v.setInt(fromCtrl.getControlProperty(50).getValueInt());
+		v.setInt(fromCtrl.getControlProperty(50).getIntValue());
 		setProperty(50, v.toHexString());
-		v.setInt(fromCtrl.getControlProperty(132).getValueInt());
+		v.setInt(fromCtrl.getControlProperty(132).getIntValue());
 		setProperty(132, v.toHexString());
 
 	}
@@ -2137,7 +2138,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 								.defaultFor(dataType);
 					}
 				} else {
-					if (isEmptyOver && !pictureFormat.isTextType2()
+					if (isEmptyOver && !pictureFormat.isTextType()
 									&& val.length() > pictureFormat
 											.getLength())
 						val = val.substring(0, pictureFormat.getLength());
@@ -2559,7 +2560,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 						.logWarning(String
 								.format(
 										"in MgControlBase.RefreshDisplayValue() for control: %s",
-										this.getName2()));
+										this.getName()));
 			}
 		}
 	}
@@ -2604,7 +2605,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	 * @return true if the control is visible in its hierarchy for the given property
 	 */
 	public boolean isVisibleInHierarchy(int propId) {
-		ControlBase columnCtrl = getForm().getControlColumn(this);
+		ControlBase columnCtrl = getForm().getColumnFor(this);
 		ControlBase ctl = getParentControl(true);
 		if (ctl != null)
 		{
@@ -2694,7 +2695,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		boolean isControlVisible = false;
 
 		if ((!isSubform() || this.getSubformParent() == null || !this.getSubformParent().isFromCache())
-				&& (!isTree() || getForm().getTree() != null)) {
+				&& (!isTree() || getForm().getLayout() != null)) {
 			this.refreshProperties(calledWhileCreation);
 
 			if (this.isNeedsRefresh()) {
@@ -2721,12 +2722,12 @@ public abstract class ControlBase extends Control implements PropertyContext {
 					UniPaasBridge
 							.logWarning(String
 									.format("MgControlBase '%s': Not all properties could be set",
-											getName2()));
+											getName()));
 				if (pending) {
 					if (isRichText()) {
 						getControlProperty(19).refreshDisplayAll(true);
 					}
-					if (isLayoutContainer() || isFrameSet()) {
+					if (isContainerOnly() || isFrameSet()) {
 						createPlacementLayout();
 					}
 					// trees keep refreshing their properties
@@ -2735,7 +2736,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 				}
 
 			} catch (Exception e) {
-				UniPaasBridge.logWarning(String.format("Control '%s': %s", getName2(), e.getMessage()));
+				UniPaasBridge.logWarning(String.format("Control '%s': %s", getName(), e.getMessage()));
 			}
 		}
 	}
@@ -2747,12 +2748,12 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	public void refreshIndex(int I) {
 
 		String strValue = null;
-		if (getForm().hasTable())
+		if (getForm().hasTableControl())
 			strValue = getItemText(Integer.toString(getIndexArray()[0]), I);
 
 		loadItemsAndRefresh(I, false);
 
-		if (getForm().hasTable())
+		if (getForm().hasTableControl())
 			setValue(strValue, Boolean.valueOf(isIndeterminate()), false);
 
 		}
@@ -2838,7 +2839,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 		this.dataTypeIndex = dataTypeIndex;
 	}
 
-	protected void setHiddenFlag(boolean hide) {
+	public void setHiddenFlag(boolean hide) {
 		this.flaggedIndexes.set(getCurrentIndex(true), hide);
 	}
 
@@ -2861,9 +2862,6 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			this.name2 = name2;
 		}
 		pictureFormat = new Picture(this.name2, dataType, getTaskManager().getTypeId());
-		if (dataCtrl && this.name2.indexOf('H') > -1) {
-			pictureFormat.setHebrew();
-		}
 	}
 
 	public void setField(String fieldName) {
@@ -2908,7 +2906,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			if (prop == null) {
 				// create the property with its default value
 				try {
-					prop = PropertyDefaults.createDefaultProperty(propId, 'C', this);
+					prop = PropertyDefaults.createProperty(propId, 'C', this);
 					if (prop != null) {
 						propertyStore.addProperty(prop, false);
 					}
@@ -2954,6 +2952,233 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	/**
 	 * Escapes the ampersands of the text
 	 */
+	/**
+	 * Applies the properties that the form's loading left at their defaults.
+	 */
+	public void onAfterLoad() {
+		if (pending)
+			initDefaultProperties();
+	}
+
+	public Picture getPicture() {
+		return pictureFormat;
+	}
+
+	public FieldDef getField() {
+		return dataField;
+	}
+
+	public boolean hasDataField() {
+		return dataField != null;
+	}
+
+	public String getDefaultValue() {
+		return dataField != null ? dataField.getDefaultValue() : null;
+	}
+
+	public boolean hasPicture() {
+		return pictureFormat != null;
+	}
+
+	public ManagedTask getTask() {
+		return getTaskManager();
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	/**
+	 * @return true when the user may change the value: the control is modifiable (property 53) and not
+	 *         read only
+	 */
+	public boolean isModifiable() {
+		return !readOnly && getBoolProp(53, true);
+	}
+
+	public void setModified(boolean modified) {
+		setModifiedFlag(modified);
+	}
+
+	public boolean isMultiline() {
+		return isText() && textArea;
+	}
+
+	/**
+	 * @return true when the control is shown: created in the view and visible (property 61)
+	 */
+	public boolean isDisplayed() {
+		return isShown() && getBoolProp(61, true);
+	}
+
+	/**
+	 * @return the line of a row based control that the view shows
+	 */
+	public int getDisplayLine(boolean isControlCaller) {
+		return getCurrentIndex(isControlCaller);
+	}
+
+	/**
+	 * @param checkVisible
+	 *           require the control to be displayed
+	 * @param checkEnabled
+	 *           require the control to be enabled (property 62)
+	 * @return true when the control can take input
+	 */
+	public boolean isValid(boolean checkVisible, boolean checkEnabled) {
+		return getForm() != null && (!checkVisible || isDisplayed()) && (!checkEnabled || getBoolProp(62, true));
+	}
+
+	/**
+	 * @return true when a click is served on the device: opening a combo box or a date picker
+	 */
+	public boolean isHandledLocally() {
+		return isCombo() || isDatePicker();
+	}
+
+	public void handleLocally() {
+		int line = getDisplayLine(false);
+		if (isCombo())
+			openComboDropDown(line);
+		else if (isDatePicker())
+			openDatePicker(line);
+	}
+
+	/**
+	 * @return true for a text control, whose selection the expressions may set
+	 */
+	public boolean isAutoHeight() {
+		return isText();
+	}
+
+	public boolean isComboEnabled() {
+		return isEditableNow();
+	}
+
+	/**
+	 * @param isColumn
+	 *           the control is a table column
+	 * @return true when the value may be updated now
+	 */
+	public boolean canUpdate(boolean isColumn) {
+		return canModify(isColumn) && isModifiable();
+	}
+
+	public boolean hasPendingText() {
+		return pendingText != null && pendingText.length() > 0;
+	}
+
+	/**
+	 * @return true when the text is what the field shows for a null value
+	 */
+	public boolean isNullDisplay(String text) {
+		return dataField != null && dataField.hasNullDisplay() && text != null
+				&& text.equals(dataField.getDisplayValue(true));
+	}
+
+	/**
+	 * @return true when the value must be checked against the range even if the user did not change it
+	 */
+	public boolean mustValidate() {
+		return formatPattern != null && formatPattern.trim().length() > 0;
+	}
+
+	/**
+	 * @return true when the field of the control is shown by several controls, whose items all count
+	 */
+	public boolean hasDominantControl() {
+		return dataField != null && dataField.getControls() != null && dataField.getControls().size() > 1;
+	}
+
+	/**
+	 * @return true when the control has a value for each row of the table it belongs to
+	 */
+	public boolean isRowBased() {
+		return parentControl != null && (parentControl.isColumn() || parentControl.isTable());
+	}
+
+	public boolean isAutoSized() {
+		return hasProperty(313) && AutoFit.fromInt(getControlProperty(313).getNumericValue()) != AutoFit.AUTO_FIT_NONE;
+	}
+
+	/**
+	 * Replaces the picture when an expression computed a new one.
+	 */
+	public void updatePicture(String pic) {
+		if (pic != null && !pic.equals(lastPicture)) {
+			lastPicture = pic;
+			pictureFormat = buildPicture(pic);
+		}
+	}
+
+	public int getColumnIndex() {
+		return refColumn;
+	}
+
+	public boolean isTabStop() {
+		return getBoolProp(269, true);
+	}
+
+	public boolean isPending() {
+		return pending;
+	}
+
+	/**
+	 * Sets the number of lines the control shows.
+	 */
+	public void setSize(int lines) {
+		FormBridge.addCommand(ActionCode.PROP_SET_VISIBLE_LINES, this, 0, lines);
+	}
+
+	/**
+	 * Refreshes the controls this one contains.
+	 * 
+	 * @param recreate
+	 *           create their views again (the control moved into a table)
+	 */
+	private void refreshChildren(boolean recreate) {
+		for (int i = 0; i < childControls.size(); i++)
+			((ControlBase) childControls.get(i)).refreshControl(recreate);
+	}
+
+	/**
+	 * Shows a caption (the title of a group or a button's text).
+	 */
+	public void setTitle(String title) {
+		FormBridge.addCommand(ActionCode.PROP_SET_TEXT, this, getCurrentIndex(false),
+				UniPaasBridge.translateString(title), 0);
+	}
+
+	public void setRadioButtonAppearance(RadioButtonAppearance appearance) {
+		FormBridge.addCommand(ActionCode.PROP_SET_RADIO_BUTTON_APPEARANCE, this, 0,
+				appearance == RadioButtonAppearance.APPEARANCE_BUTTON);
+	}
+
+	/**
+	 * Asks the view of a table to show its rows again.
+	 * 
+	 * @param mode
+	 *           what to refresh, passed to the view
+	 */
+	public void refreshTable(int mode) {
+		FormBridge.addCommand(ActionCode.REFRESH_TABLE, this, 0, mode);
+	}
+
+	/**
+	 * @return true once the form of the control is closing or gone
+	 */
+	public boolean isDisposed() {
+		return parentForm == null || parentForm.closing;
+	}
+
+	/**
+	 * Prepares the validation details of the value before the keys of an edit are processed.
+	 */
+	public void beforeKeyProcessing() {
+		if (editor == null)
+			createOrUpdateEditorInfo(getValue(), getValue());
+	}
+
 	private static String escapeAmpersand(String text) {
 		String rs = text.replace("&", "&&");
         return rs;

@@ -51,7 +51,7 @@ public class ControlCollection {
             if (ctlBase == control) {
                 return result;
             }
-            if (includePseudo || !control.isSkipped()) {
+            if (includePseudo || !control.isHidden()) {
                 result++;
             }
         }
@@ -97,8 +97,9 @@ public class ControlCollection {
     public ArrayList filter(Matcher cond) {
         ArrayList result = new ArrayList();
         
-        for (ControlBase control : (Iterable<ControlBase>) items)
+        for (int i = 0; i < items.size(); i++)
         {
+            ControlBase control = (ControlBase) items.get(i);
             if (cond.matches(control)) {
                 result.add(control);
             }

@@ -1216,7 +1216,7 @@ public class FieldValidator {
 
             if ( (ctrlType != ControlType.CTRL_TYPE_BUTTON &&
 				ctrlType != ControlType.CTRL_TYPE_RADIO) &&
-            	!field.getControl().isChoiceControl()) {
+            	!field.getControl().isSelectionControl()) {
 				try {
 		            FormBridge.showMessageBox(null, "", RichClient.getInstance().getLanguageData().translate(msg.toString()), 0);
 		        } catch (Exception e) {
@@ -1619,7 +1619,7 @@ public class FieldValidator {
                 field.getControl().getTaskManager().getComponentIndex(), true);
         
         // An empty value of a space padded picture becomes zero
-        if (StringUtil.strip(value).length() == 0 && field.getAttributes().isPadded()
+        if (value.trim().length() == 0 && field.getAttributes().getPadEnabled()
                 && field.getAttributes().getPadChar() == ' ')
             value = "0";
         
@@ -1637,7 +1637,7 @@ public class FieldValidator {
         int d = extractValue(dateValue, false, false, false, true);
         DateParts dateParts = FormatterRegistry.getInstance().newDateParts();
 
-        int timeNum = FormatterRegistry.getInstance().dateStringToNumber(dateValue, picture, field.getControl().getTaskManager().getComponentIndex());
+        int timeNum = FormatterRegistry.getInstance().toDateNumber(dateValue, field.getAttributes(), picture, field.getControl().getTaskManager().getComponentIndex());
         FormatterRegistry.getInstance().breakDate(dateParts, timeNum, true, field.getControl().getTaskManager().getComponentIndex());
         int weekday = dateParts.dayOfWeek;
         if (weekday != d)
@@ -1690,7 +1690,7 @@ public class FieldValidator {
         int offset = 0;
         StringBuilder result = null;
         DateParts parts = FormatterRegistry.getInstance().newDateParts();
-        int dateNum = FormatterRegistry.getInstance().dateStringToNumber(dateString, picture, field.getControl().getTaskManager().getComponentIndex());
+        int dateNum = FormatterRegistry.getInstance().toDateNumber(dateString, field.getAttributes(), picture, field.getControl().getTaskManager().getComponentIndex());
 
         FormatterRegistry.getInstance().breakDate(parts, dateNum, true, field.getControl().getTaskManager().getComponentIndex());
 
@@ -2159,7 +2159,7 @@ public class FieldValidator {
                 result1 = (isApOrMp ? formatDayName(result.toString()) : result).toString();
                 
                 Picture pic = field.getAttributes(); 
-                if (FormatterRegistry.getInstance().parseDate(result1.toCharArray(), result1.length(), pic, pic.getBufferText().toCharArray(), field.getControl().getTaskManager().getComponentIndex()) == 1000000000)
+                if (FormatterRegistry.getInstance().toDateNumber(result1, pic, pic.getBufferText(), field.getControl().getTaskManager().getComponentIndex()) == 1000000000)
                     throw new ValidationException(MessageKeys.INVALID_DATE);
             }
         return result1;
@@ -2289,13 +2289,13 @@ public class FieldValidator {
             // Handle not valid types -- like radio or list box.
             if (fld.getControlType() == ControlType.CTRL_TYPE_RADIO ||
                     fld.getControlType() == ControlType.CTRL_TYPE_CHECKBOX || 
-                    fld.getControlType() == ControlType.CTRL_TYPE_TAB || fld.isChoiceControl()) 
+                    fld.getControlType() == ControlType.CTRL_TYPE_TAB || fld.isSelectionControl()) 
             {
             	try {
             		if (fld.getControlType() == ControlType.CTRL_TYPE_CHECKBOX) {
                         control.setNullable(fld.isEmptyAndDefault(text));
             		}
-            		if (text != null && fld.isChoiceControl()) {
+            		if (text != null && fld.isSelectionControl()) {
             			if (fld.hasItemAt(Integer.parseInt(text))) {
 	            			control.setNullable(true);
 	            		}

@@ -1389,6 +1389,30 @@ public class Picture {
 		return pos - from;
 	}
 
+	/**
+	 * @return true when the picture has double width (DBCS) positions
+	 */
+	public final boolean isDoubleByteFormat() {
+		for (int i = 0; i < filledLength && i < buffer.length; i++)
+			if (buffer[i] >= 28 && buffer[i] <= 31)
+				return true;
+		return false;
+	}
+
+	/**
+	 * @return true when the position is a literal of the picture and the character is that literal
+	 */
+	public final boolean matchesAutoMask(int pos, char ch) {
+		return pos >= 0 && pos < filledLength && isDisplayable(pos) && buffer[pos] == ch;
+	}
+
+	/**
+	 * @return true for the pictures (date, time) whose typed value is checked as a whole once complete
+	 */
+	public final boolean needsValidation() {
+		return type == DataType.DATE || type == DataType.TIME;
+	}
+
 	public final boolean getHour12() {
 		return hour12;
 	}

@@ -942,6 +942,82 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
         return propertyStore != null && propertyStore.getProperty( id ) != null;
     }
 
+    public final PropertyStore getPropertyStore() {
+        return propertyStore;
+    }
+
+    /** component (ctl) index of the task: the first part of its ctl_idx */
+    public final int getComponentIndex() {
+        return fromStart;
+    }
+
+    public final int getCtlIdx() {
+        return fromStart;
+    }
+
+    /** the task whose menus the task's controls show: the main program of its component */
+    public final int getMenusOwnerId() {
+        return fromStart;
+    }
+
+    public final boolean isMainProgram() {
+        return isMainProgram;
+    }
+
+    /** a task that runs without opening a window of its own */
+    public final boolean isBackground() {
+        return isNested && formControl == null;
+    }
+
+    public final boolean opensWindow() {
+        return isOpenWin;
+    }
+
+    /** a task whose form is shown as a screen of its own (not nested in its parent's) */
+    public final boolean opensActivity() {
+        return formControl != null && !isNested && !isMainProgram;
+    }
+
+    /** the main program's form holds the forms of the other tasks */
+    public final boolean allowsMdiChildren() {
+        return isMainProgram;
+    }
+
+    /** task mode: 'M' modify, 'C' create, 'E' query, 'D' delete */
+    public abstract char getMode();
+
+    public abstract boolean isReady();
+
+    public abstract boolean isClosing();
+
+    public abstract boolean isAborting();
+
+    public abstract boolean isSubFormTask();
+
+    public abstract void setFocusedControl(ControlBase control);
+
+    public abstract ControlBase getLastFocusedCtrl();
+
+    public abstract FieldDefinition getFieldByName(String name);
+
+    /** a field of a record in create mode shows its default value until the user changes it */
+    public boolean usesDefaultValue(FieldDefinition field) {
+        return getMode() == 'C' && acceptsField(field);
+    }
+
+    public final void updateFieldValue(FieldDefinition field, String value, boolean isNull) {
+        setFieldValue(field, value, isNull);
+    }
+
+    public final void getFieldDisplayValue(FieldDefinition field, ValueHolder value, ValueHolder isNull) {
+        loadFieldValue(field, value, isNull);
+    }
+
+    /** a .NET control has no counterpart on this platform: its index is recorded as the last control */
+    public final void restoreDotNetControl(int index) {
+        controlIndex = index;
+    }
+
     // rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -179,7 +179,7 @@ public class DataSourceParser
 			
 			if (field.getAttr() == (char) DataType.ALPHA.getValue() || field.getAttr() == (char) DataType.UNICODE.getValue()) {
 				field.setDefaultValue(XmlReader.unescape(attrValue)); 
-				field.setDefaultValue(StringUtil.truncate(field.getDefaultValue(), field.getSize()));
+				field.setDefaultValue(StringUtil.truncate(field.getDefaultValue(), field.getLength()));
 			} else {
 				// an empty default value is kept only for blob and blob vector fields
 				if (field.getDefaultValue().length() != 0 || field.getAttr() == (char) DataType.BLOB.getValue() || field.getAttr() == (char) DataType.BLOB_VECTOR.getValue())
@@ -249,7 +249,7 @@ public class DataSourceParser
 			
 			// link the segment to the field with the matching isn
 			for (FieldDefinition field : fields)
-				if (field.getIsn() == fieldIsN) {
+				if (field.getId() == fieldIsN) {
 					keySegment.setField(field);
 					break;
 				}	
@@ -270,12 +270,12 @@ public class DataSourceParser
 		if (attrName.equals("isn")) {
 			NumberParser.tryParseInt(attrValue, num);
 			int isn = num.value;
-			table.getDataSourceId().setIsn(isn);
+			table.getDataSourceKey().setIsn(isn);
 		}
 		else if (attrName.equals("ctl_idx")) {
 			NumberParser.tryParseInt(attrValue, num); 
 			int ctlIdx = num.value;
-			table.getDataSourceId().setCtlIdx(ctlIdx);
+			table.getDataSourceKey().setCtlIdx(ctlIdx);
 		}
 		else if (attrName.equals("name"))
 			table.setName(XmlReader.unescape(attrValue));

@@ -28,7 +28,7 @@ public class GatewayRequestCommand extends BaseCommand {
   @Override
   public OperationOutcome execute() {
     GatewayResult result = new GatewayResult();
-    TableCommand command = CommandFactory.createTableCommand(getLocalData().getContext(), sourceName, sourceKey, types, request.getParamValues());
+    TableCommand command = CommandFactory.createTableCommand(getLocalData().getContext(), sourceKey, sourceName, types, request.getParamValues());
     result = command.execute();
     request.params = command.values;
     return result;

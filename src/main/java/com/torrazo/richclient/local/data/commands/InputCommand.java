@@ -39,7 +39,7 @@ public class InputCommand extends ViewCommand {
   private void processInput(String textToMatch) {
     InputProcessor processor = new InputProcessor(getInputRequest(), textToMatch); 
     processor.setLocalData(getLocalData());
-    processor.setTask(getCommandTask());
+    processor.setTask(getTask());
     processor.process();
     match = processor.getMatch();
   }

@@ -60,8 +60,8 @@ public class SetRangeCommand extends BaseCommand {
   public GatewayRange buildRange(TaskRange rangeSpec, FieldAccessor dataElement) {
     GatewayRange range = new GatewayRange(); 
     range.setKey(getView().getKeyBuilder().buildKey(dataElement.getMaxLength())); 
-    applyRangeValue(range.getLow(), dataElement.getType(), rangeSpec.isLowUnbounded(), rangeSpec.getLowValue(),dataElement.getIndex(), (char)0);
-    applyRangeValue(range.getHigh(), dataElement.getType(), rangeSpec.isHighUnbounded(), rangeSpec.getHighValue(),dataElement.getIndex(), (char)65535);
+    applyRangeValue(range.getMin(), dataElement.getType(), rangeSpec.isLowUnbounded(), rangeSpec.getLowValue(),dataElement.getIndex(), (char)0);
+    applyRangeValue(range.getMax(), dataElement.getType(), rangeSpec.isHighUnbounded(), rangeSpec.getHighValue(),dataElement.getIndex(), (char)65535);
     return range;
   }
 

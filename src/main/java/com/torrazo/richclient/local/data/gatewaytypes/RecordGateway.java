@@ -1,6 +1,7 @@
 package com.torrazo.richclient.local.data.gatewaytypes;
 
 import com.prirara.java.elemnts.ValueHolder;
+import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.data.CursorData;
 import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDefinition;
 import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;

@@ -33,20 +33,20 @@ public class ViewKeyBuilder
 	 */
 	private boolean isIndexable(int column)
 	{
-		FieldAccessor field = (FieldAccessor) view.getDataView().getRecordDef().getFields().get(column - 1);
+		FieldAccessor field = (FieldAccessor) view.getDataView().getFields().get(column - 1);
 
 		if (!field.isEditable() && field.getLength() == -1) 
 		{
 			FieldDefinition definition = view.getDefinition(view.getFieldPosition(column - 1));
 
-			if (definition.getTypeChar() == (char) DataType.TIME.getCode() && definition.getLongValue() > 0)
+			if (definition.getTypeChar() == (char) DataType.TIME.getCode() && definition.getNullFieldId() > 0)
 				for (int i = 0; i < sorter.size(); i++)
 				{
 					SortEntry entry = sorter.get(i);
 					
 					FieldDefinition other = view.getDefinition(view.getFieldPosition(entry.getColumn() - 1));
 
-					if (other.getIntValue() == definition.getLongValue())
+					if (other.getId() == definition.getNullFieldId())
 						return true;
 				}
 				else

@@ -72,10 +72,10 @@ public class DataSourceConverter {
     private ComparisonResult compareColumns(FieldDefinition col1, FieldDefinition col2) {
         ComparisonResult ret = ComparisonResult.FAILED;
 
-        if ((col1.getDataType() == col2.getDataType() && col1.getName().equals(col2.getName())
-                && col1.getDbName().equalsIgnoreCase(col2.getDbName()) && col1.getFormat().equals(col2.getFormat())
-                && col1.getSize() == col2.getSize() && col1.getNullValue().equals(col2.getNullValue())
-                && col1.isNullAllowed() == col2.isNullAllowed() && col1.getDbType().equals(col2.getDbType())
+        if ((col1.getAttr() == col2.getAttr() && col1.getName().equals(col2.getName())
+                && col1.getDbName().equalsIgnoreCase(col2.getDbName()) && col1.getPicture().equals(col2.getPicture())
+                && col1.getLength() == col2.getLength() && col1.getNullDisplay().equals(col2.getNullDisplay())
+                && col1.isNullable() == col2.isNullable() && col1.getDbType().equals(col2.getDbType())
                 && col1.getDecimals() == col2.getDecimals() && (col1.isUnicode() == col2.isUnicode()))) {
             ret = ComparisonResult.SUCCESS;
         }
@@ -211,7 +211,7 @@ public class DataSourceConverter {
         }
         if (!res.isSuccess()){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(cursor.getDefinition().dataSourceDefinition.getTableName(), mgErrorMsg);
+            throw new ConvertException(cursor.getDefinition().tableDefinition.getName(), mgErrorMsg);
         }
     }
 
@@ -230,7 +230,7 @@ public class DataSourceConverter {
         }
         if (!res.isSuccess()){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(cursor.getDefinition().dataSourceDefinition.getTableName(), mgErrorMsg);
+            throw new ConvertException(cursor.getDefinition().tableDefinition.getName(), mgErrorMsg);
         }
     }
 
@@ -289,21 +289,21 @@ public class DataSourceConverter {
             convertRows(oldTable, newTable, oldRec, newRec);
             // mark the record's fields as modified
             for (int colCtr = 0; colCtr < newTable.fields.size(); colCtr++)
-                cursorNewTable.getDefinition().getModifiedFields().set(colCtr, true);
+                cursorNewTable.getDefinition().getUpdatedFields().set(colCtr, true);
             CommandFactory.createInsertCommand(cursorNewTable, ClientManager.getInstance().getLocalStore()).execute(); 
             
         }
 
         if (res.getErrorCode() != GatewayStatus.NO_RECORD){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(oldTable.getTableName(), mgErrorMsg);
+            throw new ConvertException(oldTable.getName(), mgErrorMsg);
         }
         closeCursorTable(cursor, true);
         closeCursorTable(cursorNewTable, false);
     }
 
     private boolean tableExists(TableDefinition tableDef) {
-        return CommandFactory.createFileExistCommand(tableDef.getTableName(), tableDef, ClientManager.getInstance().getLocalStore())
+        return CommandFactory.createFileExistCommand(tableDef.getName(), tableDef, ClientManager.getInstance().getLocalStore())
                 .execute().isSuccess();
     }
 
@@ -334,15 +334,15 @@ public class DataSourceConverter {
                         SchemaChangeType res = classifyTableChange(newTableDefinition, oldTableDefinition);
                         switch (res) {
                             case DEFINITION_MODIFIED: {
-                                TableDefinition cnvNewTable = convertDataSource2(newTableDefinition, oldTableDefinition);
-                                commands.add(new DropTableCommand(newTableDefinition));
-                                commands.add(new ConvertTableCommand(cnvNewTable, oldTableDefinition));
+                                TableDefinition cnvNewTable = convertDataSource2(oldTableDefinition, newTableDefinition);
+                                commands.add(new DropTableCommand(oldTableDefinition));
+                                commands.add(new ConvertTableCommand(cnvNewTable, newTableDefinition));
                                 break;
                             }
                             case TABLE_DB_NAME_MODIFIED:
                             case KEY_DB_NAME_MODIFIED: {
                                 // if the schemas match but the database table name has changed
-                                commands.add(new ConvertTableCommand(newTableDefinition, oldTableDefinition));
+                                commands.add(new ConvertTableCommand(oldTableDefinition, newTableDefinition));
                                 break;
                             }
                             default:
@@ -352,11 +352,18 @@ public class DataSourceConverter {
                 }
                 else {
                     // if no table of the current dbh uses the table name, drop the table
-                    if (isTableNameUnused(newTableDefinition.getTableName(),  oldDataSources)) { 
+                    if (isTableNameUnused(newTableDefinition.getName(),  oldDataSources)) { 
                         commands.add(new DropTableCommand(newTableDefinition));
                     }
                 }
-            } 
+            }
+            // drop the tables that the new definitions removed
+            for (Iterator iter = oldDataSources.tables.values().iterator(); iter.hasNext();) {
+                oldTableDefinition = (TableDefinition) iter.next();
+                if (newDataSources.getTableDefinition(oldTableDefinition.getDataSourceKey()) == null && tableExists(oldTableDefinition)
+                        && isTableNameUnused(oldTableDefinition.getName(), newDataSources))
+                    commands.add(new DropTableCommand(oldTableDefinition));
+            }
             GuiManager.changeCursor(CursorType.ARROW);
             Logger.getInstance().writeDevToLog(true, "HandleRepositoryChanges():<<<< ");
         }
@@ -370,7 +377,7 @@ public class DataSourceConverter {
         while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry)it.next();
             TableDefinition newTableDefinition = (TableDefinition)pairs.getValue();
-            if (newTableDefinition.getTableName().equals(dbTableNameToCheck)) 
+            if (newTableDefinition.getName().equals(dbTableNameToCheck)) 
                   return false;
         }
         return true;
@@ -478,13 +485,13 @@ public class DataSourceConverter {
         GatewayResult   res;
 
         Logger.getInstance().writeDevToLog(true, "convertDataSource():>>>> ");
-        Logger.getInstance().writeDevToLog(true, "convertDataSource(): converting table %1$s", oldTableDef.getTableName());
+        Logger.getInstance().writeDevToLog(true, "convertDataSource(): converting table %1$s", oldTableDef.getName());
         
         cnvTableName = buildCnvTableName(oldTableDef.getDataSourceKey());
         
         // prepare a copy of the new TableDefinition with a different name & Key of Type Magic
         cnvTableDefinition = (TableDefinition) newTableDefinition.copy();
-        cnvTableDefinition.setTableName(cnvTableName);
+        cnvTableDefinition.setName(cnvTableName);
         // change the keys type to MAGIC
         for (int i = 0; i < cnvTableDefinition.keys.size(); i++) 
             {
@@ -499,7 +506,7 @@ public class DataSourceConverter {
                         ClientManager.getInstance().getLocalStore()).execute();
         if ((!res.isSuccess()) && (res.getErrorCode() != GatewayStatus.FILE_NOT_EXIST)){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(oldTableDef.getTableName(), mgErrorMsg);
+            throw new ConvertException(oldTableDef.getName(), mgErrorMsg);
         }
         cnvTableDefinition.setMask(TableOpenFlags.CHECK_EXIST_MASK);
         res = CommandFactory.createOpenTableCommand(
@@ -510,7 +517,7 @@ public class DataSourceConverter {
                 ).execute();
         if (res.isSuccess()) {
              res = CommandFactory.createOpenTableCommand(
-                     oldTableDef.getTableName(), 
+                     oldTableDef.getName(), 
                      oldTableDef, 
                      AccessMode.READ, 
                      ClientManager.getInstance().getLocalStore()
@@ -518,7 +525,7 @@ public class DataSourceConverter {
         }
         if (!res.isSuccess()){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(oldTableDef.getTableName(), mgErrorMsg);
+            throw new ConvertException(oldTableDef.getName(), mgErrorMsg);
         }
         
         // copy the table's data, from the old table to the new one
@@ -536,7 +543,7 @@ public class DataSourceConverter {
          
         if (!res.isSuccess()){
             mgErrorMsg = res.getErrorMessage();
-            throw new ConvertException(oldTableDef.getTableName(), mgErrorMsg);
+            throw new ConvertException(oldTableDef.getName(), mgErrorMsg);
         }
 
         Logger.getInstance().writeDevToLog(true, "convertDataSource():<<<< ");
@@ -544,7 +551,7 @@ public class DataSourceConverter {
     } 
 
     private String buildCnvTableName(DataSourceKey dataSourceKey) {
-        return String.format("cnv_%1$s_%2$s", dataSourceKey.getComponentIndex(), dataSourceKey.getIndex());
+        return String.format("cnv_%1$s_%2$s", dataSourceKey.getCtlIdx(), dataSourceKey.getIsn());
     }
 
     /**
@@ -569,7 +576,7 @@ public class DataSourceConverter {
                         changeType = SchemaChangeType.KEY_DB_NAME_MODIFIED;
                         break;
                 } 
-                if (!newTableDefinition.getTableName().equals(oldTableDefinition.getTableName())) {
+                if (!newTableDefinition.getName().equals(oldTableDefinition.getName())) {
                     changeType = SchemaChangeType.TABLE_DB_NAME_MODIFIED;
                     break;
                 }
@@ -667,6 +674,7 @@ public class DataSourceConverter {
             }
             
         } catch (Exception e) {
+            sourceManager.getConfig().setEnabled(true);
             String msg = ClientManager.getInstance().getMessageString(MessageKeys.CONVERT_COMMAND_FAILED);
             throw new SourceException(msg, e);
         }
@@ -677,7 +685,7 @@ public class DataSourceConverter {
         newColValue.setNull(oldColValue.isNull()); 
 
         if (oldColValue.isNull())
-            if (!dstCol.isNullAllowed()) {
+            if (!dstCol.isNullable()) {
                 // the column doesn't allow null: use its default value instead
                 newColValue.setValue(dstCol.getDefaultValue());
                 newColValue.setNull(false);

@@ -4,6 +4,8 @@ import com.torrazo.richclient.local.LocalContext;
 import com.torrazo.richclient.local.data.cursor.Cursor2;
 import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDefinition;
 import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
+import com.torrazo.richclient.local.data.gatewaytypes.data.CursorData;
+import com.torrazo.util.AccessMode;
 import com.torrazo.util.DataType;
 import com.torrazo.util.FieldSpecs;
 
@@ -79,6 +81,7 @@ public class CommandFactory {
 		TableDefinition dataSource = new TableDefinition();
 		dataSource.setName(taskId.toUpperCase());
 		result.setDataSource(dataSource);
+		result.setCursorData(new CursorData(dataSource));
 		result.tableName = name;
 		result.formats = formats;
 		result.fieldTypes = fieldTypes;
@@ -148,6 +151,83 @@ public class CommandFactory {
 		command.setCursor(cursor);
 		command.setLocalContext(context);
 		return command;
+	}
+
+	public static FetchCommand createFetchCommand(Cursor2 cursor, LocalContext context) {
+		return createFetchCommand(cursor, context, false);
+	}
+
+	private static CursorCommand createCursorCommand(CursorCommand.Operation operation, Cursor2 cursor, LocalContext context) {
+		CursorCommand command = new CursorCommand(operation);
+		command.setCursor(cursor);
+		command.setLocalContext(context);
+		return command;
+	}
+
+	public static CursorCommand createPrepareCursorCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.PREPARE, cursor, context);
+	}
+
+	public static CursorCommand createOpenCursorCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.OPEN, cursor, context);
+	}
+
+	public static CursorCommand createCloseCursorCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.CLOSE, cursor, context);
+	}
+
+	public static CursorCommand createReleaseCursorCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.RELEASE, cursor, context);
+	}
+
+	public static CursorCommand createInsertCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.INSERT, cursor, context);
+	}
+
+	public static CursorCommand createUpdateCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.UPDATE, cursor, context);
+	}
+
+	public static CursorCommand createDeleteCommand(Cursor2 cursor, LocalContext context) {
+		return createCursorCommand(CursorCommand.Operation.DELETE, cursor, context);
+	}
+
+	public static SimpleCommand createBeginTransactionCommand(LocalContext context) {
+		return createSimpleCommand(context);
+	}
+
+	public static SimpleCommand createCommitTransactionCommand(LocalContext context) {
+		SimpleCommand command = createSimpleCommand(context);
+		command.setCommit(true);
+		return command;
+	}
+
+	public static LookupCommand createFileExistCommand(String tableName, TableDefinition tableDefinition, LocalContext context) {
+		return createLookupCommand(tableName, tableDefinition, null, context);
+	}
+
+	public static KeyCommand createCreateTableCommand(String tableName, TableDefinition tableDefinition, LocalContext context) {
+		KeyCommand command = createKeyCommand(tableDefinition, context);
+		command.setName(tableName);
+		return command;
+	}
+
+	/**
+	 * Opening a table checks that it exists
+	 */
+	public static LookupCommand createOpenTableCommand(String tableName, TableDefinition tableDefinition, AccessMode access, LocalContext context) {
+		return createLookupCommand(tableName, tableDefinition, null, context);
+	}
+
+	public static CloseTableCommand createCloseTableCommand(TableDefinition tableDefinition, LocalContext context) {
+		CloseTableCommand command = new CloseTableCommand();
+		command.setDataSource(tableDefinition);
+		command.setLocalContext(context);
+		return command;
+	}
+
+	public static NamedCommand createDropTableCommand(String tableName, LocalContext context) {
+		return createNamedCommand(context, tableName);
 	}
 
 }

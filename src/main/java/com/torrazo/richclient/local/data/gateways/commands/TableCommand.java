@@ -31,7 +31,7 @@ public class TableCommand extends BaseCommand {
 				CursorData p1Data = (CursorData)this.getCursorData().clone();
 				this.setCursorData(p1Data);			
 				ValueHolder<Object[]> valueHolder = new ValueHolder(this.values);
-				result.setStatus(this.getLocalContext().getGateway().executeTable(p1Data, this.tableName, formats, valueHolder, this.fieldTypes));
+				result.setStatus(getGateway().executeTable(p1Data, this.tableName, formats, valueHolder, this.fieldTypes));
 				// Bring back the values as updated by the gateway
 				this.values = valueHolder.value;				
 				// Convert data values according to field type

@@ -21,7 +21,7 @@ public class NumericStringConverter extends ConverterBase implements ValueConver
 
 	@Override
 	public final Object toStorage(FieldDefinition field, Object value) {
-		String numString = ((BcdDecimal)value).format(new Picture(field.getPicture(), DataType.fromAttribute(field.getAttribute()), 0));
+		String numString = ((BcdDecimal)value).format(new Picture(field.getPicture(), DataType.fromAttribute(field.getAttr()), 0));
 		if (field.getDecimals() > 0) {
 			char decimalDelim = ClientManager.getInstance().getEnvDictionary().getDecimalSeparator();
 			if (decimalDelim != '.' && numString.contains(String.valueOf(decimalDelim))) {

@@ -36,7 +36,7 @@ public class ViewBoundaries
 	{
 		GatewayRangeBound rangeBound = new GatewayRangeBound();
 
-		rangeBound.setRangeType(rangeType(hasBound, status));
+		rangeBound.setType(rangeType(hasBound, status));
 		
 		if (hasBound)
 		{
@@ -177,9 +177,9 @@ public class ViewBoundaries
 		
 		int maxChar = DisplayWidth.isJapanese() ? 0xFFEE : 0x7FFF;
 		
-		limit.setLower(buildRangeSpec(getLowerBound().hasLower(), getLowerBound().isConvertFlag(), getLowerBound().getLower(), (char) 0, getLowerBound().isLowerStatic()));
+		limit.setMin(buildRangeSpec(getLowerBound().hasLower(), getLowerBound().isConvertFlag(), getLowerBound().getLower(), (char) 0, getLowerBound().isLowerStatic()));
 		
-		limit.setUpper(buildRangeSpec(getLowerBound().hasUpper(), getLowerBound().isConvertFlag(), getLowerBound().getUpper(), (char) maxChar, getLowerBound().isUpperStatic()));
+		limit.setMax(buildRangeSpec(getLowerBound().hasUpper(), getLowerBound().isConvertFlag(), getLowerBound().getUpper(), (char) maxChar, getLowerBound().isUpperStatic()));
 		
 		return limit;
 	}
@@ -199,9 +199,9 @@ public class ViewBoundaries
 
 		int maxChar = DisplayWidth.isJapanese() ? 0xFFEE : 0x7FFF;
 
-		limit.setLower(buildRangeSpec(getUpperBound().hasLower(), getUpperBound().isConvertFlag(), getUpperBound().getLower(), (char) 0, getUpperBound().isLowerStatic()));
+		limit.setMin(buildRangeSpec(getUpperBound().hasLower(), getUpperBound().isConvertFlag(), getUpperBound().getLower(), (char) 0, getUpperBound().isLowerStatic()));
 
-		limit.setUpper(buildRangeSpec(getUpperBound().hasUpper(), getUpperBound().isConvertFlag(), getUpperBound().getUpper(), (char) maxChar, getUpperBound().isUpperStatic()));
+		limit.setMax(buildRangeSpec(getUpperBound().hasUpper(), getUpperBound().isConvertFlag(), getUpperBound().getUpper(), (char) maxChar, getUpperBound().isUpperStatic()));
 		
 		return limit;
 	}
@@ -213,7 +213,7 @@ public class ViewBoundaries
 	 */
 	public final long getDateLimit()
 	{
-		return (getDataType() == DataType.DATE && getRange() != null) ? getRange().getLongValue() : 0;
+		return (getDataType() == DataType.DATE && getRange() != null) ? getRange().getNullFieldId() : 0;
 	}
 
 	/**
@@ -223,6 +223,6 @@ public class ViewBoundaries
 	 */
 	public final int getTimeLimit()
 	{
-		return (getDataType() == DataType.TIME && getRange() != null) ? getRange().getIntValue() : 0;
+		return (getDataType() == DataType.TIME && getRange() != null) ? (int) getRange().getId() : 0;
 	}
 }

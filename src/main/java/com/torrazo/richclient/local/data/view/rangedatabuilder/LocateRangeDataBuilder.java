@@ -81,8 +81,8 @@ public class LocateRangeDataBuilder implements RangeDataBuilder {
     lowerBoundValue.setValue(lowerValue);
     lowerBoundValue.setNull(false); // It is not null value
     // set lower bound
-    range.getLowerBound().setValue(lowerBoundValue);
-    range.getLowerBound().setType(RangeType.RANGE_PARAM);
+    range.getMin().setValue(lowerBoundValue);
+    range.getMin().setType(RangeType.RANGE_PARAM);
     
     // Alpha fields get their NUL chars replaced and are padded from the right with \uffff chars
     // for the upper bound
@@ -96,8 +96,8 @@ public class LocateRangeDataBuilder implements RangeDataBuilder {
     upperBoundValue.setValue(upperValue);
     upperBoundValue.setNull(false);  // It is not null value
     // set upper bound
-    range.getUpperBound().setValue(upperBoundValue);
-    range.getUpperBound().setType(RangeType.RANGE_PARAM);
+    range.getMax().setValue(upperBoundValue);
+    range.getMax().setType(RangeType.RANGE_PARAM);
     
     return range;
   } // buildRange

@@ -10,7 +10,7 @@ public class NumericFormatConvertStrategy implements ConvertValueStrategy {
 
 	@Override
 	public final void convert(FieldDefinition sourceField, FieldDefinition targetField, DataValue sourceValue, DataValue targetValue) {
-		switch (DataType.fromCode(targetField.getTypeCode())) {
+		switch (DataType.fromCode(targetField.getAttr())) {
 		case ALPHA:
 		case UNICODE:
 		case BOOLEAN:

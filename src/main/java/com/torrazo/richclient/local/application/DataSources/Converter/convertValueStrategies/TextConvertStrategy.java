@@ -9,7 +9,7 @@ import com.torrazo.util.DataType;
 public class TextConvertStrategy implements ConvertValueStrategy {
 	@Override
 	public final void convert(FieldDefinition sourceField, FieldDefinition targetField, DataValue sourceValue, DataValue targetValue) {
-		switch (DataType.fromCode(targetField.getTypeCode())) {
+		switch (DataType.fromCode(targetField.getAttr())) {
 		case ALPHA:
 		case UNICODE:
 			targetValue.setValue(sourceValue.getValue());

@@ -12,7 +12,7 @@ public class TimeConvertStrategy implements ConvertValueStrategy {
 	@Override
 	public final void convert(FieldDefinition sourceField, FieldDefinition targetField, DataValue sourceValue, DataValue targetValue) {
 
-		switch (DataType.fromCode(targetField.getTypeCode())) {
+		switch (DataType.fromCode(targetField.getAttr())) {
 		case ALPHA:
 		case UNICODE: {
 			// format the value for display using the source field's picture

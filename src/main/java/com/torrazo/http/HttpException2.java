@@ -1,0 +1,18 @@
+package com.torrazo.http;
+
+/**
+ * A failure of the web server or of the connection to it (as opposed to an error that the application server reports).
+ */
+public class HttpException2 extends Exception {
+	private final int statusCode;
+
+	public HttpException2(String message, int statusCode) {
+		super(message);
+		this.statusCode = statusCode;
+	}
+
+	/** The HTTP status, or -1 when no answer was received. */
+	public int getStatusCode() {
+		return statusCode;
+	}
+}

@@ -1,0 +1,60 @@
+package com.torrazo.http;
+
+import android.util.Xml;
+
+import com.torrazo.richclient.http.HttpManager;
+import com.torrazo.richclient.http.HttpRequestOptions;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+/**
+ * URL encoding of request parameters and plain reads of a URL's content.
+ */
+public class HttpFetcher {
+	/** Whether plain content reads (getContent) may go to the network. */
+	public static boolean enabled = true;
+
+	public static String encode(String text, Xml.Encoding encoding) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(text, encoding.toString());
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	public static String decode(String text, Xml.Encoding encoding) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return URLDecoder.decode(text, encoding.toString());
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * Reads the content of the given URL as text.
+	 */
+	public static String getContent(String url, Xml.Encoding encoding) throws HttpException2 {
+		if (!enabled) {
+			throw new HttpException2("HTTP access is disabled: " + url, -1);
+		}
+		HttpRequestOptions options = new HttpRequestOptions(HttpManager.getInstance());
+		options.setUseCache(false);
+		byte[] content = HttpManager.getInstance().fetch(url, null, options);
+		try {
+			return new String(content, encoding.toString());
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new HttpException2(e.getMessage(), -1);
+		}
+	}
+}

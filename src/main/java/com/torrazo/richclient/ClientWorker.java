@@ -1,0 +1,92 @@
+package com.torrazo.richclient;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.remote.RemoteServerSession;
+import com.torrazo.richclient.tasks.Task;
+import com.torrazo.richclient.tasks.TaskManager;
+import com.torrazo.util.ClientState;
+import com.torrazo.util.Logger;
+
+/**
+ * The worker thread of the client: opens the session with the server (handshake and initial request), starts the main
+ * program, handles its events while it runs, and when it ends closes the session (unload) and finishes the app.
+ */
+public class ClientWorker implements Runnable {
+	private static final long EVENT_POLL_MILLIS = 50;
+
+	private final ClientManager clientManager;
+
+	public ClientWorker(ClientManager clientManager) {
+		this.clientManager = clientManager;
+	}
+
+	@Override
+	public void run() {
+		boolean started = false;
+		try {
+			clientManager.setState(ClientState.INITIALIZING);
+			RemoteServerSession.getInstance().handshake();
+
+			clientManager.setState(ClientState.EXECUTING);
+			clientManager.startProgramWithEvents(false, false, false, null, null);
+			started = true;
+
+			while (!clientManager.isStopRequested() && isMainProgramOpen()) {
+				handlePendingEvents();
+				Thread.sleep(EVENT_POLL_MILLIS);
+			}
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		catch (Exception e) {
+			Logger.getInstance().logException(e, "Client worker");
+			clientManager.handleException(e);
+		}
+		finally {
+			endSession(started);
+		}
+	}
+
+	private boolean isMainProgramOpen() {
+		Task mainProgram = TaskManager.getInstance().getTaskByCtlIdx(0);
+		return mainProgram != null && mainProgram.isOpened();
+	}
+
+	private void handlePendingEvents() {
+		clientManager.getEventManager().pushExecStack();
+		try {
+			clientManager.getEventManager().handleEvents(TaskManager.getInstance().getCurrentTaskState(), 0);
+		}
+		finally {
+			clientManager.getEventManager().popExecStack();
+		}
+	}
+
+	/** Unloads the session on the server (once it was opened) and finishes the app on the UI thread. */
+	private void endSession(boolean started) {
+		if (started) {
+			try {
+				clientManager.setState(ClientState.TERMINATING);
+				clientManager.terminateSession();
+			}
+			catch (Exception e) {
+				Logger.getInstance().logException(e, "Ending the session");
+			}
+		}
+		clientManager.stopped = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Activity activity = CoreApplication.getInstance().currentActivity;
+				if (activity != null) {
+					activity.finish();
+				}
+			}
+		});
+	}
+}

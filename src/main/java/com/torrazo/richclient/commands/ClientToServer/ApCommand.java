@@ -1,0 +1,4 @@
+package com.torrazo.richclient.commands.ClientToServer;
+
+public class ApCommand extends ClientToServerCommand {
+}

@@ -1,0 +1,11 @@
+package com.torrazo.richclient.commands.ClientToServer;
+
+/**
+ * Client command: asks for the information of a component.
+ */
+public class ComponentInfoCommand extends ClientToServerCommand {
+
+	public ComponentInfoCommand() {
+		super("compinfo");
+	}
+}

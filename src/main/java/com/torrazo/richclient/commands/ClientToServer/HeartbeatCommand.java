@@ -1,0 +1,11 @@
+package com.torrazo.richclient.commands.ClientToServer;
+
+/**
+ * Client command: keeps the session alive.
+ */
+public class HeartbeatCommand extends ClientToServerCommand {
+
+	public HeartbeatCommand() {
+		super("heartbeat");
+	}
+}

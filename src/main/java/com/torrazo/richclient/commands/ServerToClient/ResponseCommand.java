@@ -1,0 +1,4 @@
+package com.torrazo.richclient.commands.ServerToClient;
+
+public class ResponseCommand extends ServerCommand {
+}

@@ -1,0 +1,4 @@
+package com.torrazo.richclient.data;
+
+public class ProgramDesc {
+}

@@ -1,0 +1,417 @@
+package com.torrazo.richclient.events;
+
+import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.commands.ClientToServer.ClientToServerCommandFactory;
+import com.torrazo.richclient.commands.ClientToServer.EventCommand;
+import com.torrazo.richclient.gui.ControlItem;
+import com.torrazo.richclient.rt.Operation;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.richclient.tasks.Task;
+import com.torrazo.richclient.tasks.TaskCancelState;
+import com.torrazo.richclient.tasks.TaskManager;
+import com.torrazo.unipaas.gui.ControlEvent;
+import com.torrazo.unipaas.gui.Modifiers;
+import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.tasks.ManagedTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * The client's event loop: runtime events are queued, then matched against the handlers of their task and of the
+ * task's parents; handlers that run on the client execute their operations, the others send the event to the
+ * server. Also keeps the execution stack that tells the server where a handler stopped.
+ */
+public class EventsManager extends com.torrazo.unipaas.management.events.EventHandler {
+
+	/** internal code of a keyboard event */
+	private static final int KEYBOARD_EVENT = 2003;
+
+	private final LinkedList<EventHandler2> queue = new LinkedList<EventHandler2>();
+	private final ArrayList<String> execStack = new ArrayList<String>();
+	private final Map<ControlEvent, Integer> keyActions = new HashMap<ControlEvent, Integer>();
+	private EventHandler2 currentEvent;
+	private EventHandler2 lastRtEvent;
+	private ClientEvent lastActiveEvent;
+	private boolean stopExecution;
+	private ControlItem stopExecutionControl;
+	private boolean queueEnabled = true;
+	private EventsAllowedType allowedEvents = EventsAllowedType.ALL;
+	private int lockCount;
+	private boolean refreshingView;
+	private int pendingCycleIndex = -1;
+	private boolean handling;
+
+	public static EventsManager getInstance() {
+		return ClientManager.getInstance().getEventManager();
+	}
+
+	/**
+	 * Starts with an empty queue and stack.
+	 */
+	public void initialize() {
+		queue.clear();
+		execStack.clear();
+		currentEvent = null;
+		stopExecution = false;
+		lockCount = 0;
+		pendingCycleIndex = -1;
+	}
+
+	// ------------------------------------------------------------ queue
+
+	public void addEvent(EventHandler2 event) {
+		if (allowedEvents == EventsAllowedType.NONE) {
+			return;
+		}
+		queue.addLast(event);
+		lastRtEvent = event;
+	}
+
+	public void addToTail(EventHandler2 event) {
+		addEvent(event);
+	}
+
+	public void post(RuntimeEvent event) {
+		addEvent(event);
+	}
+
+	public int getQueueSize() {
+		return queue.size();
+	}
+
+	/**
+	 * Handles the event at once, ahead of the queued ones.
+	 */
+	public void dispatch(EventHandler2 event, boolean force) {
+		lastRtEvent = event;
+		handleEvent(event, force);
+	}
+
+	/**
+	 * Handles the queued events, unless the events are locked or the queue is disabled.
+	 */
+	public void processPendingEvents() {
+		if (handling) {
+			return;
+		}
+		handling = true;
+		try {
+			while (lockCount == 0 && queueEnabled && !queue.isEmpty()) {
+				handleEvent(queue.removeFirst(), false);
+			}
+		} finally {
+			handling = false;
+		}
+	}
+
+	public void handleEvents(TaskCancelState state, int maxEvents) {
+		processPendingEvents();
+	}
+
+	/**
+	 * Handles the queued events of the task.
+	 */
+	public void handleTask(Task task) {
+		for (EventHandler2 event : new ArrayList<EventHandler2>(queue)) {
+			if (event.getTask() == task) {
+				queue.remove(event);
+				handleEvent(event, false);
+			}
+		}
+	}
+
+	public void onTaskStarted(boolean sync, Task task) {
+		if (sync) {
+			handleTask(task);
+		}
+	}
+
+	public void lockEvents() {
+		lockCount++;
+	}
+
+	public void unlockEvents() {
+		if (lockCount > 0) {
+			lockCount--;
+		}
+	}
+
+	public boolean isEventQueueEnabled() {
+		return queueEnabled;
+	}
+
+	public void setEventQueueEnabled(boolean enabled) {
+		queueEnabled = enabled;
+	}
+
+	public EventsAllowedType getAllowedEvents() {
+		return allowedEvents;
+	}
+
+	public void setAllowedEvents(EventsAllowedType allowed) {
+		allowedEvents = allowed;
+	}
+
+	// ------------------------------------------------------------ handling
+
+	/**
+	 * Matches the event against the handlers of its task, then of the task's parents, running each handler that
+	 * applies until one stops the propagation. A matching handler that runs on the server sends the event there.
+	 *
+	 * @return whether a handler took the event
+	 */
+	public boolean handleEvent(EventHandler2 event, boolean force) {
+		EventHandler2 previous = currentEvent;
+		currentEvent = event;
+		lastActiveEvent = event;
+		stopExecution = false;
+		boolean handled = false;
+		try {
+			ClientTask task = event.getTask();
+			boolean propagate = true;
+			for (ClientTask owner = task; owner != null && propagate; owner = owner.getParentTask()) {
+				for (EventHandler handler : new ArrayList<EventHandler>(owner.getHandlers())) {
+					boolean applies = owner == task ? handler.appliesTo(event) || handler.matchesUnscoped(event)
+							: handler.matchesGlobalObject(event) || handler.matchesGlobalScope(event) || handler.matchesUnscoped(event);
+					if (!applies) {
+						continue;
+					}
+					if (!handler.isHandledByClient()) {
+						sendToServer(event, owner);
+						handled = true;
+						propagate = false;
+						break;
+					}
+					HandlerResult result = handler.execute(event, false, force);
+					handled |= result.isEnabled();
+					if (!result.isPropagate()) {
+						propagate = false;
+						break;
+					}
+				}
+			}
+		} finally {
+			currentEvent = previous;
+		}
+		return handled;
+	}
+
+	/**
+	 * Sends the event to the server as an event command of the task, with the current execution stack.
+	 */
+	public EventCommand sendToServer(EventHandler2 event, ClientTask task) {
+		int compIdx = event.getCompIdx() >= 0 ? event.getCompIdx() : task.getCompIdx();
+		EventCommand command = ClientToServerCommandFactory.createEventCommandFromRt(task.getTaskName(),
+				event.getEventCode(true), 0, event.getArguments(), compIdx);
+		command.setExecutionContext(getExecutionContext());
+		ClientManager.getInstance().sendCommand(task.getTaskHolder().getCommandsTable(), command, null, task);
+		return command;
+	}
+
+	public void handleInternalEvent(ControlItem control, int code) {
+		EventHandler2 event = new EventHandler2(control, ((ClientTask) control.getTaskManager()).getCompIdx(), true);
+		event.setEventCode(code);
+		handleEvent(event, false);
+	}
+
+	/**
+	 * Queues a keyboard event of the text control.
+	 */
+	public void addKeyboardEvent(Object form, ControlItem control, Modifiers modifier, int keyCode, int start, int end,
+			Object text, Object image, boolean isActChar, String suggestedValue, int code) {
+		EventHandler2 event = new EventHandler2(control, ((ClientTask) control.getTaskManager()).getCompIdx(), true);
+		event.setEventCode(code);
+		event.setSystemInfo(new ControlEvent(keyCode, modifier));
+		event.setDataEventParams(suggestedValue);
+		addEvent(event);
+	}
+
+	public void addKeyboardEvent(ControlBase control, int code, int priority) {
+		addEvent(control, code, priority);
+	}
+
+	public void addListEvent(ControlItem control, int code, ArrayList<ControlItem> selected) {
+		EventHandler2 event = new EventHandler2(control, ((ClientTask) control.getTaskManager()).getCompIdx(), true);
+		event.setEventCode(code);
+		StringBuilder names = new StringBuilder();
+		for (ControlItem item : selected) {
+			if (names.length() > 0) {
+				names.append(',');
+			}
+			names.append(item.getName());
+		}
+		event.setDataEventParams(names.toString());
+		addEvent(event);
+	}
+
+	public void addValueEvent(ControlItem control, int compIdx, int code, boolean verify) {
+		EventHandler2 event = new EventHandler2(control, compIdx, true);
+		event.setEventCode(code);
+		event.setModified(verify);
+		addEvent(event);
+	}
+
+	// ------------------------------------------------------------ the GUI layer's events
+
+	@Override
+	public void addEvent(ControlBase control, int code, int compIdx) {
+		EventHandler2 event = new EventHandler2((ControlItem) control, compIdx, true);
+		event.setEventCode(code);
+		addEvent(event);
+	}
+
+	@Override
+	public void addTaskEvent(ManagedTask task, int code) {
+		EventHandler2 event = new EventHandler2((ClientTask) task, true);
+		event.setEventCode(code);
+		addEvent(event);
+	}
+
+	@Override
+	public void onDisplayTypeChanged(ControlBase control) {
+		if (control != null) {
+			addEvent(control, KEYBOARD_EVENT, ((ClientTask) control.getTaskManager()).getCompIdx());
+		}
+	}
+
+	@Override
+	public boolean isRefreshingView() {
+		return refreshingView;
+	}
+
+	public boolean inViewRefresh() {
+		return refreshingView;
+	}
+
+	public void setRefreshingView(boolean refreshing) {
+		refreshingView = refreshing;
+	}
+
+	// ------------------------------------------------------------ state
+
+	public EventHandler2 getCurrentEvent() {
+		return currentEvent;
+	}
+
+	public EventHandler2 getCurrentEventHandler() {
+		return currentEvent;
+	}
+
+	public EventHandler2 getLastRtEvent() {
+		return lastRtEvent;
+	}
+
+	public ClientEvent getLastActiveEvent() {
+		return lastActiveEvent;
+	}
+
+	public Task getCurrentTask() {
+		if (currentEvent != null && currentEvent.getTask() != null) {
+			return currentEvent.getTask();
+		}
+		TaskCancelState state = TaskManager.getInstance().getCurrentTaskState();
+		return state != null ? state.getTask() : null;
+	}
+
+	public TaskCancelState getTaskHolder() {
+		return TaskManager.getInstance().getCurrentTaskState();
+	}
+
+	public boolean isStopExecution() {
+		return stopExecution;
+	}
+
+	public void setStopExecution(boolean stop) {
+		stopExecution = stop;
+		stopExecutionControl = stop && currentEvent != null ? currentEvent.getControl() : null;
+	}
+
+	public ControlItem getStopExecutionControl() {
+		return stopExecutionControl;
+	}
+
+	/**
+	 * Shows a message of the task to the user.
+	 */
+	public void displayMessage(Task task, String message) {
+		com.torrazo.unipaas.ClientManager.showMessage(task, message, true);
+	}
+
+	/**
+	 * @return the internal event the key is mapped to, 0 when none
+	 */
+	public int getMatchingAction(Task task, ControlEvent key, boolean ignoreModifiers) {
+		for (Map.Entry<ControlEvent, Integer> entry : keyActions.entrySet()) {
+			if (entry.getKey().isEqual(key)) {
+				return entry.getValue();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Maps a key (as the keyboard mapping of the environment gives it) to an internal event.
+	 */
+	public void mapKey(ControlEvent key, int action) {
+		keyActions.put(key, action);
+	}
+
+	// ------------------------------------------------------------ execution stack
+
+	/**
+	 * The server resumes a handler at an operation: the handler that runs next skips to it.
+	 */
+	public void prepareServerEvent(String taskName, String handlerId, int operServerId) {
+		pushExecStack(taskName, handlerId, operServerId);
+		pendingCycleIndex = operServerId;
+	}
+
+	/**
+	 * @param consume whether the resume point is used up
+	 * @return the server id of the operation the handler resumes at, -1 when it runs from its start
+	 */
+	public int getEventCycleIndex(Operation operation, boolean consume) {
+		int index = pendingCycleIndex;
+		if (consume) {
+			pendingCycleIndex = -1;
+		}
+		return index;
+	}
+
+	public void pushExecStack() {
+		execStack.add("");
+	}
+
+	public void pushExecStack(String taskName, String handlerId, int operIdx) {
+		execStack.add(taskName + "," + handlerId + "," + operIdx);
+	}
+
+	public void popExecStack() {
+		if (!execStack.isEmpty()) {
+			execStack.remove(execStack.size() - 1);
+		}
+	}
+
+	public void reverseExecStack() {
+		java.util.Collections.reverse(execStack);
+	}
+
+	/**
+	 * @return the execution stack as the server reads it: the non empty entries, innermost last, separated by ';'
+	 */
+	public String getExecutionContext() {
+		StringBuilder context = new StringBuilder();
+		for (String entry : execStack) {
+			if (entry.length() > 0) {
+				if (context.length() > 0) {
+					context.append(';');
+				}
+				context.append(entry);
+			}
+		}
+		return context.toString();
+	}
+}

@@ -1,0 +1,4 @@
+package com.torrazo.richclient.exp;
+
+public final class ValueComparer {
+}

@@ -1,0 +1,152 @@
+package com.torrazo.richclient.gui;
+
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.unipaas.gui.ControlType;
+import com.torrazo.unipaas.gui.SearchResult;
+import com.torrazo.unipaas.management.data.RecordException;
+import com.torrazo.unipaas.management.gui.BaseForm;
+import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.gui.TaskWindow;
+import com.torrazo.unipaas.management.tasks.ManagedTask;
+
+/**
+ * The form of a rich client task: its controls are {@link ControlItem}s.
+ */
+public class GuiWindow extends BaseForm implements TaskWindow {
+	private boolean pendingRefresh; // a refresh waits for the window's task
+	private boolean openRequested; // the task asked to open the window before it started
+	private boolean userSort; // the user sorted the rows of the table
+
+	/**
+	 * Creates a control read from the form's xml; its type comes with its attributes.
+	 */
+	@Override
+	public ControlBase createRootControl() {
+		return new ControlItem(ControlType.CTRL_TYPE_NONE, (ClientTask) getTask(), 0);
+	}
+
+	@Override
+	public ControlBase createControl(ControlType controlType, ManagedTask task, int parentRow) {
+		return new ControlItem(controlType, (ClientTask) task, parentRow);
+	}
+
+	/**
+	 * Shows the controls again, with their properties (after a change of language or environment).
+	 */
+	@Override
+	public void refresh() {
+		refresh(false, true);
+	}
+
+	/**
+	 * Shows the controls again.
+	 * 
+	 * @param recreate
+	 *           create their views again
+	 * @param withProperties
+	 *           show their properties too
+	 */
+	public void refresh(boolean recreate, boolean withProperties) {
+		for (int i = 0; i < controls.count(); i++) {
+			ControlBase control = controls.getControl(i);
+			if (control == null)
+				continue;
+			control.refreshControl(recreate);
+			if (withProperties)
+				control.refreshProperties(true);
+		}
+	}
+
+	/**
+	 * Asks the table to show its rows again.
+	 * 
+	 * @param from
+	 *           the first row to show again
+	 * @param all
+	 *           show all the rows again
+	 */
+	public void refreshRows(int from, boolean all) {
+		if (tableControl != null)
+			tableControl.refreshTable(all ? 0 : from);
+	}
+
+	public boolean isPendingRefresh() {
+		return pendingRefresh;
+	}
+
+	public void setPendingRefresh(boolean pendingRefresh) {
+		this.pendingRefresh = pendingRefresh;
+	}
+
+	public boolean isOpenRequested() {
+		return openRequested;
+	}
+
+	public void setOpenRequested(boolean openRequested) {
+		this.openRequested = openRequested;
+	}
+
+	public boolean isUserSort() {
+		return userSort;
+	}
+
+	public void setUserSort(boolean userSort) {
+		this.userSort = userSort;
+	}
+
+	/**
+	 * @return the index of the control in the form, -1 when it is not on the form
+	 */
+	public int indexOfControl(ControlItem control) {
+		return controls.indexOfControl(control, true);
+	}
+
+	@Override
+	public ControlItem findControl(String name) {
+		return (ControlItem) super.findControl(name);
+	}
+
+	/**
+	 * @return the index of the control that shows the field with the given index, SearchResult.NOT_FOUND
+	 *         when none does
+	 */
+	public int findFieldIndex(int fieldIndex) {
+		for (int i = 0; i < controls.count(); i++) {
+			ControlBase control = controls.getControl(i);
+			if (control != null && control.getDataField() != null && control.getDataField().getIndex() == fieldIndex)
+				return i;
+		}
+		return SearchResult.NOT_FOUND.getCode();
+	}
+
+	/**
+	 * @return the index in the data view of the record that a node of the tree stands for,
+	 *         SearchResult.NOT_FOUND when the form has no tree or the record is not in memory
+	 */
+	public int getTableIndex(int nodeId) {
+		return layout instanceof TreeNavigator ? ((TreeNavigator) layout).getValueAt(nodeId)
+				: SearchResult.NOT_FOUND.getValue();
+	}
+
+	/**
+	 * Makes the record of a node of the tree the current one.
+	 */
+	public void moveToNode(int nodeId, boolean setIndex, boolean refreshUI) throws RecordException {
+		int index = getTableIndex(nodeId);
+		if (index == SearchResult.NOT_FOUND.getValue())
+			throw new RecordException();
+		layout.goToIndex(nodeId);
+		setCurrentRow(index, setIndex, refreshUI, 0);
+	}
+
+	/**
+	 * Puts the current row back where it was before the tree was browsed.
+	 */
+	public void restoreMaskIndex(int row) {
+		currentRow = row;
+	}
+
+	public boolean isClosing() {
+		return closing;
+	}
+}

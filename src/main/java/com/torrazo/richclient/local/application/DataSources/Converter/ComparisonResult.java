@@ -1,0 +1,6 @@
+package com.torrazo.richclient.local.application.DataSources.Converter;
+
+public enum ComparisonResult {
+	SUCCESS,
+	FAILED
+}

@@ -1,0 +1,4 @@
+package com.torrazo.richclient.rt;
+
+public enum OperDirection {
+}

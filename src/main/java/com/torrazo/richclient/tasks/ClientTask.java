@@ -1,0 +1,721 @@
+package com.torrazo.richclient.tasks;
+
+import com.prirara.java.elemnts.ValueHolder;
+import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.data.DataElement;
+import com.torrazo.richclient.data.DataView;
+import com.torrazo.richclient.data.ProgramDesc;
+import com.torrazo.richclient.events.Event;
+import com.torrazo.richclient.events.EventHandler;
+import com.torrazo.richclient.events.EventList;
+import com.torrazo.richclient.exp.Expression;
+import com.torrazo.richclient.gui.ControlItem;
+import com.torrazo.richclient.gui.GuiWindow;
+import com.torrazo.richclient.local.ErrorHandling.ErrorHandler;
+import com.torrazo.richclient.local.data.LocalDataManager;
+import com.torrazo.richclient.rt.LinksTable;
+import com.torrazo.richclient.rt.ProgramArguments;
+import com.torrazo.unipaas.management.data.FieldDefinition;
+import com.torrazo.unipaas.management.env.LocaleSettings;
+import com.torrazo.unipaas.management.gui.BaseForm;
+import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.gui.PropertyStore;
+import com.torrazo.unipaas.management.tasks.ManagedTask;
+import com.torrazo.unipaas.management.tasks.TaskInfo;
+import com.torrazo.unipaas.management.tasks.TaskNode;
+import com.torrazo.util.DataType;
+import com.torrazo.richclient.tasks.sort.TaskSorter;
+import com.torrazo.util.Xml.XmlReader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The task as it runs on the client: parsed from the server's task xml (attributes, data view, expressions, user
+ * events, handlers), it holds the run state its handlers and operations read and change (context, direction, mode,
+ * operation index, loop stack) and ends with an exit code that goes back to its caller.
+ */
+public class ClientTask extends Task {
+
+	private TaskCancelState cancelState;
+	private int level;
+	private int taskNumber;
+	private final ArrayList<EventHandler> handlers = new ArrayList<EventHandler>();
+	private final EventList userEvents = new EventList();
+	private final Map<Integer, Expression> expressions = new HashMap<Integer, Expression>();
+	private final LinksTable eventHandlers;
+	private LocalDataManager localData;
+	private TaskSorter sortTask;
+
+	private String contextName = "";
+	private int contextId;
+	private Direction direction = Direction.FORE;
+	private Direction directionState = Direction.NONE;
+	private TaskMode mode = TaskMode.NONE;
+	private int taskIndex = -1;
+	private int stackSize;
+	private int loopCounter;
+	private boolean nested;
+	private char status = 'R';
+	private char taskMode = 'M';
+
+	private boolean ready;
+	private boolean loaded;
+	private boolean started;
+	private boolean opened;
+	private boolean closing;
+	private boolean aborting;
+	private boolean offline;
+	private boolean transactionOwner;
+	private boolean rollbackPending;
+	private boolean subform;
+	private boolean refreshing;
+	private int exitCode;
+	private String returnValue;
+	private DataType returnType = DataType.NONE;
+	private ControlItem subformControl;
+	private ControlBase focusedControl;
+	private final ArrayList<ClientTask> subTasks = new ArrayList<ClientTask>();
+
+	public ClientTask(TaskCancelState cancelState) {
+		this.cancelState = cancelState;
+		this.level = cancelState != null ? cancelState.getLevel() : 0;
+		this.eventHandlers = new LinksTable(this);
+		setDataView(new DataView(this));
+	}
+
+	// ------------------------------------------------------------ parsing
+
+	/**
+	 * Reads the task from the xml parser, which stands on the task element: its attributes, then its sections up
+	 * to the end of the task element.
+	 */
+	public void fillData() {
+		XmlReader xml = ClientManager.getInstance().getXmlParser();
+		parseTaskXml();
+		String tag = xml.getNextTag();
+		while (tag != null && !tag.equals("/task")) {
+			if (tag.equals("dvheader")) {
+				((DataView) getDataView()).fillData();
+			} else if (tag.equals("handler")) {
+				EventHandler handler = new EventHandler();
+				handler.initialize(this);
+				handlers.add(handler);
+			} else if (tag.equals("exp")) {
+				Expression exp = new TaskExpression(this);
+				expressions.put(exp.getId(), exp);
+			} else if (tag.equals("event")) {
+				Event event = new Event() {
+				};
+				try {
+					event.fillData(xml, this);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				userEvents.add(event);
+				skipTag(xml);
+			} else if (!handleSection(tag, null)) {
+				skipTag(xml);
+			}
+			tag = xml.getNextTag();
+		}
+		if (tag != null) {
+			skipTag(xml);
+		}
+		ready = true;
+	}
+
+	private static void skipTag(XmlReader xml) {
+		int end = xml.getXmlData().indexOf('>', xml.getCurrentIndex());
+		xml.setCurrentIndex(end + 1);
+	}
+
+	@Override
+	protected boolean handleAttribute(String name, String value) {
+		if (name.equals("id")) {
+			taskNumber = Integer.parseInt(value.trim());
+			return true;
+		} else if (name.equals("offline")) {
+			offline = XmlReader.toBoolean(value);
+			return true;
+		} else if (name.equals("subform")) {
+			subform = XmlReader.toBoolean(value);
+			return true;
+		}
+		return super.handleAttribute(name, value);
+	}
+
+	/** an expression of this task, read from its exp element */
+	private static final class TaskExpression extends Expression {
+		TaskExpression(ClientTask task) {
+			fillData(task);
+		}
+	}
+
+	// ------------------------------------------------------------ identity
+
+	@Override
+	public int getTaskId() {
+		return taskNumber;
+	}
+
+	@Override
+	public TaskInfo getTaskInfo() {
+		return new TaskInfo(taskNumber, getTaskName());
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	@Override
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public int getCompIdx() {
+		return getFromStartValue();
+	}
+
+	public char getMode() {
+		return taskMode;
+	}
+
+	public boolean hasTaskMode(char mode) {
+		return taskMode == mode;
+	}
+
+	public void setTaskMode(char mode) {
+		taskMode = mode;
+	}
+
+	public TaskMode getFlowMode() {
+		return mode;
+	}
+
+	public ClientTask getParentTask() {
+		return (ClientTask) parentTask;
+	}
+
+	public ClientTask getParentTaskOf() {
+		return getParentTask();
+	}
+
+	public ClientTask getTaskById(int id) {
+		ClientTask task = this;
+		while (task != null && task.getTaskId() != id) {
+			task = task.getParentTask();
+		}
+		return task;
+	}
+
+	public LocaleSettings getEnvironment() {
+		return ClientManager.getInstance().getEnvDictionary();
+	}
+
+	// ------------------------------------------------------------ parts
+
+	public TaskCancelState getCancelState() {
+		return cancelState;
+	}
+
+	public TaskCancelState getTaskHolder() {
+		return cancelState;
+	}
+
+	public void setCancelState(TaskCancelState cancelState) {
+		this.cancelState = cancelState;
+	}
+
+	public ArrayList<EventHandler> getHandlers() {
+		return handlers;
+	}
+
+	public LinksTable getEventHandlers() {
+		return eventHandlers;
+	}
+
+	public EventList getUserEvents() {
+		return userEvents;
+	}
+
+	public Event getUserEvent(int index) {
+		return index >= 0 && index < userEvents.size() ? userEvents.get(index) : null;
+	}
+
+	public Expression getExpressionById(int id) {
+		return expressions.get(id);
+	}
+
+	public Expression getExpression(int id) {
+		return getExpressionById(id);
+	}
+
+	public Expression getExpressionAt(int id) {
+		return getExpressionById(id);
+	}
+
+	public LocalDataManager getLocalData() {
+		if (localData == null) {
+			localData = new LocalDataManager(this);
+		}
+		return localData;
+	}
+
+	public ErrorHandler getErrorHandler() {
+		return getLocalData().getErrorHandler();
+	}
+
+	public TaskSorter getSortTask() {
+		if (sortTask == null) {
+			sortTask = new TaskSorter();
+		}
+		return sortTask;
+	}
+
+	public ClientTask getTaskIdResolver() {
+		return this;
+	}
+
+	/**
+	 * Resolves the task id the server wrote in an event's user-event reference: "0" stands for the task itself.
+	 */
+	public String resolveTaskId(ClientTask task, String taskId, Event event) {
+		return "0".equals(taskId) ? task.getTaskName() : taskId;
+	}
+
+	// ------------------------------------------------------------ fields
+
+	public DataElement getFieldByName(String name) {
+		return ((DataView) getDataView()).getField(name);
+	}
+
+	/**
+	 * @param level 0 for this task, n for the n-th parent
+	 * @param index the field's index in that task's data view
+	 */
+	public DataElement getFieldByIndex(int level, int index) {
+		ClientTask task = this;
+		for (int i = 0; i < level && task != null; i++) {
+			task = task.getParentTask();
+		}
+		return task != null ? (DataElement) task.getDataField(index) : null;
+	}
+
+	public DataElement getDataFieldAt(Integer level, Integer index) {
+		return getFieldByIndex(level.intValue(), index.intValue());
+	}
+
+	/**
+	 * @return whether the task's data view has a field of that name
+	 */
+	public boolean hasFieldNamed(String name) {
+		return getDataView() != null && getFieldByName(name) != null;
+	}
+
+	// ------------------------------------------------------------ run state
+
+	public String getCurrentContextName() {
+		return contextName;
+	}
+
+	public int getCurrentContextId() {
+		return contextId;
+	}
+
+	public void setCurrentContext(String name, int id) {
+		contextName = name != null ? name : "";
+		contextId = id;
+	}
+
+	public Direction getDirection() {
+		return direction;
+	}
+
+	public void setDirection(Direction direction) {
+		this.direction = direction;
+	}
+
+	public Direction getDirectionState() {
+		return directionState;
+	}
+
+	public void setDirectionState(Direction state) {
+		directionState = state;
+	}
+
+	public int getTaskIndex() {
+		return taskIndex;
+	}
+
+	public void setTaskIndex(int index) {
+		taskIndex = index;
+	}
+
+	public int getStackSize() {
+		return stackSize;
+	}
+
+	public void pushStackDepth() {
+		stackSize++;
+	}
+
+	public void popStackDepth() {
+		if (stackSize == 0) {
+			throw new IllegalStateException("loop stack of task " + getTaskName() + " is empty");
+		}
+		stackSize--;
+	}
+
+	public void increaseLoopCounter() {
+		loopCounter++;
+	}
+
+	public int getLoopCounter() {
+		return loopCounter;
+	}
+
+	public void leaveLoop() {
+		loopCounter = 0;
+		popStackDepth();
+	}
+
+	public boolean isNested() {
+		return nested;
+	}
+
+	public void setNested(boolean nested) {
+		this.nested = nested;
+	}
+
+	public char getStatus() {
+		return status;
+	}
+
+	public void setStatus(char status) {
+		this.status = status;
+	}
+
+	public boolean isListening() {
+		return cancelState != null && cancelState.isActive();
+	}
+
+	public boolean isInteractive() {
+		return !isNestedTask() && getForm() != null;
+	}
+
+	// ------------------------------------------------------------ life cycle
+
+	@Override
+	public boolean isReady() {
+		return ready;
+	}
+
+	public void markReady() {
+		ready = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public boolean isStarting() {
+		return ready && !started;
+	}
+
+	@Override
+	public boolean isOpened() {
+		return opened;
+	}
+
+	@Override
+	public boolean isActive() {
+		return started && !closing && !aborting;
+	}
+
+	@Override
+	public boolean shouldSync() {
+		return isInteractive();
+	}
+
+	/**
+	 * Starts the task: opens its form when it has one.
+	 *
+	 * @return the task when it is a non interactive (batch) task that runs without a form, otherwise null
+	 */
+	@Override
+	public Task start(boolean keepAlive, boolean isApi, ProgramArguments idleTime, ProgramDesc program, boolean api) {
+		if (started) {
+			return null;
+		}
+		started = true;
+		if (getForm() != null) {
+			opened = true;
+			return null;
+		}
+		return this;
+	}
+
+	@Override
+	public boolean isClosing() {
+		return closing;
+	}
+
+	@Override
+	public void setClosing(boolean closing) {
+		super.setClosing(closing);
+		this.closing = closing;
+	}
+
+	@Override
+	public boolean isAborting() {
+		return aborting;
+	}
+
+	public void abort() {
+		aborting = true;
+		close();
+	}
+
+	/**
+	 * Ends the task and its subtasks.
+	 */
+	public void close() {
+		for (ClientTask sub : new ArrayList<ClientTask>(subTasks)) {
+			sub.close();
+		}
+		subTasks.clear();
+		closing = true;
+		opened = false;
+		started = false;
+		if (cancelState != null) {
+			cancelState.removeTask(this);
+		}
+	}
+
+	/**
+	 * @return true when all the tasks of this task's level ended
+	 */
+	public boolean checkAllFinished(boolean includeThis) {
+		if (cancelState == null) {
+			return true;
+		}
+		for (int i = 0; i < cancelState.getTasksCount(); i++) {
+			ClientTask task = cancelState.getTask(i);
+			if ((includeThis || task != this) && task.isActive()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public int getExitCode() {
+		return exitCode;
+	}
+
+	public void setExitCode(int exitCode) {
+		this.exitCode = exitCode;
+	}
+
+	/**
+	 * A value returned to this task (by a task it called, or by the server).
+	 */
+	public void setReturnValue(String value, DataType type) {
+		returnValue = value;
+		returnType = type;
+	}
+
+	public String getReturnValue() {
+		return returnValue;
+	}
+
+	public DataType getReturnType() {
+		return returnType;
+	}
+
+	// ------------------------------------------------------------ subforms and transactions
+
+	public void attachSubtask(ClientTask task, boolean asSubform) {
+		subTasks.add(task);
+		task.setParentTask(this);
+		task.subform = asSubform;
+	}
+
+	public boolean isSubform() {
+		return subform;
+	}
+
+	@Override
+	public boolean isSubFormTask() {
+		return subform;
+	}
+
+	public void setSubformControl(ControlItem control) {
+		subformControl = control;
+	}
+
+	public ControlItem getSubformControl() {
+		return subformControl;
+	}
+
+	public void becomeTransactionOwner() {
+		transactionOwner = true;
+	}
+
+	public boolean inLogicalTransaction() {
+		return transactionOwner || (getParentTask() != null && getParentTask().inLogicalTransaction());
+	}
+
+	public boolean isRollbackPending() {
+		return rollbackPending;
+	}
+
+	public void setRollbackPending(boolean pending) {
+		rollbackPending = pending;
+	}
+
+	public boolean isOffline() {
+		return offline;
+	}
+
+	public boolean isOfflineOn() {
+		return offline || (getParentTask() != null && getParentTask().isOfflineOn());
+	}
+
+	public boolean isDisabled() {
+		return aborting || closing;
+	}
+
+	public void refreshWindow() {
+		BaseForm form = getForm();
+		if (form != null) {
+			form.refreshControls(false);
+		}
+	}
+
+	/**
+	 * @return whether the task is this task or one of its subtasks
+	 */
+	public boolean checkTask(ClientTask task) {
+		while (task != null && task != this) {
+			task = task.getParentTask();
+		}
+		return task == this;
+	}
+
+	/**
+	 * Appends the task's state for the server: the task element with its data view's changes.
+	 */
+	public void appendXml(StringBuilder xml) {
+		xml.append("<task id=\"").append(getTaskName()).append("\">");
+		((DataView) getDataView()).buildXML(xml);
+		xml.append("</task>");
+	}
+
+	/** a task the server loaded that was not started yet */
+	public boolean hasPendingStart() {
+		return ready && !started && !closing;
+	}
+
+	/** the task's records are being fetched again while its form shows */
+	public boolean isRefreshing() {
+		return refreshing;
+	}
+
+	public void setRefreshing(boolean refreshing) {
+		this.refreshing = refreshing;
+	}
+
+	// ------------------------------------------------------------ focus
+
+	@Override
+	public void setFocusedControl(ControlBase control) {
+		focusedControl = control;
+		setCurrentControlRef(control);
+	}
+
+	public ControlBase getFocusedControl() {
+		return focusedControl;
+	}
+
+	@Override
+	public ControlBase getLastFocusedCtrl() {
+		return focusedControl;
+	}
+
+	// ------------------------------------------------------------ ManagedTask
+
+	@Override
+	public BaseForm createFormFor(ValueHolder isRoot) {
+		isRoot.value = isMainProgramValue();
+		GuiWindow window = new GuiWindow();
+		window.setTask(this);
+		return window;
+	}
+
+	@Override
+	public String formatValue(int val, DataType type, int size, boolean isUnicode, DataType basicType) {
+		return Integer.toString(val);
+	}
+
+	@Override
+	public void loadFieldValue(FieldDefinition field, ValueHolder value, ValueHolder isNull) {
+		DataElement element = (DataElement) field;
+		value.value = element.getValue(false);
+		isNull.value = element.isNull();
+	}
+
+	@Override
+	public void setFieldValue(FieldDefinition field, String value, boolean isNull) {
+		DataElement element = (DataElement) field;
+		element.setValueWithLinks(isNull ? null : value, element.getType(), isNull, element.getSubTypeOrLength(), true);
+	}
+
+	@Override
+	public boolean acceptsField(FieldDefinition field) {
+		return field instanceof DataElement && ((DataElement) field).getTask() == this;
+	}
+
+	@Override
+	public int getKind() {
+		return level;
+	}
+
+	@Override
+	public TaskNode getTaskMenu() {
+		return this;
+	}
+
+	@Override
+	public void prepareLayout() {
+		setFormType(getForm() != null ? getFormType() : 'N');
+	}
+
+	@Override
+	public boolean isLayoutReady() {
+		return ready && getForm() != null;
+	}
+
+	@Override
+	public TaskNode getParentOf(int level) {
+		ClientTask task = this;
+		for (int i = 0; i < level && task != null; i++) {
+			task = task.getParentTask();
+		}
+		return task;
+	}
+
+	@Override
+	public String toString() {
+		return "(task " + getTaskName() + " #" + taskNumber + ")";
+	}
+}

@@ -1,0 +1,95 @@
+package com.torrazo.richclient.util;
+
+import com.torrazo.util.Xml.XmlReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The activity monitor: the client's events, operations, messages and errors are collected as log entries
+ * and sent to the server with the next client log (appendTo empties the collection).
+ * While inactive (a server response is being processed) nothing is collected.
+ */
+public class Dispatcher {
+	private static Dispatcher instance;
+
+	private final List<String> entries = new ArrayList<String>();
+	private boolean active = true;
+	private int updateStatus;
+
+	public static synchronized Dispatcher getInstance() {
+		if (instance == null)
+			instance = new Dispatcher();
+		return instance;
+	}
+
+	public static synchronized void resetInstance() {
+		instance = null;
+	}
+
+	public synchronized void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public synchronized boolean isEmpty() {
+		return entries.isEmpty();
+	}
+
+	/** the status (0 before, 1 after) of the field update the next operation entry reports */
+	public synchronized void setUpdateStatus(int status) {
+		updateStatus = status;
+	}
+
+	/** an internal event; phase 0 when raised, 1 when handled */
+	public void notifyEvent(int eventCode, int phase) {
+		add("<event code=\"" + eventCode + "\" phase=\"" + phase + "\"/>");
+	}
+
+	public void notifyControlEvent(int eventCode, String controlName, int phase) {
+		add("<event code=\"" + eventCode + "\" control=\"" + XmlReader.escape(controlName) + "\" phase=\"" + phase + "\"/>");
+	}
+
+	public void notifyFieldEvent(int eventCode, int fieldId, int phase) {
+		add("<event code=\"" + eventCode + "\" field=\"" + fieldId + "\" phase=\"" + phase + "\"/>");
+	}
+
+	public void notifyHandlerEvent(Object eventCode, int phase) {
+		add("<handler event=\"" + XmlReader.escape(String.valueOf(eventCode)) + "\" phase=\"" + phase + "\"/>");
+	}
+
+	public void notifyOperation(Object operation, Object taskMode, Object direction, boolean starting) {
+		logOperation(operation, taskMode, direction, starting);
+	}
+
+	public void logOperation(Object operation, Object taskMode, Object direction, boolean starting) {
+		int status;
+		synchronized (this) {
+			status = updateStatus;
+		}
+		add("<operation name=\"" + XmlReader.escape(String.valueOf(operation)) + "\" mode=\""
+				+ XmlReader.escape(String.valueOf(taskMode)) + "\" direction=\"" + XmlReader.escape(String.valueOf(direction))
+				+ "\" start=\"" + (starting ? 1 : 0) + "\" update=\"" + status + "\"/>");
+	}
+
+	public void logMessage(String message) {
+		add("<message text=\"" + XmlReader.escape(message) + "\"/>");
+	}
+
+	public void logError(String error) {
+		add("<error text=\"" + XmlReader.escape(error) + "\"/>");
+	}
+
+	/** appends the collected entries as a &lt;clientlog&gt; element and empties the collection */
+	public synchronized void appendTo(StringBuilder out) {
+		out.append("<clientlog>");
+		for (String entry : entries)
+			out.append(entry);
+		out.append("</clientlog>");
+		entries.clear();
+	}
+
+	private synchronized void add(String entry) {
+		if (active)
+			entries.add("<entry time=\"" + System.currentTimeMillis() + "\">" + entry + "</entry>");
+	}
+}

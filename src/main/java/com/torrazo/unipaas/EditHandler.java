@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Receives the edit events of the client's views.
+ */
+public interface EditHandler {
+}

@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Receives the events of grid controls.
+ */
+public interface GridHandler {
+}

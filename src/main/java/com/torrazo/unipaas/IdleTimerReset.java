@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Restarts the idle timer.
+ */
+public interface IdleTimerReset {
+}

@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Loads the images of the client's views.
+ */
+public interface ImageHandler {
+}

@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Receives the property changes of the client's views.
+ */
+public interface PropertyHandler {
+}

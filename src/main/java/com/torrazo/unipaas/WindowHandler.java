@@ -1,0 +1,7 @@
+package com.torrazo.unipaas;
+
+/**
+ * Receives the window events of the client's forms.
+ */
+public interface WindowHandler {
+}

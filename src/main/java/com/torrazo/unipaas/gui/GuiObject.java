@@ -1,0 +1,7 @@
+package com.torrazo.unipaas.gui;
+
+/**
+ * The view side of a form or control, as the client's lookups and factory hand it to the runtime.
+ */
+public interface GuiObject {
+}

@@ -1,0 +1,7 @@
+package com.torrazo.unipaas.gui;
+
+/**
+ * The parameters a table event carries.
+ */
+public interface TableEventParams {
+}

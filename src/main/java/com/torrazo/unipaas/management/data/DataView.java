@@ -1,0 +1,4 @@
+package com.torrazo.unipaas.management.data;
+
+public interface DataView {
+}

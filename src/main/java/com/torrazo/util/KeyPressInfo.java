@@ -1,0 +1,4 @@
+package com.torrazo.util;
+
+public class KeyPressInfo {
+}

@@ -1,0 +1,5 @@
+package com.torrazo.util;
+
+public interface Matcher {
+	boolean matches(Object element);
+}
