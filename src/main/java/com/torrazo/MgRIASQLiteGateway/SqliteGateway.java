@@ -526,6 +526,7 @@ public class SqliteGateway {
 		String verb = sql.length() > 6 ? sql.substring(0, 6).toUpperCase(java.util.Locale.US) : sql.toUpperCase(java.util.Locale.US);
 		int count = fieldTypes == null ? 0 : fieldTypes.length;
 		Object[] result = new Object[count];
+		values.value = result;
 		try {
 			if (verb.startsWith("SELECT") || verb.startsWith("PRAGMA") || verb.startsWith("WITH")) {
 				Cursor rows = db().rawQuery(sql, null);
@@ -541,7 +542,6 @@ public class SqliteGateway {
 			} else {
 				db().execSQL(sql);
 			}
-			values.value = result;
 			return GatewayStatus.OK;
 		} catch (SQLiteException e) {
 			return fail(e);

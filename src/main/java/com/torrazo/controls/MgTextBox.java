@@ -46,7 +46,7 @@ import com.torrazo.util.DataType;
 import com.torrazo.util.DefaultColors;
 import com.torrazo.util.Logger;
 
-public class MgTextBox extends AppCompatEditText implements IColorSupport, IFocusSupport, IBackgroundSupport, ICornerRadius, IBorder,
+public class MgTextBox extends AppCompatEditText implements TextControl, IColorSupport, IFocusSupport, IBackgroundSupport, ICornerRadius, IBorder,
 		IBorderFocus {
 	
 	boolean borderVisible = true;

@@ -16,12 +16,17 @@ public class HttpFetcher {
 	/** Whether plain content reads (getContent) may go to the network. */
 	public static boolean enabled = true;
 
+	/** The Java charset name of an encoding (the enum's name, UTF_8, is not one). */
+	public static String charsetOf(Xml.Encoding encoding) {
+		return encoding.name().replace('_', '-');
+	}
+
 	public static String encode(String text, Xml.Encoding encoding) {
 		if (text == null) {
 			return "";
 		}
 		try {
-			return URLEncoder.encode(text, encoding.toString());
+			return URLEncoder.encode(text, charsetOf(encoding));
 		}
 		catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(e);
@@ -33,7 +38,7 @@ public class HttpFetcher {
 			return "";
 		}
 		try {
-			return URLDecoder.decode(text, encoding.toString());
+			return URLDecoder.decode(text, charsetOf(encoding));
 		}
 		catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(e);
@@ -51,7 +56,7 @@ public class HttpFetcher {
 		options.setUseCache(false);
 		byte[] content = HttpManager.getInstance().fetch(url, null, options);
 		try {
-			return new String(content, encoding.toString());
+			return new String(content, charsetOf(encoding));
 		}
 		catch (UnsupportedEncodingException e) {
 			throw new HttpException2(e.getMessage(), -1);

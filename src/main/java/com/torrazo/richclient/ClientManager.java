@@ -181,6 +181,12 @@ public class ClientManager {
 
     private String hitContext;
 
+    private volatile boolean redrawPending;
+
+    private final ComponentTable componentTable = new ComponentTable();
+
+    private final TransactionManager transactionManager = new TransactionManager();
+
     boolean stopped;
 
     private ClientManager() {
@@ -299,7 +305,7 @@ public class ClientManager {
         return (splitStrs.iterator());
     }
 
-    private static void startTask(int taskIndex, boolean isApi, boolean keepAlive, ProgramArguments idleTimeExpr,
+    public static void startTask(int taskIndex, boolean isApi, boolean keepAlive, ProgramArguments idleTimeExpr,
             ProgramDesc program, ValueHolder mainTh, ValueHolder checkMainThread) {
         com.torrazo.richclient.tasks.TaskManager tsMngr = com.torrazo.richclient.tasks.TaskManager.getInstance();
         com.torrazo.richclient.tasks.Task task = tsMngr.getTaskByCtlIdx(taskIndex);
@@ -433,7 +439,7 @@ public class ClientManager {
                 // read until the end of the stream
             }
 
-            urlExecutionContent = new String(b, 0, b.length, Xml.Encoding.UTF_8.toString());
+            urlExecutionContent = new String(b, 0, b.length, HttpFetcher.charsetOf(Xml.Encoding.UTF_8));
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -577,7 +583,7 @@ public class ClientManager {
             fos = CoreApplication.getInstance().openFileOutput("URL_execution.properties",
                     android.content.Context.MODE_PRIVATE);
 
-            fos.write(urlQuery.toString().getBytes(Xml.Encoding.UTF_8.toString()));
+            fos.write(urlQuery.toString().getBytes(HttpFetcher.charsetOf(Xml.Encoding.UTF_8)));
             fos.close();
         }
         catch (FileNotFoundException e) {
@@ -1363,7 +1369,7 @@ public class ClientManager {
 
         try {
             try {
-                xmlContent = new String(taskContent, 0, taskContent.length, Xml.Encoding.UTF_8.toString());
+                xmlContent = new String(taskContent, 0, taskContent.length, HttpFetcher.charsetOf(Xml.Encoding.UTF_8));
             }
             catch (UnsupportedEncodingException e) {
                 // This should never happen as the encoding type is valid and supported on Android.
@@ -1833,7 +1839,7 @@ public class ClientManager {
                     .getInstance().MainAct.getExecutionPropertiesResource(), CoreApplication
                     .getInstance().getApplicationContext(), enc);
 
-            properties.load(executionPropertiesContent, enc.toString());
+            properties.load(executionPropertiesContent, HttpFetcher.charsetOf(enc));
 
         }
         else {
@@ -1857,7 +1863,7 @@ public class ClientManager {
                                 .setMessage("Arguments start with \"/ini=\"");
                         try {
                             executionPropertiesContent = FileUtils.readTextFile(iniURL, enc);
-                            properties.load(executionPropertiesContent, enc.toString());
+                            properties.load(executionPropertiesContent, HttpFetcher.charsetOf(enc));
                             success = true;
                         }
                         catch (RuntimeException ex) {
@@ -1878,7 +1884,7 @@ public class ClientManager {
                 else {
                     try {
                         executionPropertiesContent = HttpFetcher.decode(args[i], enc);
-                        properties.load(executionPropertiesContent, enc.toString());
+                        properties.load(executionPropertiesContent, HttpFetcher.charsetOf(enc));
                         success = true;
                     }
                     catch (RuntimeException ex) {
@@ -2176,6 +2182,72 @@ public class ClientManager {
     /** Keeps the context of the last click (a control or a task was hit). */
     public final void setHitContext(String context) {
         this.hitContext = context;
+    }
+
+    public final com.torrazo.richclient.env.LanguageData getLanguageData() {
+        return this.envStore;
+    }
+
+    public final com.torrazo.richclient.tasks.TaskRegistry getTaskRegistry() {
+        return this.taskRegistry;
+    }
+
+    /** The parser of the server's answers. */
+    public final com.torrazo.util.Xml.XmlReader getParser() {
+        return this.xmlParser;
+    }
+
+    /** The handler of the GUI's events. */
+    public final GuiEventHandler getEventHandler() {
+        return this.taskDispatcher;
+    }
+
+    /** Asks for a redraw of the tasks' GUIs, which the worker carries out after the events in hand. */
+    public final void addEvent(RedrawEvent event) {
+        this.redrawPending = true;
+    }
+
+    public final boolean isRedrawPending() {
+        return this.redrawPending;
+    }
+
+    /** Redraws the tasks' GUIs when a redraw was asked for. */
+    final void redrawIfPending() {
+        if (redrawPending) {
+            redrawPending = false;
+            redrawTasks();
+        }
+    }
+
+    /** The task of the control that has the focus, null when none has. */
+    public final com.torrazo.richclient.tasks.ClientTask getLastFocusedTask() {
+        ControlItem control = FocusTracker.getFocusedControl();
+        return control == null || control.getForm() == null ? null
+                : (com.torrazo.richclient.tasks.ClientTask) control.getForm().getTask();
+    }
+
+    /** The definition of a data source of a component, null when the client knows no such data source. */
+    public final com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition getDataSource(int ctlIdx,
+            int dataSourceId) {
+        return localStore.getDataSources().getTables().getTable(ctlIdx, dataSourceId);
+    }
+
+    public final ComponentTable getComponentTable() {
+        return this.componentTable;
+    }
+
+    public final TransactionManager getTransactionManager() {
+        return this.transactionManager;
+    }
+
+    /**
+     * Runs an object (a task) of the application: reads its definition from the server by name and processes it at
+     * the given task level.
+     */
+    public final void runObject(String objectName, int level, com.torrazo.richclient.tasks.TaskResultHandler handler,
+            com.torrazo.richclient.rt.ChangeListener listener) {
+        byte[] content = com.torrazo.richclient.sources.SourceManager.getInstance().getSource(objectName, true);
+        processResponse(new String(content, HttpFetcher.charsetOf(Xml.Encoding.UTF_8)), level, handler, listener);
     }
 
     public final boolean isCurrentDialogIdle() {

@@ -61,6 +61,7 @@ public class ClientWorker implements Runnable {
 		clientManager.getEventManager().pushExecStack();
 		try {
 			clientManager.getEventManager().handleEvents(TaskManager.getInstance().getCurrentTaskState(), 0);
+			clientManager.redrawIfPending();
 		}
 		finally {
 			clientManager.getEventManager().popExecStack();

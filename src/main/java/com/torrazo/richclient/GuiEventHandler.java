@@ -18,7 +18,7 @@ import com.torrazo.unipaas.management.data.BlobCodec;
 import com.torrazo.unipaas.management.exp.ExpVal;
 import com.torrazo.unipaas.management.gui.ComponentEvent;
 import com.torrazo.unipaas.management.gui.ControlBase;
-import com.torrazo.unipaas.management.gui.FormBase;
+import com.torrazo.unipaas.management.gui.BaseForm;
 import com.torrazo.unipaas.management.gui.FormEvent;
 import com.torrazo.unipaas.management.gui.WindowEvent;
 import com.torrazo.unipaas.management.tasks.TaskEvent;
@@ -35,7 +35,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @param compIdx
 	 * @return the task
 	 */
-	private com.torrazo.richclient.tasks.ClientTask findTask(long task,int compIdx) {
+	com.torrazo.richclient.tasks.ClientTask findTask(long task,int compIdx) {
 	  return (com.torrazo.richclient.tasks.ClientTask) com.torrazo.richclient.tasks.TaskManager.getInstance().getTaskById(task, compIdx);
 	}
 
@@ -46,11 +46,11 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @param control
 	 * @param compIdx
 	 */
-	private void dispatchControlAction(DataBinding dataBinding, Control control, int compIdx) {
+	void dispatchControlAction(DataBinding dataBinding, Control control, int compIdx) {
 		ControlBase ctrlBase = (ControlBase) control;
 		try {
 			if (ctrlBase == null) {
-				ClientManager.getEventHandler().addTaskEvent(((FormBase) dataBinding).getTask(), 245);
+				ClientManager.getEventHandler().addTaskEvent(((BaseForm) dataBinding).getTask(), 245);
 			} else {
 				if (ctrlBase.isHandledLocally()) {
 					ctrlBase.handleLocally();
@@ -72,7 +72,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @param event
 	 * @param dataBinding
 	 */
-	private void dispatchWindowEvent(Long task, WindowEvent event, DataBinding dataBinding) {
+	void dispatchWindowEvent(Long task, WindowEvent event, DataBinding dataBinding) {
 		try {
 			WindowEventDispatcher.processWindowEvent(task, event, (GuiWindow) dataBinding);
 		} catch (Exception e) {
@@ -88,7 +88,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @param dataBinding
 	 * @param onFormLevel
 	 */
-	private void dispatchFormEvent(Long task, FormEvent event, DataBinding dataBinding, boolean onFormLevel) {
+	void dispatchFormEvent(Long task, FormEvent event, DataBinding dataBinding, boolean onFormLevel) {
 		WindowEventDispatcher.processFormEvent(task, event, (GuiWindow) dataBinding, onFormLevel);
 	}
 
@@ -100,7 +100,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @param dataBinding
 	 * @param compIdx
 	 */
-	private void dispatchComponentEvent(Long task, ComponentEvent event, DataBinding dataBinding, int compIdx) {
+	void dispatchComponentEvent(Long task, ComponentEvent event, DataBinding dataBinding, int compIdx) {
 		try {
 			WindowEventDispatcher.processComponentEvent(event, (GuiWindow) dataBinding, compIdx);
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * 
 	 * @return true if the value event was sent
 	 */
-	private boolean tryRefocusControl(Control control, int compNum) {
+	boolean tryRefocusControl(Control control, int compNum) {
 		if (!(control instanceof ControlItem)) {
 			return false;
 		}
@@ -341,6 +341,30 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 		evHandler.setDataEventParams(eventNameAndParams);
 		evHandler.setModified(modify);
 		RichClientManager.getInstance().getEventManager().addEvent(evHandler);
+	}
+
+	/**
+	 * Queues an event of the given code for the control.
+	 */
+	public final void sendEvent(ControlItem control, int eventCode) {
+		EventHandler2 evHandler = new EventHandler2(control, control.getCompIdx(false), true);
+		evHandler.setEventCode(eventCode);
+		RichClientManager.getInstance().getEventManager().addEvent(evHandler);
+	}
+
+	/**
+	 * Adds to the list the controls of the form that lie between the two controls (in the form's order).
+	 */
+	public final void collectBetween(ArrayList controls, ControlItem from, ControlItem to) {
+		BaseForm form = (BaseForm) to.getForm();
+		int first = ((GuiWindow) form).indexOfControl(from);
+		int last = ((GuiWindow) form).indexOfControl(to);
+		if (first == -1 || last == -1) {
+			return;
+		}
+		for (int i = Math.min(first, last) + 1; i < Math.max(first, last); i++) {
+			controls.add(form.getControl(i));
+		}
 	}
 
 	/**

@@ -600,6 +600,18 @@ public final class DisplayWidth {
 		return truncateToWidth(text, width);
 	}
 
+	/**
+	 * The index in dest of the character at the display column where index is in source; a column in the
+	 * second half of a double-width character gives that character, or the next one when roundUp.
+	 */
+	public static int convertIndex(final String source, final String dest, final int index, final boolean roundUp) {
+		final int column = widthOfPrefix(source, Math.min(Math.max(index, 0), source.length()));
+		final ColumnPosition pos = locateColumn(dest, column);
+		if (pos.isBeyondEnd)
+			return dest.length() + Math.max(0, column - pos.width);
+		return (pos.isSplit && roundUp) ? pos.index + 1 : pos.index;
+	}
+
 	public static String fitToLength(final String text, final int width) {
 		return padToWidth(text, width);
 	}

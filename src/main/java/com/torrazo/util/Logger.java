@@ -3,7 +3,6 @@ package com.torrazo.util;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -44,10 +43,22 @@ public class Logger {
 		close();
 		level = (logLevel != null) ? logLevel : LogLevel.NONE;
 		sync = logSync;
-		logFile = (fileName == null || fileName.trim().length() == 0) ? null : new File(fileName.trim());
+		logFile = (fileName == null || fileName.trim().length() == 0) ? null : resolve(fileName.trim());
 		echoToConsole = (logFile == null) || startedFromStudio;
 		if (logFile != null && logFile.getParentFile() != null)
 			logFile.getParentFile().mkdirs();
+	}
+
+	/** a relative log file name is placed in the MagicSetup folder of the device's storage */
+	private static File resolve(String fileName) {
+		File file = new File(fileName);
+		if (file.isAbsolute())
+			return file;
+		try {
+			return new File(android.os.Environment.getExternalStoragePublicDirectory("MagicSetup"), fileName);
+		} catch (RuntimeException e) {
+			return file;
+		}
 	}
 
 	public LogLevel getLevel() {
@@ -258,10 +269,8 @@ public class Logger {
 	}
 
 	private synchronized void emit(String line) {
-		if (echoToConsole) {
-			PrintStream out = System.out;
-			out.println(line);
-		}
+		if (echoToConsole)
+			System.out.println(line);
 		if (logFile == null)
 			return;
 		try {

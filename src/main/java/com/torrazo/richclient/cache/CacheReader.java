@@ -18,6 +18,11 @@ public class CacheReader {
 		return new File(CacheManager.getFolder(), fileName).getPath();
 	}
 
+	/** The name of the cached file of a URL. */
+	public static String getFileName(String url) {
+		return CacheManager.fileNameOf(url);
+	}
+
 	/** The local path of a file below the cache folder. */
 	public static String getLocalPath(String relativePath) {
 		String path = relativePath.replace('\\', '/');

@@ -7,7 +7,7 @@ import com.torrazo.richclient.ClientTiming;
 import com.torrazo.richclient.events.EventHandler2;
 import com.torrazo.richclient.exp.BooleanExpression;
 import com.torrazo.richclient.exp.Expression;
-import com.torrazo.richclient.exp.ExpressionEvaluator;
+import com.torrazo.richclient.exp.ValueComparer;
 import com.torrazo.richclient.gui.GuiWindow;
 import com.torrazo.richclient.rt.Boundary;
 import com.torrazo.richclient.rt.ExpressionList;
@@ -74,6 +74,10 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	//expression that holds init expression
 	private Expression initExp;
 
+	// the record being updated from outside the field, and whether its flags change
+	private DataRecord updatedRec;
+	private boolean updateFlagsOnUpdate;
+
 	/**
 	 * C'tor
 	 * 
@@ -87,8 +91,8 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 			falseValue = new BcdDecimal();
 			trueValue = new BcdDecimal();
 
-			falseValue.setValue(0);
-			trueValue.setValue(1);
+			falseValue.setInt(0);
+			trueValue.setInt(1);
 		}
 		this.dataView = dataView;
 		linkExp = new BooleanExpression(false);
@@ -164,10 +168,10 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 			}
 
 			if (getType() == DataType.NUMERIC) {
-				if (aVal2Store != null && !BcdDecimal.isNullValue(aVal2Store)) {
+				if (aVal2Store != null && aVal2Store.length() > 0) {
 					BcdDecimal tempBcd = new BcdDecimal(aVal2Store);
-					tempBcd.applyMask(new Picture(picture, getType(), getTask().getCompIdx()).getMask());
-					aVal2Store = tempBcd.toStorageValue();
+					tempBcd.roundTo(new Picture(picture, getType(), getTask().getCompIdx()).getFractionDigits());
+					aVal2Store = tempBcd.toHexString();
 				}
 			}
 			newRec = (DataRecord) dataView.getCurrRec();
@@ -222,10 +226,10 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					originalModifiedFlag = valueIsNull;
 					if (!isUserInput)
 						if (!leaveNullBlank && (initExp == null))
-							originalModifiedFlag = newRec.isNull(id);
+							originalModifiedFlag = newRec.isFieldMarked(id);
 
 					try {							
-						rte = ExpressionEvaluator.valuesEqual(value, val2StoreModifiedFlag, getType(), oldValue, originalModifiedFlag, getType());
+						rte = ValueComparer.isEqualValues(value, val2StoreModifiedFlag, getType(), oldValue, originalModifiedFlag, getType());
 					} catch (Exception e) {
 						value = getDefaultValueString();
 						rte = false;
@@ -261,7 +265,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 					if (checkExpressions || calculatedRecordLinkModified == 1 || newRec.isModified()) {
 						setNullFlag(val2StoreModifiedFlag, newRec);
 						if (isModified)
-							newRec.setFlag(id, (byte) 16);
+							newRec.setFieldFlag(id, (byte) 16);
 
 						newRec.setFieldValue(id, value, isRangeIncluded);
 
@@ -281,17 +285,17 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 								&& (!((DataView) dataView).isEmptyDataview()))
 							try {
 								if (calculatedRecordLinkModified == 1)
-									newRec.setInCompute(true);
+									newRec.setComputing(true);
 								
 								linkHandler.onRecordChanged(newRec);
 
 							} finally {
 								if (calculatedRecordLinkModified == 1)
-									newRec.setInCompute(false);
+									newRec.setComputing(false);
 							}
 
 						if (updateRecordOnChange && isValueChanged(value, val2StoreModifiedFlag)) {
-							newRec.setUpdated(true);
+							newRec.setModified();
 						}
 
 						if ((isUserInput || calculatedRecordLinkModified == 1) && (!((DataView) dataView).isEmptyDataview())) {
@@ -415,9 +419,9 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 * @return
 	 */
 	public String getValueAt(int recordIndex) {		
-		DataRecord dataRecord = (DataRecord) dataView.getRecByIdx(recordIndex);
+		DataRecord dataRecord = (DataRecord) dataView.getRecordByIndex(recordIndex);
 		String val = dataRecord.getFieldValue(id);
-		boolean isNull = dataRecord.isNull(id);
+		boolean isNull = dataRecord.isFieldMarked(id);
 		if (isNull)
 			val = getDefaultOrNullValue(false);
 		return val;
@@ -447,7 +451,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 			output.value = getValue(false);
 	}
 
-	public void setRtSync(RtSync linkHandler) {
+	public void setLinkHandler(RtSync linkHandler) {
 		this.linkHandler = linkHandler;
 	}
 
@@ -547,7 +551,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 */
 	public void setNullFlag(boolean flg, DataRecord rec) {
 		if (flg)
-			rec.setFlag(id, (byte) 1);
+			rec.setFieldFlag(id, (byte) 1);
 		else
 			rec.clearFlag(id, (byte) 1);
 		valueIsNull = flg;
@@ -593,7 +597,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 			String val2Store = value;
 			if (getVectorType() == DataType.BLOB)
 				val2Store = com.torrazo.unipaas.management.data.BlobCodec.copyBlobInfo(getDefaultValueForBlob(), value);
-			res = vector.setVecCell(index, val2Store, isRangeIncluded);
+			res = vector.setCell(index, val2Store, val2Store == null);
 			if (res) {
 				invalidateVector = false;
 				setValue(vector.toString(), false, true, false, false);
@@ -672,9 +676,9 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 * @return true if the value will match the record's value, false otherwise
 	 */
 	public boolean valueMatches(String value, boolean isVerify, DataType type, int logicalIndx) {
-		DataRecord rec = (DataRecord) dataView.getRecByIdx(logicalIndx);
+		DataRecord rec = (DataRecord) dataView.getRecordByIndex(logicalIndx);
 		if (rec != null)
-			return ExpressionEvaluator.valuesEqual(rec.getFieldValue(id), rec.isNull(id), getType(), value, isVerify, type);
+			return ValueComparer.isEqualValues(rec.getFieldValue(id), rec.isFieldMarked(id), getType(), value, isVerify, type);
 		else
 			return false;
 	}
@@ -746,7 +750,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 
 		if (!isVirtualAsReal && (window == null || !window.isClosing()) && (isVirtual || (task.getMode() == 'C') && isPositionIn || isUserInput || evalInsertValue || rec.isModified() && !rec.isDeleted())) {
 			if (!task.getTaskService().isRemote() || (task.getTaskService().isRemote() && !isShared())) {
-				if (isVirtual || task.getMode() == 'C' || ((DataView) dataView).isInRollback() || !rec.isNewRec() || evalInsertValue || rec.hasChanges()) {
+				if (isVirtual || task.getMode() == 'C' || ((DataView) dataView).isInRollback() || !rec.isNewRec() || evalInsertValue || rec.isModified()) {
 					if (initExp != null) {
 						ValueHolder out = new ValueHolder(defValue);
 						ValueHolder isNull0 = new ValueHolder(defIsNull);
@@ -774,8 +778,8 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 * @return true if the value is null
 	 */
 	public boolean isNullAt(int indx) {
-		DataRecord rec = (DataRecord) dataView.getRecByIdx(indx);
-		return rec.isNull(id);
+		DataRecord rec = (DataRecord) dataView.getRecordByIndex(indx);
+		return rec.isFieldMarked(id);
 	}
 
 	/**
@@ -785,7 +789,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		if (getType() == DataType.BLOB_VECTOR) {
 			if (vector == null)
 				vector = new VectorType(value);
-			return vector.getVecCell(dim);
+			return vector.getCell(dim);
 		} else
 			return null;
 	}
@@ -800,7 +804,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		if (((ClientTask) getTask()).isApiMode()) // if we are in API mode
 			return getApiValue();
 		if (needsRefresh)
-			loadFromRecord(); // lazy initialization
+			loadFromBuffer(); // lazy initialization
 		if (valueIsNull)
 			value = getDefaultOrNullValue(considerNullValue);
 		
@@ -875,14 +879,14 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	/**
 	 * get the value from the current record and store it in Element
 	 */
-	public void loadFromRecord() {
+	public void loadFromBuffer() {
 		DataRecord rec;
 		rec = (DataRecord) dataView.getCurrRec();
 
 		if (rec != null) {
 			if (getType() != DataType.DOTNET) {
 				value = rec.getFieldValue(id);
-				valueIsNull = rec.isNull(id);
+				valueIsNull = rec.isFieldMarked(id);
 			} else {
 				int dotNetHandle;
 				boolean isHandleChanged = false;
@@ -911,7 +915,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 			if (rec != null && updateRecordOnChange) {
 				if (isValueChanged(value, valueIsNull)) {
 					if ((window != null))
-						rec.setUpdated(true);
+						rec.setModified();
 				}
 			}
 			lastValue = value;
@@ -937,7 +941,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	public String getApiValue() {
 		DataRecord rec;
 		rec = ((DataView) dataView).getApiRecord();
-		if (rec.isNull(id))
+		if (rec.isFieldMarked(id))
 			return getDefaultValueString();
 		else
 			return rec.getFieldValue(id);
@@ -945,10 +949,10 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 
 	/* Check if the field in the record has value "Null" */
 	public boolean isApiValueNull() {
-		return ((DataView) dataView).getApiRecord().isNull(id);
+		return ((DataView) dataView).getApiRecord().isFieldMarked(id);
 	}
 
-	public boolean wasNulled() {
+	public boolean wasNull() {
 		return wasNulled;
 	}
 
@@ -981,7 +985,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		if (((ClientTask) getTask()).isApiMode()) // if we are in API mode
 			return isApiValueNull();
 		if (needsRefresh)
-			loadFromRecord();
+			loadFromBuffer();
 		return valueIsNull;
 	}
 
@@ -1010,9 +1014,9 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 * @return boolean
 	 */
 	public boolean isChangedSinceSave() {
-		DataRecord rec = ((DataView) dataView).getOriginalRec();
+		DataRecord rec = ((DataView) dataView).getSavedRec();
 		if (rec == null)
-			rec = ((DataView) dataView).getModifiedRec();
+			rec = ((DataView) dataView).getCurrRec();
 		if (rec != null)
 			return rec.isChangedSinceSave(id);
 		else
@@ -1026,8 +1030,8 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		try {
 			DataRecord rec = (DataRecord) dataView.getCurrRec();
 
-			rec.setFlag(id, (byte) 4);
-			rec.setFlag(id, (byte) 64);
+			rec.setFieldFlag(id, (byte) 4);
+			rec.setFieldFlag(id, (byte) 64);
 			if (isVirtual()) {
 				wasNulled = true;
 			}
@@ -1044,8 +1048,8 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		try {
 			DataRecord rec = (DataRecord) dataView.getCurrRec();
 
-			rec.setFlag(id, (byte) 8);
-			rec.resetSaveState();
+			rec.setFieldFlag(id, (byte) 8);
+			rec.clearFlagged();
 
 		} catch (Exception e) {
 		}
@@ -1093,6 +1097,63 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	 */
 	public boolean isLinkField() {
 		return isLinkField;
+	}
+
+	/**
+	 * the record is about to get a value for this field from outside the field (a link or the server)
+	 */
+	public void beginUpdate(boolean updateFlags, DataRecord rec) {
+		updatedRec = rec;
+		updateFlagsOnUpdate = updateFlags;
+	}
+
+	public void applyUpdate() {
+		if (updatedRec != null && updateFlagsOnUpdate)
+			updatedRec.setFieldFlag(id, (byte) 4);
+	}
+
+	/**
+	 * ends an update of the record: when it is the current record the field reloads its value
+	 */
+	public void endUpdate(boolean reload, boolean refreshControls) {
+		if (updatedRec != null && updatedRec == dataView.getCurrRec()) {
+			if (reload)
+				needsRefresh = true;
+			if (refreshControls)
+				refreshDisplay();
+		}
+		updatedRec = null;
+	}
+
+	/**
+	 * the value of the field in a new record: null when a null element is asked for and the field allows null
+	 */
+	public String getInitialValue(boolean createNullElement) {
+		return (createNullElement && isNullAllowed()) ? null : getDefaultValueString();
+	}
+
+	/**
+	 * the field's value is taken from its parent: a parameter
+	 */
+	public boolean isInherited() {
+		return isParameter;
+	}
+
+	public boolean isImmediateUpdate() {
+		return updateRecordOnChange;
+	}
+
+	public boolean isActive() {
+		return enabled;
+	}
+
+	/**
+	 * the field reloads its value from the current record on its next read
+	 */
+	public void resetRefresh(boolean onServer, boolean updateRefresh) {
+		needsRefresh = true;
+		if (updateRefresh && !onServer)
+			refreshDisplay();
 	}
 
 	// rethrows a checked exception without declaring it

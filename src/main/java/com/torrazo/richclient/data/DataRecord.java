@@ -61,6 +61,12 @@ public class DataRecord extends RecordField implements IRecord {
 	protected DataRecord addAfter; // insert _after_ rec in DV
 	protected boolean flagged;
 	public boolean useUnicode;
+	protected boolean ready; // the record's values are read
+	private boolean newRec; // the record was created on the client
+	private boolean computing; // the record's fields are being computed
+	private boolean current; // the record is the current record of its data view
+	private boolean sentToServer; // the record's changes were sent to the server
+	private FieldKind prevMode = FieldKind.NONE; // the mode before the last rollback
 
 	public DataRecord() {
 	}
@@ -311,7 +317,7 @@ public class DataRecord extends RecordField implements IRecord {
 			for (FieldName field : (Iterable<FieldName>) fieldList) {
 				controlItem = (ControlItem) form.getControl(field.fieldId);
 				if (controlItem != null) {
-					controlItem.setState(field.getEntry().getState());
+					controlItem.setState(field.getEntry().getFlags());
 				}
 			}
 		}
@@ -450,7 +456,7 @@ public class DataRecord extends RecordField implements IRecord {
 
 	@Override
 	public void addReference(int fieldId, int entryId) {
-		DataValues entry = valueSource.getEntry(entryId);
+		DataValues entry = valueSource.getDataValues(entryId);
 
 		// add field reference to field list of this record
 		FieldName field = new FieldName(fieldId, entry);
@@ -480,10 +486,10 @@ public class DataRecord extends RecordField implements IRecord {
 		fieldValues[fieldIdx] = field;
 
 		if (updateGui) {
-			if (fieldDef.isDataviewField()) {
+			if (fieldDef.isPartOfDataview()) {
 				modified = true; // record is modified.
 			}
-			valueSource.setChanged(true);
+			valueSource.dirty = true;
 			setMode(FieldKind.UPDATE);
 		}
 	}
@@ -722,7 +728,7 @@ public class DataRecord extends RecordField implements IRecord {
 					xmlString.append(" modi=\"1\"");
 				}
 
-				TreeNavigator treeNavigator = (TreeNavigator) this.valueSource.getTreeNavigator();
+				TreeNavigator treeNavigator = (TreeNavigator) this.valueSource.getSortState();
 
 				if (treeNavigator != null) {
 					int recordGridPos = this.valueSource.getGui().getCurrentRowIndex();
@@ -748,6 +754,7 @@ public class DataRecord extends RecordField implements IRecord {
                 xmlString.append(" db_pos=\"" + XmlReader.escape(dbRowPos) + "\" ");
 
 			xmlString.append("/>");
+			sentToServer = true;
 		}
 	}
 
@@ -853,7 +860,7 @@ public class DataRecord extends RecordField implements IRecord {
 
 			// Compares each field data
 			for (int idx = thisStartIndex; idx < thisStartIndex + totalRecsSize; idx++) {
-				if (isDiffValuesOnly && !((DataElement) getFieldDefinitions().getField(idx)).isDataviewField())
+				if (isDiffValuesOnly && !((DataElement) getFieldDefinitions().getField(idx)).isPartOfDataview())
 					continue;
 
 				// Compares field's value
@@ -963,6 +970,86 @@ public class DataRecord extends RecordField implements IRecord {
 	 * @param recordId
 	 *            the record ID
 	 */
+	public final boolean isNewRec() {
+		return newRec;
+	}
+
+	public final void setNewRec() {
+		newRec = true;
+	}
+
+	public final boolean isDeleted() {
+		return kind == FieldKind.DELETE;
+	}
+
+	/**
+	 * @return true while the record's fields are being computed
+	 */
+	public final boolean isComputed() {
+		return computing;
+	}
+
+	public final void setComputing(boolean computing) {
+		this.computing = computing;
+	}
+
+	/**
+	 * keeps the mode the record had before a rollback; cancelUpdate returns to it
+	 */
+	public final void setPrevMode(FieldKind mode) {
+		prevMode = mode;
+	}
+
+	public final void markCurrent() {
+		current = true;
+	}
+
+	public final void unmarkCurrent() {
+		current = false;
+	}
+
+	public final boolean isCurrent() {
+		return current;
+	}
+
+	public final boolean isSentToServer() {
+		return sentToServer;
+	}
+
+	/**
+	 * drops the changes of the record: its flags and mode return to what they were when it was read
+	 */
+	public final void cancelUpdate() {
+		for (int i = 0; i < fieldFlags.length; i++)
+			fieldFlags[i] = originalFlags[i];
+		kind = prevMode;
+		clearModified();
+	}
+
+	/**
+	 * @return true when the field was changed in this record and wasn't when it was read
+	 */
+	public final boolean isFieldNew(int fieldIdx) {
+		checkFieldIndex(fieldIdx);
+		return (fieldFlags[fieldIdx] & 4) != 0 && (originalFlags[fieldIdx] & 4) == 0;
+	}
+
+	/**
+	 * @return true when the field was changed and the change was not saved (flag 8 marks a saved change)
+	 */
+	public final boolean isChangedSinceSave(int fieldIdx) {
+		checkFieldIndex(fieldIdx);
+		return (fieldFlags[fieldIdx] & 4) != 0 && (fieldFlags[fieldIdx] & 8) == 0;
+	}
+
+	/**
+	 * @return the record's id (its position in the data view)
+	 */
+	@Override
+	public int getId() {
+		return position;
+	}
+
 	public void setRecordId(int recordId) {
 		position = recordId;
 		originalId = position;
@@ -1069,7 +1156,7 @@ public class DataRecord extends RecordField implements IRecord {
 	}
 
 	protected int getStartIndex(boolean isCurrentRecord) {
-		return (isCurrentRecord) ? 0 : getFieldDefinitions().getPartialStart();
+		return (isCurrentRecord) ? 0 : getFieldDefinitions().getRecordSubSize();
 	}
 
 	/**
@@ -1149,7 +1236,7 @@ public class DataRecord extends RecordField implements IRecord {
 	// Returns the number of fields handled for the current record or for a
 	// partial record.
 	protected int getFieldCount(boolean isCurrRec) {
-		return (isCurrRec) ? getFieldDefinitions().getSize() : getFieldDefinitions().getPartialSize();
+		return (isCurrRec) ? getFieldDefinitions().getSize() : getFieldDefinitions().getRecordMainSize();
 	}
 
 	/**
@@ -1193,7 +1280,7 @@ public class DataRecord extends RecordField implements IRecord {
 	 * @return the record definition
 	 */
 	public final FieldsTable getFieldDefinitions() {
-		return valueSource != null ? valueSource.getFieldsTab() : recordSource
+		return valueSource != null ? valueSource.getClientFieldsTable() : recordSource
 				.getFieldsTable();
 	}
 
@@ -1303,7 +1390,7 @@ public class DataRecord extends RecordField implements IRecord {
 	
 	protected void markChangedFields() {
 		int fieldNum = getFieldCount(true);
-		DataRecord oldRecord = valueSource.getOriginalRecord();
+		DataRecord oldRecord = valueSource.getSavedRec();
 
 		if (oldRecord != null) {
 			// Compare with old record

@@ -33,7 +33,7 @@ import com.torrazo.util.Xml.XmlReader;
 
 import java.util.ArrayList;
 
-public class DataView extends DataSet {
+public class DataView extends DataSet implements TaskDataView {
 	private RecordsTable recs; // list of records
 	private RecordsTable deletedRecs; // list of deleted records
 	private DataRecord currRec;
@@ -74,6 +74,10 @@ public class DataView extends DataSet {
 	public boolean dirty;
 
 	private boolean allLoaded;
+	private boolean emptyDataview; // the task shows an empty data view (no records to browse)
+	private boolean browsingStopped;
+	// the positions (dvPosValue) of cached data views that were deleted, to be removed from the server's cache
+	private final ArrayList<Long> deletedDvPositions = new ArrayList<Long>();
 
 	public DataView(ClientTask t) {
 		task = t;
@@ -132,7 +136,7 @@ public class DataView extends DataSet {
 
 				fieldsTab.fillData(this);
 
-				((FieldsTable) fieldsTab).setRmPos(rmPosX, rmPosY);
+				((FieldsTable) fieldsTab).setRecordSizes(rmPosX, rmPosY);
 				isTagFound = true;
 			} else if (tag.equals("/dvheader")) {
 				xmlParser.skipElement();
@@ -350,7 +354,7 @@ public class DataView extends DataSet {
 					}
 
 					if (getCurrRec() != null) {
-						if (getCurrRec().isRefreshRequired() && mode == 'N') {
+						if (getCurrRec().isFlagged() && mode == 'N') {
 							mode = 'C';
 						}
 					}
@@ -385,7 +389,7 @@ public class DataView extends DataSet {
 							boolean posOnRec = !initialFetch;
 							setCurrRecById(currId, posOnRec);
 
-							lastCurrRec = getCurrRecChecked().replicate();
+							lastCurrRec = getCurrRecChecked().copy();
 
 							if (initialFetch) {
 								refreshFields();
@@ -414,7 +418,7 @@ public class DataView extends DataSet {
 									if (false) {
 										throw (DataViewException) null;
 									}
-									setCurrRecByIdx(0, false, true, true, 0);
+									setCurrentRow(0, false, true, true, 0);
 
 									if ((task.getForm() != null)
 											&& (layout == null)) {
@@ -433,7 +437,7 @@ public class DataView extends DataSet {
 									if (false) {
 										throw (DataViewException) null;
 									}
-									setCurrRecByIdx(0, false, true, false, 0);
+									setCurrentRow(0, false, true, false, 0);
 								} catch (DataViewException e) {
 								}
 							}
@@ -463,8 +467,8 @@ public class DataView extends DataSet {
 								if (task.getDisplayType() != 'D' && task.isNestedTask()) {
 									getTask().setPendingMode('R');
 									getCurrRec().setPrevMode(getCurrRec().getKind());
-									getCurrRec().resetUpdated();
-									this.lastCurrRec = getCurrRec().replicate();
+									getCurrRec().clearModified();
+									this.lastCurrRec = getCurrRec().copy();
 									transState = 'C';
 									isTagFound = true;
 								}
@@ -552,7 +556,7 @@ public class DataView extends DataSet {
 			final int origPos = xmlParser.getPosition();
 
 			parser.setXml(xmlParser.nextValue());
-			currDcValues = parser.parse();
+			currDcValues = parser.createDataValues();
 			if (currDcValues != null) {
 				putDcVal(currDcValues);
 			} else {
@@ -632,7 +636,7 @@ public class DataView extends DataSet {
 				isRefreshing = true;
 			}
 
-			if (!calledByRefresh && ((!isRefreshing) || getCurrRec().hasChanges() || keepLastFocused))
+			if (!calledByRefresh && ((!isRefreshing) || getCurrRec().isModified() || keepLastFocused))
 			{
 				DataRecord prevCurrRec;
 				DataRecord tmpCurrentRec = null;
@@ -644,22 +648,22 @@ public class DataView extends DataSet {
 				int iterator;
 				DataElement dataElem;
 
-				((FieldsTable) fieldsTab).setFieldsState(false);
+				((FieldsTable) fieldsTab).setValid(false);
 
-				int start = ((FieldsTable) fieldsTab).getStartIdx();
-				int count = ((FieldsTable) fieldsTab).getCount();
+				int start = 0;
+				int count = fieldsTab.getSize();
 
 				for (iterator = start; iterator < start + count; iterator++) {
 					dataElem = (DataElement) fieldsTab
 							.getField(iterator);
-					if (isRefreshing && ((FieldsTable) fieldsTab).isRefreshNeeded()) {
-						if (dataElem.isActive() && !dataElem.isComputed()
+					if (isRefreshing && !((FieldsTable) fieldsTab).isValid()) {
+						if (dataElem.isActive() && !dataElem.isComputingValue()
 								&& !dataElem.isVirtual()) {
 							prevCurrRec = getCurrRec();
 							setCurrRec(tmpCurrentRec); // temporary record while computing
 							try
 							{
-								dataElem.computeValue();
+								dataElem.setToDefault(false);
 							}
 							finally
 							{
@@ -667,7 +671,7 @@ public class DataView extends DataSet {
 							}
 						}
 					}
-					dataElem.updateFromRecord(false);
+					dataElem.loadFromBuffer();
 				}
 				if (task != null && task.getForm() != null
 						&& task.isNestedTask()) {
@@ -681,7 +685,7 @@ public class DataView extends DataSet {
 			}
 		} finally {
 			getCurrRec().setComputing(false);
-			getCurrRec().setLateCompute(false);
+			getCurrRec().setCalcPending(false);
 
 			// reset computeBy mode
 			computeBy = prevComputeBy;
@@ -696,8 +700,8 @@ public class DataView extends DataSet {
 	private void syncFieldValues(DataRecord rec) {
 		int iterator;
 		DataElement dataElem;
-		int start = ((FieldsTable) fieldsTab).getStartIdx();
-		int count = ((FieldsTable) fieldsTab).getCount();
+		int start = 0;
+		int count = fieldsTab.getSize();
 
 		DataRecord currRecord = getCurrRecChecked();
 
@@ -706,7 +710,7 @@ public class DataView extends DataSet {
 				dataElem = (DataElement) fieldsTab
 						.getField(iterator);
 
-				if (dataElem.isActive() && !dataElem.isVirtual() && dataElem.isModified()) {
+				if (dataElem.isActive() && !dataElem.isVirtual() && dataElem.isChangedSinceSave()) {
 					listState = 'Y';
 				}
 			}
@@ -719,9 +723,9 @@ public class DataView extends DataSet {
 						.getField(iterator);
 
 				if (dataElem.isActive() && !dataElem.isVirtual()) {
-					if (dataElem.isModified() && !currRecord.isFieldEqual(rec, iterator)) {
+					if (dataElem.isChangedSinceSave() && !currRecord.isFieldEqual(rec, iterator)) {
 						String dataValue = currRecord.getFieldValue(iterator);
-						boolean isDataNull = currRecord.isFieldNull(iterator);
+						boolean isDataNull = currRecord.isFieldMarked(iterator);
 
 						currRecord.setFieldValue(iterator, rec.getFieldValue(iterator),
 								false);
@@ -811,7 +815,7 @@ public class DataView extends DataSet {
 	 * @return
 	 */
 	@Override
-	public int getRecordsCount() {
+	public int getRecordCount() {
 		return recs.getSize();
 	}
 
@@ -869,18 +873,18 @@ public class DataView extends DataSet {
 				break;
 
 			case 'C':
-				((DataRecord) task.getDataView().getCurrentRecord()).cancelUpdate();
+				((DataRecord) task.getDataView().getRecord()).cancelUpdate();
 
 				getTask().getView().reset();
 
-				if (getRecordsCount() == 1
+				if (getRecordCount() == 1
 						&& task.getDisplayType() == 'C') {
-					getCurrRec().resetUpdated();
-					getCurrRec().clearHistory();
+					getCurrRec().clearModified();
+					getCurrRec().clearOriginalFlags();
 					getCurrRec().setMode(FieldKind.INSERT);
 					getCurrRec().setNewRec();
 
-					lastCurrRec.setSameAs(this.getCurrRec(), false);
+					lastCurrRec.copyFrom(this.getCurrRec(), false);
 				}
 
 				if (task.getCurrentControl() == null) {
@@ -1011,13 +1015,13 @@ public class DataView extends DataSet {
 	// --------------------------------------------------------------------------------------
 
 	protected DataRecord getRecordOfList() {
-		return recs.getListRecord();
+		return recs.getRecByIdx(0);
 	}
 
 	// --------------------------------------------------------------------------------------
 
 	protected void clearRecs() {
-		recs.clearList();
+		recs.clear();
 	}
 
 	// --------------------------------------------------------------------------------------
@@ -1041,7 +1045,7 @@ public class DataView extends DataSet {
 	 * @return Returns a record representing the current record.
 	 */
 	public DataRecord getCurrRecord() {
-		return getCurrRec().replicate();
+		return getCurrRec().copy();
 	}
 
 	/**
@@ -1122,9 +1126,9 @@ public class DataView extends DataSet {
 				if (false) {
 					throw (DataViewException) null;
 				}
-				setCurrRecByIdx(idx, doSuffix, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+				setCurrentRow(idx, doSuffix, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 				if (fromGui && getTask().getDisplayType() != 'C') {
-					rec.markForUpdate();
+					rec.setModified();
 				}
 			} catch (DataViewException e) {
 				if (!ClientManager.getInstance().getEventManager().isBusy()) {
@@ -1199,7 +1203,7 @@ public class DataView extends DataSet {
 	}
 
 	@Override
-	public void setCurrRecByIdx(int recIdx, boolean doSuffix, boolean ignoreCurrRec, boolean doFetch,
+	public void setCurrentRow(int recIdx, boolean doSuffix, boolean ignoreCurrRec, boolean doFetch,
 			int displayLine) {
 		try {
 			int newIdx = recs.getSize() - 1;
@@ -1207,7 +1211,7 @@ public class DataView extends DataSet {
 			if (recIdx == Integer.MIN_VALUE) {
 				if (!topReached) {
 					fetchChunkFromServer('T', doSuffix);
-					setCurrRecByIdx(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+					setCurrentRow(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 					return;
 				}
 				if (currRecIdx < 0 && currRecIdx != Integer.MIN_VALUE) {
@@ -1224,11 +1228,11 @@ public class DataView extends DataSet {
 					GuiWindow gui = (GuiWindow) task.getForm();
 					if (gui != null) {
 						// fill the visible rows
-						while (!topReached && gui.getRowsInPage() >= getRecordsCount()) {
+						while (!topReached && gui.getRowsInPage() >= getRecordCount()) {
 							fetchChunkFromServer('P', false);
 						}
 					}
-					setCurrRecByIdx(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+					setCurrentRow(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 					return;
 				}
 				if (currRecIdx > newIdx) {
@@ -1257,7 +1261,7 @@ public class DataView extends DataSet {
 						firstIdx = recs.getSize();
 					}
 					if (firstIdx != 0) {
-						setCurrRecByIdx(firstIdx + recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+						setCurrentRow(firstIdx + recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 					}
 					return;
 				}
@@ -1266,7 +1270,7 @@ public class DataView extends DataSet {
 						throw new DataViewException(DataViewExceptionType.BOTTOM);
 					}
 					fetchChunkFromServer('N', doSuffix);
-					setCurrRecByIdx(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+					setCurrentRow(recIdx, false, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 					return;
 				}
 				newIdx = recIdx;
@@ -1308,7 +1312,7 @@ public class DataView extends DataSet {
 				}
 				setCurrRec(recs.getRecByIdx(newIdx));
 				if (getCurrRec() == null) {
-					throw new Exception("in DataView.setCurrRecByIdx() current record not found!");
+					throw new Exception("in DataView.setCurrentRow() current record not found!");
 				}
 				currRecId = getCurrRec().getId();
 				currRecIdx = newIdx;
@@ -1437,7 +1441,7 @@ public class DataView extends DataSet {
 				builder.append(" task_counter=\"" + getTask().getCounter() + "\"");
 			}
 			if (task != null && task.checkProp(446, false)) {
-				builder.append(" lastRecIdx=\"" + recs.getRecByIdx(getRecordsCount() - 1).getId() + "\"");
+				builder.append(" lastRecIdx=\"" + recs.getRecByIdx(getRecordCount() - 1).getId() + "\"");
 				builder.append(" oldFirstRecIdx=\"" + recs.getRecByIdx(0).getId() + "\"");
 			}
 			if (task.isNestedTask()) {
@@ -1527,18 +1531,18 @@ public class DataView extends DataSet {
 			}
 			deletedRecs.buildXML((FieldsTable) fieldsTab, builder, inDelete, getCurrRec().getId());
 			if (this.lastCurrRec != null) {
-				this.lastCurrRec.clearHistory();
+				this.lastCurrRec.clearOriginalFlags();
 			}
 			for (int i = deletedRecs.getSize() - 1; i >= 0; i--) {
 				if (!inDelete || deletedRecs.getRecByIdx(i).getId() != getCurrRec().getId()) {
-					deletedRecs.getRecByIdx(i).dispose();
+					deletedRecs.getRecByIdx(i).releaseFieldList();
 					deletedRecs.removeRecordAt(i);
 				}
 			}
 			if (getCurrRec() != null && !skipCurrRec) {
 				boolean fullRecord = task.needsFullRecord()
 						&& ClientManager.getInstance().getSessionCounter() == -1L;
-				getCurrRec().buildXML(builder, true, fullRecord);
+				getCurrRec().appendXmlDetailed(builder, true, fullRecord);
 			}
 		} else {
 			if (layout != null && isEmptyDataview()) {
@@ -1555,7 +1559,7 @@ public class DataView extends DataSet {
 
 	public boolean checkFieldsInRange(int start, int count) {
 		for (int i = start; i < start + count; i++) {
-			if (((DataElement) getFieldByIdx(i)).isUpdated()) {
+			if (((DataElement) getField(i)).isNewValue()) {
 				return true;
 			}
 		}
@@ -1574,7 +1578,7 @@ public class DataView extends DataSet {
 						throw (DataViewException) null;
 					}
 					boolean ignoreCurrRec = currRecId == Integer.MIN_VALUE;
-					setCurrRecByIdx(idx, !ignoreCurrRec, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
+					setCurrentRow(idx, !ignoreCurrRec, ignoreCurrRec, doFetch, Integer.MIN_VALUE);
 					if (id != prevId) {
 						setLastCurrRec();
 					}
@@ -1597,29 +1601,29 @@ public class DataView extends DataSet {
 		if (getCurrRec().getKind() == FieldKind.INSERT && getCurrRec().isNewRec()) {
 			if ((!topReached || !bottomReached || recs != null && recs.getSize() != 1) && hasMainTable()) {
 				removeCurrRec();
-				this.lastCurrRec = getCurrRec().replicate();
+				this.lastCurrRec = getCurrRec().copy();
 				return true;
 			}
 			if (this.lastCurrRec != null) {
-				getCurrRec().setSameAs(this.lastCurrRec, onlyUpdated);
+				getCurrRec().copyFrom(this.lastCurrRec, onlyUpdated);
 				return false;
 			}
 		} else {
-			if (!getCurrRec().isSameAsOriginal()) {
+			if (getCurrRec().isModified()) {
 				ControlItem ctrl = (ControlItem) task.getCurrentControl();
 				if (ctrl != null) {
 					ctrl.clearValueAt();
 				}
 			}
-			DataRecord prevRec = syncFields ? getCurrRec().replicate() : null;
+			DataRecord prevRec = syncFields ? getCurrRec().copy() : null;
 			if (this.lastCurrRec != null) {
-				getCurrRec().setSameAs(this.lastCurrRec, onlyUpdated);
+				getCurrRec().copyFrom(this.lastCurrRec, onlyUpdated);
 			}
-			if (this.lastCurrRec != null && syncFields && !getCurrRec().isSameData(prevRec, false, false)) {
+			if (this.lastCurrRec != null && syncFields && !getCurrRec().equalsRecord(prevRec, false, false)) {
 				syncFieldValues(this.lastCurrRec);
 			}
 			refreshFields();
-			this.lastCurrRec = getCurrRec().replicate();
+			this.lastCurrRec = getCurrRec().copy();
 		}
 		return false;
 	}
@@ -1654,11 +1658,11 @@ public class DataView extends DataSet {
 					throw (DataViewException) null;
 				}
 				if (task.getForm() != null) {
-					setCurrRecByIdx(currRecIdx - 1, false, false, true, Integer.MIN_VALUE);
-					field.updateFromRecord(false);
+					setCurrentRow(currRecIdx - 1, false, false, true, Integer.MIN_VALUE);
+					field.loadFromBuffer();
 					values[0] = field.isNull() ? "1" : "0";
 					values[1] = field.getValue(false);
-					setCurrRecByIdx(currRecIdx + 1, false, false, true, Integer.MIN_VALUE);
+					setCurrentRow(currRecIdx + 1, false, false, true, Integer.MIN_VALUE);
 				}
 			} catch (DataViewException e) {
 				values = null;
@@ -1703,7 +1707,7 @@ public class DataView extends DataSet {
 	}
 
 	@Override
-	public BaseRecord getCurrentRecord() {
+	public BaseRecord getRecord() {
 		return getCurrRecChecked();
 	}
 
@@ -1788,7 +1792,7 @@ public class DataView extends DataSet {
 				setPendingPosIdx(recs.getRecIdx(locateFirstRec));
 			} else {
 				getTask().setReentrant(true);
-				setCurrRecByIdx(Integer.MIN_VALUE, true, false, true,
+				setCurrentRow(Integer.MIN_VALUE, true, false, true,
 						Integer.MIN_VALUE);
 				getTask().setReentrant(false);
 
@@ -1796,7 +1800,7 @@ public class DataView extends DataSet {
 			}
 
 			if (!task.getForm().isNotEmbedded()) {
-				setCurrRecByIdx(pendingPosIdx, true, false, true,
+				setCurrentRow(pendingPosIdx, true, false, true,
 						Integer.MIN_VALUE);
 			}
 			if (task.getForm() != null) {
@@ -1860,7 +1864,7 @@ public class DataView extends DataSet {
 		setCurrRec(recs.getRecByIdx(currRecIdx));
 
 		// take the current record changes
-		getCurrRec().setSameAs(record, false);
+		getCurrRec().copyFrom(record, false);
 
 		refreshFields();
 	}
@@ -1963,7 +1967,7 @@ public class DataView extends DataSet {
 	public void markCurrRecDeleted(boolean markDelete) {
 		this.deletedRecs.addRecord(getCurrRec());
 		if (markDelete) {
-			getCurrRec().markForUpdate();
+			getCurrRec().setModified();
 		}
 
 		DataviewCommand cmd = ClientToServerCommandFactory.createDataviewCommand(
@@ -1988,7 +1992,7 @@ public class DataView extends DataSet {
 	 * read the dvheader tags of the DataView
 	 */
 	@Override
-	public void fillHeaderData() {
+	public void readHeader() {
 		String currTag;
 		XmlReader xmlParser = ClientManager.getInstance().getXmlParser();
 		currTag = xmlParser.nextTag();
@@ -2016,7 +2020,7 @@ public class DataView extends DataSet {
 	 * @return
 	 */
 	@Override
-	public BaseRecord getRecordByIdx(int arrIdx) {
+	public BaseRecord getRecordByIndex(int arrIdx) {
 		return recs.getRecByIdx(arrIdx);
 	}
 
@@ -2048,7 +2052,7 @@ public class DataView extends DataSet {
 
 	// --------------------------------------------------------------------------------------
 	@Override
-	public int getRecordIdx(int id) {
+	public int getIndexById(int id) {
 		return recs.getRecIdx(id);
 	}
 
@@ -2097,8 +2101,8 @@ public class DataView extends DataSet {
 	// --------------------------------------------------------------------------------------
 
 	public void setLastCurrRec() {
-		if (!getCurrRec().isSameAsOriginal()) {
-			lastCurrRec = getCurrRec().replicate();
+		if (getCurrRec().isModified()) {
+			lastCurrRec = getCurrRec().copy();
 		}
 	}
 
@@ -2117,7 +2121,7 @@ public class DataView extends DataSet {
 	// --------------------------------------------------------------------------------------
 
 	public int getCurrRecPos() {
-		return getCurrRec().getPosInView();
+		return getCurrRec().getRecordIndex();
 	}
 
 	// --------------------------------------------------------------------------------------
@@ -2174,11 +2178,11 @@ public class DataView extends DataSet {
 			// remove the inserted record from the list of deleted records
 			deletedRecs.removeRecord(getCurrRec());
 		} else {
-			getCurrRec().clearHistory();
+			getCurrRec().clearOriginalFlags();
 			getCurrRec().setMode(FieldKind.DELETE);
 			isDeleted = true;
 		}
-		getCurrRec().invalidate();
+		getCurrRec().clearLoaded();
 
 		// remove the current record from the records list
 		recs.removeRecordAt(currRecIdx);
@@ -2206,7 +2210,7 @@ public class DataView extends DataSet {
 				throw (DataViewException) null;
 			}
 			if (gui.isNotEmbedded()) {
-				setCurrRecByIdx(newIdx, false, false, true, Integer.MIN_VALUE);
+				setCurrentRow(newIdx, false, false, true, Integer.MIN_VALUE);
 			} else {
 				gui.moveToRow(newIdx, false, true);
 			}
@@ -2222,7 +2226,7 @@ public class DataView extends DataSet {
 						newIdx = gui.resolveRow(newIdx);
 					}
 					if (gui.isNotEmbedded()) {
-						setCurrRecByIdx(newIdx, false, false, true,
+						setCurrentRow(newIdx, false, false, true,
 								Integer.MIN_VALUE);
 					} else {
 						gui.moveToRow(newIdx, false, true);
@@ -2280,10 +2284,109 @@ public class DataView extends DataSet {
 	// --------------------------------------------------------------------------------------
 
 	public void refreshFields() {
-		((FieldsTable) fieldsTab).refreshValues();
+		((FieldsTable) fieldsTab).refreshEntries();
 	}
 
 	// rethrows a checked exception without declaring it
+
+	public void addDeletedPosition(long dvPos) {
+		deletedDvPositions.add(dvPos);
+	}
+
+	/**
+	 * @return the deleted positions, separated by commas
+	 */
+	public String getDeletedList() {
+		StringBuilder list = new StringBuilder();
+		for (Long pos : deletedDvPositions)
+			list.append(list.length() == 0 ? "" : ",").append(pos);
+		return list.toString();
+	}
+
+	public boolean isDeleted(long dvPos) {
+		return deletedDvPositions.contains(dvPos);
+	}
+
+	public void clearDeletedList() {
+		deletedDvPositions.clear();
+	}
+
+	/**
+	 * @return true when records before the first one in hand may still be fetched
+	 */
+	private boolean canFetchPrev() {
+		return !topReached;
+	}
+
+	/**
+	 * @return true when the records from the top of the view may be fetched again
+	 */
+	private boolean canFetchTop() {
+		return !topReached && hasMainTable();
+	}
+
+	public boolean isEmptyDataview() {
+		return emptyDataview;
+	}
+
+	public void setEmptyDataview(boolean emptyDataview) {
+		this.emptyDataview = emptyDataview;
+	}
+
+	/**
+	 * @return true while the server's rollback is being recovered
+	 */
+	public boolean isInRollback() {
+		return recoveryMode == 'R';
+	}
+
+	/**
+	 * @return true when the task keeps local data (commands to run on the device)
+	 */
+	public boolean hasLocalData() {
+		return getTask().getLocalData() != null && !getTask().getLocalData().isEmpty();
+	}
+
+	/**
+	 * @return the record whose values an API call reads
+	 */
+	public DataRecord getApiRecord() {
+		return getCurrRec();
+	}
+
+	@Override
+	public int getTopIndex() {
+		int idx = (topRecId == Integer.MIN_VALUE) ? 0 : getIndexById(topRecId);
+		return idx < 0 ? 0 : idx;
+	}
+
+	@Override
+	public boolean isSuspended() {
+		return suspendSync;
+	}
+
+	/**
+	 * @return true when the task is in query (browse) mode
+	 */
+	@Override
+	public boolean isBrowseMode() {
+		return getTask().getMode() == 'Q';
+	}
+
+	/**
+	 * a tree's browsing wraps from the last record to the first only when all the records are on the client
+	 */
+	@Override
+	public boolean shouldWrapAround() {
+		return allLoaded && !browsingStopped;
+	}
+
+	@Override
+	public void setBrowsingStopped(boolean stopped) {
+		browsingStopped = stopped;
+	}
+
+
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}

@@ -66,6 +66,15 @@ public class FieldsTable extends FieldsTableBase {
     valid = isValid;
   }
 
+  /**
+   * sets the validity of the fields' values; with refresh the fields reload their values from the record
+   */
+  public void setValidity(boolean isValid, boolean refresh) {
+    setValid(isValid);
+    if (refresh)
+      applyToEntries(false, false);
+  }
+
   public void applyToEntries(boolean onServer, boolean updateRefresh) {
     for (FieldDefinition fd : (ArrayList<FieldDefinition>) fields) {
       ((DataElement) fd).resetRefresh(onServer, updateRefresh);

@@ -67,7 +67,7 @@ public class RecordValues extends DataRecord {
           fldVal = fldDef.getDefaultValueString();
         else
           // get the linked field to get the data value
-          fldVal = dataView.getOriginalRecord().getValue(nullsIndex);
+          fldVal = valueSource.getSavedRec().getFieldValue(nullsIndex);
 
       }
       else { // not linked

@@ -1671,6 +1671,13 @@ public class Event {
 		return eventType != 'O' && eventType != '\0';
 	}
 
+	/**
+	 * A user event whose definition was not loaded when the event was read: looks the definition up now.
+	 */
+	public void switchToAlternative() {
+		findUserEvent();
+	}
+
 	protected void initSequence() {
 		sequence = nextSequence++;
 	}

@@ -7,6 +7,7 @@ import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.richclient.tasks.TaskManager;
 import com.torrazo.unipaas.gui.TableEventParams;
+import com.torrazo.util.EventSubType;
 
 /**
  * A runtime event: an event that happened (on a control, a field or a task) with its arguments, which the events
@@ -33,6 +34,8 @@ public class EventHandler2 extends ClientEvent {
 	private ClientTask resultTask;
 	private boolean explicitlyCancelled;
 	private char mode = 'I';
+	private long timestamp;
+	private EventSubType subType;
 
 	/**
 	 * An event on a task (an operation's raise event, a task event).
@@ -190,6 +193,23 @@ public class EventHandler2 extends ClientEvent {
 
 	public void setContextName(String name) {
 		contextName = name;
+	}
+
+	public EventSubType getSubType() {
+		return subType;
+	}
+
+	public void setSubType(EventSubType subType) {
+		this.subType = subType;
+	}
+
+	/** when the event happened */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	public int getTaskStamp() {

@@ -13,6 +13,8 @@ import com.torrazo.unipaas.gui.ControlEvent;
 import com.torrazo.unipaas.gui.Modifiers;
 import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
+import com.torrazo.util.EventSubType;
+import com.torrazo.util.GatewayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +27,9 @@ import java.util.Map;
  * server. Also keeps the execution stack that tells the server where a handler stopped.
  */
 public class EventsManager extends com.torrazo.unipaas.management.events.EventHandler {
+
+	/** internal code of the event that deletes the current record */
+	private static final int DELETE_RECORD = 3;
 
 	/** internal code of a keyboard event */
 	private static final int KEYBOARD_EVENT = 2003;
@@ -43,6 +48,8 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	private boolean refreshingView;
 	private int pendingCycleIndex = -1;
 	private boolean handling;
+	private boolean busy;
+	private ArrayList<String> savedExecStack = new ArrayList<String>();
 
 	public static EventsManager getInstance() {
 		return ClientManager.getInstance().getEventManager();
@@ -72,6 +79,16 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 
 	public void addToTail(EventHandler2 event) {
 		addEvent(event);
+	}
+
+	/**
+	 * @param handleNow whether the queued events are handled at once
+	 */
+	public void addToTail(EventHandler2 event, boolean handleNow) {
+		addEvent(event);
+		if (handleNow) {
+			processPendingEvents();
+		}
 	}
 
 	public void post(RuntimeEvent event) {
@@ -104,6 +121,77 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 			}
 		} finally {
 			handling = false;
+		}
+	}
+
+	/**
+	 * Writes the records of the data view of the task at the given level (from the source task) to a client file,
+	 * for a data-view-to-data-source request.
+	 *
+	 * @return the file's path, null when it could not be written
+	 */
+	public String processDataView(ManagedTask sourceTask, int taskIndex, String columns, GatewayRequest target, int destDataSourceId,
+			String destColumnTypes) {
+		ManagedTask task = (ManagedTask) sourceTask.getParentOf(taskIndex);
+		StringBuilder xml = new StringBuilder();
+		((com.torrazo.richclient.data.DataView) task.getDataView()).buildXML(xml);
+		try {
+			java.io.File file = java.io.File.createTempFile("dv" + destDataSourceId + "_", ".xml");
+			java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
+			try {
+				writer.write(xml.toString());
+			} finally {
+				writer.close();
+			}
+			return file.getPath();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Raises an internal event on the task at once, unless the task disabled it.
+	 */
+	public void dispatch(com.torrazo.unipaas.management.tasks.TaskBase task, int code) {
+		ClientTask clientTask = (ClientTask) task;
+		if (!clientTask.getActionManager().isEnabled(code)) {
+			return;
+		}
+		EventHandler2 event = new EventHandler2(clientTask, true);
+		event.setEventCode(code);
+		handleEvent(event, false);
+	}
+
+	/**
+	 * Raises an internal event with a sub type (such as cancel without rollback) on the task at once.
+	 */
+	public void dispatchWithSubType(ClientTask task, int code, EventSubType subType) {
+		EventHandler2 event = new EventHandler2(task, true);
+		event.setEventCode(code);
+		event.setSubType(subType);
+		handleEvent(event, false);
+	}
+
+	/** the client handles an action and takes no other events meanwhile */
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	/**
+	 * @param lockQueue whether the queued events wait until the client is no more busy
+	 */
+	public void setBusyState(boolean busy, boolean lockQueue) {
+		this.busy = busy;
+		if (lockQueue) {
+			if (busy) {
+				lockEvents();
+			} else {
+				unlockEvents();
+			}
 		}
 	}
 
@@ -200,15 +288,42 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	}
 
 	/**
-	 * Sends the event to the server as an event command of the task, with the current execution stack.
+	 * Sends the event to the server, queued with the task's commands for the next request.
 	 */
 	public EventCommand sendToServer(EventHandler2 event, ClientTask task) {
+		EventCommand command = buildServerEvent(event, task);
+		ClientManager.getInstance().sendCommand(task.getTaskHolder().getCommandsTable(), command, null, task);
+		return command;
+	}
+
+	/**
+	 * @return the event as the command the server handles it by: the task, the event's code and arguments, and the
+	 *         execution stack of the handlers that were running
+	 */
+	public EventCommand buildServerEvent(EventHandler2 event, ClientTask task) {
 		int compIdx = event.getCompIdx() >= 0 ? event.getCompIdx() : task.getCompIdx();
 		EventCommand command = ClientToServerCommandFactory.createEventCommandFromRt(task.getTaskName(),
 				event.getEventCode(true), 0, event.getArguments(), compIdx);
-		command.setExecutionContext(getExecutionContext());
-		ClientManager.getInstance().sendCommand(task.getTaskHolder().getCommandsTable(), command, null, task);
+		String context = getExecutionContext();
+		if (context.length() > 0) {
+			command.setExecutionContext(context);
+		}
 		return command;
+	}
+
+	/**
+	 * Raises an internal event on the task.
+	 *
+	 * @param now handled at once, otherwise queued
+	 */
+	public void handleInternalEvent(Task task, int code, boolean now) {
+		EventHandler2 event = new EventHandler2((ClientTask) task, true);
+		event.setEventCode(code);
+		if (now) {
+			handleEvent(event, false);
+		} else {
+			addEvent(event);
+		}
 	}
 
 	public void handleInternalEvent(ControlItem control, int code) {
@@ -292,6 +407,14 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 
 	// ------------------------------------------------------------ state
 
+	/**
+	 * @return whether the event being handled deletes the task's current record
+	 */
+	public boolean isExecutingDelete(ClientTask task) {
+		return currentEvent != null && currentEvent.getTask() == task && currentEvent.getEventType() == 'I'
+				&& currentEvent.getInternalCode() == DELETE_RECORD;
+	}
+
 	public EventHandler2 getCurrentEvent() {
 		return currentEvent;
 	}
@@ -336,7 +459,7 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/**
 	 * Shows a message of the task to the user.
 	 */
-	public void displayMessage(Task task, String message) {
+	public void displayMessage(com.torrazo.unipaas.management.tasks.Task task, String message) {
 		com.torrazo.unipaas.ClientManager.showMessage(task, message, true);
 	}
 
@@ -381,6 +504,20 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 		return index;
 	}
 
+	/**
+	 * @return the position of the operation's handler run in the execution stack the server resumes, -1 when the
+	 *         operation does not run from the stack
+	 */
+	public int findOperationIndex(Operation operation, boolean serverSide) {
+		String suffix = "," + operation.getServerId();
+		for (int i = execStack.size() - 1; i >= 0; i--) {
+			if (execStack.get(i).endsWith(suffix)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public void pushExecStack() {
 		execStack.add("");
 	}
@@ -393,6 +530,14 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 		if (!execStack.isEmpty()) {
 			execStack.remove(execStack.size() - 1);
 		}
+	}
+
+	/**
+	 * Keeps a copy of the execution stack, the one the server gets with the next events.
+	 */
+	public ArrayList<String> copyExecStack() {
+		savedExecStack = new ArrayList<String>(execStack);
+		return savedExecStack;
 	}
 
 	public void reverseExecStack() {

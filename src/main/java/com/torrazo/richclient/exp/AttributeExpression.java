@@ -16,7 +16,7 @@ public class AttributeExpression extends ExpVal implements AttributeParser {
 	}
 	
 	public AttributeExpression(ExpVal expVal){
-		super.setType(expVal);
+		super.copyFrom(expVal);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class AttributeExpression extends ExpVal implements AttributeParser {
 	public final String serialize() {
 		boolean isFullNegotiation = ClientManager.getInstance().getEnvDictionary().getDataEncodingMode() <= 1;
 		DataType dataInfo = (getType() == DataType.BLOB_VECTOR) ? (getDataInfo().getVectorCellsType()) : DataType.SKIP;
-		String strVal = DataRecord.toXmlValue(getValue(), getType(), dataInfo, isFullNegotiation);
+		String strVal = DataRecord.toXmlValue(toDisplayString(), getType(), dataInfo, isFullNegotiation);
 		return "attr=\"" +  getType() + "\" len=" + strVal.length() + " value=\"" + strVal + "\"";
 	}
 }

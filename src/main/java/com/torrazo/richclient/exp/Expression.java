@@ -54,7 +54,7 @@ public class Expression implements ChangeListener {
 			String twoChars;
 			for (int ind = 0; ind < exp.length(); ind = ind + 2) {
 				twoChars = exp.substring(ind, ind + 2);
-				byteCode[ind / 2] = (short) BcdDecimal.toUnsignedByte(StringHelper.toInt(twoChars, 16));
+				byteCode[ind / 2] = (short) (StringHelper.toInt(twoChars, 16) & 0xFF);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class Expression implements ChangeListener {
 				}
 			} else if (type == DataType.BLOB_VECTOR && expVal.getType() == DataType.BLOB) {
 				// a blob is returned only when it holds a vector
-				if (VectorType.isVector(expVal.getString())) {
+				if (VectorType.isValidFormat(expVal.getString())) {
 					result = expVal.toDisplayString();
 				}
 			} else if (expVal.getType() != DataType.BLOB_VECTOR || type == DataType.BLOB_VECTOR || type == DataType.BLOB) {

@@ -1,4 +1,383 @@
 package com.torrazo.richclient.exp;
 
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.data.DataElement;
+import com.torrazo.richclient.data.DataView;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.unipaas.management.data.BcdDecimal;
+import com.torrazo.unipaas.management.exp.ExpVal;
+import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.tasks.UniPaasTaskBase;
+import com.torrazo.util.DataType;
+import com.torrazo.util.Logger;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Evaluates the byte code of the expressions that run on the device.
+ * <p>
+ * The byte code is a tree in prefix order, one unsigned byte per short: an operator code, then its operands.
+ * Literals: STRING (2 bytes length, then that many UTF-8 bytes), NUMBER (1 byte length, then the ASCII text of a
+ * decimal number), TRUE, FALSE, NULL, and FIELD (2 bytes: the field's index in the task's data view).
+ * Dates are numbers of days, 1 being 0001-01-01.
+ * A user defined function (UDF) names the function with a STRING operand; the application answers it.
+ * An error (a wrong operand, a division by zero, an unknown code) is written to the log and the value is null.
+ */
 public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.ExpressionEvaluator {
+
+	static final int STRING = 0x01, NUMBER = 0x02, TRUE = 0x03, FALSE = 0x04, FIELD = 0x05, NULL = 0x06;
+	static final int ADD = 0x10, SUB = 0x11, MUL = 0x12, DIV = 0x13, MOD = 0x14;
+	static final int EQ = 0x18, NE = 0x19, LT = 0x1A, LE = 0x1B, GT = 0x1C, GE = 0x1D;
+	static final int AND = 0x20, OR = 0x21, NOT = 0x22, IF = 0x23, ISNULL = 0x24;
+	static final int CONCAT = 0x30, TRIM = 0x31, UPPER = 0x32, LOWER = 0x33, LEN = 0x34, MID = 0x35, STR = 0x36, VAL = 0x37;
+	static final int DATE = 0x40, YEAR = 0x41, MONTH = 0x42, DAY = 0x43;
+	static final int UDF = 0x50;
+
+	// days from 0001-01-01 to 1970-01-01, plus 1 (0001-01-01 is day 1)
+	private static final long EPOCH_DAY = 719163;
+
+	private short[] code;
+	private int pos;
+
+	/** an operand or an operation the evaluator can't use */
+	private static final class EvaluationError extends Exception {
+		EvaluationError(String message) {
+			super(message);
+		}
+	}
+
+	/**
+	 * evaluates an expression's byte code for a task
+	 * 
+	 * @param expectedType the type the caller wants, NONE for the expression's own type
+	 */
+	public static ExpVal evaluate(short[] byteCode, DataType expectedType, ClientTask task) {
+		ExpressionEvaluator evaluator = new ExpressionEvaluator();
+		evaluator.setTask(task);
+		return evaluator.run(byteCode, expectedType);
+	}
+
+	public static boolean isNullValue(short[] byteCode, ClientTask task) {
+		return evaluate(byteCode, DataType.NONE, task).isNullValue();
+	}
+
+	final ExpVal run(short[] byteCode, DataType expectedType) {
+		code = byteCode;
+		pos = 0;
+		ExpVal result;
+		try {
+			result = next();
+			if (pos != code.length)
+				throw new EvaluationError("extra byte code at " + pos);
+			result = convert(result, expectedType);
+		} catch (EvaluationError | RuntimeException e) {
+			Logger.getInstance().writeError("in ExpressionEvaluator.evaluate(): " + e.getMessage());
+			result = new ExpVal(expectedType == null ? DataType.NONE : expectedType, true, null);
+		}
+		return result;
+	}
+
+	private int readByte() throws EvaluationError {
+		if (code == null || pos >= code.length)
+			throw new EvaluationError("byte code ends too early");
+		return code[pos++] & 0xFF;
+	}
+
+	private String readText(int length) throws EvaluationError {
+		byte[] bytes = new byte[length];
+		for (int i = 0; i < length; i++)
+			bytes[i] = (byte) readByte();
+		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	private static ExpVal text(String value) {
+		return new ExpVal(DataType.ALPHA, value == null, value);
+	}
+
+	private static ExpVal number(BcdDecimal value) {
+		ExpVal val = new ExpVal(DataType.NUMERIC, value == null, null);
+		val.setNumeric(value);
+		return val;
+	}
+
+	private static ExpVal number(double value) {
+		BcdDecimal bcd = new BcdDecimal();
+		bcd.parse(BigDecimal.valueOf(value).toPlainString().replace('.', decimalSeparator()));
+		return number(bcd);
+	}
+
+	private static ExpVal bool(boolean value) {
+		ExpVal val = new ExpVal(DataType.BOOLEAN, false, null);
+		val.setBooleanValue(value);
+		return val;
+	}
+
+	private static char decimalSeparator() {
+		char separator = com.torrazo.unipaas.ClientManager.getEnvironment().getDecimalSeparator();
+		return separator == 0 ? '.' : separator;
+	}
+
+	private static String numberText(BcdDecimal value) {
+		return BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString();
+	}
+
+	private ExpVal next() throws EvaluationError {
+		int op = readByte();
+		switch (op) {
+		case STRING:
+			return text(readText((readByte() << 8) | readByte()));
+		case NUMBER: {
+			String digits = readText(readByte());
+			try {
+				return number(Double.parseDouble(digits));
+			} catch (NumberFormatException e) {
+				throw new EvaluationError("bad number " + digits);
+			}
+		}
+		case TRUE:
+			return bool(true);
+		case FALSE:
+			return bool(false);
+		case NULL:
+			return new ExpVal(DataType.NONE, true, null);
+		case FIELD:
+			return field((readByte() << 8) | readByte());
+		case ADD:
+		case SUB:
+		case MUL:
+		case DIV:
+		case MOD:
+			return arithmetic(op, numeric(next()), numeric(next()));
+		case EQ:
+		case NE:
+		case LT:
+		case LE:
+		case GT:
+		case GE:
+			return compare(op, next(), next());
+		case AND: {
+			boolean left = logical(next());
+			boolean right = logical(next());
+			return bool(left && right);
+		}
+		case OR: {
+			boolean left = logical(next());
+			boolean right = logical(next());
+			return bool(left || right);
+		}
+		case NOT:
+			return bool(!logical(next()));
+		case IF: {
+			boolean condition = logical(next());
+			ExpVal whenTrue = next();
+			ExpVal whenFalse = next();
+			return condition ? whenTrue : whenFalse;
+		}
+		case ISNULL:
+			return bool(next().isNullValue());
+		default:
+			return function(op);
+		}
+	}
+
+	private ExpVal function(int op) throws EvaluationError {
+		switch (op) {
+		case CONCAT: {
+			String left = string(next());
+			String right = string(next());
+			return text(left + right);
+		}
+		case TRIM:
+			return text(string(next()).trim());
+		case UPPER:
+			return text(string(next()).toUpperCase());
+		case LOWER:
+			return text(string(next()).toLowerCase());
+		case LEN:
+			return number(string(next()).length());
+		case MID: {
+			String value = string(next());
+			int start = numeric(next()).toInt();
+			int length = numeric(next()).toInt();
+			int from = Math.min(Math.max(start - 1, 0), value.length());
+			return text(value.substring(from, Math.min(from + Math.max(length, 0), value.length())));
+		}
+		case STR: {
+			BcdDecimal value = numeric(next());
+			int decimals = numeric(next()).toInt();
+			return text(BigDecimal.valueOf(value.doubleValue()).setScale(Math.max(decimals, 0), BigDecimal.ROUND_HALF_UP)
+					.toPlainString());
+		}
+		case VAL: {
+			String value = string(next()).trim();
+			try {
+				return number(value.length() == 0 ? 0 : Double.parseDouble(value));
+			} catch (NumberFormatException e) {
+				throw new EvaluationError("not a number: " + value);
+			}
+		}
+		case DATE:
+			return date(toDay(Calendar.getInstance()));
+		case YEAR:
+			return number(toCalendar(numeric(next())).get(Calendar.YEAR));
+		case MONTH:
+			return number(toCalendar(numeric(next())).get(Calendar.MONTH) + 1);
+		case DAY:
+			return number(toCalendar(numeric(next())).get(Calendar.DAY_OF_MONTH));
+		case UDF:
+			return userDefinedFunction(string(next()));
+		default:
+			throw new EvaluationError("unknown operation " + op + " at " + (pos - 1));
+		}
+	}
+
+	private static ExpVal date(long day) {
+		ExpVal val = number(day);
+		val.setType(DataType.DATE);
+		return val;
+	}
+
+	private static long toDay(Calendar calendar) {
+		GregorianCalendar utc = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		return Math.floorDiv(utc.getTimeInMillis(), 86400000L) + EPOCH_DAY;
+	}
+
+	private static Calendar toCalendar(BcdDecimal day) {
+		GregorianCalendar utc = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		utc.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+		utc.setTimeInMillis((day.toInt() - EPOCH_DAY) * 86400000L);
+		return utc;
+	}
+
+	/**
+	 * the value of a user defined function, as the application answers it
+	 */
+	private ExpVal userDefinedFunction(String name) {
+		CoreApplication application = CoreApplication.getInstance();
+		return text(application == null ? null : application.userDefinedFunction(name));
+	}
+
+	private ExpVal field(int idx) throws EvaluationError {
+		DataView view = task == null ? null : task.getView();
+		DataElement field = view == null ? null : (DataElement) view.getField(idx);
+		if (field == null)
+			throw new EvaluationError("no field " + idx);
+		ExpVal val = new ExpVal(field.getType(), field.isNull(), field.getValue(false));
+		val.setDataInfo(field);
+		return val;
+	}
+
+	private ExpVal arithmetic(int op, BcdDecimal left, BcdDecimal right) throws EvaluationError {
+		if ((op == DIV || op == MOD) && right.isZero())
+			throw new EvaluationError("division by zero");
+		switch (op) {
+		case ADD:
+			return number(BcdDecimal.add(left, right));
+		case SUB:
+			return number(BcdDecimal.subtract(left, right));
+		case MUL:
+			return number(BcdDecimal.multiply(left, right));
+		case DIV:
+			return number(BcdDecimal.divideCore(left, right));
+		default:
+			return number(BcdDecimal.divide(left, right));
+		}
+	}
+
+	private ExpVal compare(int op, ExpVal left, ExpVal right) throws EvaluationError {
+		int cmp;
+		try {
+			cmp = ValueComparer.compareValues(left, right, false);
+		} catch (ExpressionException e) {
+			return new ExpVal(DataType.BOOLEAN, true, null);
+		}
+		switch (op) {
+		case EQ:
+			return bool(cmp == 0);
+		case NE:
+			return bool(cmp != 0);
+		case LT:
+			return bool(cmp < 0);
+		case LE:
+			return bool(cmp <= 0);
+		case GT:
+			return bool(cmp > 0);
+		default:
+			return bool(cmp >= 0);
+		}
+	}
+
+	private static BcdDecimal numeric(ExpVal val) throws EvaluationError {
+		if (val.getType() != DataType.NUMERIC && val.getType() != DataType.DATE && val.getType() != DataType.TIME)
+			throw new EvaluationError("a number was expected, not " + val.getType());
+		if (val.isNullValue() || val.getNumeric() == null)
+			throw new EvaluationError("a null number");
+		return val.getNumeric();
+	}
+
+	private static String string(ExpVal val) throws EvaluationError {
+		if (val.getType() != DataType.ALPHA && val.getType() != DataType.UNICODE && val.getType() != DataType.MEMO)
+			throw new EvaluationError("a text was expected, not " + val.getType());
+		return val.isNullValue() || val.getString() == null ? "" : val.getString();
+	}
+
+	private static boolean logical(ExpVal val) throws EvaluationError {
+		if (val.getType() != DataType.BOOLEAN)
+			throw new EvaluationError("a logical value was expected, not " + val.getType());
+		return !val.isNullValue() && val.getBooleanValue();
+	}
+
+	/**
+	 * the value in the type the caller asked for
+	 */
+	private static ExpVal convert(ExpVal val, DataType type) throws EvaluationError {
+		if (type == null || type == DataType.NONE || type == val.getType() || val.isNullValue())
+			return val;
+		boolean isText = type == DataType.ALPHA || type == DataType.UNICODE || type == DataType.MEMO;
+		if (isText && val.getNumeric() != null) {
+			ExpVal converted = text(numberText(val.getNumeric()));
+			converted.setType(type);
+			return converted;
+		}
+		if (isText && val.getType() == DataType.BOOLEAN)
+			return text(val.getBooleanValue() ? "1" : "0");
+		if (isText && val.getString() != null) {
+			val.setType(type);
+			return val;
+		}
+		if (type == DataType.BOOLEAN && val.getNumeric() != null)
+			return bool(!val.getNumeric().isZero());
+		if ((type == DataType.DATE || type == DataType.TIME || type == DataType.NUMERIC) && val.getNumeric() != null) {
+			val.setType(type);
+			return val;
+		}
+		throw new EvaluationError("a " + val.getType() + " value can't be used as " + type);
+	}
+
+	@Override
+	protected UniPaasTaskBase getTaskBase() {
+		return task;
+	}
+
+	/**
+	 * resolves the environment variables (%name%) of a name
+	 */
+	@Override
+	protected String resolveName(String str) {
+		return ClientManager.getInstance().getEnvBuffer().resolveVariables(str);
+	}
+
+	/**
+	 * a function may change a control only of the task that runs the expression
+	 */
+	@Override
+	protected boolean isTaskAllowed(UniPaasTaskBase sourceTask, ControlBase field, int formClass) {
+		return field != null && field.getForm() != null && (Object) field.getForm().getTask() == (Object) sourceTask;
+	}
 }

@@ -3,7 +3,7 @@ package com.torrazo.richclient.gui;
 import com.torrazo.unipaas.gui.ActionCode;
 import com.torrazo.unipaas.gui.CheckboxMainStyle;
 import com.torrazo.unipaas.gui.ControlType;
-import com.torrazo.unipaas.gui.CtrlButtonType;
+import com.torrazo.unipaas.gui.ButtonType;
 import com.torrazo.unipaas.gui.RadioButtonKind;
 import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.util.Assert;
@@ -21,7 +21,7 @@ public abstract class Control {
 	private int position; // control position
 
 	private RadioButtonKind buttonKind; // for radio buttons: button style/normal
-	private CtrlButtonType buttonType; // the type of button
+	private ButtonType buttonType; // the type of button
 	private CheckboxMainStyle checkboxStyle; // the checkbox style
 	private boolean hidden; // is the control hidden (not shown on the screen)
 	private boolean indexed; // is the name indexed (add '_n' to the end of the
@@ -134,21 +134,21 @@ public abstract class Control {
 	 * Returns a value indicating whether this control is an image button.
 	 */
 	public boolean isImageButton() {
-		return isButton() && buttonType == CtrlButtonType.CTRL_BUTTON_IMAGE;
+		return isButton() && buttonType == ButtonType.CTRL_BUTTON_IMAGE;
 	}
 
 	/**
 	 * Returns a value indicating whether this control is a push button.
 	 */
 	public boolean isPushButton() {
-		return isButton() && buttonType == CtrlButtonType.CTRL_BUTTON_PUSH;
+		return isButton() && buttonType == ButtonType.CTRL_BUTTON_PUSH;
 	}
 
 	/**
 	 * Returns a value indicating whether this control is a hyper-text button.
 	 */
 	public boolean isHypertextButton() {
-		return (isButton() && (buttonType == CtrlButtonType.CTRL_BUTTON_HYPERTEXT));
+		return (isButton() && (buttonType == ButtonType.CTRL_BUTTON_HYPERTEXT));
 	}
 
 	/**
@@ -327,7 +327,7 @@ public abstract class Control {
 	 * @param buttonType
 	 *            the buttonType to set
 	 */
-	public final void setButtonType(CtrlButtonType buttonType) {
+	public final void setButtonType(ButtonType buttonType) {
 		this.buttonType = buttonType;
 	}
 
@@ -385,7 +385,7 @@ public abstract class Control {
 	/**
 	 * The type of button of this control (default).
 	 */
-	public final CtrlButtonType getButtonType() {
+	public final ButtonType getButtonType() {
 		return buttonType;
 	}
 

@@ -159,6 +159,33 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
       refreshValue(true);
   }
 
+  /**
+   * @return the text the control shows for a row, describing it on a path of the tree
+   */
+  public String getDescription(int row) {
+    String text = row >= 0 && row < values.size() ? getValueAt(row) : null;
+    return text == null ? "" : text.trim();
+  }
+
+  /**
+   * @return the index of the line (row) of the control
+   */
+  public int getCompIdx(boolean isControlCaller) {
+    return getDisplayLine(isControlCaller);
+  }
+
+  /**
+   * @param checkVisible
+   *          the control must be displayed
+   * @param checkParkable
+   *          the control must take the focus when tabbing
+   * @param checkEnabled
+   *          the control must be enabled
+   */
+  public boolean checkEnabled(boolean checkVisible, boolean checkParkable, boolean checkEnabled) {
+    return isValid(checkVisible, checkEnabled) && (!checkParkable || isTabStop());
+  }
+
   public static int compareAncestry(ControlItem control1, ControlItem control2) {
     if (control1 == control2 || control1.getContainer() != control2.getContainer())
       return 0;
@@ -248,8 +275,11 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
         if (expression != null) {
           runtimeParamList = new ExpressionList();
           runtimeParamList.parseItems(expression, (ClientTask) getForm().getTask());
-          if (getRefreshOn() != null)
-            runtimeParamList.addItem(getRefreshOn());
+          if (getRefreshOn() != null) {
+            ExpressionList refreshOnList = new ExpressionList();
+            refreshOnList.parseItems(getRefreshOn(), (ClientTask) getForm().getTask());
+            runtimeParamList.addItem(refreshOnList.getItem(0));
+          }
         }
       }
     }

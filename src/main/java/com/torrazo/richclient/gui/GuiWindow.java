@@ -16,6 +16,8 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 	private boolean pendingRefresh; // a refresh waits for the window's task
 	private boolean openRequested; // the task asked to open the window before it started
 	private boolean userSort; // the user sorted the rows of the table
+	private boolean inFetch; // rows are being fetched from the server
+	private boolean rowsFixed; // the rows shown may not change
 
 	/**
 	 * Creates a control read from the form's xml; its type comes with its attributes.
@@ -57,17 +59,42 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 		}
 	}
 
+	public boolean isInFetch() {
+		return inFetch;
+	}
+
+	public void setInFetch(boolean inFetch) {
+		this.inFetch = inFetch;
+	}
+
+	public boolean isRowsFixed() {
+		return rowsFixed;
+	}
+
+	public void setRowsFixed(boolean rowsFixed) {
+		this.rowsFixed = rowsFixed;
+	}
+
 	/**
-	 * Asks the table to show its rows again.
-	 * 
-	 * @param from
-	 *           the first row to show again
-	 * @param all
-	 *           show all the rows again
+	 * Shows again the controls of the current row.
 	 */
-	public void refreshRows(int from, boolean all) {
-		if (tableControl != null)
-			tableControl.refreshTable(all ? 0 : from);
+	public void refreshRowView() {
+		refreshControls(true);
+	}
+
+	/**
+	 * Forgets the rows kept for the table: they are built again from the data view.
+	 */
+	public void clearRows() {
+		clearRowCache();
+		rowsCreated = false;
+	}
+
+	/**
+	 * Marks that the user changed a value of the form.
+	 */
+	public void markChanged() {
+		isDirty = true;
 	}
 
 	public boolean isPendingRefresh() {

@@ -179,12 +179,25 @@ public class TreeNavigator extends ControlLayout {
    /**
     * Method will start browsing from first record again
     */
+   @Override
    public void refresh() {
       if (recordPointer == null) {
          reset();
          task.setFormType('R');
       }
    }
+
+   /**
+    * The record of the current node, or of the node that follows it when the current record was deleted
+    */
+   @Override
+   public int getRecOffset(boolean deleted) {
+      TreeNode node = recordPointer;
+      if (deleted && node != null)
+         node = findNode(nextIndex(node.id));
+      return node == null ? SearchResult.NOT_FOUND.getValue() : task.getDataView().getIndexById(((GatewayRequest) node).value);
+   }
+
 
    /**
     * Will detach MVC from record pointer
@@ -342,7 +355,7 @@ public class TreeNavigator extends ControlLayout {
       if (tmpOcc != null) {
          Stack occurrenceStack = collectPath(tmpOcc);
 
-         tmpPathDescriptions = ((ControlItem) task.getForm().getMainControl()).getRootDescription(task.getDataView().getIndexById(((GatewayRequest) root).value));
+         tmpPathDescriptions = ((ControlItem) task.getForm().getMainControl()).getDescription(task.getDataView().getIndexById(((GatewayRequest) root).value));
          while (occurrenceStack.size() != 0) {
             tmpAM = (GatewayRequest)occurrenceStack.pop();
 
@@ -391,6 +404,28 @@ public class TreeNavigator extends ControlLayout {
       Assert.isTrue(range != null);
       return insertAt(range.base, range.length, aMSTableIndex);
    }  
+
+   /**
+    * @return true while the tree holds nodes
+    */
+   public boolean isActive() {
+      return root != null;
+   }
+
+   /**
+    * @return the first node that stands for the record, SearchResult.NOT_FOUND when none does
+    */
+   public int getRowByRecId(int aRecId) {
+      ArrayList<Integer> tmpOccList = (ArrayList<Integer>) indexesByKey.get(aRecId);
+      return tmpOccList != null && tmpOccList.size() > 0 ? tmpOccList.get(0) : SearchResult.NOT_FOUND.getValue();
+   }
+
+   /**
+    * Makes current the first node of the record at the given index of the data view
+    */
+   public void positionOnRow(int aMstableIndex) {
+      goToIndex(firstIndexFor(aMstableIndex));
+   }
 
    /**
     * Throws the given exception without declaring it.

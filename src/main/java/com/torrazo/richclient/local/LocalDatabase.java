@@ -5,21 +5,27 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.CommandsProcessor;
 import com.torrazo.richclient.RequestScope;
+import com.torrazo.richclient.RequestType;
+import com.torrazo.richclient.cache.CacheManager;
+import com.torrazo.richclient.rt.ChangeListener;
+import com.torrazo.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The local database file: opens, loads and resets its metadata (the version of the application
- * it was made for and the remote object) and keeps the cached files of the application.
- * Requests queued for the local data run on execute().
+ * it was made for and the remote object), and reads the application's cached files. As the commands
+ * processor of offline work, it runs the requests queued for the local data.
  */
-public class LocalDatabase {
+public class LocalDatabase implements CommandsProcessor {
 	public static final String FILE_NAME = "MgLocal.db";
 	private static final String METADATA = "MG_METADATA";
-	private static final String FILES = "MG_FILES";
 
 	private static LocalDatabase instance;
 
@@ -28,6 +34,7 @@ public class LocalDatabase {
 	private String version;
 	private String remoteObject;
 	private final List<Runnable> pendingRequests = new ArrayList<Runnable>();
+	private String serverUrl;
 
 	private LocalDatabase(String filePath) {
 		this.filePath = filePath;
@@ -63,7 +70,6 @@ public class LocalDatabase {
 				new File(filePath).getParentFile().mkdirs();
 			database = filePath == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(filePath, null);
 			database.execSQL("CREATE TABLE IF NOT EXISTS " + METADATA + " (name TEXT PRIMARY KEY, value TEXT)");
-			database.execSQL("CREATE TABLE IF NOT EXISTS " + FILES + " (name TEXT PRIMARY KEY, data BLOB)");
 		}
 		return database;
 	}
@@ -110,7 +116,6 @@ public class LocalDatabase {
 	 */
 	public void resetMetaData() {
 		db().delete(METADATA, null, null);
-		db().delete(FILES, null, null);
 		version = null;
 		remoteObject = null;
 	}
@@ -131,36 +136,17 @@ public class LocalDatabase {
 	 * @return the content of a cached file, null when it is not cached
 	 */
 	public byte[] readCachedFile(String fileName, boolean required) {
-		Cursor c = db().rawQuery("SELECT data FROM " + FILES + " WHERE name = ?", new String[] { fileName });
-		try {
-			if (c.moveToFirst())
-				return c.getBlob(0);
-		} finally {
-			c.close();
+		File file = CacheManager.getInstance().get(fileName);
+		if (file != null) {
+			try {
+				return Files.readAllBytes(file.toPath());
+			} catch (IOException e) {
+				Logger.getInstance().writeExceptionToLog(e, fileName);
+			}
 		}
 		if (required)
-			com.torrazo.util.Logger.getInstance().writeErrorToLog(String.format("cached file not found: %1$s", fileName));
+			Logger.getInstance().writeErrorToLog(String.format("cached file not found: %1$s", fileName));
 		return null;
-	}
-
-	public void writeCachedFile(String fileName, byte[] content) {
-		ContentValues values = new ContentValues();
-		values.put("name", fileName);
-		values.put("data", content);
-		db().insertWithOnConflict(FILES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-	}
-
-	/** the names of the cached files */
-	public List<String> getCachedFileNames() {
-		List<String> names = new ArrayList<String>();
-		Cursor c = db().rawQuery("SELECT name FROM " + FILES, null);
-		try {
-			while (c.moveToNext())
-				names.add(c.getString(0));
-		} finally {
-			c.close();
-		}
-		return names;
 	}
 
 	public void addRequest(Runnable request) {
@@ -174,10 +160,38 @@ public class LocalDatabase {
 	/**
 	 * Runs the queued requests; NO_TASKS_OR_COMMANDS runs none
 	 */
+	@Override
 	public void execute(RequestScope scope) {
 		if (scope == RequestScope.NO_TASKS_OR_COMMANDS)
 			return;
 		while (!pendingRequests.isEmpty())
 			pendingRequests.remove(0).run();
+	}
+
+	@Override
+	public void executeRequest(RequestScope scope, RequestType type, ChangeListener listener) {
+		execute(scope);
+	}
+
+	/** offline, files are read from the cache */
+	@Override
+	public byte[] fetchBytes(String url, boolean isExpression) {
+		return readCachedFile(url, !isExpression);
+	}
+
+	/** the local database serves no server: the url is kept for when the client goes online */
+	@Override
+	public void setServerUrl(String url) {
+		serverUrl = url;
+	}
+
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	/** one session at a time works on the local database */
+	@Override
+	public boolean canRunParallel() {
+		return false;
 	}
 }

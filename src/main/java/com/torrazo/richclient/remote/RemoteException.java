@@ -2,8 +2,9 @@ package com.torrazo.richclient.remote;
 
 /**
  * A request to the application server that failed: the server's error (with its code) or a failure to reach it.
+ * Unchecked: it passes through the session's layers up to the one that reports it.
  */
-public class RemoteException extends Exception {
+public class RemoteException extends RuntimeException {
 	private int errorCode;
 
 	public RemoteException(String message) {

@@ -331,7 +331,7 @@ public class RemoteServerSession extends ServerConnectionBase {
     String response = null;
     try {
       // try a decoded version
-      response = new String(bytes, 0, bytes.length, Xml.Encoding.UTF_8.toString());
+      response = new String(bytes, 0, bytes.length, HttpFetcher.charsetOf(Xml.Encoding.UTF_8));
       Logger.getInstance().info("MESSAGE FROM SERVER: " + response, new Object[0]);
       response = decodeResponse(response);
     } catch (Exception e) {
@@ -467,7 +467,7 @@ public class RemoteServerSession extends ServerConnectionBase {
       // Is the encryption of response files enabled?
       else if (cacheSettings.isEncryptionEnabled()) {
         Assert.assertTrue(cacheSettings.getEncryptionKey() != null);
-        params.put("EncryptionKey", Cryptor.encrypt(new String(cacheSettings.getEncryptionKey(), 0, cacheSettings.getEncryptionKey().length, Xml.Encoding.ISO_8859_1.toString())));
+        params.put("EncryptionKey", Cryptor.encrypt(new String(cacheSettings.getEncryptionKey(), 0, cacheSettings.getEncryptionKey().length, HttpFetcher.charsetOf(Xml.Encoding.ISO_8859_1))));
       }
 
       // SecureMessages
@@ -479,10 +479,10 @@ public class RemoteServerSession extends ServerConnectionBase {
       } else {
         // encrypt the initial response
         initialResponse = Cryptor.encrypt(initialResponse);
-        byte[] encryptedInitialResponse = cacheSettings.encrypt(initialResponse.getBytes(Xml.Encoding.UTF_8.toString()));
+        byte[] encryptedInitialResponse = cacheSettings.encrypt(initialResponse.getBytes(HttpFetcher.charsetOf(Xml.Encoding.UTF_8)));
         encryptedInitialResponse = Base64.encodeBytes(encryptedInitialResponse);
 
-        initialResponse = new String(encryptedInitialResponse, 0, encryptedInitialResponse.length, Xml.Encoding.US_ASCII.toString());
+        initialResponse = new String(encryptedInitialResponse, 0, encryptedInitialResponse.length, HttpFetcher.charsetOf(Xml.Encoding.US_ASCII));
       }
       params.put("InitialResponse", initialResponse);
 
@@ -517,7 +517,7 @@ public class RemoteServerSession extends ServerConnectionBase {
     return StringHelper.startsWith(serverUrl, "https");
   }
 
-  private void sendInitialRequest() {
+  private void sendInitialRequest() throws ConvertException {
     sendRequest(RequestScope.TASKS_AND_COMMANDS, RequestType.INITIAL, null);
   }
 
@@ -725,7 +725,7 @@ public class RemoteServerSession extends ServerConnectionBase {
   @SneakyThrows
   public String fetchString(String url, String body) {
     byte[] response = requestBytes(url, body, null, false);
-    return response != null ? new String(response, 0, response.length, Xml.Encoding.UTF_8.toString()) : null;
+    return response != null ? new String(response, 0, response.length, HttpFetcher.charsetOf(Xml.Encoding.UTF_8)) : null;
   }
   
   public void updateSessionCounter(long newSessionCount) {
@@ -1065,7 +1065,7 @@ public class RemoteServerSession extends ServerConnectionBase {
             String clearPassword;
             clearPassword = userNamePassword + response.getSessionId();
             clearPassword = Cryptor.encrypt(clearPassword);
-            clearPassword = Base64.encodeText(clearPassword, true, Xml.Encoding.UTF_8.toString());
+            clearPassword = Base64.encodeText(clearPassword, true, HttpFetcher.charsetOf(Xml.Encoding.UTF_8));
             String credentialsParam = "&USERNAME=" + HttpFetcher.encode(clearPassword, Xml.Encoding.UTF_8);
             // the credentials are kept out of the log
             Logger.getInstance().info("Handshake request #2: %1$s", authUrl + "&USERNAME=***");

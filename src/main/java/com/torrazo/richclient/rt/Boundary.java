@@ -2,7 +2,7 @@ package com.torrazo.richclient.rt;
 
 import com.prirara.java.elemnts.StringHelper;
 import com.torrazo.richclient.exp.Expression;
-import com.torrazo.richclient.exp.ExpressionEvaluator;
+import com.torrazo.richclient.exp.ValueComparer;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.unipaas.management.exp.ExpVal;
 import com.torrazo.unipaas.management.gui.FormatterRegistry;
@@ -74,9 +74,9 @@ public class Boundary {
 	private boolean endsWithWildcard() {
 		boolean isWithWildChars = false;
 		String[] wildChars = { "*", "?" };
-		if (!lower.isNull()) // lower value isn't NULL
+		if (!lower.isNullValue()) // lower value isn't NULL
 		{
-			String s = lower.getStringValue();
+			String s = lower.getString();
 			for (String str : wildChars)
 				if (s.endsWith(str)) {
 					isWithWildChars = true;
@@ -102,16 +102,16 @@ public class Boundary {
 				convertFlag = isConvertible();
 
 				// format value if it's string
-				if (!lower.isNull()
+				if (!lower.isNullValue()
 						&& (lower.getType() == DataType.ALPHA || lower.getType() == DataType.UNICODE)) {
 
 					if (applyFormat) {
-						lower.setStringValue(FormatterRegistry.formatValue(lower.getStringValue(), lower.getType(),
+						lower.setString(FormatterRegistry.formatValue(lower.getString(), lower.getType(),
 								'\0', length).toString());
 						convertFlag = false;
 					}
 
-					lower.setStringValue(StringUtil.fillToLength(lower.getStringValue(), length, '\0'));
+					lower.setString(StringUtil.fillToLength(lower.getString(), length, '\0'));
 				}
 				lowerStatic = lowerNode.isNullValue();
 			}
@@ -121,15 +121,15 @@ public class Boundary {
 				upper = new ExpVal(getType(), strUpper == null, strUpper);
 
 				// format value if it's string
-				if (!upper.isNull()
+				if (!upper.isNullValue()
 						&& (upper.getType() == DataType.ALPHA || upper.getType() == DataType.UNICODE)) {
 
 					if (applyFormat) {
-						upper.setStringValue(FormatterRegistry.formatValue(upper.getStringValue(), upper.getType(),
+						upper.setString(FormatterRegistry.formatValue(upper.getString(), upper.getType(),
 								'\uffff', length).toString());
 					}
 
-					upper.setStringValue(StringUtil.fillToLength(upper.getStringValue(), length, '\uffff'));
+					upper.setString(StringUtil.fillToLength(upper.getString(), length, '\uffff'));
 				}
 				upperStatic = upperNode.isNullValue();
 			}
@@ -151,19 +151,19 @@ public class Boundary {
 		ExpVal res = new ExpVal(getType(), isReferenceNull, strReference);
 
 		// edge case: null reference with a null boundary
-		if (res.isNull() && ((hasLower() && lower.isNull()) || (hasUpper() && upper.isNull())))
+		if (res.isNullValue() && ((hasLower() && lower.isNullValue()) || (hasUpper() && upper.isNullValue())))
 			matchState = true;
 		else {
 			if (hasLower()) // has lower boundary
 			{
 				// check if at least one is null
-				if (lower.isNull() || res.isNull()) {
-					if (lower.isNull() != res.isNull())
+				if (lower.isNullValue() || res.isNullValue()) {
+					if (lower.isNullValue() != res.isNullValue())
 						matchState = false;
 				} else
 					// both are not null
 					try {
-						matchState = ExpressionEvaluator.compare(res, lower, true) >= 0;
+						matchState = ValueComparer.compareValues(res, lower, true) >= 0;
 
 					} catch (Exception e) {
 						matchState = false;
@@ -171,12 +171,12 @@ public class Boundary {
 			}
 			// compare to upper bound
 			if (hasUpper() && matchState == true) {
-				if (upper.isNull() || res.isNull()) {
-					if (upper.isNull() != res.isNull())
+				if (upper.isNullValue() || res.isNullValue()) {
+					if (upper.isNullValue() != res.isNullValue())
 						matchState = false;
 				} else
 					try {
-						matchState = ExpressionEvaluator.compare(res, upper, true) <= 0;
+						matchState = ValueComparer.compareValues(res, upper, true) <= 0;
 					} catch (Exception e) {
 						matchState = false;
 					}

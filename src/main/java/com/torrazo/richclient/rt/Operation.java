@@ -185,9 +185,9 @@ public class Operation {
       }
 
       // merge only when the cell types of the vector and the field match
-      if (DataTypeUtil.isCompatible(VectorType.getCellType(data), _fld.getCellsType())) {
+      if (DataTypeUtil.isCompatible(VectorType.getBlobType(data), _fld.getVectorType())) {
         VectorType vec = new VectorType(data);
-        vec.adjust(_fld);
+        vec.adjustToFit(_fld);
         vectorStr = vec.toString();
       }
     } catch (Throwable tr) {

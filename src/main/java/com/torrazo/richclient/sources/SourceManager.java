@@ -2,6 +2,7 @@ package com.torrazo.richclient.sources;
 
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.ClientMode;
+import com.torrazo.richclient.cache.CacheManager;
 import com.torrazo.richclient.local.LocalDatabase;
 
 import java.util.Hashtable;
@@ -49,23 +50,25 @@ public class SourceManager {
 	}
 
 	/**
-	 * Loads the sources kept in the local database
+	 * Loads the local database's metadata and reads the sources again from the cache
 	 */
 	public void refresh() {
 		LocalDatabase database = LocalDatabase.getInstance();
 		database.load();
-		for (String name : database.getCachedFileNames())
-			if (!cache.entries.containsKey(name))
-				cache.entries.put(name, database.readCachedFile(name, false));
+		for (String url : new java.util.ArrayList<String>(cache.entries.keySet())) {
+			byte[] content = database.readCachedFile(url, false);
+			if (content != null)
+				cache.entries.put(url, content);
+		}
 	}
 
 	/**
-	 * Keeps the sources and the application's version in the local database
+	 * Keeps the sources in the cache and the application's version in the local database
 	 */
 	public void save() {
-		LocalDatabase database = LocalDatabase.getInstance();
 		for (java.util.Map.Entry<String, byte[]> entry : cache.entries.entrySet())
-			database.writeCachedFile(entry.getKey(), entry.getValue());
+			CacheManager.getInstance().put(entry.getKey(), entry.getValue());
+		LocalDatabase database = LocalDatabase.getInstance();
 		database.saveMetaData(ClientManager.getInstance().getPrgName(), database.getRemoteObject());
 	}
 

@@ -13,8 +13,10 @@ import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.richclient.gui.GuiWindow;
 import com.torrazo.richclient.local.ErrorHandling.ErrorHandler;
 import com.torrazo.richclient.local.data.LocalDataManager;
+import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.rt.LinksTable;
 import com.torrazo.richclient.rt.ProgramArguments;
+import com.torrazo.richclient.util.OperationResult;
 import com.torrazo.unipaas.management.data.FieldDefinition;
 import com.torrazo.unipaas.management.env.LocaleSettings;
 import com.torrazo.unipaas.management.gui.BaseForm;
@@ -24,6 +26,8 @@ import com.torrazo.unipaas.management.tasks.ManagedTask;
 import com.torrazo.unipaas.management.tasks.TaskInfo;
 import com.torrazo.unipaas.management.tasks.TaskNode;
 import com.torrazo.util.DataType;
+import com.torrazo.richclient.tasks.sort.SortCollection;
+import com.torrazo.richclient.tasks.sort.SortEntry;
 import com.torrazo.richclient.tasks.sort.TaskSorter;
 import com.torrazo.util.Xml.XmlReader;
 
@@ -36,7 +40,7 @@ import java.util.Map;
  * events, handlers), it holds the run state its handlers and operations read and change (context, direction, mode,
  * operation index, loop stack) and ends with an exit code that goes back to its caller.
  */
-public class ClientTask extends Task {
+public class ClientTask extends Task implements TaskService {
 
 	private TaskCancelState cancelState;
 	private int level;
@@ -71,9 +75,42 @@ public class ClientTask extends Task {
 	private boolean rollbackPending;
 	private boolean subform;
 	private boolean refreshing;
+	private boolean apiMode;
+	private boolean recordSaved;
+	private boolean refreshForm;
+	private boolean retainFocus;
+	private boolean evaluatingOriginal;
+	private boolean inPendingList;
+	private boolean modified;
+	private int resumeIndex = -1;
+	private int storeDepth;
+	private char retrieveMode = 'R';
+	private char saveMode;
+	private char refreshType;
+	private char pendingMode;
+	private boolean pendingFlag;
+	private boolean cached;
+	private boolean deferred;
+	private boolean reentrant;
+	private boolean transMode;
+	private boolean parentOfSubforms;
+	private final ActionManager actionManager = new ActionManager();
+	private final java.util.Date timeStamp = new java.util.Date();
+	private boolean dvCache;
+	private boolean cancelled;
+	private int counter;
+	private boolean resetRange;
+	private boolean resetLocate;
+	private boolean resetSort;
+	private ArrayList userRanges;
+	private ArrayList userLocates;
+	private SortCollection userSorts;
+	private ClientTask originTask;
 	private int exitCode;
 	private String returnValue;
 	private DataType returnType = DataType.NONE;
+	private ExpressionList callArguments;
+	private DataElement returnField;
 	private ControlItem subformControl;
 	private ControlBase focusedControl;
 	private final ArrayList<ClientTask> subTasks = new ArrayList<ClientTask>();
@@ -92,7 +129,7 @@ public class ClientTask extends Task {
 	 * to the end of the task element.
 	 */
 	public void fillData() {
-		XmlReader xml = ClientManager.getInstance().getXmlParser();
+		XmlReader xml = com.torrazo.unipaas.ClientManager.getXmlParser();
 		parseTaskXml();
 		String tag = xml.getNextTag();
 		while (tag != null && !tag.equals("/task")) {
@@ -114,7 +151,6 @@ public class ClientTask extends Task {
 					throw new IllegalStateException(e);
 				}
 				userEvents.add(event);
-				skipTag(xml);
 			} else if (!handleSection(tag, null)) {
 				skipTag(xml);
 			}
@@ -138,6 +174,15 @@ public class ClientTask extends Task {
 			return true;
 		} else if (name.equals("offline")) {
 			offline = XmlReader.toBoolean(value);
+			return true;
+		} else if (name.equals("dvcache")) {
+			dvCache = XmlReader.toBoolean(value);
+			return true;
+		} else if (name.equals("retrieve_mode")) {
+			retrieveMode = value.charAt(0);
+			return true;
+		} else if (name.equals("save_mode")) {
+			saveMode = value.charAt(0);
 			return true;
 		} else if (name.equals("subform")) {
 			subform = XmlReader.toBoolean(value);
@@ -174,10 +219,6 @@ public class ClientTask extends Task {
 		this.level = level;
 	}
 
-	public int getCompIdx() {
-		return getFromStartValue();
-	}
-
 	public char getMode() {
 		return taskMode;
 	}
@@ -202,12 +243,11 @@ public class ClientTask extends Task {
 		return getParentTask();
 	}
 
-	public ClientTask getTaskById(int id) {
-		ClientTask task = this;
-		while (task != null && task.getTaskId() != id) {
-			task = task.getParentTask();
-		}
-		return task;
+	/**
+	 * @return the expression of the task with the given id (the name the boolean expressions look it up by)
+	 */
+	public Expression getTaskById(int id) {
+		return getExpressionById(id);
 	}
 
 	public LocaleSettings getEnvironment() {
@@ -424,6 +464,7 @@ public class ClientTask extends Task {
 		this.loaded = loaded;
 	}
 
+	@Override
 	public boolean isStarted() {
 		return started;
 	}
@@ -454,6 +495,7 @@ public class ClientTask extends Task {
 	 */
 	@Override
 	public Task start(boolean keepAlive, boolean isApi, ProgramArguments idleTime, ProgramDesc program, boolean api) {
+		apiMode = isApi;
 		if (started) {
 			return null;
 		}
@@ -534,6 +576,22 @@ public class ClientTask extends Task {
 		returnType = type;
 	}
 
+	/**
+	 * The task was called with these arguments; its result returns to the given field of the caller.
+	 */
+	public void setCallArguments(ExpressionList arguments, DataElement returnField) {
+		callArguments = arguments;
+		this.returnField = returnField;
+	}
+
+	public ExpressionList getCallArguments() {
+		return callArguments;
+	}
+
+	public DataElement getReturnField() {
+		return returnField;
+	}
+
 	public String getReturnValue() {
 		return returnValue;
 	}
@@ -546,12 +604,29 @@ public class ClientTask extends Task {
 
 	public void attachSubtask(ClientTask task, boolean asSubform) {
 		subTasks.add(task);
+		parentOfSubforms = true;
 		task.setParentTask(this);
 		task.subform = asSubform;
 	}
 
 	public boolean isSubform() {
 		return subform;
+	}
+
+	@Override
+	public boolean isSubForm() {
+		return subform;
+	}
+
+	/** marks the task as a subform task */
+	public void setFlagBit(boolean value) {
+		subform = value;
+	}
+
+	/** the task has no subforms anymore */
+	public void clearAsParent() {
+		parentOfSubforms = false;
+		subTasks.clear();
 	}
 
 	@Override
@@ -650,6 +725,443 @@ public class ClientTask extends Task {
 	@Override
 	public ControlBase getLastFocusedCtrl() {
 		return focusedControl;
+	}
+
+	// ------------------------------------------------------------ modes and flags
+
+	/**
+	 * @return 'C' when the task's events run on the client (offline), 'S' when the server runs them
+	 */
+	public char getEventMode() {
+		return isOfflineOn() ? 'C' : 'S';
+	}
+
+	@Override
+	public boolean isRemote() {
+		return !isOfflineOn();
+	}
+
+	/** the service the task's fields ask whether they are remote: the task itself */
+	public TaskService getTaskService() {
+		return this;
+	}
+
+	public boolean isApiMode() {
+		return apiMode;
+	}
+
+	public boolean isCreateMode() {
+		return getMode() == 'C';
+	}
+
+	/** 'R' the records are retrieved from the server, 'C' computed on the client */
+	public char getRetrieveMode() {
+		return retrieveMode;
+	}
+
+	/** 'C' the record is saved on the client */
+	public char getSaveMode() {
+		return saveMode;
+	}
+
+	public boolean isRecordSaved() {
+		return recordSaved;
+	}
+
+	public void setRecordSaved(boolean saved) {
+		recordSaved = saved;
+	}
+
+	public int getStoreDepth() {
+		return storeDepth;
+	}
+
+	/**
+	 * Values are stored into the task's fields, nested when a stored value makes other values change.
+	 */
+	public void setStoreDepth(int depth) {
+		if (depth > 1) {
+			refreshForm = true;
+		} else if (depth == 0) {
+			refreshForm = false;
+		}
+		storeDepth = depth;
+	}
+
+	/** other values changed while a value was stored: the form shows them again */
+	public boolean shouldRefreshForm() {
+		return refreshForm;
+	}
+
+	public void setRetainFocus(boolean retain) {
+		retainFocus = retain;
+	}
+
+	public boolean isRetainFocus() {
+		return retainFocus;
+	}
+
+	public void setEvaluatingOriginal(boolean evaluating) {
+		evaluatingOriginal = evaluating;
+	}
+
+	public boolean isEvaluatingOriginal() {
+		return evaluatingOriginal;
+	}
+
+	/** the operation index a handler resumes at when the server returns, -1 for none */
+	public int getResumeIndex() {
+		return resumeIndex;
+	}
+
+	public void setResumeIndex(int index) {
+		resumeIndex = index;
+	}
+
+	public Expression getExpById(int id) {
+		return getExpressionById(id);
+	}
+
+	@Override
+	public boolean isInPendingList() {
+		return inPendingList;
+	}
+
+	@Override
+	public void setInPendingList(boolean pending) {
+		inPendingList = pending;
+	}
+
+	@Override
+	public boolean hasForm() {
+		return getForm() != null;
+	}
+
+	@Override
+	public void refreshDisplay() {
+		refreshWindow();
+	}
+
+	@Override
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	/** the user's rights are read again from the server when next asked */
+	@Override
+	public void clearRightsCache() {
+		for (ClientTask sub : subTasks) {
+			sub.clearRightsCache();
+		}
+		modified = false;
+	}
+
+	/**
+	 * A local data command ended: a failure is shown to the user (and logged).
+	 */
+	public void handleResult(OperationResult result, boolean silent) {
+		if (!result.isOk() && !silent) {
+			com.torrazo.unipaas.ClientManager.showMessage(this, result.getErrorMessage(), true);
+		}
+	}
+
+	/** starts the task the server loaded and marked pending */
+	public void startPending() {
+		if (hasPendingStart()) {
+			start(false, apiMode, null, null, apiMode);
+		}
+	}
+
+	/**
+	 * Runs the (subform) task.
+	 *
+	 * @return whether the task runs
+	 */
+	public boolean execute(boolean refresh, boolean isApi, boolean openForm, boolean keepAlive) {
+		apiMode = isApi;
+		if (!started) {
+			start(keepAlive, isApi, null, null, isApi);
+		}
+		if (refresh) {
+			refreshWindow();
+		}
+		return started && !closing;
+	}
+
+	/** what tells the parent that a subform task was created: the parent task itself */
+	public ClientTask getSubformHandler() {
+		return this;
+	}
+
+	public void subformCreated(ClientTask parent, ClientTask subform) {
+		parent.attachSubtask(subform, true);
+	}
+
+	// ------------------------------------------------------------ data view state
+
+	/** when the task was created */
+	public java.util.Date getTimeStamp() {
+		return timeStamp;
+	}
+
+	public DataView getView() {
+		return (DataView) getDataView();
+	}
+
+	public boolean hasMode(char mode) {
+		return hasTaskMode(mode);
+	}
+
+	public boolean isLocateMode() {
+		return getMode() == 'L';
+	}
+
+	/** the task's records are kept by the client between runs */
+	public boolean isCached() {
+		return cached;
+	}
+
+	public void setCached(boolean cached) {
+		this.cached = cached;
+	}
+
+	public boolean isDeferred() {
+		return deferred;
+	}
+
+	public void setDeferred(boolean deferred) {
+		this.deferred = deferred;
+	}
+
+	public void setReentrant(boolean reentrant) {
+		this.reentrant = reentrant;
+	}
+
+	public boolean isReentrant() {
+		return reentrant;
+	}
+
+	/** the task's changes are in an open transaction */
+	public void setTransMode(boolean transMode) {
+		this.transMode = transMode;
+	}
+
+	public boolean isTransMode() {
+		return transMode;
+	}
+
+	/** a record change leaves the task's level (record) when no transaction holds it */
+	public boolean shouldResetLevel() {
+		return !transMode;
+	}
+
+	public boolean isTerminating() {
+		return closing || aborting;
+	}
+
+	/** the mode the task goes to once the running action ends */
+	public void setPendingMode(char mode) {
+		pendingMode = mode;
+	}
+
+	public boolean isPending(char mode) {
+		return pendingMode == mode;
+	}
+
+	public void setPendingFlag(boolean pending) {
+		pendingFlag = pending;
+		if (!pending) {
+			pendingMode = '\0';
+		}
+	}
+
+	public boolean isPendingFlag() {
+		return pendingFlag;
+	}
+
+	@Override
+	public void setRefreshType(char type) {
+		refreshType = type;
+	}
+
+	public char getRefreshType() {
+		return refreshType;
+	}
+
+	@Override
+	public ActionManager getActionManager() {
+		return actionManager;
+	}
+
+	@Override
+	public String resolveValue(int expressionId, DataType type, int size, boolean isUnicode, DataType basicType,
+			boolean alwaysEvaluate, ValueHolder wasEvaluated) {
+		Expression expression = getExpressionById(expressionId);
+		if (expression == null) {
+			wasEvaluated.value = false;
+			return null;
+		}
+		wasEvaluated.value = true;
+		return expression.evaluateAsString(type, 0);
+	}
+
+	/**
+	 * Ends the task when its subtasks ended.
+	 *
+	 * @return whether the task ended
+	 */
+	public boolean finishTask(boolean includeSubtasks) {
+		if (includeSubtasks) {
+			for (ClientTask sub : new ArrayList<ClientTask>(subTasks)) {
+				if (!sub.finishTask(true)) {
+					return false;
+				}
+			}
+		} else if (parentOfSubforms && !subTasks.isEmpty()) {
+			return false;
+		}
+		close();
+		return true;
+	}
+
+	// ------------------------------------------------------------ what the data view sends
+
+	public ClientTask getParent() {
+		return getParentTask();
+	}
+
+	public boolean isMainProg() {
+		return isMainProgramValue();
+	}
+
+	/** the task that called this one, null for a task the server started */
+	public ClientTask getOriginTask() {
+		return originTask;
+	}
+
+	public void setOriginTask(ClientTask task) {
+		originTask = task;
+	}
+
+	/** the server keeps a cache of the task's data view */
+	public boolean hasDvCache() {
+		return dvCache;
+	}
+
+	/** how many records the task processed */
+	public int getCounter() {
+		return counter;
+	}
+
+	public void increaseCounter() {
+		counter++;
+	}
+
+	public boolean getResetRange() {
+		return resetRange;
+	}
+
+	public void setResetRange(boolean reset) {
+		resetRange = reset;
+	}
+
+	/** ranges the user added (TaskRange by field), null when none */
+	public ArrayList getUserRanges() {
+		return userRanges;
+	}
+
+	public void setUserRanges(ArrayList ranges) {
+		userRanges = ranges;
+	}
+
+	public boolean getResetLocate() {
+		return resetLocate;
+	}
+
+	public void setResetLocate(boolean reset) {
+		resetLocate = reset;
+	}
+
+	public ArrayList getUserLocates() {
+		return userLocates;
+	}
+
+	public void setUserLocates(ArrayList locates) {
+		userLocates = locates;
+	}
+
+	public boolean getResetSort() {
+		return resetSort;
+	}
+
+	public void setResetSort(boolean reset) {
+		resetSort = reset;
+	}
+
+	/** sorts the user added, null when none */
+	public SortCollection getUserSorts() {
+		return userSorts;
+	}
+
+	public void setUserSorts(SortCollection sorts) {
+		userSorts = sorts;
+	}
+
+	/**
+	 * Ends the ranges (or locates) element the caller opened, with one element per user range.
+	 */
+	public void buildXMLRanges(StringBuilder xml, ArrayList ranges, boolean locates) {
+		xml.append('>');
+		String tag = locates ? "locate" : "range";
+		for (Object item : ranges) {
+			TaskRange range = (TaskRange) item;
+			xml.append("\n      <").append(tag).append(" fld=\"").append(range.getRowNumber()).append('"');
+			if (!range.isLowUnbounded()) {
+				xml.append(" min=\"").append(XmlReader.escape(range.getLowValue())).append('"');
+			}
+			if (!range.isHighUnbounded()) {
+				xml.append(" max=\"").append(XmlReader.escape(range.getHighValue())).append('"');
+			}
+			xml.append("/>");
+		}
+		xml.append("\n   </").append(tag).append("s>");
+	}
+
+	/**
+	 * Ends the sorts element the caller opened, with the user's sorts, which are then cleared.
+	 */
+	public void buildXMLSorts(StringBuilder xml) {
+		xml.append('>');
+		for (int i = 0; i < userSorts.size(); i++) {
+			SortEntry entry = userSorts.get(i);
+			xml.append("\n      <sort fld=\"").append(entry.getColumn()).append("\" dir=\"").append(entry.isAscending() ? 'A' : 'D')
+					.append("\"/>");
+		}
+		xml.append("\n   </sorts>");
+		userSorts = null;
+	}
+
+	/** the task's record goes whole to the server: the server has no copy of local data */
+	@Override
+	public boolean needsFullRecord() {
+		return isOfflineOn();
+	}
+
+	/**
+	 * The task is cancelled: its pending changes are dropped.
+	 */
+	public void cancelTask() {
+		cancelled = true;
+		transMode = false;
+		setPendingFlag(false);
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
 	}
 
 	// ------------------------------------------------------------ ManagedTask

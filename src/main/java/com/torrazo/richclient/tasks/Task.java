@@ -21,6 +21,21 @@ public abstract class Task extends UniPaasTaskBase {
 
 	public abstract boolean isOpened();
 
+	public abstract boolean isStarted();
+
+	public abstract boolean hasForm();
+
+	public abstract void refreshDisplay();
+
+	public abstract void setModified(boolean modified);
+
+	/** whether the task waits in the client manager's list of tasks to start */
+	public abstract boolean isInPendingList();
+
+	public abstract void setInPendingList(boolean pending);
+
+	public abstract void clearRightsCache();
+
 	public abstract boolean isActive();
 
 	/**

@@ -1,6 +1,5 @@
 package com.torrazo.richclient.tasks;
 
-import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.commands.ServerToClient.RunTaskCommand;
 import com.torrazo.richclient.commands.ServerToClient.ServerCommand;
 import com.torrazo.richclient.commands.ServerToClient.SetValueCommand;
@@ -247,7 +246,7 @@ public class TaskCancelState {
 	 * the command elements run, their results going to the given handler.
 	 */
 	public void processResponse(TaskResultHandler resultHandler) {
-		XmlReader xml = ClientManager.getInstance().getXmlParser();
+		XmlReader xml = com.torrazo.unipaas.ClientManager.getXmlParser();
 		starting = true;
 		try {
 			String tag = xml.getNextTag();

@@ -250,6 +250,20 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 		}
 	}
 
+	/**
+	 * Appends the tasks of the current level for the server; a request that cancels the level only says so.
+	 */
+	public void buildXml(StringBuilder xml, boolean isCancelStatement) {
+		TaskCancelState state = getCurrentTaskState();
+		if (isCancelStatement) {
+			xml.append("<cancel level=\"").append(state.getLevel()).append("\"/>");
+			return;
+		}
+		for (int i = 0; i < state.getTasksCount(); i++) {
+			state.getTask(i).appendXml(xml);
+		}
+	}
+
 	// ------------------------------------------------------------ ending
 
 	/**

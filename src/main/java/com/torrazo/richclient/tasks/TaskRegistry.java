@@ -24,4 +24,17 @@ public class TaskRegistry {
 	public Task getTask(int taskId) {
 		return tasks.get(taskId);
 	}
+
+	/**
+	 * @param taskName the name (task id) of a registered task
+	 * @return the task the form of that name belongs to, null when none is registered
+	 */
+	public Task getTaskEnv(String taskName) {
+		for (Task task : tasks.values()) {
+			if (taskName.equals(task.getTaskName())) {
+				return task;
+			}
+		}
+		return null;
+	}
 }

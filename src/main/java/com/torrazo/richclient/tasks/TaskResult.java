@@ -27,7 +27,8 @@ public class TaskResult extends TaskEvent {
 	 */
 	public static TaskResult process(TaskCancelState cancelState) {
 		ClientTask task = cancelState.getTask();
-		TaskResult result = new TaskResult(cancelState, task != null ? task.getExitCode() : 0, cancelState.isCancelled());
+		TaskResult result = new TaskResult(cancelState, task != null ? task.getExitCode() : 0,
+				cancelState.isCancelled() || (task != null && task.isCancelled()));
 		cancelState.finish(result);
 		return result;
 	}

@@ -1,5 +1,6 @@
 package com.torrazo.richclient.util;
 
+import com.torrazo.richclient.OfflineBuffer;
 import com.torrazo.util.Xml.XmlReader;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ public class Dispatcher {
 	private final List<String> entries = new ArrayList<String>();
 	private boolean active = true;
 	private int updateStatus;
+	private OfflineBuffer current;
 
 	public static synchronized Dispatcher getInstance() {
 		if (instance == null)
@@ -79,9 +81,21 @@ public class Dispatcher {
 		add("<error text=\"" + XmlReader.escape(error) + "\"/>");
 	}
 
-	/** appends the collected entries as a &lt;clientlog&gt; element and empties the collection */
+	/** the offline log (of another context) the next client log goes with */
+	public synchronized void setCurrent(OfflineBuffer buffer) {
+		current = buffer;
+	}
+
+	/**
+	 * appends the collected entries as a &lt;clientlog&gt; element (with the context of the offline log set by
+	 * setCurrent) and empties the collection
+	 */
 	public synchronized void appendTo(StringBuilder out) {
-		out.append("<clientlog>");
+		out.append("<clientlog");
+		if (current != null)
+			out.append(" ctxgroup=\"").append(current.getContextGroupId()).append('"');
+		out.append('>');
+		current = null;
 		for (String entry : entries)
 			out.append(entry);
 		out.append("</clientlog>");

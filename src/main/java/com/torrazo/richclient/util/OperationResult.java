@@ -30,6 +30,10 @@ public class OperationResult extends OperationOutcome {
 		return isSuccess();
 	}
 
+	public boolean succeeded() {
+		return isSuccess();
+	}
+
 	public Throwable getCause() {
 		return cause;
 	}

@@ -255,6 +255,25 @@ public class XmlReader extends XmlParser {
 		}
 	}
 
+	/**
+	 * The text of the element whose start tag is at or after the position (unescaped; "" for an empty
+	 * element); the position moves past its end tag.
+	 */
+	public String getCurrentValue() {
+		if (xml == null)
+			return null;
+		int start = xml.indexOf('<', currIndex);
+		if (start < 0)
+			return null;
+		int tagEnd = tagEnd(start);
+		currIndex = tagEnd;
+		if (xml.startsWith("/>", tagEnd - 2))
+			return "";
+		String text = readToEndOfCurrentElement();
+		setCurrIndex2EndOfTag();
+		return unescape(text);
+	}
+
 	/** the whole element that starts at the next tag; the position moves past it */
 	public String readElementXml() {
 		if (xml == null)

@@ -3,6 +3,7 @@ package com.torrazo.richclient.commands.ClientToServer;
 import com.torrazo.richclient.commands.Command;
 import com.torrazo.richclient.data.DataElement;
 import com.torrazo.richclient.local.data.LocalDataCommandType;
+import com.torrazo.richclient.local.data.commands.ExecuteCallback;
 import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDefinition;
 import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.tasks.ClientTask;
@@ -384,6 +385,116 @@ public class ClientToServerCommandFactory {
 	public static ContextCommand createContextCommand() {
 		return new ContextCommand();
 		
+	}
+
+	/**
+	 * @return the request for the application's meta data when the session's context is known
+	 */
+	public static CommandBatch createACommand() {
+		return new ClientToServerCommand("A");
+	}
+
+	/**
+	 * @param entries the cached meta data entries the client holds, by name
+	 * @return the request for the application's meta data, telling the server what the client holds
+	 */
+	public static CommandBatch createAqCommand(Hashtable entries, boolean isHttps) {
+		ClientToServerCommand com = new ClientToServerCommand("Aq");
+		StringBuilder names = new StringBuilder();
+		for (Object name : entries.keySet()) {
+			if (names.length() > 0) {
+				names.append(',');
+			}
+			names.append(name);
+		}
+		com.setAttribute("entries", names.toString());
+		com.setAttribute("https", isHttps ? "1" : "0");
+		return com;
+	}
+
+	/**
+	 * @return the request for the value of an environment variable the client cannot resolve
+	 */
+	public static CommandItem createFCommand(String name) {
+		ClientToServerCommand com = new ClientToServerCommand("F");
+		com.setAttribute("name", name);
+		return com;
+	}
+
+	/**
+	 * @return the request that the server evaluates an expression of the task (by its id) for a row
+	 */
+	public static Command createPCommand(String tag, DataType type, int expressionId, int rowIndex, ClientTask handlerTask) {
+		ClientToServerCommand com = new ClientToServerCommand("P");
+		com.setTag(tag);
+		com.setAttribute("expid", Integer.toString(expressionId));
+		if (type != null && type != DataType.NONE) {
+			com.setAttribute("exptype", String.valueOf((char) type.getTypeCode()));
+		}
+		com.setAttribute("row", Integer.toString(rowIndex));
+		if (handlerTask != null) {
+			com.setAttribute("handlertask", handlerTask.getTaskName());
+		}
+		com.setBlocking(true);
+		return com;
+	}
+
+	public static TaskRequest createTCommand(String tag, ExecuteCallback callback) {
+		return new TaskRequest(tag, callback);
+	}
+
+	public static ApCommand createApCommand(String tag, String sourceColumnsSpec, int destDataSourceId, String destDataSourceType,
+			String destColumnsSpec, String clientFilePath, ArrayList sourceColumns, ArrayList destColumns) {
+		ApCommand com = new ApCommand();
+		com.setTag(tag);
+		com.setSourceColumnsSpec(sourceColumnsSpec);
+		com.setDestDataSourceId(destDataSourceId);
+		com.setDestDataSourceType(destDataSourceType);
+		com.setDestColumnsSpec(destColumnsSpec);
+		com.setClientFilePath(clientFilePath);
+		com.setSourceColumns(sourceColumns);
+		com.setDestColumns(destColumns);
+		return com;
+	}
+
+	public static GlobalParamsCommand createGlobalParamsCommand() {
+		return new GlobalParamsCommand();
+	}
+
+	public static DataviewCommand createDataviewCommand(String tag, boolean open) {
+		DataviewCommand com = new DataviewCommand();
+		com.setTag(tag);
+		com.setOpen(open);
+		return com;
+	}
+
+	public static ExecOperCommand createExecOperCommand(String tag, String handlerId, int operIdx, int ditIdx, String value) {
+		ExecOperCommand com = new ExecOperCommand();
+		com.setTag(tag);
+		com.setHandlerId(handlerId);
+		com.setOperIdx(operIdx);
+		com.setDitIdx(ditIdx);
+		com.setValue(value);
+		return com;
+	}
+
+	public static UnloadCommand createUnloadCommand() {
+		return new UnloadCommand();
+	}
+
+	public static FetchCommand createFetchCommand(String tag, boolean refresh, int recId) {
+		FetchCommand com = new FetchCommand();
+		com.setTag(tag);
+		com.setRefresh(refresh);
+		com.setRecordId(recId);
+		return com;
+	}
+
+	public static EventCommand createEventCommand(String tag, int eventType) {
+		EventCommand com = new EventCommand(eventType);
+		com.setTag(tag);
+		com.setLocation(LocationType.CURRENT_LOCATION);
+		return com;
 	}
 
 }

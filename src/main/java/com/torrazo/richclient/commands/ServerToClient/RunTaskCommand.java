@@ -1,5 +1,6 @@
 package com.torrazo.richclient.commands.ServerToClient;
 
+import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.RedrawEvent;
 import com.torrazo.richclient.data.DataElement;
@@ -69,7 +70,7 @@ public class RunTaskCommand extends ServerCommand {
         parentTaskPtr = (parentTask != null) ? (ClientTask) taskMgr.getTask(parentTask) : null;
 
         GuiWindow currWin = null;
-        ClientTask currTask = ClientManager.getInstance().getCurrentTask();
+        ClientTask currTask = (ClientTask) ClientManager.getInstance().getCurrentTask();
 
         if (currTask != null && currTask.isInteractive())
             currWin = (GuiWindow) currTask.getForm();
@@ -94,7 +95,7 @@ public class RunTaskCommand extends ServerCommand {
                 if (ditIndex != Integer.MIN_VALUE)
                     currControl = (ControlItem) callingTaskPtr.getForm().getControl(ditIndex);
                 else
-                    currControl = ((GuiWindow) callingTaskPtr.getForm()).getControlByName(subformCtrl);
+                    currControl = (ControlItem) ((GuiWindow) callingTaskPtr.getForm()).getControlByName(subformCtrl);
 
                 // if control is found
                 if (currControl != null) {
@@ -181,7 +182,7 @@ public class RunTaskCommand extends ServerCommand {
         }
 
         if (bSubformExternal || bReopenSubform) {
-            currControl.setModified();
+            currControl.setModified(true);
             if (bSubformExternal) {
                 ClientTask subformTask = currControl.getSubformTask();
                 bRefreshRecords = !callingTaskPtr.isLoaded();
@@ -195,10 +196,15 @@ public class RunTaskCommand extends ServerCommand {
                     : emptyList);
         }
 
-        ClientTask rtTask = ClientManager.getInstance().startTask(bSubformExternal,
-                bRefreshRecords,
-                bReopenSubform,
-                argList, dataSource);
+        // the task the server loaded gets the arguments and the field its result returns to, then starts
+        TaskCancelState newState = taskMgr.getTaskState(level);
+        ClientTask newTask = newState != null ? newState.getTask() : null;
+        if (newTask != null)
+            newTask.setCallArguments(argList, dataSource);
+        ValueHolder startedTask = new ValueHolder(null);
+        ClientManager.startTask(newTask != null ? newTask.getCompIdx() : 0, bSubformExternal, bRefreshRecords,
+                null, null, startedTask, new ValueHolder(null));
+        ClientTask rtTask = (ClientTask) startedTask.value;
 
         if (bSubformExternal || bReopenSubform) {
             tempTaskPtr.refreshWindow();

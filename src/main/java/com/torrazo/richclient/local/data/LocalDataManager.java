@@ -1,5 +1,6 @@
 package com.torrazo.richclient.local.data;
 
+import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.commands.Command;
 import com.torrazo.richclient.data.DataRecord;
 import com.torrazo.richclient.data.TaskDataView;
@@ -156,8 +157,11 @@ public class LocalDataManager extends LocalDataBase {
     return found;
   }
   
+  /**
+   * The local store of the task's data: the client's, unless another was set
+   */
   public LocalContext getContext() {
-    return context;
+    return context != null ? context : ClientManager.getInstance().getLocalStore();
   }
 
   public final boolean findDcValues(DcKey key, ValueHolder result){

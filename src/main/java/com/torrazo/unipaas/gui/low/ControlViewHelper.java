@@ -1342,7 +1342,7 @@ public class ControlViewHelper
 
 		Control ctl = ctlHolder.getControl();
 
-		String offsetDescriptor = ctl == null ? "" : ctl.getName2();
+		String offsetDescriptor = ctl == null ? "" : ctl.getName();
 
 		boolean subformDsDefined = ctl == null ? false : !ctl.isStatic();
 		if (subformDsDefined)

@@ -3,7 +3,7 @@ package com.torrazo.unipaas.gui.low;
 import android.view.View;
 
 /**
- * Raises a click for labels and hypertext buttons, once the view is clickable.
+ * Raises a click for labels and hypertext buttons.
  */
 public class LabelHandler implements View.OnClickListener {
 	private static final LabelHandler instance = new LabelHandler();
@@ -14,7 +14,6 @@ public class LabelHandler implements View.OnClickListener {
 
 	public void addHandler(View view) {
 		view.setOnClickListener(this);
-		view.setClickable(false);
 	}
 
 	@Override

@@ -16,9 +16,10 @@ class TableColumnsBuilder {
 		table.setLayoutParams(new RelativeLayout.LayoutParams(tableWidth > 0 ? tableWidth : ViewGroup.LayoutParams.MATCH_PARENT,
 				tableHeight > 0 ? tableHeight : ViewGroup.LayoutParams.WRAP_CONTENT));
 		TableManager manager = ControlViewHelper.getTableData(table);
+		int index = 0;
 		for (int i = 0; columns != null && i < columns.size(); i++) {
-			if (columns.get(i) instanceof Control)
-				manager.createColumn((Control) columns.get(i), i);
+			if (columns.get(i) instanceof Control && ((Control) columns.get(i)).isColumn())
+				manager.createColumn((Control) columns.get(i), index++);
 		}
 	}
 }

@@ -30,6 +30,10 @@ public class TableManager extends ViewManager {
 
 	/** adds the title of a column at the index (at the end for an index past the columns) */
 	public Column createColumn(Control control, int index) {
+		for (Column existing : columns) {
+			if (existing.getControl() == control)
+				return existing;
+		}
 		Column column = new Column(table.getContext(), control);
 		int position = index < 0 || index > columns.size() ? columns.size() : index;
 		columns.add(position, column);

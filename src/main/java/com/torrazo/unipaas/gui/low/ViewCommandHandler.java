@@ -20,6 +20,7 @@ import Controls.com.magicsoftware.support.IColorSupport;
 import Controls.com.magicsoftware.support.ICornerRadius;
 import com.prirara.java.elemnts.Alignment;
 import com.prirara.java.elemnts.TextFont;
+import com.torrazo.controls.MgButton;
 import com.torrazo.controls.MgComboBox;
 import com.torrazo.controls.MgLinkLabel;
 import com.torrazo.controls.MgTabControl;
@@ -44,6 +45,8 @@ import com.torrazo.util.Logger;
 import com.torrazo.util.TableBehavior;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Runs the view commands on the main thread (CommandQueueRunner calls one method for each command type):
@@ -54,6 +57,8 @@ import java.util.ArrayList;
 public class ViewCommandHandler {
 	final GuiCommandQueue commandQueue;
 	volatile boolean busy;
+	// the controls shown in the cells of a table, with their table
+	private final Map<Object, TableControl> tablesOfControls = new IdentityHashMap<Object, TableControl>();
 
 	ViewCommandHandler(GuiCommandQueue commandQueue) {
 		this.commandQueue = commandQueue;
@@ -63,7 +68,14 @@ public class ViewCommandHandler {
 
 	/** the object (view or style) that shows the command's control or form at its line */
 	Object target(ViewCommand command) {
-		return ControlRegistry.getInstance().getControl(command.obj, command.line);
+		Object target = ControlRegistry.getInstance().getControl(command.obj, command.line);
+		TableControl table = target == null ? tablesOfControls.get(command.obj) : null;
+		if (table != null && command.line >= 0) {
+			// a table's cell gets its view when the row is made
+			table.getRow(command.line);
+			target = ControlRegistry.getInstance().getControl(command.obj, command.line);
+		}
+		return target;
 	}
 
 	View view(ViewCommand command) {
@@ -175,14 +187,17 @@ public class ViewCommandHandler {
 		if (table != null && type != ActionCode.CREATE_COLUMN) {
 			// a control in a table: each row gets a view of it at the row's line
 			table.addColumn(type, control);
+			tablesOfControls.put(control, table);
 			return;
 		}
 		Object created;
 		if (type == ActionCode.CREATE_TABLE || type == ActionCode.CREATE_LINE || type == ActionCode.CREATE_SUB_FORM
-				|| type == ActionCode.CREATE_COLUMN) {
-			ArrayList columns = command.arg(1) instanceof ArrayList ? (ArrayList) command.arg(1) : new ArrayList();
-			created = GuiUtils.createControl(type, command.number(0), parent, control, null, columns,
-					command.number(2), command.bool(3), type != ActionCode.CREATE_LINE, null, 0, TableBehavior.UnlimitedItems,
+				|| type == ActionCode.CREATE_COLUMN || type == ActionCode.CREATE_CHECK_BOX) {
+			// the creation values: style, (unused), the child controls, column position, scroll, recreate ...
+			ArrayList columns = command.arg(2) instanceof ArrayList ? (ArrayList) command.arg(2) : new ArrayList();
+			created = GuiUtils.createControl(type, type == ActionCode.CREATE_TABLE ? 0 : command.number(0), parent, control,
+					null, columns, 0, false, type != ActionCode.CREATE_LINE,
+					null, 0, TableBehavior.UnlimitedItems,
 					true, com.torrazo.unipaas.gui.EditType.NONE);
 		} else {
 			created = GuiUtils.createControl(type, parent, control);
@@ -489,8 +504,8 @@ public class ViewCommandHandler {
 				((IBackgroundSupport) target).setBackgroundColor(color);
 			else if (target instanceof ControlStyle)
 				((ControlStyle) target).setBackgroundColor(color);
-			else if (target instanceof MyForm && window((View) target) != null && color != null)
-				((View) target).setBackgroundColor(color(color));
+			else if (target instanceof MgButton)
+				((MgButton) target).setBgColor(color);
 			else if (target instanceof View && color != null)
 				((View) target).setBackgroundColor(color(color));
 			break;

@@ -568,7 +568,7 @@ public class BcdDecimal {
       }
       else {
          digits = (postfix ? '-' : ' ') + digits;
-         this.setString(digits);
+         this.parse(digits);
       }
    }
 
@@ -591,7 +591,7 @@ public class BcdDecimal {
       return Long.parseLong(String.valueOf(((long) high << 16) | (long) low));
    }
 
-   public static long hashBytes(byte[] data) {
+   public static long computeHash(byte[] data) {
       int s = 5381;
       int s1 = 5381;
       for (int src = 0; src < data.length; src += 2) {
@@ -1041,7 +1041,7 @@ public class BcdDecimal {
       return k;
    }
 
-   protected static BcdDecimal divideCore(BcdDecimal dividend, BcdDecimal divisor) {
+   public static BcdDecimal divideCore(BcdDecimal dividend, BcdDecimal divisor) {
       BcdDecimal result;
       ExponentPair expData;
       int modifier;
@@ -1660,7 +1660,7 @@ public class BcdDecimal {
       }
    }
 
-   public final void setString(String value) {
+   public final void parse(String value) {
       int clearCount = 0;
       int digitCount = 0;
       String digits = "";
@@ -2033,6 +2033,13 @@ public class BcdDecimal {
             }
          }
       }
+   }
+
+   /**
+    * @return true when the value holds no digits (text without digits parses to no value)
+    */
+   public final boolean isNull() {
+      return isZero();
    }
 
    public final boolean isZero() {

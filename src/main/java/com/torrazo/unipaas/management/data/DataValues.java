@@ -80,7 +80,7 @@ public class DataValues implements ReferenceCounted {
 			this.names = null;
 	}
 
-	public final int[] matchIndexes(String stringVal, boolean isVector, boolean isNull,
+	public final int[] findIndexes(String stringVal, boolean isVector, boolean isNull,
 			String[] compareLabels, BcdDecimal[] bcdVals, boolean splitMultiValue) {
 		int found[];
 		int iStart;
@@ -146,7 +146,7 @@ public class DataValues implements ReferenceCounted {
 						iStart = lbls == null ? 0 : lbls.length;
 					else
 						iStart = bcds == null ? 0 : bcds.length;
-					lbls = getLabels();
+					lbls = getValues();
 					bcds = parsedValues;
 					break;
 				}
@@ -195,7 +195,7 @@ public class DataValues implements ReferenceCounted {
 		return found;
 	}
 
-	public final String getLabel(int index) {
+	public final String getValueAt(int index) {
 		return labels != null ? labels[index] :null;
 
 	}
@@ -209,7 +209,7 @@ public class DataValues implements ReferenceCounted {
 
 	}
 	
-	public final String[] getNames() {
+	public final String[] getDisplayValues() {
 		return names;
 	}
 
@@ -219,7 +219,7 @@ public class DataValues implements ReferenceCounted {
 	}	
 	
 	
-	public String[] getLabels() {
+	public String[] getValues() {
 		
 		return labels;
 
@@ -250,6 +250,17 @@ public class DataValues implements ReferenceCounted {
 	}	
 	
 	
+	/**
+	 * @return the id of the values: the id attribute of their dc_vals element
+	 */
+	public final int getId() {
+		return flags;
+	}
+
+	public final boolean isValidIndex(int idx) {
+		return labels != null && idx >= 0 && idx < labels.length;
+	}
+
 	@Override
 	public String toString() {
 		return String.format("{{DCValues %s, %d refs}}", Integer.toHexString(flags), refCount);

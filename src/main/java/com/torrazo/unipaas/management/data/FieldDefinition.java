@@ -219,7 +219,7 @@ public class FieldDefinition {
 	/**
 	 * @return the nullDisplay
 	 */
-	protected final String getNullDisplay() {
+	public final String getNullDisplay() {
 		return nullDisplay;
 	}
 

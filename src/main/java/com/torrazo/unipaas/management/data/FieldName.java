@@ -19,7 +19,7 @@ public class FieldName {
 		int comma = name.indexOf(',');
 		int fieldId = Integer.parseInt(name.substring(0, comma).trim());
 		int entryId = Integer.parseInt(name.substring(comma + 1).trim());
-		return new FieldName(fieldId, valueSource.getEntry(entryId));
+		return new FieldName(fieldId, valueSource.getDataValues(entryId));
 	}
 
 	public DataValues getEntry() {

@@ -2,6 +2,7 @@ package com.torrazo.unipaas.management.events;
 
 import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
+import com.torrazo.util.Priority;
 
 /**
  * Takes the events the GUI layer raises on controls and tasks; the rich client's events manager implements it.
@@ -15,6 +16,10 @@ public abstract class EventHandler {
 	 * @param compIdx the component (or the priority) the event is raised with
 	 */
 	public abstract void addEvent(ControlBase control, int code, int compIdx);
+
+	public void addEvent(ControlBase control, int code, Priority priority) {
+		addEvent(control, code, priority.getValue());
+	}
 
 	public void addControlEvent(ControlBase control, int code, int compIdx) {
 		addEvent(control, code, compIdx);

@@ -2286,6 +2286,19 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 			frameFormControls.add(frame);
 	}
 
+	/**
+	 * Asks the table to show its rows again.
+	 * 
+	 * @param from
+	 *           the first row to show again
+	 * @param all
+	 *           show all the rows again
+	 */
+	public final void refreshRows(int from, boolean all) {
+		if (tableControl != null)
+			tableControl.refreshTable(all ? 0 : from);
+	}
+
 	public final ControlBase getControl(int index) {
 		return controls.getControl(index);
 	}

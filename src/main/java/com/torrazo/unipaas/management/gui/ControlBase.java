@@ -59,6 +59,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	private String value;
 	private ValidationDetails editor;
 	private boolean shown, enabledFlag, upperCase;
+	private boolean userChanged;
 
 	private SourceTableInfo styleInfo;
 
@@ -3177,6 +3178,25 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	public void beforeKeyProcessing() {
 		if (editor == null)
 			createOrUpdateEditorInfo(getValue(), getValue());
+	}
+
+	/**
+	 * @return true once the user typed into the control (its default value no longer shows)
+	 */
+	public boolean isModifiedByUser() {
+		return userChanged;
+	}
+
+	public void setUserChanged(boolean userChanged) {
+		this.userChanged = userChanged;
+	}
+
+	/**
+	 * @param refreshed
+	 *           false when the value shown was typed and must be shown from the field again on refresh
+	 */
+	public void setValueRefreshed(boolean refreshed) {
+		setForcedRefresh(!refreshed);
 	}
 
 	private static String escapeAmpersand(String text) {

@@ -31,6 +31,18 @@ public abstract class ControlLayout implements Cloneable {
 	 */
 	public abstract ControlLayout duplicate();
 
+	/**
+	 * Starts browsing again when the records were read anew.
+	 */
+	public abstract void refresh();
+
+	/**
+	 * @param deleted
+	 *           the current record was deleted
+	 * @return the index in the data view of the record that becomes current
+	 */
+	public abstract int getRecOffset(boolean deleted);
+
 	final int nextNodeId() {
 		return ++nodeCounter;
 	}

@@ -1413,6 +1413,39 @@ public class Picture {
 		return type == DataType.DATE || type == DataType.TIME;
 	}
 
+	/**
+	 * @return the symbols and literals of the picture, as long as it is filled
+	 */
+	public final String getMask() {
+		return new String(buffer, 0, Math.min(filledLength, buffer.length));
+	}
+
+	public final int getMaskLength() {
+		return filledLength;
+	}
+
+	/**
+	 * @return the number of positions the user can fill
+	 */
+	public final int getMaxLength() {
+		return length;
+	}
+
+	/**
+	 * @return true when the position holds a literal, which the editor writes by itself
+	 */
+	public final boolean isAutoMask(int pos) {
+		return pos >= 0 && pos < filledLength && pos < buffer.length && buffer[pos] > 31;
+	}
+
+	/**
+	 * @return true when the text is typed freely rather than position by position: a number, or a
+	 *         picture of "any character" positions only
+	 */
+	public final boolean isUnmaskedEdit() {
+		return type == DataType.NUMERIC || (filledLength > 0 && isSingleRun());
+	}
+
 	public final boolean getHour12() {
 		return hour12;
 	}

@@ -360,7 +360,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
             formControl.setParentForm( parent);
         }
         Logger.getInstance().logDebug("form");
-        formControl.setControls( this);
+        formControl.setTask(this);
         return  formControl;
     }
 
@@ -949,6 +949,15 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
     /** component (ctl) index of the task: the first part of its ctl_idx */
     public final int getComponentIndex() {
         return fromStart;
+    }
+
+    public final int getCompIdx() {
+        return fromStart;
+    }
+
+    /** the null arithmetic of the task: 'N' an expression with a null operand is null */
+    public final char getNullArithmetic() {
+        return taskType;
     }
 
     public final int getCtlIdx() {

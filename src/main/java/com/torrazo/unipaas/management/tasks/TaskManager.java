@@ -18,6 +18,10 @@ public abstract class TaskManager {
 	 */
 	public abstract ManagedTask getTask(long taskKey, int level);
 
+	public ManagedTask findTaskByName(String taskName) {
+		return getTaskById(taskName);
+	}
+
 	/**
 	 * Same as getTask, for the callers that walk up the task's parents.
 	 */

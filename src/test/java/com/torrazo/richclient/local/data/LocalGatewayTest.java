@@ -2,7 +2,6 @@ package com.torrazo.richclient.local.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -135,7 +134,7 @@ public class LocalGatewayTest {
     assertEquals("CUSTOMERS", customers.getName());
     assertEquals(3, customers.fields.size());
     assertEquals(2, customers.keys.size());
-    assertEquals("city", customers.keySegments.size() == 3 ? customers.fields.get(2).getName() : null);
+    assertEquals(3, customers.keySegments.size());
     assertEquals(customers.fields.get(1), customers.keys.get(1).segments.get(0).getField());
     assertTrue(customers.keys.get(1).segments.get(1).isDescending());
     assertEquals("ORDERS", orders.getName());

@@ -19,7 +19,7 @@ public class FormatterRegistryTest {
 	/**
 	 * Installs the locale settings of a European environment (DD/MM/YYYY, '.' decimal point, century 1920).
 	 */
-	static void installEnvironment() {
+	public static void installEnvironment() {
 		InvocationHandler settings = new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) {

@@ -8,15 +8,6 @@ import com.torrazo.richclient.util.OperationOutcome;
  */
 public class GatewayResult extends OperationOutcome {
 	private GatewayStatus status = GatewayStatus.OK;
-	private String errorMessage;
-
-	public GatewayResult() {
-	}
-
-	public GatewayResult(GatewayStatus status, String errorMessage) {
-		this.status = status;
-		this.errorMessage = errorMessage;
-	}
 
 	public void setStatus(GatewayStatus status) {
 		this.status = status;
@@ -26,15 +17,17 @@ public class GatewayResult extends OperationOutcome {
 		return status;
 	}
 
+	@Override
 	public boolean isSuccess() {
 		return status == GatewayStatus.OK;
 	}
 
+	/**
+	 * The gateway's message of a failure; the status when it gave none
+	 */
+	@Override
 	public String getErrorMessage() {
-		return errorMessage != null ? errorMessage : status.name();
-	}
-
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
+		String message = super.getErrorMessage();
+		return message != null || isSuccess() ? message : status.name();
 	}
 }

@@ -1,0 +1,175 @@
+package com.torrazo.unipaas.gui.low;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.torrazo.controls.MgButton;
+import com.torrazo.controls.MgCheckBox;
+import com.torrazo.controls.MgLabel;
+import com.torrazo.controls.MgTextBox;
+import com.torrazo.controls.MyForm;
+import com.torrazo.controls.TableControl;
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.gui.Control;
+import com.torrazo.unipaas.ClickHandler;
+import com.torrazo.unipaas.FormBridge;
+import com.torrazo.unipaas.UniPaasBridge;
+import com.torrazo.unipaas.gui.ActionCode;
+import com.torrazo.unipaas.gui.CheckBoxState;
+import com.torrazo.unipaas.gui.ClickInfo;
+import com.torrazo.unipaas.gui.ControlType;
+import com.torrazo.unipaas.management.gui.ControlBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The runtime's view commands (FormBridge -> GuiCommandQueue -> CommandQueueRunner -> ViewCommandHandler)
+ * create the views of a form's controls and change them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewCommandsTest {
+	private final Object form = new Object();
+	private MyForm formView;
+
+	@Before
+	public void openForm() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CoreApplication.getInstance().currentActivity = activity;
+		formView = FormPresenter.getInstance().showForm(form, false, true);
+	}
+
+	private static ControlBase control(ControlType type) {
+		ControlBase control = new ControlBase() {
+		};
+		control.setControlType(type);
+		return control;
+	}
+
+	private static View viewOf(Object control, int line) {
+		return (View) ControlRegistry.getInstance().getControl(control, line);
+	}
+
+	@Test
+	public void aLabelCreatedInTheFormShowsItsText() {
+		ControlBase label = control(ControlType.CTRL_TYPE_LABEL);
+		FormBridge.createControl(ActionCode.CREATE_LABEL, form, label, 0, 0);
+		FormBridge.addCommand(ActionCode.PROP_SET_TEXT, label, 0, "Customer", 0);
+		FormBridge.flush();
+
+		View view = viewOf(label, 0);
+		assertTrue(view instanceof MgLabel);
+		assertSame(formView, view.getParent());
+		assertEquals("Customer", ((TextView) view).getText().toString());
+	}
+
+	@Test
+	public void propertyChangesReachTheTextBox() {
+		ControlBase edit = control(ControlType.CTRL_TYPE_TEXT);
+		FormBridge.createControl(ActionCode.CREATE_EDIT, form, edit, 0, 0);
+		FormBridge.addCommand(ActionCode.PROP_SET_TEXT, edit, 0, "Smith", 0);
+		FormBridge.addCommand(ActionCode.PROP_SET_ENABLE, edit, 0, false);
+		FormBridge.addCommand(ActionCode.PROP_SET_VISIBLE, edit, 0, false);
+		FormBridge.flush();
+
+		MgTextBox textBox = (MgTextBox) viewOf(edit, 0);
+		assertEquals("Smith", textBox.getText().toString());
+		assertFalse(textBox.isEnabled());
+		assertEquals(View.INVISIBLE, textBox.getVisibility());
+
+		FormBridge.addCommand(ActionCode.PROP_SET_VISIBLE, edit, 0, true);
+		FormBridge.flush();
+		assertEquals(View.VISIBLE, textBox.getVisibility());
+	}
+
+	@Test
+	public void aButtonClickReachesTheRuntimeWithItsControl() {
+		final List<Control> clicked = new ArrayList<Control>();
+		ClickHandler previous = UniPaasBridge.clickHandler;
+		UniPaasBridge.clickHandler = new ClickHandler() {
+			@Override
+			public void handle(Control control, int data, boolean enter, ClickInfo clickInfo) {
+				clicked.add(control);
+			}
+		};
+		try {
+			ControlBase button = control(ControlType.CTRL_TYPE_BUTTON);
+			FormBridge.createControl(ActionCode.CREATE_BUTTON, form, button, 0, 0);
+			FormBridge.addCommand(ActionCode.PROP_SET_TEXT, button, 0, "&Save", 0);
+			FormBridge.flush();
+
+			Button view = (MgButton) viewOf(button, 0);
+			assertEquals("Save", view.getText().toString());
+			view.performClick();
+			assertEquals(1, clicked.size());
+			assertSame(button, clicked.get(0));
+		} finally {
+			UniPaasBridge.clickHandler = previous;
+		}
+	}
+
+	@Test
+	public void aCheckBoxShowsItsValueAndReportsTheUsersChange() {
+		final List<Integer> clicks = new ArrayList<Integer>();
+		ClickHandler previous = UniPaasBridge.clickHandler;
+		UniPaasBridge.clickHandler = new ClickHandler() {
+			@Override
+			public void handle(Control control, int data, boolean enter, ClickInfo clickInfo) {
+				clicks.add(data);
+			}
+		};
+		try {
+			ControlBase checkBox = control(ControlType.CTRL_TYPE_CHECKBOX);
+			FormBridge.createControl(ActionCode.CREATE_CHECK_BOX, form, checkBox, 0, 1);
+			FormBridge.addCommand(ActionCode.PROP_SET_CHECK_BOX_CHECKED, checkBox, 0, CheckBoxState.CHECKED);
+			FormBridge.flush();
+
+			CompoundButton view = (MgCheckBox) viewOf(checkBox, 0);
+			assertTrue(view.isChecked());
+			assertTrue(clicks.isEmpty());
+			view.performClick();
+			assertFalse(view.isChecked());
+			assertEquals("[0]", clicks.toString());
+		} finally {
+			UniPaasBridge.clickHandler = previous;
+		}
+	}
+
+	@Test
+	public void aTableShowsTheValuesOfItsRows() {
+		ControlBase table = control(ControlType.CTRL_TYPE_TABLE);
+		ControlBase column = control(ControlType.CTRL_TYPE_LABEL);
+		FormBridge.createControl(ActionCode.CREATE_TABLE, form, table, 0, 0);
+		FormBridge.createControl(ActionCode.CREATE_LABEL, table, column, 0, 0);
+		FormBridge.addCommand(ActionCode.SET_TABLE_ITEMS_COUNT, table, 0, 3);
+		FormBridge.addCommand(ActionCode.PROP_SET_TEXT, column, 2, "third", 0);
+		FormBridge.flush();
+
+		TableControl tableView = (TableControl) viewOf(table, 0);
+		assertEquals(3, tableView.getListView().getAdapter().getCount());
+		View row = tableView.getListView().getAdapter().getView(2, null, tableView.getListView());
+		assertSame(row, viewOf(column, 2).getParent());
+		assertEquals("third", ((TextView) viewOf(column, 2)).getText().toString());
+
+		FormBridge.addCommand(ActionCode.REMOVE_ROWS, table, 0, 0, 1);
+		FormBridge.flush();
+		assertEquals(2, tableView.getListView().getAdapter().getCount());
+		assertEquals("third", ((TextView) viewOf(column, 1)).getText().toString());
+		assertNull(viewOf(column, 2));
+	}
+}
