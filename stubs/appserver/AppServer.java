@@ -12,7 +12,8 @@
  *   <prgname>.xml           a program's XML, the answer to the initial request of a session that started it
  *   answers/*.xml           answers to later requests (events, data changes): the first line of each is
  *                           <!-- when: TEXT -->, and a request whose (unscrambled) data holds TEXT gets the rest
- *   answers/unload.xml      the same, for the request that ends the session (the session is then dropped)
+ *   answers/unload.xml      the same, for the request that ends the session (the session is then dropped); the
+ *                           client's unload command is <command type="unload" ...>
  *   other files             served as they are to plain GET requests (cached files, images)
  *
  * The protocol, as the client (RemoteServerSession, HandshakeResponse, XmlErrorParser) speaks it:

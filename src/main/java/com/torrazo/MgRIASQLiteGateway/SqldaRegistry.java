@@ -61,7 +61,7 @@ public class SqldaRegistry {
 		var.field = spec.field;
 		var.length = spec.length;
 		var.nullFieldIndex = spec.nullFieldIndex;
-		if (spec.field != null) {
+		if (spec.field != null && var.sqlType == null) {
 			var.sqlType = sqlTypeOf(spec.field);
 			var.typeName = var.sqlType.name();
 			var.typeAffinity = TypeAffinity.of(spec.field.getDbType());

@@ -45,8 +45,11 @@ public class SqliteGateway {
 	}
 
 	public void open() {
-		if (database == null || !database.isOpen())
-			database = filePath == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(filePath, null);
+		if (database != null && database.isOpen())
+			return;
+		if (filePath != null && new File(filePath).getParentFile() != null)
+			new File(filePath).getParentFile().mkdirs();
+		database = filePath == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(filePath, null);
 	}
 
 	public boolean isOpen() {

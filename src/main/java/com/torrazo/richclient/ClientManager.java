@@ -218,7 +218,7 @@ public class ClientManager {
         security = com.torrazo.richclient.security.SecurityContext.getInstance().getRights();
         dataCache = new com.torrazo.richclient.data.DataCache();
         try {
-            this.clientIdValue = com.torrazo.richclient.util.NetworkUtils.getHostName() + "_"
+            this.clientIdValue = java.net.InetAddress.getLocalHost().getHostName() + "_"
                     + CoreApplication.getInstance().hashCode();
         }
         catch (UnknownHostException ex) {
@@ -2247,7 +2247,7 @@ public class ClientManager {
     public final void runObject(String objectName, int level, com.torrazo.richclient.tasks.TaskResultHandler handler,
             com.torrazo.richclient.rt.ChangeListener listener) {
         byte[] content = com.torrazo.richclient.sources.SourceManager.getInstance().getSource(objectName, true);
-        processResponse(new String(content, HttpFetcher.charsetOf(Xml.Encoding.UTF_8)), level, handler, listener);
+        processResponse(new String(content, java.nio.charset.Charset.forName("UTF-8")), level, handler, listener);
     }
 
     public final boolean isCurrentDialogIdle() {

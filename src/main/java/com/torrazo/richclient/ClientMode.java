@@ -30,7 +30,7 @@ public class ClientMode {
 
 	private static CommandsProcessor processorOf(ClientSource source) {
 		if (source == ClientSource.LOCAL) {
-			return (CommandsProcessor) LocalDatabase.getInstance();
+			return LocalDatabase.getInstance();
 		}
 		return RemoteServerSession.getInstance();
 	}

@@ -26,14 +26,14 @@ public class ClientWorker implements Runnable {
 
 	@Override
 	public void run() {
-		boolean started = false;
+		boolean opened = false;
 		try {
 			clientManager.setState(ClientState.INITIALIZING);
 			RemoteServerSession.getInstance().handshake();
+			opened = true;
 
 			clientManager.setState(ClientState.EXECUTING);
 			clientManager.startProgramWithEvents(false, false, false, null, null);
-			started = true;
 
 			while (!clientManager.isStopRequested() && isMainProgramOpen()) {
 				handlePendingEvents();
@@ -48,7 +48,7 @@ public class ClientWorker implements Runnable {
 			clientManager.handleException(e);
 		}
 		finally {
-			endSession(started);
+			endSession(opened);
 		}
 	}
 
@@ -69,8 +69,8 @@ public class ClientWorker implements Runnable {
 	}
 
 	/** Unloads the session on the server (once it was opened) and finishes the app on the UI thread. */
-	private void endSession(boolean started) {
-		if (started) {
+	private void endSession(boolean opened) {
+		if (opened) {
 			try {
 				clientManager.setState(ClientState.TERMINATING);
 				clientManager.terminateSession();

@@ -87,7 +87,8 @@ public abstract class ServerConnectionBase implements CommandsProcessor {
 	}
 
 	/**
-	 * Unscrambles an answer of the server: the content of its MGDATA element, or the whole answer.
+	 * Unscrambles an answer of the server: the content of its MGDATA element (unless it is plain XML), or the whole
+	 * answer.
 	 *
 	 * @throws IllegalArgumentException when the answer is not scrambled
 	 */
@@ -99,7 +100,8 @@ public abstract class ServerConnectionBase implements CommandsProcessor {
 				throw new IllegalArgumentException("Unterminated MGDATA element");
 			}
 			String content = trimmed.substring(MGDATA_START.length(), end).trim();
-			return MGDATA_START + (content.isEmpty() ? "" : unscramble(content)) + MGDATA_END;
+			// content that already is XML came unscrambled
+			return MGDATA_START + (content.isEmpty() || content.startsWith("<") ? content : unscramble(content)) + MGDATA_END;
 		}
 		return unscramble(trimmed);
 	}

@@ -45,9 +45,6 @@ public class UrlLoadTask extends AsyncTask<LoadParams, Void, Boolean> {
 			return;
 		}
 		if (connected) {
-			if (params.source == UrlSource.DIALOG) {
-				clientManager.saveUrlSetting(params.url);
-			}
 			clientManager.writeUrlExecutionProperties(params.url);
 			// the session is built for the URL just taken
 			RemoteServerSession.resetInstance();

@@ -10,14 +10,14 @@ import java.util.Collection;
  * thread checks and the small array/time helpers the client shares.
  */
 public final class Assert {
-	private static Thread guiThread;
+	private static Thread uiThread;
 
 	private Assert() {
 	}
 
-	/** records the calling thread as the GUI thread */
+	/** records the calling thread (the client starts on the UI thread) as the UI thread */
 	public static void initialize() {
-		guiThread = Thread.currentThread();
+		uiThread = Thread.currentThread();
 	}
 
 	public static void check(boolean condition) {
@@ -48,10 +48,11 @@ public final class Assert {
 	}
 
 	// ---- threads ----
-	public static boolean isGuiThread() {
+	/** the Android UI thread: the one initialize ran on, else the main looper's */
+	public static boolean isUiThread() {
 		Thread current = Thread.currentThread();
-		if (guiThread != null)
-			return current == guiThread;
+		if (uiThread != null)
+			return current == uiThread;
 		try {
 			return Looper.getMainLooper() != null && Looper.getMainLooper().getThread() == current;
 		} catch (RuntimeException e) {
@@ -59,17 +60,20 @@ public final class Assert {
 		}
 	}
 
-	public static boolean isUiThread() {
-		return isGuiThread();
+	/**
+	 * The thread that runs the tasks, their forms' logic and their GUI commands: any thread but the UI thread
+	 * (it hands view work to the UI thread and waits for it).
+	 */
+	public static boolean isGuiThread() {
+		return !isUiThread();
 	}
 
-	/** the worker thread that runs the tasks is every thread but the GUI thread */
 	public static boolean isMainThread() {
-		return !isGuiThread();
+		return !isUiThread();
 	}
 
 	public static boolean isTaskThread() {
-		return !isGuiThread();
+		return !isUiThread();
 	}
 
 	/** the name of the thread an event is raised on */

@@ -4,22 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Japanese eras (gengo) by their first day. The environment may add eras as
+ * The Japanese eras (gengo) by the month they start in. The environment may add eras as
  * "name,abbreviation,yyyy/mm/dd" entries separated by ';'.
  */
 public final class DateHelper {
-	/** an era: its name, its one-letter name and the year and day of the year it starts on */
+	/** an era: its name, its one-letter name and the year and month it starts in */
 	static final class Era {
 		final String name;
 		final String abbreviation;
 		final int year;
-		final int dayOfYear;
+		final int month;
 
-		Era(String name, String abbreviation, int year, int dayOfYear) {
+		Era(String name, String abbreviation, int year, int month) {
 			this.name = name;
 			this.abbreviation = abbreviation;
 			this.year = year;
-			this.dayOfYear = dayOfYear;
+			this.month = month;
 		}
 	}
 
@@ -28,10 +28,10 @@ public final class DateHelper {
 
 	static {
 		BASE.add(new Era("\u660e\u6cbb", "M", 1868, 1));
-		BASE.add(new Era("\u5927\u6b63", "T", 1912, 212));
-		BASE.add(new Era("\u662d\u548c", "S", 1926, 359));
-		BASE.add(new Era("\u5e73\u6210", "H", 1989, 8));
-		BASE.add(new Era("\u4ee4\u548c", "R", 2019, 121));
+		BASE.add(new Era("\u5927\u6b63", "T", 1912, 7));
+		BASE.add(new Era("\u662d\u548c", "S", 1926, 12));
+		BASE.add(new Era("\u5e73\u6210", "H", 1989, 1));
+		BASE.add(new Era("\u4ee4\u548c", "R", 2019, 5));
 	}
 
 	private DateHelper() {
@@ -51,24 +51,21 @@ public final class DateHelper {
 			try {
 				int year = Integer.parseInt(date[0].trim());
 				int month = Integer.parseInt(date[1].trim());
-				int day = Integer.parseInt(date[2].trim());
-				java.util.GregorianCalendar cal = new java.util.GregorianCalendar(year, month - 1, day);
-				extra.add(new Era(parts[0].trim(), parts[1].trim(), year, cal.get(java.util.Calendar.DAY_OF_YEAR)));
+				extra.add(new Era(parts[0].trim(), parts[1].trim(), year, month));
 			} catch (NumberFormatException e) {
 				Logger.getInstance().writeWarning("Invalid extra gengo entry: " + entry);
 			}
 		}
 	}
 
-	/** the era a day falls in; null before the first */
-	static synchronized Era eraOf(int year, int dayOfYear) {
+	/** the era a month falls in (an era is counted from the month it starts in); null before the first */
+	static synchronized Era eraOf(int year, int month) {
 		Era found = null;
 		List<Era> all = new ArrayList<Era>(BASE);
 		all.addAll(extra);
 		for (Era era : all) {
-			boolean started = year > era.year || (year == era.year && dayOfYear >= era.dayOfYear);
-			if (started && (found == null || era.year > found.year
-					|| (era.year == found.year && era.dayOfYear > found.dayOfYear)))
+			boolean started = year > era.year || (year == era.year && month >= era.month);
+			if (started && (found == null || era.year > found.year || (era.year == found.year && era.month > found.month)))
 				found = era;
 		}
 		return found;

@@ -2,8 +2,8 @@ package com.torrazo.util;
 
 /** the colors of the app's theme (ARGB) */
 public final class ThemeColors {
-	/** the action bar's color */
-	public static int primaryColor = 0xFF3F51B5;
+	/** the action bar's color: the primary color of the light Material theme the app uses (AppTheme) */
+	public static int primaryColor = 0xFFF5F5F5;
 
 	private ThemeColors() {
 	}

@@ -3,10 +3,13 @@ package com.torrazo.richclient;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.torrazo.core.R;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,28 @@ public class ClientStartTest {
 	}
 
 	@Test
+	public void aUrlLinkConnectsAndTheSessionOpensWithTheStandIn() throws Exception {
+		StandIn server = new StandIn("<xml id=\"MGDATA\"><task id=\"1\" ctl_idx=\"0\" mainprg=\"Y\"></task></xml>");
+		try {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://host/start?url=" + server.url() + "?appname=Sample&prgname=Main"));
+			Robolectric.buildActivity(DevActivity.class, link).setup();
+			for (int i = 0; i < 100 && !server.logged("initial"); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+
+			String handshake = server.waitFor("handshake");
+			assertTrue(handshake, handshake.startsWith("handshake app=Sample prg=Main ctx="));
+			String ctx = handshake.substring(handshake.indexOf("ctx=") + 4);
+			assertTrue(server.waitFor("initial").startsWith("initial ctx=" + ctx + " "));
+		}
+		finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void anUnreachableUrlShowsThatTheApplicationWasNotFound() throws Exception {
 		AlertDialog dialog = startWithNothingConfigured();
 		int port;
@@ -63,5 +88,8 @@ public class ClientStartTest {
 		}
 		assertTrue(shadowOf(shown).getMessage().toString()
 				.startsWith("Application not found or failed to connect to application URL."));
+		// the URL entered was saved: the dialog asks again with it
+		assertEquals("http://127.0.0.1:" + port + "/app?appname=Sample&prgname=Main",
+				((EditText) shown.findViewById(R.id.UrlID)).getText().toString());
 	}
 }

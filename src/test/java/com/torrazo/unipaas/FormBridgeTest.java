@@ -1,8 +1,13 @@
 package com.torrazo.unipaas;
 
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.richclient.tasks.TaskCancelState;
 import com.torrazo.unipaas.gui.ActionCode;
 import com.torrazo.unipaas.gui.low.GuiCommandQueue;
 import com.torrazo.unipaas.gui.low.ViewCommand;
+import com.torrazo.unipaas.management.gui.BaseForm;
+import com.torrazo.unipaas.management.gui.FormatterRegistryTest;
+import com.torrazo.util.Xml.XmlReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +59,22 @@ public class FormBridgeTest {
 		assertEquals(5, create.number(0));
 
 		assertEquals(ActionCode.SET_FOCUS, ((ViewCommand) queue.dequeue()).type);
+		assertNull(queue.dequeue());
+	}
+
+	@Test
+	public void aFocusRequestWithoutAControlFocusesTheTasksForm() {
+		FormatterRegistryTest.installEnvironment();
+		ClientManager.setXmlParser(new XmlReader("<form name=\"Orders\"></form>"));
+		ClientTask task = new ClientTask(new TaskCancelState(0, null, false));
+		BaseForm form = task.getOrCreateForm(null);
+		empty();
+
+		ClientManager.focusControl(task, null, 0);
+
+		ViewCommand focus = (ViewCommand) queue.dequeue();
+		assertEquals(ActionCode.SET_FOCUS, focus.type);
+		assertSame(form, focus.obj);
 		assertNull(queue.dequeue());
 	}
 }

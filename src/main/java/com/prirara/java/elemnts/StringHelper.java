@@ -38,8 +38,18 @@ public final class StringHelper {
 		return Integer.parseInt(s.trim(), radix);
 	}
 
+	/** the number its leading digits (after blanks and a sign) make; 0 when it starts with none */
 	public static int toInt(String s, int radix) {
-		return parseInt(s, radix);
+		int i = 0;
+		while (i < s.length() && Character.isWhitespace(s.charAt(i)))
+			i++;
+		int start = i;
+		if (i < s.length() && (s.charAt(i) == '-' || s.charAt(i) == '+'))
+			i++;
+		int digitsStart = i;
+		while (i < s.length() && Character.digit(s.charAt(i), radix) >= 0)
+			i++;
+		return i == digitsStart ? 0 : Integer.parseInt(s.substring(start, i), radix);
 	}
 
 	public static String intToString(int value, int radix) {

@@ -97,7 +97,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		this.dataView = dataView;
 		linkExp = new BooleanExpression(false);
 
-		formattedDefault = com.torrazo.unipaas.management.gui.FormatterRegistry.getInstance().toInternal("693961", null,
+		formattedDefault = com.torrazo.unipaas.management.gui.FormatterRegistry.getInstance().convert("693961", null,
 				new Picture("6", DataType.NUMERIC, getTask().getCompIdx()), getTask().getCompIdx(), com.torrazo.unipaas.management.data.BlobCodec.ASCII_CODE);
 	}
 
@@ -186,7 +186,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 
 					ExpVal[] exps = new ExpVal[] {
 							new ExpVal(DataType.NUMERIC, false, 
-									(dataControl != null) && dataControl.isKeyboardChanged() ? falseValue.toStorageValue() : trueValue.toStorageValue()),
+									(dataControl != null) && dataControl.isKeyboardChanged() ? falseValue.toHexString() : trueValue.toHexString()),
 							new ExpVal(getType(), isNull(), getValue(false)) };
 
 				
@@ -1154,6 +1154,113 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 		needsRefresh = true;
 		if (updateRefresh && !onServer)
 			refreshDisplay();
+	}
+
+	/**
+	 * marks the field null in the current record
+	 */
+	public void markNullable() {
+		setNullFlag(true, (DataRecord) dataView.getCurrRec());
+	}
+
+	public void setValueWithLinks(String val, boolean inputFlag, boolean isUserInput, boolean isRangeIncluded, boolean isModified) {
+		setValue(val, inputFlag, isUserInput, isRangeIncluded, isModified);
+	}
+
+	public void updateValue(String val, boolean inputFlag, boolean isUserInput, boolean isRangeIncluded, boolean isModified) {
+		setValue(val, inputFlag, isUserInput, isRangeIncluded, isModified);
+	}
+
+	public String getValueAsString(boolean considerNullValue) {
+		return getValue(considerNullValue);
+	}
+
+	/**
+	 * @return the value as the field's control shows it
+	 */
+	public String formatValue(boolean considerNullValue) {
+		return getDisplayValue(considerNullValue);
+	}
+
+	public boolean isLinkedOrExp() {
+		return isLinkedData();
+	}
+
+	public boolean isVirtualField() {
+		return isVirtual();
+	}
+
+	public boolean isLinkFieldFlag() {
+		return isLinkField();
+	}
+
+	/**
+	 * @return true for a virtual field that belongs to a link
+	 */
+	public boolean isLinkVirtual() {
+		return isVirtual() && getLinkIndex() >= 0;
+	}
+
+	public int getMaxLength() {
+		return getSize();
+	}
+
+	public Boundary getRange() {
+		return getRangeChecker();
+	}
+
+	public boolean needsSave() {
+		return isChangedSinceSave();
+	}
+
+	/**
+	 * reloads the value from the current record; unless it is the first load, the controls show it
+	 */
+	public void refreshValue(boolean init) {
+		loadFromBuffer();
+		if (!init)
+			refreshDisplay();
+	}
+
+	/**
+	 * @return true when the record at the index holds a value for the field
+	 */
+	public boolean isLinkValueAt(int recordIndex) {
+		return !isNullAt(recordIndex);
+	}
+
+	public boolean matches(String value, boolean isVerify, DataType type, int recordIndex) {
+		return valueMatches(value, isVerify, type, recordIndex);
+	}
+
+	public String getFieldName() {
+		return getName();
+	}
+
+	/**
+	 * @return the null flag of the value, as it is passed on with it
+	 */
+	public boolean getValueType() {
+		return isNull();
+	}
+
+	/**
+	 * @return true when the value passed on may include its range (the field allows null)
+	 */
+	public boolean getSubTypeOrLength() {
+		return isNullAllowed();
+	}
+
+	public boolean isSelected() {
+		return isMarked();
+	}
+
+	public void markInitialized() {
+		initialize();
+	}
+
+	public void setFixed(boolean flag) {
+		setValueFixed(flag);
 	}
 
 	// rethrows a checked exception without declaring it

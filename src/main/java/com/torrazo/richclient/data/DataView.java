@@ -2325,6 +2325,16 @@ public class DataView extends DataSet implements TaskDataView {
 		return !topReached && hasMainTable();
 	}
 
+	/**
+	 * @return true when a field of the range is marked (selected to be passed on)
+	 */
+	public boolean anyFieldSet(int start, int count) {
+		for (int i = start; i < start + count && i < fieldsTab.getSize(); i++)
+			if (((DataElement) getField(i)).isMarked())
+				return true;
+		return false;
+	}
+
 	public boolean isEmptyDataview() {
 		return emptyDataview;
 	}

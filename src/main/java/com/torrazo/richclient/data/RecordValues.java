@@ -5,6 +5,7 @@ import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDescriptor;
 import com.torrazo.unipaas.management.data.FieldDefinition;
 import com.torrazo.unipaas.management.data.RecordField;
+import com.torrazo.util.BlobType;
 import com.torrazo.util.DataType;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class RecordValues extends DataRecord {
         fd = (FieldDescriptor) columnDescriptors.get(fldDescrIndex);
         ValueHolder offst = new ValueHolder(offset);
 
-        fldVal = RecordField.readValue(rawData, DataType.fromCode(fd.getType()), fd.getLength(), fd.getDecimals(),
+        fldVal = RecordField.readValue(rawData, DataType.fromCode(fd.getType()), fd.getLength(), BlobType.fromInt(fd.getDecimals()),
             offst);
         // To update offset from offst
         offset = (Integer) offst.value;

@@ -25,7 +25,7 @@ class ErrorCodesHandler extends DefaultHandler {
 		try {
 			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xmlContent), this);
 		} catch (Exception e) {
-			Logger.getInstance().writeException(e);
+			Logger.getInstance().writeExceptionToLog(e);
 		}
 	}
 

@@ -262,8 +262,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 			boolean propagate = true;
 			for (ClientTask owner = task; owner != null && propagate; owner = owner.getParentTask()) {
 				for (EventHandler handler : new ArrayList<EventHandler>(owner.getHandlers())) {
-					boolean applies = owner == task ? handler.appliesTo(event) || handler.matchesUnscoped(event)
-							: handler.matchesGlobalObject(event) || handler.matchesGlobalScope(event) || handler.matchesUnscoped(event);
+					boolean applies = owner == task ? handler.matchesUnscoped(event) || handler.appliesTo(event)
+							: (event.getControl() != null && handler.matchesGlobalObject(event)) || handler.matchesGlobalScope(event)
+									|| handler.matchesUnscoped(event);
 					if (!applies) {
 						continue;
 					}

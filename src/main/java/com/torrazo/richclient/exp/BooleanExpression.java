@@ -40,7 +40,7 @@ public class BooleanExpression {
 			} else { // an runtime expression
 				int id = XmlReader.getInt(encodedValue);
 				if (task != null) {
-					exp = task.getTaskById(id);
+					exp = task.getExpById(id);
 				}
 			}
 		}
@@ -52,6 +52,20 @@ public class BooleanExpression {
 		return (exp != null) ? ValueConverter.toBoolean(exp.evaluateAsString(DataType.BOOLEAN, 0)) : value;
 	}
 	
+	/**
+	 * @return the constant value (Y or N) the expression was loaded with
+	 */
+	public final boolean getStoredValue() {
+		return value;
+	}
+
+	/**
+	 * @return true when the value is a constant, not a runtime expression
+	 */
+	public final boolean isConstant() {
+		return exp == null;
+	}
+
 	public final boolean isDefined(){
 		return (exp != null) ? exp.isStatic() : false;
 		 

@@ -160,6 +160,13 @@ public class Expression implements ChangeListener {
 	 *            the row index sent with the server command
 	 * @return the evaluated value as a string
 	 */
+	/**
+	 * @return the value as a string, in the given type
+	 */
+	public final String evaluate(DataType type, int length) {
+		return evaluateAsString(type, length);
+	}
+
 	public final String evaluateAsString(DataType type, int rowIndex) {
 		String result = null;
 

@@ -8,6 +8,7 @@ import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.unipaas.management.data.BcdDecimal;
 import com.torrazo.unipaas.management.exp.ExpVal;
 import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.tasks.ManagedTask;
 import com.torrazo.unipaas.management.tasks.UniPaasTaskBase;
 import com.torrazo.util.DataType;
 import com.torrazo.util.Logger;
@@ -377,7 +378,7 @@ public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.Expr
 	 * a function may change a control only of the task that runs the expression
 	 */
 	@Override
-	protected boolean isTaskAllowed(UniPaasTaskBase sourceTask, ControlBase field, int formClass) {
+	protected boolean isTaskAllowed(ManagedTask sourceTask, ControlBase field, int formClass) {
 		return field != null && field.getForm() != null && (Object) field.getForm().getTask() == (Object) sourceTask;
 	}
 }

@@ -7,13 +7,13 @@ import com.torrazo.util.DataType;
  */
 public class ExpressionValue {
 	final Expression expression;
-	public String text;
+	public String value;
 	public DataType type;
 
 	protected ExpressionValue(Expression expresionRef, String res, DataType dataType) {
 		// protected Ctor
 		expression = expresionRef;
-		text = res;
+		value = res;
 		type = dataType;
 	}
 }

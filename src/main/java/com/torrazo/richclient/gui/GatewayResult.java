@@ -23,5 +23,6 @@ public class GatewayResult extends NodeVisitor {
 
 	@Override
 	public void afterVisit(TreeNode aNode, int aIndex) {
+		// nothing is left to do once the children were visited
 	}
 }

@@ -59,16 +59,8 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 		}
 	}
 
-	public boolean isInFetch() {
-		return inFetch;
-	}
-
 	public void setInFetch(boolean inFetch) {
 		this.inFetch = inFetch;
-	}
-
-	public boolean isRowsFixed() {
-		return rowsFixed;
 	}
 
 	public void setRowsFixed(boolean rowsFixed) {
@@ -79,7 +71,8 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 	 * Shows again the controls of the current row.
 	 */
 	public void refreshRowView() {
-		refreshControls(true);
+		if (layout == null || layout.isDisplayEnabled())
+			refreshControls(true);
 	}
 
 	/**
@@ -97,6 +90,59 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 		isDirty = true;
 	}
 
+	/**
+	 * @return the current control, else the first control the focus can go to
+	 * @param includeHidden
+	 *           a control that is not displayed may be returned
+	 */
+	public ControlItem findActiveControl(boolean includeHidden) {
+		if (getCurrentControl() != null)
+			return (ControlItem) getCurrentControl();
+		for (int i = 0; i < controls.count(); i++) {
+			ControlItem control = (ControlItem) controls.getControl(i);
+			if (control != null && control.isTabStop() && (includeHidden || control.isDisplayed()))
+				return control;
+		}
+		return null;
+	}
+
+	public void moveToRow(int row, boolean setIndex, boolean refreshUI) {
+		setCurrentRow(row, setIndex, refreshUI, 0);
+	}
+
+	/**
+	 * @return the nearest row of the table to the given one
+	 */
+	public int resolveRow(int row) {
+		return Math.max(0, Math.min(row, getRowCount() - 1));
+	}
+
+	/**
+	 * Applies the changes that wait before rows are fetched.
+	 */
+	public void prepareForFetch() {
+		if (hasPendingChanges())
+			applyPendingChanges();
+	}
+
+	/**
+	 * Ends the changes of a transaction: the controls (or the given one) are no longer modified.
+	 * 
+	 * @param mode
+	 *           'C' (cancel) also shows the values of the fields again
+	 */
+	public void resetTransaction(ControlBase control, char mode) {
+		for (int i = 0; i < controls.count(); i++) {
+			ControlBase item = controls.getControl(i);
+			if (item == null || (control != null && item != control))
+				continue;
+			item.setModified(false);
+			if (mode == 'C')
+				item.refreshValue(true);
+		}
+		isDirty = false;
+	}
+
 	public boolean isPendingRefresh() {
 		return pendingRefresh;
 	}
@@ -105,16 +151,8 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 		this.pendingRefresh = pendingRefresh;
 	}
 
-	public boolean isOpenRequested() {
-		return openRequested;
-	}
-
 	public void setOpenRequested(boolean openRequested) {
 		this.openRequested = openRequested;
-	}
-
-	public boolean isUserSort() {
-		return userSort;
 	}
 
 	public void setUserSort(boolean userSort) {

@@ -22,5 +22,6 @@ public class NodeCopier extends NodeVisitor {
 
 	@Override
 	public void afterVisit(TreeNode aNode, int aIndex) {
+		// nothing is left to do once the children were visited
 	}
 }

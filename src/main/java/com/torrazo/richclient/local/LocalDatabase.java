@@ -66,7 +66,7 @@ public class LocalDatabase implements CommandsProcessor {
 
 	private SQLiteDatabase db() {
 		if (database == null || !database.isOpen()) {
-			if (filePath != null)
+			if (filePath != null && new File(filePath).getParentFile() != null)
 				new File(filePath).getParentFile().mkdirs();
 			database = filePath == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(filePath, null);
 			database.execSQL("CREATE TABLE IF NOT EXISTS " + METADATA + " (name TEXT PRIMARY KEY, value TEXT)");

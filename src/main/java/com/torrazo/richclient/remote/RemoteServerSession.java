@@ -454,7 +454,8 @@ public class RemoteServerSession extends ServerConnectionBase {
 
   @SneakyThrows
   private void writeSessionFile(String response) {
-    if (TaskManager.getInstance().getRootTask().isRefreshing()) {
+    ClientTask rootTask = TaskManager.getInstance().getRootTask();
+    if (rootTask != null && rootTask.isRefreshing()) {
       CacheSettings cacheSettings = CacheManager.getSettings();
       RequestParams params = new RequestParams();
 

@@ -61,14 +61,14 @@ public class Argument {
 
         switch (src.mode) {
             case 'F':
-              value = src.datafield.getValueAsString(true);
+              value = src.datafield.getValue(true);
               nullValue = src.datafield.isLinkedOrExp();
               type = src.datafield.getDataType();
             break;
 
           case 'E':
             ExpressionValue expressionValue = src.expression.evaluate(255);
-            value = expressionValue.text;
+            value = expressionValue.value;
             type = expressionValue.type;
             nullValue = (value == null);
             if (nullValue) {
@@ -193,7 +193,7 @@ public class Argument {
     }
 
     dataField.loadFromBuffer();
-    dataField.setValueWithLinks(value, linkedOrNullValue, ((ManagedTask)dataField.getTask()).isVisibleFlagSet(), false, true);
+    dataField.setValue(value, linkedOrNullValue, ((ManagedTask)dataField.getTask()).isVisibleFlagSet(), false, true);
   }
 
   protected void setValue(DataType type, String value, boolean nullValue) {
@@ -312,7 +312,7 @@ public class Argument {
 
                 case 'E':
                     ExpressionValue expValue = expression.evaluate(2000);
-                    value = expValue.text;
+                    value = expValue.value;
                     if (value == null)
                         isNullValue = true;
                     else {

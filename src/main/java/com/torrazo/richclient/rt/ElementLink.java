@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * control / program variable link base class
  */
-public abstract class ElementLink {
+public abstract class ElementLink implements LinkEntry {
   public ArrayList entries;
   protected ClientTask task; // reference to owner task
   protected int id; // id of the link
@@ -65,7 +65,7 @@ public abstract class ElementLink {
       String val = rec.getValue(false);
       ValueHolder valHolder = new ValueHolder(val);
       ValueHolder nullHolder = new ValueHolder(isNull);
-      rec.fillValueAndNull(valHolder, nullHolder);
+      rec.computeValue(valHolder, nullHolder);
       val = (String) valHolder.value;
       isNull = (Boolean) nullHolder.value;
       ((DataRecord) table).setFieldValueParsed(rec.getId(), isNull, val);
@@ -83,7 +83,7 @@ public abstract class ElementLink {
 		  if (recToUpdate.getType() == DataType.NUMERIC) {
 			  val = FormatterRegistry.getInstance().toStoredValue(val, new Picture(recToUpdate.getPicture(), DataType.NUMERIC, 0), 0);
 		  }
-	      recToUpdate.storeValue(val, false, isNotNull, false, false, isSubFormRecord);
+	      recToUpdate.setValue(val, false, isNotNull, false, false, isSubFormRecord);
 		  ClientManager.getInstance().getEventManager().unlockEvents();
 		  if (!isNotNull)
 		   recToUpdate.markNullable();
@@ -160,7 +160,7 @@ public abstract class ElementLink {
    * get the records of the task's fields table that represent this link
    */
   public List getRecords() {
-    List records = ((FieldsTable) getTask().getDataView().getFieldsTab()).getFieldsOfKind(id); // records whose
+    List records = ((FieldsTable) getTask().getDataView().getFieldsTable()).getFieldsOfKind(id); // records whose
     // kind is the id of this link
     return records;
   }

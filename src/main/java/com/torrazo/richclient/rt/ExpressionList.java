@@ -60,6 +60,10 @@ public class ExpressionList {
     return res;
   }
 
+  public Argument get(int i) {
+    return getItem(i);
+  }
+
   public String getText() {
     return text;
   }
@@ -115,6 +119,13 @@ public class ExpressionList {
       arg.fillData(strArr[i], task);
       items.add(arg);
     }
+  }
+
+  /**
+   * reads the arguments of a '$' separated list
+   */
+  public void parse(String strToParse, ClientTask task) {
+    parseItems(strToParse, task);
   }
 
   public void loadItems(ArrayList argStrList, int runTimeTaskId) {

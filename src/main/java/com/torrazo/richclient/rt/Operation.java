@@ -224,7 +224,7 @@ public class Operation {
     if (field != null) {
       BcdDecimal bcd = new BcdDecimal();
       bcd.setInt(value);
-      field.setValueWithLinks(bcd.toHexString(), false, true, true, false);
+      field.setValue(bcd.toHexString(), false, true, true, false);
       field.refreshDisplay();
     }
   }
@@ -257,7 +257,7 @@ public class Operation {
       }
       prop.put("ParallelExecution", "Y");
       if (argList != null) {
-        prop.put("arguments", argList.toArgString(true));
+        prop.put("arguments", argList.serialize(true));
       }
 
       StringBuilder res = new StringBuilder();
@@ -376,20 +376,20 @@ public class Operation {
       } else if (tagName.equals(MG_ATTR_DISPLAY)) {
         display = tagValue.charAt(0);
       } else if (tagName.equals("wait")) {
-        waitFlag.setValue(task, tagValue);
+        waitFlag.load(task, tagValue);
       } else if (tagName.equals("retainFocus")) {
-        retainFocus.setValue(task, tagValue);
+        retainFocus.load(task, tagValue);
       } else if (tagName.equals("syncData")) {
-        syncData.setValue(task, tagValue);
+        syncData.load(task, tagValue);
       } else if (tagName.equals("show")) {
         showMode = ShowMode.fromInt(XmlReader.toInt(tagValue));
       } else if (tagName.equals("cnd")) {
-        condition.setValue(task, tagValue);
+        condition.load(task, tagValue);
       } else if (tagName.equals(MG_ATTR_ARG_LST)) {
         argList = new ExpressionList();
-        argList.fill(tagValue, this.task);
+        argList.parseItems(tagValue, this.task);
       } else if (tagName.equals("refreshon")) {
-        argList.setRefreshOn(tagValue.trim());
+        argList.setText(tagValue.trim());
       } else if (tagName.equals(MG_ATTR_SERVER_ID)) {
         serverId = XmlReader.toInt(tagValue);
       } else
@@ -547,17 +547,17 @@ public class Operation {
 
     disp.setUpdateStatus(0);
 
-    if (field.isLocal() || this.task.getEventMode() == 'C' || executeServerCommand(task)) {
+    if (field.isVirtual() || this.task.getEventMode() == 'C' || executeServerCommand(task)) {
       DataType type = field.getType();
 
       if (interactive) {
-        if (field.requiresServer()) {
+        if (!field.isVirtual()) {
           // ask the server to execute this operation
           sendCommand(task);
           return;
         }
         BcdDecimal val2;
-        String tmpData = field.getValueAsString(true);
+        String tmpData = field.getValue(true);
         if (tmpData != null) {
           val2 = new BcdDecimal(tmpData);
         } else {
@@ -566,7 +566,7 @@ public class Operation {
 
         if (this.task.getEventMode() != 'C') {
           this.task.setEvaluatingOriginal(true);
-          tmpData = (field.hasOriginalValue() ? field.getValue() : expression.evaluate(type, field.getSize()));
+          tmpData = (!field.isChangedSinceSave() ? field.getValue() : expression.evaluate(type, field.getSize()));
           this.task.setEvaluatingOriginal(false);
 
           val2 = BcdDecimal.subtract(val2, new BcdDecimal(tmpData));
@@ -592,10 +592,10 @@ public class Operation {
       }
 
       boolean nonFireEvt = (field.getTask() != this.task || !undoEnabled);
-      field.setValueWithLinks(data, (data == null), true, nonFireEvt, false);
+      field.setValue(data, (data == null), true, nonFireEvt, false);
 
       if (!undoEnabled) {
-        field.disableUndo();
+        field.setValueFixed(true);
       }
       field.setModified();
       field.refreshDisplay();
@@ -690,7 +690,7 @@ public class Operation {
     String title = (titleValue == null) ? "" : StringUtil.normalize(titleValue);
 
     if (errorLogAppend){
-      String fileName = ClientManager.getInstance().getApplicationUri();
+      String fileName = ClientManager.getInstance().getApplicationUri() == null ? null : ClientManager.getInstance().getApplicationUri().toString();
       if (fileName == null){
         fileName = ClientManager.getInstance().getPrgName();
       }
@@ -710,8 +710,8 @@ public class Operation {
         title = ClientManager.getInstance().getEnvStore().translate(title);
 
         int defBtnNum =
-            (defaultButtonExp == null ? defaultButton : defaultButtonExp.evaluateValue(DataType.NUMERIC)
-                .getNumber().toInt());
+            (defaultButtonExp == null ? defaultButton : defaultButtonExp.evaluateAs(DataType.NUMERIC)
+                .getNumeric().toInt());
         int messageBoxStyle =
             parseOperCode(buttons) | charToPropFlags(image) | toMaskBits(defBtnNum);
 
@@ -768,7 +768,7 @@ public class Operation {
   private void evaluateExpression() {
     if (field != null) {
       String data = expression.evaluate(field.getType(), field.getSize());
-      field.setValueWithLinks(data, (data == null), true, true, false);
+      field.setValue(data, (data == null), true, true, false);
       field.refreshDisplay();
     } else {
       expression.evaluate(DataType.BOOLEAN, 0);
@@ -799,7 +799,7 @@ public class Operation {
         BcdDecimal bcd = new BcdDecimal();
         bcd.setInt(retVal);
         String data = bcd.toHexString();
-        field.setValueWithLinks(data, false, true, true, false);
+        field.setValue(data, false, true, true, false);
         field.refreshDisplay();
       }
     }
@@ -815,7 +815,7 @@ public class Operation {
     boolean isProcessableEvent = isProcessableEvent(triggerEvent);
     boolean isProcessableEventStrict = isProcessableEventStrict(triggerEvent);
     Direction dirState = task.getDirectionState();
-    TaskMode taskMode = task.getMode();
+    TaskMode taskMode = task.getFlowMode();
 
     if (!hasCondition()) {
       shouldExecuteNow = false;
@@ -1162,6 +1162,17 @@ public class Operation {
     end = value;
   }
 
+  /**
+   * @return true when the operation runs under a condition (not a constant Y)
+   */
+  public boolean isConditional() {
+    return !condition.isConstant() || !condition.getStoredValue();
+  }
+
+  public void setTask(ClientTask task) {
+    this.task = task;
+  }
+
   public ClientTask getTask() {
     return task;
   }
@@ -1170,7 +1181,7 @@ public class Operation {
     close = value;
   }
 
-  public final int getOperType() {
+  public final int getType() {
     return operType;
   }
 
@@ -1178,11 +1189,11 @@ public class Operation {
     return serverId;
   }
 
-  public final int getEnd() {
+  public final int getBlockEnd() {
     return end;
   }
 
-  public final int getClose() {
+  public final int getNextBlock() {
     return close;
   }
 
@@ -1211,7 +1222,7 @@ public class Operation {
   }
 
   public boolean isProgramCall() {
-    return getOperType() == 7
+    return getType() == 7
         && (getCallMode() == CallOperationMode.PROGRAM || getCallMode() == CallOperationMode.SUB_TASK);
   }
 

@@ -16,19 +16,18 @@ import com.torrazo.richclient.local.data.LocalDataManager;
 import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.rt.LinksTable;
 import com.torrazo.richclient.rt.ProgramArguments;
+import com.torrazo.richclient.tasks.sort.SortCollection;
+import com.torrazo.richclient.tasks.sort.SortEntry;
+import com.torrazo.richclient.tasks.sort.TaskSorter;
 import com.torrazo.richclient.util.OperationResult;
 import com.torrazo.unipaas.management.data.FieldDefinition;
 import com.torrazo.unipaas.management.env.LocaleSettings;
 import com.torrazo.unipaas.management.gui.BaseForm;
 import com.torrazo.unipaas.management.gui.ControlBase;
-import com.torrazo.unipaas.management.gui.PropertyStore;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
 import com.torrazo.unipaas.management.tasks.TaskInfo;
 import com.torrazo.unipaas.management.tasks.TaskNode;
 import com.torrazo.util.DataType;
-import com.torrazo.richclient.tasks.sort.SortCollection;
-import com.torrazo.richclient.tasks.sort.SortEntry;
-import com.torrazo.richclient.tasks.sort.TaskSorter;
 import com.torrazo.util.Xml.XmlReader;
 
 import java.util.ArrayList;
@@ -117,7 +116,6 @@ public class ClientTask extends Task implements TaskService {
 
 	public ClientTask(TaskCancelState cancelState) {
 		this.cancelState = cancelState;
-		this.level = cancelState != null ? cancelState.getLevel() : 0;
 		this.eventHandlers = new LinksTable(this);
 		setDataView(new DataView(this));
 	}
@@ -133,7 +131,7 @@ public class ClientTask extends Task implements TaskService {
 		parseTaskXml();
 		String tag = xml.getNextTag();
 		while (tag != null && !tag.equals("/task")) {
-			if (tag.equals("dvheader")) {
+			if (tag.equals("dataview")) {
 				((DataView) getDataView()).fillData();
 			} else if (tag.equals("handler")) {
 				EventHandler handler = new EventHandler();
@@ -175,6 +173,9 @@ public class ClientTask extends Task implements TaskService {
 		} else if (name.equals("offline")) {
 			offline = XmlReader.toBoolean(value);
 			return true;
+		} else if (name.equals("mode")) {
+			taskMode = value.charAt(0);
+			return true;
 		} else if (name.equals("dvcache")) {
 			dvCache = XmlReader.toBoolean(value);
 			return true;
@@ -210,6 +211,10 @@ public class ClientTask extends Task implements TaskService {
 		return new TaskInfo(taskNumber, getTaskName());
 	}
 
+	/**
+	 * @return the level the task runs at: 'T' task, 'R' record, 'C' control (0 before it starts)
+	 */
+	@Override
 	public int getLevel() {
 		return level;
 	}
@@ -231,8 +236,13 @@ public class ClientTask extends Task implements TaskService {
 		taskMode = mode;
 	}
 
+	/** fast or step flow: the operations marked for the other flow are skipped */
 	public TaskMode getFlowMode() {
 		return mode;
+	}
+
+	public void setFlowMode(TaskMode mode) {
+		this.mode = mode;
 	}
 
 	public ClientTask getParentTask() {
@@ -1188,8 +1198,7 @@ public class ClientTask extends Task implements TaskService {
 
 	@Override
 	public void setFieldValue(FieldDefinition field, String value, boolean isNull) {
-		DataElement element = (DataElement) field;
-		element.setValueWithLinks(isNull ? null : value, element.getType(), isNull, element.getSubTypeOrLength(), true);
+		((DataElement) field).setValue(isNull ? null : value, false, false, false, true);
 	}
 
 	@Override
@@ -1197,9 +1206,10 @@ public class ClientTask extends Task implements TaskService {
 		return field instanceof DataElement && ((DataElement) field).getTask() == this;
 	}
 
+	/** how many parents the task has */
 	@Override
 	public int getKind() {
-		return level;
+		return getTaskDepth();
 	}
 
 	@Override

@@ -30,10 +30,6 @@ public class CommandQueue implements Context2 {
 		return commands;
 	}
 
-	public boolean isEmpty() {
-		return commands.isEmpty();
-	}
-
 	/**
 	 * Appends the queued client-to-server commands as the request carries them and empties the queue.
 	 */

@@ -251,16 +251,22 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 	}
 
 	/**
-	 * Appends the tasks of the current level for the server; a request that cancels the level only says so.
+	 * Appends what the next request carries: the tasks of the current level (a request that cancels the level only
+	 * says so), then the commands queued on every level, which leave their queues.
 	 */
 	public void buildXml(StringBuilder xml, boolean isCancelStatement) {
 		TaskCancelState state = getCurrentTaskState();
 		if (isCancelStatement) {
 			xml.append("<cancel level=\"").append(state.getLevel()).append("\"/>");
-			return;
+		} else {
+			for (int i = 0; i < state.getTasksCount(); i++) {
+				state.getTask(i).appendXml(xml);
+			}
 		}
-		for (int i = 0; i < state.getTasksCount(); i++) {
-			state.getTask(i).appendXml(xml);
+		for (TaskCancelState level : states) {
+			if (level != null) {
+				level.getCommandsTable().appendXml(xml);
+			}
 		}
 	}
 
@@ -270,7 +276,7 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 	 * Ends the levels above the target task's level, back to it.
 	 */
 	public void exitToTask(ClientTask target) {
-		int level = target.getLevel();
+		int level = target.getCancelState().getLevel();
 		for (int i = states.size() - 1; i > level; i--) {
 			TaskCancelState state = states.get(i);
 			if (state != null) {

@@ -23,10 +23,19 @@ public class TaskResult extends TaskEvent {
 	}
 
 	/**
-	 * Ends the given state with the result of its task.
+	 * Ends the given state with the result of its task; the value the task returns goes to the field it was called
+	 * with and to its caller.
 	 */
 	public static TaskResult process(TaskCancelState cancelState) {
 		ClientTask task = cancelState.getTask();
+		if (task != null && task.getReturnValue() != null) {
+			if (task.getReturnField() != null) {
+				task.getReturnField().setValue(task.getReturnValue(), false, false, false, true);
+			}
+			if (task.getParentTask() != null) {
+				task.getParentTask().setReturnValue(task.getReturnValue(), task.getReturnType());
+			}
+		}
 		TaskResult result = new TaskResult(cancelState, task != null ? task.getExitCode() : 0,
 				cancelState.isCancelled() || (task != null && task.isCancelled()));
 		cancelState.finish(result);

@@ -8,14 +8,15 @@ import java.util.List;
 
 /**
  * The activity monitor: the client's events, operations, messages and errors are collected as log entries
- * and sent to the server with the next client log (appendTo empties the collection).
- * While inactive (a server response is being processed) nothing is collected.
+ * and sent to the server with the next client log. The entries appendTo writes are in flight until the
+ * server's response confirms them (setActive(false)); entries still in flight are written again with the next log.
  */
 public class Dispatcher {
 	private static Dispatcher instance;
 
 	private final List<String> entries = new ArrayList<String>();
-	private boolean active = true;
+	private final List<String> inFlight = new ArrayList<String>();
+	private boolean active;
 	private int updateStatus;
 	private OfflineBuffer current;
 
@@ -29,12 +30,15 @@ public class Dispatcher {
 		instance = null;
 	}
 
+	/** true while a written log waits for the server's response; false confirms it */
 	public synchronized void setActive(boolean active) {
 		this.active = active;
+		if (!active)
+			inFlight.clear();
 	}
 
 	public synchronized boolean isEmpty() {
-		return entries.isEmpty();
+		return entries.isEmpty() && inFlight.isEmpty();
 	}
 
 	/** the status (0 before, 1 after) of the field update the next operation entry reports */
@@ -96,14 +100,17 @@ public class Dispatcher {
 			out.append(" ctxgroup=\"").append(current.getContextGroupId()).append('"');
 		out.append('>');
 		current = null;
-		for (String entry : entries)
+		if (!active)
+			inFlight.clear();
+		inFlight.addAll(entries);
+		entries.clear();
+		for (String entry : inFlight)
 			out.append(entry);
 		out.append("</clientlog>");
-		entries.clear();
+		active = true;
 	}
 
 	private synchronized void add(String entry) {
-		if (active)
-			entries.add("<entry time=\"" + System.currentTimeMillis() + "\">" + entry + "</entry>");
+		entries.add("<entry time=\"" + System.currentTimeMillis() + "\">" + entry + "</entry>");
 	}
 }

@@ -2,10 +2,6 @@ package com.torrazo.richclient.util;
 
 import android.net.Uri;
 
-import com.torrazo.util.Logger;
-
-import java.io.IOException;
-import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -14,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,8 +22,8 @@ import java.util.regex.Pattern;
  * {@code protocol://server[:port]/requester?name=value&...}.
  */
 public class RequestParams {
-	private static final Pattern XML_PROPERTY = Pattern.compile(
-			"<property\\s+key\\s*=\\s*\"([^\"]*)\"\\s+val(?:ue)?\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
+	private static final Pattern XML_PROPERTY = Pattern.compile("<property\\s([^>]*)>", Pattern.CASE_INSENSITIVE);
+	private static final Pattern XML_ATTRIBUTE = Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
 	private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 	private String encoding = "UTF-8";
@@ -46,17 +41,29 @@ public class RequestParams {
 			text = text.substring(1);
 		if (text.startsWith("<")) {
 			Matcher m = XML_PROPERTY.matcher(text);
-			while (m.find())
-				store(m.group(1), com.torrazo.util.Xml.XmlReader.unescape(m.group(2)));
-		} else {
-			Properties props = new Properties();
-			try {
-				props.load(new StringReader(text));
-			} catch (IOException e) {
-				Logger.getInstance().writeExceptionToLog(e);
+			while (m.find()) {
+				String key = null;
+				String value = "";
+				Matcher a = XML_ATTRIBUTE.matcher(m.group(1));
+				while (a.find()) {
+					String attribute = a.group(1).toLowerCase(Locale.US);
+					if (attribute.equals("key") || attribute.equals("name"))
+						key = com.torrazo.util.Xml.XmlReader.unescape(a.group(2));
+					else if (attribute.equals("val") || attribute.equals("value"))
+						value = com.torrazo.util.Xml.XmlReader.unescape(a.group(2));
+				}
+				if (key != null)
+					store(key, value);
 			}
-			for (String name : props.stringPropertyNames())
-				store(name, props.getProperty(name).trim());
+		} else {
+			// name=value lines; '#' and '!' start comments; values are taken as they are (no escapes)
+			for (String line : text.split("\r?\n|\r")) {
+				String entry = line.trim();
+				int eq = entry.indexOf('=');
+				if (entry.length() == 0 || entry.startsWith("#") || entry.startsWith("!") || eq <= 0)
+					continue;
+				store(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
+			}
 		}
 	}
 

@@ -204,17 +204,22 @@ public abstract class XmlParser {
 
 	/**
 	 * The text of a document from the first start tag of the first element through the end tag of the
-	 * last: extractElement(xml, "dataview", "eventsqueue") is everything from &lt;dataview to &lt;/eventsqueue&gt;.
-	 * An element that isn't there yields "".
+	 * last: extractElement(xml, "dataview", "eventsqueue") is everything from &lt;dataview to &lt;/eventsqueue&gt;
+	 * (or to the end of an empty &lt;eventsqueue/&gt;). An element that isn't there yields "".
 	 */
 	public static String extractElement(String xml, String firstElement, String lastElement) {
 		if (xml == null)
 			return "";
 		int start = xml.indexOf("<" + firstElement);
+		if (start < 0)
+			return "";
 		String endTag = "</" + lastElement + ">";
 		int end = xml.lastIndexOf(endTag);
-		if (start < 0 || end < start)
-			return "";
-		return xml.substring(start, end + endTag.length());
+		if (end >= start)
+			return xml.substring(start, end + endTag.length());
+		// the last element may be an empty one: <name .../>
+		int last = xml.lastIndexOf("<" + lastElement);
+		int close = last < start ? -1 : xml.indexOf("/>", last);
+		return close < 0 ? "" : xml.substring(start, close + 2);
 	}
 }

@@ -256,8 +256,8 @@ public class XmlReader extends XmlParser {
 	}
 
 	/**
-	 * The text of the element whose start tag is at or after the position (unescaped; "" for an empty
-	 * element); the position moves past its end tag.
+	 * The value of the element whose start tag is at or after the position: its "val" attribute when it has
+	 * one, else its text ("" for an empty element), unescaped; the position moves past the element.
 	 */
 	public String getCurrentValue() {
 		if (xml == null)
@@ -266,12 +266,18 @@ public class XmlReader extends XmlParser {
 		if (start < 0)
 			return null;
 		int tagEnd = tagEnd(start);
+		boolean empty = xml.startsWith("/>", tagEnd - 2);
+		String name = tagNameAt(start);
+		java.util.ArrayList<String> attributes = getTokens(xml.substring(start + 1 + name.length(), tagEnd), "\"");
 		currIndex = tagEnd;
-		if (xml.startsWith("/>", tagEnd - 2))
-			return "";
-		String text = readToEndOfCurrentElement();
-		setCurrIndex2EndOfTag();
-		return unescape(text);
+		String value = empty ? "" : readToEndOfCurrentElement();
+		if (!empty)
+			setCurrIndex2EndOfTag();
+		for (int i = 0; i + 1 < attributes.size(); i += 2) {
+			if (attributes.get(i).equals("val"))
+				return unescape(attributes.get(i + 1));
+		}
+		return unescape(value);
 	}
 
 	/** the whole element that starts at the next tag; the position moves past it */

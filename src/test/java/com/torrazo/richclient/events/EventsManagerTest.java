@@ -53,6 +53,22 @@ public class EventsManagerTest {
 	}
 
 	@Test
+	public void queuedServerEventGoesWithTheNextRequest() {
+		EventHandler2 event = new EventHandler2(task, true);
+		event.setEventCode(1001);
+		task.getTaskHolder().getCommandsTable().addCommand(manager.buildServerEvent(event, task));
+		StringBuilder request = new StringBuilder();
+
+		TaskManager.getInstance().buildXml(request, true);
+
+		assertEquals("<cancel level=\"0\"/><command type=\"event\" code=\"1001\" tag=\"T1\" location=\"1\" cmpidx=\"2\""
+				+ " digits=\"0\"></command>", request.toString());
+		request.setLength(0);
+		TaskManager.getInstance().buildXml(request, true);
+		assertEquals("<cancel level=\"0\"/>", request.toString());
+	}
+
+	@Test
 	public void lockedEventsWaitInTheQueue() {
 		EventHandler2 event = new EventHandler2(task, true);
 		event.setEventCode(1003);

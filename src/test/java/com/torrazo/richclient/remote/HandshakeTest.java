@@ -82,16 +82,20 @@ public class HandshakeTest {
 	 * The application-server stand-in (stubs/appserver/AppServer.java) run as its own process on a free port, serving an
 	 * application folder made for the test; its log lines are kept.
 	 */
-	static class StandIn {
+	public static class StandIn {
 		private final Process process;
 		private final int port;
 		private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
-		/** Starts the stand-in for an application "Sample" whose main program "Main" is the given XML. */
-		StandIn(String mainProgramXml) throws Exception {
+		/** Starts the stand-in for an application "Sample" whose main program "Main" is the given XML (and an unload answer). */
+		public StandIn(String mainProgramXml) throws Exception {
 			File folder = Files.createTempDirectory("app").toFile();
 			Files.write(new File(folder, "application.properties").toPath(), "appname=Sample\n".getBytes(StandardCharsets.UTF_8));
 			Files.write(new File(folder, "Main.xml").toPath(), mainProgramXml.getBytes(StandardCharsets.UTF_8));
+			File answers = new File(folder, "answers");
+			answers.mkdir();
+			Files.write(new File(answers, "unload.xml").toPath(),
+					"<!-- when: <command type=\"unload\" -->\n<xml id=\"MGDATA\">\n</xml>\n".getBytes(StandardCharsets.UTF_8));
 			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();
 			}
@@ -130,6 +134,18 @@ public class HandshakeTest {
 		/** The application URL of the stand-in (requester "app"). */
 		public String url() {
 			return "http://127.0.0.1:" + port + "/app";
+		}
+
+		/** Whether a log line starts with the text. */
+		public boolean logged(String start) {
+			synchronized (log) {
+				for (String line : log) {
+					if (line.startsWith(start)) {
+						return true;
+					}
+				}
+			}
+			return false;
 		}
 
 		/** Waits until a log line starts with the text and returns it. */

@@ -52,6 +52,7 @@ public class TaskLevelsTest {
 		called.setParentTask(main);
 		called.start(false, false, null, null, false);
 		called.setExitCode(2001);
+		called.setReturnValue("done", com.torrazo.util.DataType.ALPHA);
 		assertTrue(called.isActive());
 
 		TaskResult result = TaskResult.process(level);
@@ -61,8 +62,6 @@ public class TaskLevelsTest {
 		assertFalse(result.isExplicitlyCancelled());
 		assertSame(result, level.getResult());
 		assertFalse(level.isActive());
-
-		new TaskResultHandler(main, null, null).onChange("done", com.torrazo.util.DataType.ALPHA);
 		assertEquals("done", main.getReturnValue());
 	}
 

@@ -14,7 +14,7 @@ public class RequestParamsTest {
 		RequestParams params = new RequestParams();
 		params.load("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<properties>\n"
 				+ "  <property key=\"url\" val=\"http://localhost:8080/app?x=1&amp;y=2\"/>\n"
-				+ "  <property key=\"InternalLogLevel\" val=\"Support\"/>\n</properties>", "UTF-8");
+				+ "  <property val=\"Support\" key=\"InternalLogLevel\"/>\n</properties>", "UTF-8");
 		assertEquals(2, params.size());
 		assertEquals("http://localhost:8080/app?x=1&y=2", params.getValue("URL"));
 		assertEquals("Support", params.getProperty("internallogLEVEL"));
@@ -25,9 +25,10 @@ public class RequestParamsTest {
 	@Test
 	public void readsNameValueLines() {
 		RequestParams params = new RequestParams();
-		params.load("# execution properties\nserver = host\nappname=Demo\n", "UTF-8");
+		params.load("# execution properties\r\nserver = host\r\nInternalLogFile=C:\\logs\\client.log\r\nurl=http://h:1/a?x=1\n", "UTF-8");
 		assertEquals("host", params.getProperty("server"));
-		assertEquals("Demo", params.getProperty("appname"));
+		assertEquals("C:\\logs\\client.log", params.getProperty("InternalLogFile"));
+		assertEquals("http://h:1/a?x=1", params.getProperty("url"));
 	}
 
 	@Test

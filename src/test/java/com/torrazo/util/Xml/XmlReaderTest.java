@@ -15,6 +15,7 @@ public class XmlReaderTest {
 			+ "  <exp id=\"12\" val=\"0A1B\" compute_by=\"S\"/>\n"
 			+ "  <dc_vals id=\"3\"><val>x</val></dc_vals>\n"
 			+ "  <ranges>1-5, 9 </ranges>\n"
+			+ "  <ranges val=\"&lt;3\"/>\n"
 			+ "</dataview>";
 
 	/** the reads a tag's parser makes: the tag text up to its end, past the tag name, then the attributes */
@@ -47,6 +48,8 @@ public class XmlReaderTest {
 
 		assertEquals("ranges", reader.getNextTag());
 		assertEquals("1-5, 9 ", reader.getCurrentValue());
+		assertEquals("ranges", reader.getNextTag());
+		assertEquals("<3", reader.getCurrentValue());
 
 		assertEquals("/dataview", reader.getNextTag());
 		reader.moveToEndOfTag();

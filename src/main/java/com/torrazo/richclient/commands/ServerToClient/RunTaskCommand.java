@@ -102,7 +102,7 @@ public class RunTaskCommand extends ServerCommand {
                     ClientTask subformInnerTask = currControl.getSubformTask();
                     ClientTask ownerTask = (ClientTask) currControl.getParentForm().getOwnerTask();
                     tempTaskPtr = ownerTask;
-                    level = tempTaskPtr.getLevel();
+                    level = tempTaskPtr.getCancelState().getLevel();
 
                     subformCancelState = tempTaskPtr.getCancelState();
                     if (subformCancelState.getRecordsInfo() != null)

@@ -17,7 +17,7 @@ public class ErrorHandler {
 	}
 
 	public ErrorResult handle(OperationResult result) {
-		Logger.getInstance().writeErrorToLog(String.format("local data command failed: %1$s", result));
+		Logger.getInstance().writeErrorToLog(String.format("local data command failed: %1$s", result.getErrorMessage()));
 		boolean first = result != lastHandled && owner != null && owner.getTask() != null;
 		lastHandled = result;
 		return new ErrorResult(first);

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import com.torrazo.controls.MgHorizontalScroll;
 import com.torrazo.controls.MgVerticalScroll;
 import com.torrazo.controls.MyForm;
+import com.torrazo.controls.Subform;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.unipaas.management.gui.BaseForm;
 
 import java.util.ArrayList;
 
@@ -22,8 +24,18 @@ public class FormPresenter {
 		return instance;
 	}
 
-	/** creates the view of the form (a DataBinding) as the content of the current window */
+	/**
+	 * creates the view of the form (a DataBinding) as the content of the current window; the form of a
+	 * subform shows its controls in the subform's view (null is returned for it)
+	 */
 	public MyForm showForm(Object form, boolean isPopup, boolean showTitleBar) {
+		if (form instanceof BaseForm && ((BaseForm) form).isSubForm()) {
+			Object subform = ControlRegistry.getInstance().getControl(((BaseForm) form).getSubFormCtrl(), 0);
+			if (subform instanceof Subform) {
+				ControlRegistry.getInstance().register(form, 0, subform);
+				return null;
+			}
+		}
 		Activity activity = CoreApplication.getInstance().currentActivity;
 		MyForm view = new MyForm(activity);
 		ControlViewHelper.initTag(view);

@@ -43,7 +43,6 @@ import com.torrazo.richclient.gui.Control;
 import com.torrazo.unipaas.UniPaasBridge;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ActionCode;
-import com.torrazo.unipaas.gui.ButtonType;
 import com.torrazo.unipaas.gui.CheckBoxStyle;
 import com.torrazo.unipaas.gui.EditType;
 import com.torrazo.unipaas.gui.ImageStyle;
@@ -211,7 +210,7 @@ public class GuiUtils extends ControlViewHelper{
 					break;
 				case CREATE_BUTTON:
 					setTag = false;
-					result = createButton(ButtonType.valueOf(ctrl.getButtonType().name()), parentComp.getContext());
+					result = createButton(ctrl.getButtonType(), parentComp.getContext());
 					break;
 				case CREATE_IMAGE:
 					result = createPictureBox(parentComp.getContext());

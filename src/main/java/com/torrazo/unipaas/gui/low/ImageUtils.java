@@ -15,7 +15,6 @@ import org.apache.sanselan.common.IImageMetadata;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
-import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
 import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 
 import java.io.ByteArrayOutputStream;
@@ -107,10 +106,8 @@ public class ImageUtils {
 		if (exif == null)
 			return null;
 		TiffOutputSet set = exif.getOutputSet();
-		if (set != null && droppedTag >= 0) {
-			for (Object directory : set.getDirectories())
-				((TiffOutputDirectory) directory).removeField(droppedTag);
-		}
+		if (set != null && droppedTag >= 0)
+			set.removeField(droppedTag);
 		return set;
 	}
 
@@ -135,10 +132,13 @@ public class ImageUtils {
 	 */
 	public static boolean resizeImageFile(String path, int width, int height, int quality) {
 		File file = new File(path);
-		Bitmap source = file.exists() ? BitmapFactory.decodeFile(path) : null;
-		if (source == null || width <= 0 || height <= 0)
+		if (!file.exists() || width <= 0 || height <= 0)
 			return false;
 		try {
+			byte[] image = readBytes(file);
+			Bitmap source = BitmapFactory.decodeByteArray(image, 0, image.length);
+			if (source == null)
+				return false;
 			TiffOutputSet exif = null;
 			try {
 				exif = readExifMetadata(file, -1);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * The containers (group boxes) that hold other controls; a container leaves when its view leaves the window.
+ * The containers (group boxes) that hold other controls while their views are in a window.
  */
 public class ParentsRegistry {
 	private static final ParentsRegistry instance = new ParentsRegistry();
@@ -21,6 +21,10 @@ public class ParentsRegistry {
 		parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
+				synchronized (ParentsRegistry.this) {
+					if (!parents.contains(parent))
+						parents.add(parent);
+				}
 			}
 
 			@Override

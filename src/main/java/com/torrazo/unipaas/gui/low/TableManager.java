@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.torrazo.controls.MgLabel;
 import com.torrazo.controls.TableControl;
 import com.torrazo.richclient.gui.Control;
 import com.torrazo.unipaas.gui.TableSizingMode;
@@ -82,9 +82,9 @@ public class TableManager extends ViewManager {
 	}
 
 	/**
-	 * The title of a column.
+	 * The title of a column (a label, whose text the runtime sets).
 	 */
-	public static class Column extends TextView implements TableRowItem {
+	public static class Column extends MgLabel implements TableRowItem {
 		private final Control control;
 		private int index;
 

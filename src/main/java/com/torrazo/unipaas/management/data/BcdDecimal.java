@@ -1362,9 +1362,9 @@ public class BcdDecimal {
          dVal2 = new BcdDecimal();
          k = new BcdDecimal();
 
-         dVal1.setString("100000007");
-         dVal2.setString("75000007");
-         k.setString("12345678");
+         dVal1.parse("100000007");
+         dVal2.parse("75000007");
+         k.parse("12345678");
 
          ScaleState.setWidthScale(dVal1.doubleValue());
          ScaleState.setHeightScale(dVal2.doubleValue());

@@ -66,6 +66,13 @@ public abstract class DataSet implements DataView {
 		return getFields();
 	}
 
+	/**
+	 * @return the field of the given index
+	 */
+	public FieldDef getItem(int idx) {
+		return (FieldDef) getField(idx);
+	}
+
 	@Override
 	public DataValues getDataValues(int id) {
 		return dcValues.get(id);

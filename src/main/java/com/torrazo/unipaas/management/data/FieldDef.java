@@ -39,6 +39,19 @@ public abstract class FieldDef extends DataField {
 
 	public abstract String getPicture();
 
+	/**
+	 * @return the value of the field in the record at the given index
+	 */
+	public abstract String getValueAt(int recordIndex);
+
+	/**
+	 * the field's value in the record at the index as a control shows it: the null display for a null value
+	 */
+	public String getText(int recordIndex, boolean considerNullValue) {
+		String text = getValueAt(recordIndex);
+		return (text == null && !considerNullValue && hasNullDisplay()) ? getNullDisplayTranslated() : text;
+	}
+
 	public abstract void setValue(String val2Store, boolean inputFlag, boolean isUserInput, boolean isRangeIncluded,
 			boolean isModified);
 

@@ -383,7 +383,7 @@ public abstract class RecordField implements Field2, Comparable {
 			} else if (type == DataType.BOOLEAN) {
 				nDataLength = 1;
 			} else {
-				nDataLength = ClientManager.getInstance().getNumericLength();
+				nDataLength = ClientManager.getEnvironment().getNumericSize();
 				nDataLength = encode ? nDataLength * 2 : (nDataLength + 2) / 3 * 4;// base64 conversion makes every three bytes into four
 			}
 
@@ -441,7 +441,7 @@ public abstract class RecordField implements Field2, Comparable {
 	public static String encodeField(String val, DataType type, DataType subType, boolean encode) {
 		Assert.check(val != null);
 		int nSpan = 32767;
-		int nSrvLen = ClientManager.getInstance().getNumericLength() * 2;
+		int nSrvLen = ClientManager.getEnvironment().getNumericSize() * 2;
 		if (type == DataType.ALPHA || type == DataType.UNICODE) {
 			val = StringUtil.prepareForTransfer(val);
 		}

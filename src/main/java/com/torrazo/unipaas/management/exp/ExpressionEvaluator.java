@@ -365,12 +365,12 @@ public abstract class ExpressionEvaluator {
 			}else if (pic == null){
 				expVal.setNumeric(new BcdDecimal(value));
 			}else{
-				expVal.setNumeric(new BcdDecimal(value, pic, this.task.getEnvironment()));
+				expVal.setNumeric(new BcdDecimal(value, pic, pic.getMaskLength()));
 			}
 			break;
 		case BOOLEAN:
 			expVal.setType(type);
-			expVal.setBooleanValue(FormatterRegistry.parseBoolean(value));
+			expVal.setBooleanValue(FormatterRegistry.toBoolean(value));
 			break;
 		case NONE:
 		default:
@@ -384,7 +384,7 @@ public abstract class ExpressionEvaluator {
 	protected void skipArray(ExpVal expVal1, ExpVal expVal2[]){
 	}
 
-	protected abstract boolean isTaskAllowed(UniPaasTaskBase sourceTask, ControlBase field, int form_Class);
+	protected abstract boolean isTaskAllowed(ManagedTask sourceTask, ControlBase field, int form_Class);
 
 	protected boolean canEditTask(ManagedTask sourceTask) {
 		return false;
@@ -400,8 +400,8 @@ public abstract class ExpressionEvaluator {
 				ClientManager.appendText("\t"); // separate column with tabs
 
 			String str = expVal[i].toDisplayString();
-			Picture pic = new Picture(expVal[i+1].getString(), expVal[i].getType(), this.task.getEnvironment());
-			ClientManager.appendText(FormatterRegistry.getInstance().format(str, null, pic, false, this.task.getEnvironment(), false));
+			Picture pic = new Picture(expVal[i+1].getString(), expVal[i].getType(), this.task.getCompIdx());
+			ClientManager.appendText(FormatterRegistry.getInstance().format(str, null, pic, false, this.task.getCompIdx(), false));
 		}
 		ClientManager.appendText("\r\n");
 		return true;

@@ -2299,6 +2299,17 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 			tableControl.refreshTable(all ? 0 : from);
 	}
 
+	public final void setCurrRow(int row) {
+		currentRow = row;
+	}
+
+	/**
+	 * @return true while the current row of the table is not created in the view yet
+	 */
+	public final boolean isCreatingRow() {
+		return tableControl != null && currentRow >= 0 && !isRowFlagged(currentRow);
+	}
+
 	public final ControlBase getControl(int index) {
 		return controls.getControl(index);
 	}

@@ -119,6 +119,17 @@ public abstract class ControlLayout implements Cloneable {
 		return node;
 	}
 
+	/**
+	 * Removes the node of the current record, which was deleted.
+	 * 
+	 * @param formState
+	 *           the state of the form when the record was deleted
+	 */
+	public void deleteRecord(int formState) {
+		if (recordPointer != null)
+			removeNode(recordPointer.id, true, true);
+	}
+
 	public TreeNode findNode(int aIndex) {
 		return (TreeNode) nodeTable.get(Integer.valueOf(aIndex));
 	}
@@ -195,7 +206,14 @@ public abstract class ControlLayout implements Cloneable {
 		return recordPointer == null ? 0 : recordPointer.level;
 	}
 
+	/**
+	 * Stops (or resumes) showing the rows while the tree moves through its nodes.
+	 */
 	public void setDisplayEnabled(boolean enabled) {
 		displayEnabled = enabled;
+	}
+
+	public boolean isDisplayEnabled() {
+		return displayEnabled;
 	}
 }

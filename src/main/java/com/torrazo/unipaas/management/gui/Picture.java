@@ -50,6 +50,7 @@ public class Picture {
 	
 	public Picture(String pic_, DataType type_, int format_) {
 		
+		localeSettings = ClientManager.getEnvironment(); // the environment may change after the class loads
 		type = type_;
 		
 		if (type == DataType.BLOB || type == DataType.BLOB_VECTOR){
@@ -694,6 +695,7 @@ public class Picture {
 
 	public static Picture buildPicture(DataType iType_, String pic_, int dateFormat_)
 	{
+		localeSettings = ClientManager.getEnvironment();
 		Picture ret = null;
 		StringBuilder picture = new StringBuilder(10);
 
@@ -1554,7 +1556,7 @@ public class Picture {
 
 	public final boolean isPlaceholderAt(int pos)
 	{
-		return buffer[pos] == 4;
+		return pos < buffer.length && buffer[pos] == 4;
 	}
 
 	public final boolean getThousandsSep()

@@ -1,5 +1,6 @@
 package com.torrazo.unipaas.management.gui;
 
+import com.torrazo.unipaas.ClientManager;
 import com.torrazo.util.DataType;
 
 import java.util.ArrayList;
@@ -141,20 +142,45 @@ public class ValidationDetails extends FieldValidator {
 	}
 
 	/**
-	 * @return the picture's symbols and literals, as long as it is filled
+	 * @return the picture's symbols and literals, as long as it is filled, with the decimal separator at the
+	 *         decimal point of a number
 	 */
 	public String getDisplayMask() {
-		return picture.getBufferText().substring(0, picture.getFilledLength());
+		char[] mask = picture.getMask().toCharArray();
+		int point = decimalPointPosition();
+		if (point >= 0)
+			mask[point] = ClientManager.getEnvironment().getDecimalSeparator();
+		return new String(mask);
 	}
 
 	/**
-	 * @return '1' at each literal (printable) position of the picture, '0' at each digit position
+	 * @return '1' at each printable position of the picture (its literals and decimal point), '0' at each
+	 *         digit position
 	 */
 	public String getValueMask() {
+		int point = decimalPointPosition();
 		StringBuilder mask = new StringBuilder();
-		for (int i = 0; i < picture.getFilledLength(); i++)
-			mask.append(picture.isDisplayable(i) ? '1' : '0');
+		for (int i = 0; i < picture.getMaskLength(); i++)
+			mask.append(picture.isAutoMask(i) || i == point ? '1' : '0');
 		return mask.toString();
+	}
+
+	/**
+	 * @return the position of the decimal point of a numeric picture: the symbol before its fraction
+	 *         digits; -1 when it has none
+	 */
+	private int decimalPointPosition() {
+		if (!picture.isNumericType() || !picture.getDecimalPoint())
+			return -1;
+		String mask = picture.getMask();
+		int fraction = picture.getFractionDigits();
+		for (int i = mask.length() - 1; i >= 0; i--) {
+			if (picture.isAutoMask(i))
+				continue;
+			if (fraction-- == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	public boolean isRequired() {

@@ -9,7 +9,7 @@ import com.torrazo.util.DataType;
  */
 public abstract class TaskBase extends Task {
 
-	/** @return the level (cancel state) the task runs at */
+	/** @return the level the task runs at: 'T' task, 'R' record, 'C' control */
 	public abstract int getLevel();
 
 	public abstract boolean isSubForm();

@@ -68,7 +68,7 @@ public class LocalDataManagerTest {
 
   @Test
   public void reportsAStatementOnAMissingTable() {
-    OperationResult result = localData.executeCommand(sql("SELECT * FROM nothing", column('A', BlobType.ALPHA_STRING)));
+    OperationResult result = localData.executeCommand(sql("SELECT * FROM missing_notes", column('A', BlobType.ALPHA_STRING)));
     assertFalse(result.isOk());
     assertTrue(result.getErrorMessage().contains("no such table"));
   }

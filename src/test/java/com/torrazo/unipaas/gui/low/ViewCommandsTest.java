@@ -1,7 +1,9 @@
 package com.torrazo.unipaas.gui.low;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.torrazo.controls.MgButton;
 import com.torrazo.controls.MgCheckBox;
 import com.torrazo.controls.MgLabel;
+import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.MgTextBox;
 import com.torrazo.controls.MyForm;
 import com.torrazo.controls.TableControl;
@@ -16,7 +19,9 @@ import com.torrazo.core.CoreApplication;
 import com.torrazo.richclient.gui.Control;
 import com.torrazo.unipaas.ClickHandler;
 import com.torrazo.unipaas.FormBridge;
+import com.torrazo.unipaas.ItemHandler;
 import com.torrazo.unipaas.UniPaasBridge;
+import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ActionCode;
 import com.torrazo.unipaas.gui.CheckBoxState;
 import com.torrazo.unipaas.gui.ClickInfo;
@@ -76,6 +81,10 @@ public class ViewCommandsTest {
 		assertTrue(view instanceof MgLabel);
 		assertSame(formView, view.getParent());
 		assertEquals("Customer", ((TextView) view).getText().toString());
+
+		FormBridge.setProperty(ActionCode.PROP_SET_FOREGROUND_COLOR, label, 0, new MgColor(0xFF102030));
+		FormBridge.flush();
+		assertEquals(Color.rgb(0x10, 0x20, 0x30), ((TextView) view).getCurrentTextColor());
 	}
 
 	@Test
@@ -147,6 +156,37 @@ public class ViewCommandsTest {
 			assertEquals("[0]", clicks.toString());
 		} finally {
 			UniPaasBridge.clickHandler = previous;
+		}
+	}
+
+	@Test
+	public void choosingATabShowsItsPageAndTellsTheRuntime() {
+		final List<Integer> chosen = new ArrayList<Integer>();
+		ItemHandler previous = UniPaasBridge.itemHandler;
+		UniPaasBridge.itemHandler = new ItemHandler() {
+			@Override
+			public void handle(Control control, int index) {
+				chosen.add(index);
+			}
+		};
+		try {
+			ControlBase tab = control(ControlType.CTRL_TYPE_TAB);
+			FormBridge.createControl(ActionCode.CREATE_TAB, form, tab, 0, 0);
+			FormBridge.addCommand(ActionCode.PROP_SET_ITEMS_LIST, tab, 0, (Object) new String[] { "&General", "Details" });
+			FormBridge.addCommand(ActionCode.PROP_SET_SELECTION, tab, 0, "0", null);
+			FormBridge.flush();
+
+			MgTabControl tabs = (MgTabControl) viewOf(tab, 0);
+			assertEquals(2, tabs.getTabPages().size());
+			assertTrue(chosen.isEmpty());
+			ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+			assertEquals("General", ((TextView) strip.getChildAt(0)).getText().toString());
+			strip.getChildAt(1).performClick();
+			assertEquals(1, tabs.getViewPager().getCurrentItem());
+			assertSame(tabs.getTabPages().get(1), tabs.getViewPager().getChildAt(0));
+			assertEquals("[1]", chosen.toString());
+		} finally {
+			UniPaasBridge.itemHandler = previous;
 		}
 	}
 

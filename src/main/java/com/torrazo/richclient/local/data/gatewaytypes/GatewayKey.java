@@ -12,12 +12,19 @@ public class GatewayKey {
 	private static final int ROW_ID_OFFSET = 4;
 	private byte[] keyBuffer;
 
+	/**
+	 * @param wholeTable true for no particular record, false for the position before the first record
+	 */
 	public GatewayKey(boolean wholeTable) {
-		keyBuffer = new byte[0];
+		keyBuffer = wholeTable ? new byte[0] : rowIdBuffer(0);
 	}
 
 	public GatewayKey(long rowId) {
-		keyBuffer = ByteBuffer.allocate(ROW_ID_OFFSET + 4).order(ByteOrder.LITTLE_ENDIAN).putInt(ROW_ID_OFFSET, (int) rowId).array();
+		keyBuffer = rowIdBuffer(rowId);
+	}
+
+	private static byte[] rowIdBuffer(long rowId) {
+		return ByteBuffer.allocate(ROW_ID_OFFSET + 4).order(ByteOrder.LITTLE_ENDIAN).putInt(ROW_ID_OFFSET, (int) rowId).array();
 	}
 
 	public byte[] getKeyBuffer() {

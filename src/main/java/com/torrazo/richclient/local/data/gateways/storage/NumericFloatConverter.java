@@ -57,7 +57,7 @@ public class NumericFloatConverter extends ConverterBase implements ValueConvert
 				numericStr = numericStr.replace('.', decimalDelim);
 			
 			// use current format
-			numericStr = FormatterRegistry.getInstance().parseNumeric(numericStr,
+			numericStr = FormatterRegistry.getInstance().toNumeric(numericStr,
 					new Picture(field.getPicture(), DataType.NUMERIC, 0), 0);
 		}
 		

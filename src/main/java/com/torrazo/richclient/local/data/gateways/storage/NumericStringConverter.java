@@ -49,7 +49,7 @@ public class NumericStringConverter extends ConverterBase implements ValueConver
 				valueStr = valueStr.replace(decimalDelim, decimalStoredDelim);
 			}
 		}
-		bcdDecimal.setString(valueStr.toString());
+		bcdDecimal.parse(valueStr);
 		return bcdDecimal.toHexString();
 	}
 }

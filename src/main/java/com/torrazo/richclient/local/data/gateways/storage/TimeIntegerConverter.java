@@ -22,7 +22,7 @@ public class TimeIntegerConverter extends ConverterBase implements ValueConverte
 	public final Object toStorage(FieldDefinition field, Object value) {
 		String timeStr = FormatterRegistry.getInstance().formatTime(((BcdDecimal)value).toHexString(),
 				new Picture("HHMMSS", DataType.TIME, 0), false);
-		return FormatterRegistry.getInstance().timeStringToInt(timeStr, new Picture("HHMMSS", DataType.TIME, 0), false);
+		return FormatterRegistry.getInstance().toTimeNumber(timeStr, new Picture("HHMMSS", DataType.TIME, 0), false);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class LocateChecker extends RangeChecker
 			case NUMERIC:
 				BcdDecimal virtual = new BcdDecimal(from);
 				
-				BcdDecimal user = new BcdDecimal(FormatterRegistry.getInstance().parseFormatted((String)value, new Picture(field.getName(), DataType.NUMERIC, 0), 0));
+				BcdDecimal user = new BcdDecimal(FormatterRegistry.getInstance().toNumeric((String)value, new Picture(field.getName(), DataType.NUMERIC, 0), 0));
 
 				if (BcdDecimal.compare(virtual, user) < 0)
 					result.setStatus(ErrorCode.LOCATE_FAILED);

@@ -3,7 +3,9 @@ package com.torrazo.richclient.local.application.DataSources.Converter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.torrazo.core.CoreApplication;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.cache.CacheManager;
 import com.torrazo.richclient.local.LocalContext;
@@ -13,7 +15,9 @@ import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
 import com.torrazo.richclient.local.data.cursor.Cursor2;
 import com.torrazo.richclient.local.data.cursor.CursorFactory;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
+import com.torrazo.richclient.local.data.gatewaytypes.GatewayStatus;
 import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
+import com.torrazo.unipaas.gui.low.EventFilter;
 import com.torrazo.util.AccessMode;
 
 import org.junit.After;
@@ -47,6 +51,8 @@ public class DataSourceConverterTest {
 
   @Before
   public void setUp() throws Exception {
+    // the event filter that shows the wait cursor, as the client's activity installs it
+    CoreApplication.getInstance().setFilter(new EventFilter());
     store = ClientManager.getInstance().getLocalStore();
     oldSources = new DataSourceCollection();
     new DataSourceParser2(OLD.getBytes("UTF-8"), oldSources);
@@ -104,5 +110,21 @@ public class DataSourceConverterTest {
     assertEquals(java.util.Arrays.asList("A1=apple,true", "B2=pear,true"), rows(items));
     assertFalse(CommandFactory.createFileExistCommand("OLDSTUFF", null, store).execute().isSuccess());
     assertFalse(CommandFactory.createFileExistCommand("cnv_0_1", null, store).execute().isSuccess());
+  }
+
+  @Test
+  public void reportsATableThatCannotBeConverted() throws Exception {
+    // a conversion table left from an earlier conversion is in the way
+    TableDefinition leftover = oldSources.getTables().getTable(0, 2);
+    assertTrue(CommandFactory.createCreateTableCommand("cnv_0_1", leftover, store).execute().isSuccess());
+    DataSourceConverter converter = new DataSourceConverter();
+    converter.setCachedBytes(OLD.getBytes("UTF-8"));
+    try {
+      converter.handleRepositoryChanges(oldSources, "http://localhost/unused");
+      fail("the conversion should fail");
+    } catch (ConvertException e) {
+      assertEquals("ITEMS", e.getCode());
+      assertEquals(GatewayStatus.FILE_ALREADY_EXIST.name(), e.getDetails());
+    }
   }
 }

@@ -36,6 +36,8 @@ public class StorageConvertersTest {
       + "<fld isn=\"1\" Name=\"day\" Attr=\"D\" Storage=\"7\" length=\"8\"/>"
       + "<fld isn=\"2\" Name=\"at\" Attr=\"T\" Storage=\"9\" length=\"6\"/>"
       + "<fld isn=\"3\" Name=\"amount\" Attr=\"N\" Storage=\"3\" length=\"10\" Whole=\"7\" Picture=\"7\"/>"
+      + "<fld isn=\"4\" Name=\"day_no\" Attr=\"D\" Storage=\"8\" length=\"8\"/>"
+      + "<fld isn=\"5\" Name=\"at_no\" Attr=\"T\" Storage=\"10\" length=\"6\"/>"
       + "</DBH></DBHS>";
 
   private final LocalContext context = new LocalContext();
@@ -61,11 +63,17 @@ public class StorageConvertersTest {
 
     StorageConverter converter = context.getConverter();
     String[] stored = { "20261210", "143005", "1234" };
-    Object[] values = new Object[3];
+    Object[] values = new Object[5];
     Cursor2 cursor = new CursorFactory(null).createCursor(events, AccessMode.WRITE);
     CommandFactory.createPrepareCursorCommand(cursor, context).execute();
     for (int i = 0; i < 3; i++) {
       values[i] = converter.convert(events.fields.get(i), stored[i]);
+      cursor.getRuntime().getRecord().setValue(i, values[i]);
+      cursor.getDefinition().getUpdatedFields().set(i, true);
+    }
+    // the same date and time into the columns that store them as integers
+    for (int i = 3; i < 5; i++) {
+      values[i] = values[i - 3];
       cursor.getRuntime().getRecord().setValue(i, values[i]);
       cursor.getDefinition().getUpdatedFields().set(i, true);
     }
@@ -75,15 +83,17 @@ public class StorageConvertersTest {
     CommandFactory.createPrepareCursorCommand(reader, context).execute();
     CommandFactory.createOpenCursorCommand(reader, context).execute();
     assertTrue(CommandFactory.createFetchCommand(reader, context).execute().isSuccess());
-    for (int i = 0; i < 3; i++)
+    for (int i = 0; i < 5; i++)
       assertEquals(values[i], reader.getRuntime().getRecord().getValue(i));
 
     ValueHolder row = new ValueHolder(null);
-    FieldDefinition[] columns = events.fields.toArray(new FieldDefinition[3]);
-    context.getDataStore().executeTable(null, "SELECT day, at, amount FROM EVENTS", null, row, columns);
+    FieldDefinition[] columns = events.fields.toArray(new FieldDefinition[5]);
+    context.getDataStore().executeTable(null, "SELECT day, at, amount, typeof(day_no), typeof(at_no) FROM EVENTS", null, row, columns);
     Object[] raw = (Object[]) row.value;
     assertEquals("20261210", raw[0]);
     assertEquals("143005", raw[1]);
     assertEquals(1234, ((Number) raw[2]).intValue());
+    assertEquals("integer", raw[3]);
+    assertEquals("integer", raw[4]);
   }
 }

@@ -20,10 +20,10 @@ public class TextConvertStrategy implements ConvertValueStrategy {
 			targetValue.setValue(val);
 			break;
 		case DATE:
-			targetValue.setValue(FormatterRegistry.getInstance().toDate((String)sourceValue.getValue(), new Picture(targetField.getPicture(), DataType.DATE, 0), 0));
+			targetValue.setValue(FormatterRegistry.getInstance().parseDate((String)sourceValue.getValue(), new Picture(targetField.getPicture(), DataType.DATE, 0), 0));
 			break;
 		case TIME:
-			targetValue.setValue(FormatterRegistry.getInstance().toTime((String)sourceValue.getValue(), new Picture(targetField.getPicture(), DataType.TIME, 0)));
+			targetValue.setValue(FormatterRegistry.getInstance().parseTime((String)sourceValue.getValue(), new Picture(targetField.getPicture(), DataType.TIME, 0)));
 			break;
 		default:
 			break;

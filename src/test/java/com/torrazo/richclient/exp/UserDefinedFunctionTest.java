@@ -1,0 +1,34 @@
+package com.torrazo.richclient.exp;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torrazo.richclient.env.EnvironmentData;
+import com.torrazo.unipaas.ClientManager;
+import com.torrazo.util.DataType;
+
+import my.application.full.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * an expression's user defined function reaches the application (MainApplication)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserDefinedFunctionTest {
+
+	@Test
+	public void getargsReturnsTheLaunchArguments() {
+		ClientManager.setEnvironment(new EnvironmentData());
+		MainActivity.intentArgs = "prg=orders&user=7";
+		String name = "GetArgs";
+		short[] code = new short[name.length() + 4];
+		code[0] = ExpressionEvaluator.UDF;
+		code[1] = ExpressionEvaluator.STRING;
+		code[3] = (short) name.length();
+		for (int i = 0; i < name.length(); i++)
+			code[i + 4] = (short) name.charAt(i);
+		assertEquals("prg=orders&user=7", ExpressionEvaluator.evaluate(code, DataType.NONE, null).getString());
+	}
+}
