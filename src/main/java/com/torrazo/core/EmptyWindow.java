@@ -685,7 +685,7 @@ public class EmptyWindow extends AppCompatActivity {
 
 			// need to check additional conditions for existence of context menu
 			try {
-				boolean editable = control.isModifiable(false, false) || v instanceof MyForm;
+				boolean editable = control.isModifiable() || v instanceof MyForm;
 				if (!control.hasContextMenu() || !editable) {
 					menu.clear();
 					return;

@@ -1080,7 +1080,7 @@ public class DataView extends DataSet implements TaskDataView {
 			ValueHolder picOffset = new ValueHolder(false);
 			String evaluatedChunkSize = task.resolveValue(chunkSizeExpr, DataType.NUMERIC, 0, false, DataType.NONE, true, picOffset);
 
-			chunkSize = Integer.parseInt(FormatterRegistry.getDefault().format(evaluatedChunkSize,
+			chunkSize = Integer.parseInt(FormatterRegistry.getInstance().format(evaluatedChunkSize,
 									"", LocalDataManager.NUMERIC_PICTURE, 0,
 									false).trim());
 

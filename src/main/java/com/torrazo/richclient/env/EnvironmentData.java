@@ -404,7 +404,7 @@ public class EnvironmentData implements LocaleSettings {
 						ClientManager.getInstance().getEnvFiles().fillFrom(data);
 					else if (name.equals("envparamurl")) {
 						XmlReader xmlParserParam = new XmlReader(new String(data, 0, data.length,
-								Xml.Encoding.UTF_8.toString()));
+								"UTF-8"));
 
 						while (ClientManager.getInstance().getEnvBuffer().fillFromTag(xmlParserParam.getNextTag(), xmlParserParam)) {
 						}

@@ -58,7 +58,12 @@ class ErrorCodesHandler extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * keeps the message; before the language's messages are first read (they are read, with the error codes, on
+	 * the first message asked for) there is nothing to keep them in
+	 */
 	private void put(String id, String text) {
-		target.constMessages.put(id, language.translate(text));
+		if (target.constMessages != null)
+			target.constMessages.put(id, language.translate(text));
 	}
 }

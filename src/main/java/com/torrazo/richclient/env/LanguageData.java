@@ -49,7 +49,7 @@ public class LanguageData {
 			if (constMessagesUrl != null) {
 				try {
 					byte bytesContent[] = ClientMode.getContent(constMessagesUrl, false);
-					content = new String(bytesContent, 0, bytesContent.length, Xml.Encoding.UTF_8.toString());
+					content = new String(bytesContent, 0, bytesContent.length, "UTF-8");
 				} catch (Exception e) {
 					Logger.getInstance().writeError(String.format("Unknown message file: \"%1$s\"", constMessagesUrl));
 				}
@@ -61,7 +61,7 @@ public class LanguageData {
 				int errorCodeStart = content.indexOf("<ErrorCodes>");
 				int errorCodeEnd = content.indexOf("</ErrorCodes>") + "</ErrorCodes>".length();
 				String contentStr = content.substring(errorCodeStart, errorCodeEnd);
-				parseErrorCodes(contentStr.getBytes(Xml.Encoding.UTF_8.toString()));
+				parseErrorCodes(contentStr.getBytes("UTF-8"));
 			}
 		} catch (Exception e) {
 			Logger.getInstance().writeException(e);
@@ -107,7 +107,7 @@ public class LanguageData {
 					e.printStackTrace();
 				}
 				try {
-					content = new String(bytesContent, 0, bytesContent.length, Xml.Encoding.UTF_8.toString());
+					content = new String(bytesContent, 0, bytesContent.length, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -125,7 +125,7 @@ public class LanguageData {
 		int errorCodeEnd = content.indexOf("</ErrorCodes>") + "</ErrorCodes>".length();
 		String contentStr = content.substring(errorCodeStart, errorCodeEnd);
 		try {
-			parseErrorCodes(contentStr.getBytes(Xml.Encoding.UTF_8.toString()));
+			parseErrorCodes(contentStr.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -1342,7 +1342,7 @@ public class Event {
 
 		SaxXmlParser eventReader = new SaxXmlParser(connector);
 
-		byte[] utf8Bytes = eventStr.getBytes(Xml.Encoding.UTF_8.toString());
+		byte[] utf8Bytes = eventStr.getBytes("UTF-8");
 		eventReader.parse(utf8Bytes);
 	}
 

@@ -21,7 +21,7 @@ public class EventXmlHandler extends DefaultHandler {
 		String name = localName == null || localName.length() == 0 ? qName : localName;
 		if ("taskDefinitionId".equals(name)) {
 			TaskKey key = new TaskKey();
-			String value = attributes.getValue("ctl_idx");
+			String value = attributes.getValue("ctl_idx") != null ? attributes.getValue("ctl_idx") : attributes.getValue("ctlIndex");
 			if (value != null)
 				key.setIndex(Integer.parseInt(value));
 			value = attributes.getValue("programIsn");

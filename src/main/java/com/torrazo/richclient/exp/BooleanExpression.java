@@ -1,7 +1,7 @@
 package com.torrazo.richclient.exp;
 
 import com.torrazo.richclient.tasks.ClientTask;
-import com.torrazo.unipaas.management.gui.ValueConverter;
+import com.torrazo.unipaas.management.gui.FormatterRegistry;
 import com.torrazo.util.DataType;
 import com.torrazo.util.Xml.XmlReader;
 
@@ -49,7 +49,7 @@ public class BooleanExpression {
 	 * Returns The value of the object
 	 */
 	public final boolean getValue() {
-		return (exp != null) ? ValueConverter.toBoolean(exp.evaluateAsString(DataType.BOOLEAN, 0)) : value;
+		return (exp != null) ? FormatterRegistry.toBoolean(exp.evaluateAsString(DataType.BOOLEAN, 0)) : value;
 	}
 	
 	/**

@@ -43,10 +43,9 @@ public class LinksTable {
         String links_xml = XmlReader.unescape(reader.getXmlSubstring(newTagBeginPos));
         // create the links
         new LinksParser(task, links, // runtimeLinks for task ( data member of LinksTable. )
-            links_xml.getBytes(Xml.Encoding.UTF_8.toString()));
+            links_xml.getBytes("UTF-8"));
         // going to next tag
-        reader.setCurrIndex(newTagBeginPos
-            + ">".length());
+        reader.setCurrIndex(newTagBeginPos);
 
       } else
         Logger.getInstance().logWarning(

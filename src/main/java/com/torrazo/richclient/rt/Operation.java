@@ -935,7 +935,7 @@ public class Operation {
     try {
       String xmlStr = reader.readElementXml();
       CreateTaskDefinitionListener callback = new CreateTaskDefinitionListener(this);
-      new TaskDefinitionIdParser(callback).parse(xmlStr.getBytes(Xml.Encoding.UTF_8.toString()));
+      new TaskDefinitionIdParser(callback).parse(xmlStr.getBytes("UTF-8"));
     } catch (Throwable exception) {
       throw sneakyThrow(exception);
     }

@@ -131,6 +131,7 @@ public class ClientTask extends Task implements TaskService {
 		parseTaskXml();
 		String tag = xml.getNextTag();
 		while (tag != null && !tag.equals("/task")) {
+			int position = xml.getCurrentIndex();
 			if (tag.equals("dataview")) {
 				((DataView) getDataView()).fillData();
 			} else if (tag.equals("handler")) {
@@ -150,6 +151,10 @@ public class ClientTask extends Task implements TaskService {
 				}
 				userEvents.add(event);
 			} else if (!handleSection(tag, null)) {
+				skipTag(xml);
+			}
+			if (xml.getCurrentIndex() == position) {
+				// a section that read nothing: go on after its tag
 				skipTag(xml);
 			}
 			tag = xml.getNextTag();
@@ -499,7 +504,7 @@ public class ClientTask extends Task implements TaskService {
 	}
 
 	/**
-	 * Starts the task: opens its form when it has one.
+	 * Starts the task: lays out and opens its form when it has one.
 	 *
 	 * @return the task when it is a non interactive (batch) task that runs without a form, otherwise null
 	 */
@@ -511,6 +516,8 @@ public class ClientTask extends Task implements TaskService {
 		}
 		started = true;
 		if (getForm() != null) {
+			finishLayout(false, false);
+			com.torrazo.unipaas.ClientManager.openForm(getForm());
 			opened = true;
 			return null;
 		}

@@ -3,6 +3,7 @@ package com.torrazo.richclient.tasks;
 import com.torrazo.richclient.commands.ServerToClient.RunTaskCommand;
 import com.torrazo.richclient.commands.ServerToClient.ServerCommand;
 import com.torrazo.richclient.commands.ServerToClient.SetValueCommand;
+import com.torrazo.richclient.data.DataView;
 import com.torrazo.richclient.events.EventHandler;
 import com.torrazo.richclient.rt.ChangeListener;
 import com.torrazo.util.DataType;
@@ -251,16 +252,27 @@ public class TaskCancelState {
 		try {
 			String tag = xml.getNextTag();
 			while (tag != null) {
+				int position = xml.getCurrentIndex();
 				if (tag.equals("task")) {
-					ClientTask task = new ClientTask(this);
-					addTask(task);
+					ClientTask task = TaskManager.getInstance().getTaskById(attributeOf(xml, "taskid"));
+					if (task == null) {
+						task = new ClientTask(this);
+						addTask(task);
+					}
 					task.fillData();
+				} else if (tag.equals("dataview")) {
+					ClientTask task = TaskManager.getInstance().getTaskById(attributeOf(xml, "taskid"));
+					if (task != null) {
+						((DataView) task.getDataView()).fillData();
+					}
 				} else if (tag.equals("command")) {
 					ServerCommand command = readCommand(xml);
 					if (command != null) {
 						command.execute(resultHandler);
 					}
-				} else {
+				}
+				if (xml.getCurrentIndex() == position) {
+					// an element the client does not read: go on after its tag
 					int end = xml.getXmlData().indexOf('>', xml.getCurrentIndex());
 					xml.setCurrentIndex(end + 1);
 				}
@@ -269,6 +281,20 @@ public class TaskCancelState {
 		} finally {
 			starting = false;
 		}
+	}
+
+	/**
+	 * @return the value of an attribute of the element the parser stands on, null when it has none
+	 */
+	private static String attributeOf(XmlReader xml, String name) {
+		int end = xml.getXmlData().indexOf('>', xml.getCurrentIndex());
+		ArrayList tokens = XmlReader.getTokens(xml.getXmlData().substring(xml.getCurrentIndex(), end), "\"");
+		for (int i = 0; i + 1 < tokens.size(); i += 2) {
+			if (((String) tokens.get(i)).endsWith(name)) {
+				return (String) tokens.get(i + 1);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -220,7 +220,20 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 		return null;
 	}
 
+	/**
+	 * @return the task of the component that the current level was opened for (the component's main program at
+	 *         level 0)
+	 */
 	public Task getTaskByCtlIdx(int ctlIdx) {
+		TaskCancelState state = getCurrentTaskState();
+		if (state != null && state.getLevel() > 0) {
+			for (int i = 0; i < state.getTasksCount(); i++) {
+				ClientTask task = state.getTask(i);
+				if (task.getCompIdx() == ctlIdx) {
+					return task;
+				}
+			}
+		}
 		return getMainProg(ctlIdx);
 	}
 

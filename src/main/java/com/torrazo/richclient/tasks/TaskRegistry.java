@@ -4,30 +4,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps the runtime ids of the tasks to the tasks.
+ * Keeps the tasks the client manager removed, by their runtime ids, so that they can be found (and their forms
+ * reopened by name) after they left the running levels.
  */
 public class TaskRegistry {
 
 	private final Map<Integer, Task> tasks = new HashMap<Integer, Task>();
 
 	/**
-	 * Registers the task under the id; for the task registered under it, clears the registration (a removed task).
+	 * Records the task under the id.
 	 */
 	public void setTask(Task task, int taskId) {
-		if (tasks.get(taskId) == task) {
-			tasks.remove(taskId);
-		} else {
-			tasks.put(taskId, task);
-		}
-	}
-
-	public Task getTask(int taskId) {
-		return tasks.get(taskId);
+		tasks.put(taskId, task);
 	}
 
 	/**
-	 * @param taskName the name (task id) of a registered task
-	 * @return the task the form of that name belongs to, null when none is registered
+	 * @return the running task of that id, else the task recorded under it
+	 */
+	public Task getTask(int taskId) {
+		Task task = TaskManager.getInstance().getTask(taskId);
+		return task != null ? task : tasks.get(taskId);
+	}
+
+	/**
+	 * @param taskName the name (task id) of a recorded task
+	 * @return the recorded task of that name, whose form the GUI reopens; null when none is recorded
 	 */
 	public Task getTaskEnv(String taskName) {
 		for (Task task : tasks.values()) {

@@ -25,12 +25,12 @@ public class DataViewParseTest {
 		XmlReader parser = ClientManager.getInstance().getXmlParser();
 		parser.setXmlData("<dvheader rmpos=\"2,0\">"
 				+ "<fldh name=\"CustName\" type=\"A\" size=\"5\"/>"
-				+ "<fldh name=\"Age\" type=\"B\" size=\"1\"/>"
+				+ "<fldh name=\"City\" type=\"A\" size=\"4\"/>"
 				+ "</dvheader>"
 				+ "<dataview>"
 				+ "<dc_vals id=\"4\" type=\"A\" disp=\"\" nullFlags=\"\"/>"
-				+ "<rec id=\"7\" mode=\"N\" val=\"0005Alice1\" flags=\"0000\" curr_rec=\"1\"/>"
-				+ "<rec id=\"8\" mode=\"N\" val=\"0003Bob0\" flags=\"0000\"/>"
+				+ "<rec id=\"7\" mode=\"N\" val=\"0005Alice0004Rome\" flags=\"0000\" curr_rec=\"1\"/>"
+				+ "<rec id=\"8\" mode=\"N\" val=\"0003Bob0004Oslo\" flags=\"0000\"/>"
 				+ "</dataview>");
 		parser.setCurrentIndex(0);
 		com.torrazo.unipaas.ClientManager.setXmlParser(parser);
@@ -44,7 +44,7 @@ public class DataViewParseTest {
 
 		// the dataview's data values and records (handleDataviewTag also needs the task's error handler)
 		parser.getNextTag();
-		parser.readElementXml(); // <dataview>
+		parser.skipCurrentTag(); // <dataview>
 		DcValuesParser dcParser = new DcValuesParser();
 		parser.getNextTag();
 		dcParser.setXml(parser.readElementXml());
@@ -52,10 +52,10 @@ public class DataViewParseTest {
 		assertTrue(view.getDataValues(4) != null);
 
 		RecordsTable records = new RecordsTable(true);
-		assertEquals('C', records.fillData(view, ' ') == 'T' ? 'C' : 'X');
+		assertEquals('T', records.fillData(view, ' '));
 		assertEquals(2, records.getSize());
 		assertEquals(7, records.getInitialCurrRecId());
 		assertEquals("Alice", records.getRecById(7).getFieldValue(0));
-		assertEquals("Bob  ", records.getRecByIdx(1).getFieldValue(0).substring(0, 5));
+		assertEquals("Oslo", records.getRecByIdx(1).getFieldValue(1));
 	}
 }

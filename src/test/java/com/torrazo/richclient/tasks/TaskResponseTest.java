@@ -41,7 +41,8 @@ public class TaskResponseTest {
 	@Test
 	public void taskIsReadWithItsAttributesAndUserEvents() {
 		process("<xml id=\"MGDATA\"><task taskid=\"T1\" id=\"7\" ctl_idx=\"1,0\" mainprg=\"Y\">"
-				+ "<event eventtype=\"I\" internalevent=\"34\"/><event eventtype=\"T\" seconds=\"5\"/></task></xml>",
+				+ "<event eventtype=\"I\" internalevent=\"34\"/><event eventtype=\"T\" seconds=\"5\">"
+				+ "<taskDefinitionId ctl_idx=\"1\" programIsn=\"3\" taskIsn=\"2\"/></event></task></xml>",
 				new TaskResultHandler());
 
 		assertEquals(1, root.getTasksCount());
@@ -54,8 +55,22 @@ public class TaskResponseTest {
 		assertEquals(2, task.getUserEvents().size());
 		assertEquals(34, task.getUserEvent(0).getEventCode(true));
 		assertEquals(5, task.getUserEvent(1).getSeconds());
+		assertEquals(new com.torrazo.unipaas.management.tasks.TaskKey(1, 3, 2), task.getUserEvent(1).getTaskKey());
 		assertSame(task, TaskManager.getInstance().getTaskById("T1"));
 		assertSame(task, TaskManager.getInstance().getMainProg(1));
+	}
+
+	@Test
+	public void laterResponseUpdatesTheTaskItNames() {
+		process("<xml><task taskid=\"T1\" id=\"7\" ctl_idx=\"1,0\"></task></xml>", new TaskResultHandler());
+		ClientTask task = root.getTask();
+		assertEquals('M', task.getMode());
+
+		process("<xml><task taskid=\"T1\" mode=\"C\"></task></xml>", new TaskResultHandler());
+
+		assertEquals(1, root.getTasksCount());
+		assertSame(task, root.getTask());
+		assertTrue(task.isCreateMode());
 	}
 
 	@Test

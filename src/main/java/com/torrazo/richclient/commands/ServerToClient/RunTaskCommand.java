@@ -256,7 +256,7 @@ public class RunTaskCommand extends ServerCommand {
             argList.parse(value, (ClientTask) TaskManager.getInstance().getTask(getTaskId()));
 
         } else if (tag.equals("object")) {
-            setPath(value);
+            setObjectName(value);
 
         } else {
             super.setAttribute(tag, value);

@@ -73,7 +73,7 @@ public class TypefaceFactory extends BaseFontFactory
         	finally
         	{
         		if (face == null)
-        			Typeface.create(fontDescriptor.getName(), toTypefaceStyle(fontDescriptor.style));
+        			face = Typeface.create(fontDescriptor.getName(), toTypefaceStyle(fontDescriptor.style));
         	}
         	
             textFont = new TextFont();

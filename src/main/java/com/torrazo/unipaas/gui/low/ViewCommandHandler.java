@@ -430,6 +430,9 @@ public class ViewCommandHandler {
 	void setText(ViewCommand command) {
 		Object target = target(command);
 		String text = command.str(0) != null ? command.str(0) : "";
+		if (target instanceof MgTextBox && command.arg(1) instanceof String)
+			// the field's value behind the text, read by the date and time pickers
+			((MgTextBox) target).setPureValue((String) command.arg(1));
 		try {
 			if (target instanceof View)
 				ControlViewHelper.setText2((View) target, text);

@@ -309,7 +309,7 @@ public class BlobCodec {
 			String localCod = ClientManager.getEnvironment().getEncoding().toString();
 			String strLocal;
 			strLocal = new String(bytes, 0, bytes.length, localCod);
-			newBytes = strLocal.getBytes(Xml.Encoding.UTF_8.toString());
+			newBytes = strLocal.getBytes("UTF-8");
 						
 		} catch (Exception e) {
 			

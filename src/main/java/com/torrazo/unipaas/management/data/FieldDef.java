@@ -55,11 +55,16 @@ public abstract class FieldDef extends DataField {
 	public abstract void setValue(String val2Store, boolean inputFlag, boolean isUserInput, boolean isRangeIncluded,
 			boolean isModified);
 
+	/**
+	 * a text field keeps the blanks its values are padded with
+	 */
 	@Override
 	public void applyDefaults() {
 		super.applyDefaults();
-		spaces = new char[Math.max(getSize(), 0)];
-		java.util.Arrays.fill(spaces, ' ');
+		if (getType() == DataType.ALPHA || getType() == DataType.UNICODE || getType() == DataType.MEMO) {
+			spaces = new char[Math.max(getSize(), 0)];
+			java.util.Arrays.fill(spaces, ' ');
+		}
 	}
 
 	public TaskBase getTask() {

@@ -41,11 +41,11 @@ public abstract class FieldsTableBase {
 	}
 
 	/**
-	 * @return the field of the given name, or null
+	 * @return the field of the given name (its own name, or its qualified name such as "Virtual.name"), or null
 	 */
 	public FieldDefinition getFieldByName(String name) {
 		for (FieldDefinition field : fields)
-			if (name != null && name.equals(field.getVarName()))
+			if (name != null && (name.equals(field.name) || name.equals(field.getVarName())))
 				return field;
 		return null;
 	}

@@ -302,7 +302,7 @@ public class VectorType {
                                                                                         // sent back
                                                                                         // as
                             // ISO-8859-1
-                            defaultValue = new String(b, 0, b.length, Xml.Encoding.UTF_8.toString());
+                            defaultValue = new String(b, 0, b.length, "UTF-8");
                         } catch (Exception e) {
                         }
                     } else {
@@ -314,11 +314,11 @@ public class VectorType {
                 st = new StringTokenizer(serialized.substring(i), ",");
                 // did we deal with nullable vector?
                 String nullableValue = st.nextToken();
-                nullable = com.torrazo.unipaas.management.gui.BoolUtil.toBoolean(nullableValue);
+                nullable = com.torrazo.unipaas.management.gui.FormatterRegistry.toBoolean(nullableValue);
                 i += nullableValue.length() + 1;
                 // nullable cells
                 nullableValue = st.nextToken();
-                nullableCells = com.torrazo.unipaas.management.gui.BoolUtil.toBoolean(nullableValue);
+                nullableCells = com.torrazo.unipaas.management.gui.FormatterRegistry.toBoolean(nullableValue);
                 i += nullableValue.length() + 1;
                 // skip length of blobs
                 i += ((st.nextToken()).length() + 1);
@@ -635,7 +635,7 @@ public class VectorType {
                     if (basicType != DataType.BLOB && basicType != DataType.BLOB_VECTOR) {
                         // boolean must be zero (0) or one (1)
                         if (DataTypeUtil.isLogical(basicType)) {
-                            if (com.torrazo.unipaas.management.gui.BoolUtil.toBoolean(contents))
+                            if (com.torrazo.unipaas.management.gui.FormatterRegistry.toBoolean(contents))
                                 ((CellElement) cells.get(n - 1)).data = new StringBuilder().append(1).toString();
                             else
                                 ((CellElement) cells.get(n - 1)).data = new StringBuilder().append('\0').toString();
@@ -709,7 +709,7 @@ public class VectorType {
                     defValue = nullable ? null : defaultValue;
                 }
                 if ((defValue != null) && DataTypeUtil.isLogical(basicType)) {
-                    if (com.torrazo.unipaas.management.gui.BoolUtil.toBoolean(defValue))
+                    if (com.torrazo.unipaas.management.gui.FormatterRegistry.toBoolean(defValue))
                         defValue = new StringBuilder().append((char) 1).toString();
                     else
                         defValue = new StringBuilder().append('\0').toString();

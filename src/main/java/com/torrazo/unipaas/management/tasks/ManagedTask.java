@@ -225,7 +225,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
             int menuEndInx = ClientManager.getXmlParser().getXmlData().indexOf("</MenusContent", ClientManager.getXmlParser().getCurrentIndex());
             String menus = ClientManager.getXmlParser().getSubstringTo( menuEndInx);
             try {
-                menusContent = menus.getBytes(Xml.Encoding.UTF_8.toString());
+                menusContent = menus.getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -380,7 +380,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
 
             getFormControl().onShow();
             prepareLayout();
-            formControl.createPlacement();
+            formControl.createPlacementLayout();
             if (!formControl.isCenteredMdiChild()) {
                 formControl.positionWindow();
             }
@@ -973,9 +973,9 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
         return isMainProgram;
     }
 
-    /** a task that runs without opening a window of its own */
+    /** a task whose form is a screen of its own, apart from its parent's (opened as the main program's is) */
     public final boolean isBackground() {
-        return isNested && formControl == null;
+        return formControl != null && !isNested;
     }
 
     public final boolean opensWindow() {

@@ -1,6 +1,5 @@
 package com.torrazo.unipaas.gui.low;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.MgTextBox;
 import com.torrazo.controls.MyForm;
 import com.torrazo.controls.TableControl;
-import com.torrazo.core.CoreApplication;
+import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.gui.Control;
 import com.torrazo.unipaas.ClickHandler;
 import com.torrazo.unipaas.FormBridge;
@@ -50,12 +49,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ViewCommandsTest {
 	private final Object form = new Object();
+	private EmptyWindow window;
 	private MyForm formView;
 
 	@Before
 	public void openForm() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CoreApplication.getInstance().currentActivity = activity;
+		window = Robolectric.buildActivity(EmptyWindow.class).setup().get();
 		formView = FormPresenter.getInstance().showForm(form, false, true);
 	}
 
@@ -80,6 +79,12 @@ public class ViewCommandsTest {
 		View view = viewOf(label, 0);
 		assertTrue(view instanceof MgLabel);
 		assertSame(formView, view.getParent());
+		assertFalse(formView.isShown());
+
+		FormBridge.addCommand(ActionCode.OPEN_FORM, form, false, true);
+		FormBridge.flush();
+		assertSame(formView, window.getForm());
+		assertTrue(view.isShown());
 		assertEquals("Customer", ((TextView) view).getText().toString());
 
 		FormBridge.setProperty(ActionCode.PROP_SET_FOREGROUND_COLOR, label, 0, new MgColor(0xFF102030));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrazo.richclient.env.EnvironmentData;
 import com.torrazo.unipaas.ClientManager;
+import com.torrazo.unipaas.management.gui.Picture;
+import com.torrazo.util.DataType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,15 @@ public class BcdDecimalTest {
 		BcdDecimal negative = num("-2.349");
 		negative.truncateTo(2);
 		assertEquals(-2.34, negative.doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void formatsThroughAPicture() {
+		assertEquals("  1234.57", num("1234.567").format(new Picture("N5.2", DataType.NUMERIC, 0)));
+		assertEquals("    -3.50", num("-3.5").format(new Picture("N5.2", DataType.NUMERIC, 0)));
+		// a picture without decimals rounds, and without N shows no sign
+		assertEquals("  1235", num("1234.567").format(new Picture("6", DataType.NUMERIC, 0)));
+		assertEquals("    3.50", num("-3.5").format(new Picture("5.2", DataType.NUMERIC, 0)));
 	}
 
 	@Test

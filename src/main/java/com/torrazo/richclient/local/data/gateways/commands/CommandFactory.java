@@ -226,8 +226,4 @@ public class CommandFactory {
 		return command;
 	}
 
-	public static NamedCommand createDropTableCommand(String tableName, LocalContext context) {
-		return createNamedCommand(context, tableName);
-	}
-
 }
