@@ -41,7 +41,8 @@ import com.torrazo.unipaas.gui.low.EventType;
 import com.torrazo.unipaas.gui.low.EventDispatcher;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.gui.low.ViewTag;
-import com.torrazo.unipaas.management.gui.GuiHelper;
+import com.torrazo.unipaas.management.gui.FieldValidator;
+import com.torrazo.util.DataTypeUtil;
 import com.torrazo.util.DataType;
 import com.torrazo.util.DefaultColors;
 import com.torrazo.util.Logger;
@@ -169,7 +170,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 	}
 
 	private boolean isDateTimePickerActive() {
-		return isDateOrTime(GuiHelper.getDataType(this)) && isUseDateTimePicker();
+		return isDateOrTime(FieldValidator.getFieldType(this)) && isUseDateTimePicker();
 	}
 
 	@TargetApi(11)
@@ -605,7 +606,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 		case KeyEvent.KEYCODE_DEL:
 			if (onCheckIsTextEditor() ) {
 				applyFilter();
-				if (!GuiHelper.isTextType(GuiHelper.getDataType(this))) { 
+				if (!DataTypeUtil.isTextual(FieldValidator.getFieldType(this))) { 
 						EventDispatcher.getInstance().handleDelete(this.getSelf());
 					return true;
 				}
@@ -624,12 +625,12 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 			if (onCheckIsTextEditor()) {
 				applyFilter();
 				
-				if (GuiHelper.isTextType(GuiHelper.getDataType(this))) {
+				if (DataTypeUtil.isTextual(FieldValidator.getFieldType(this))) {
 					CharSequence str = getText().subSequence(0, getSelectionStart()).toString()
 										+ (char) event.getUnicodeChar()
 										+ getText().subSequence(this.getSelectionEnd(), this.length());
 
-					boolean flag = GuiHelper.isValidInput(this, str.toString());
+					boolean flag = FieldValidator.isValidInput(this, str.toString());
 
 					// If the new string passes the check - do the key press,
 					// otherwise don't
@@ -743,7 +744,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 		this.useDateTimePicker = useDateTimePicker;
 
 		if (!this.useDateTimePicker) {
-			if (isDateOrTime(GuiHelper.getDataType(this))) {
+			if (isDateOrTime(FieldValidator.getFieldType(this))) {
 				setInputType(InputType.TYPE_CLASS_DATETIME);
 			}
 		}

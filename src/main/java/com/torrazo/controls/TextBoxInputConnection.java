@@ -6,7 +6,8 @@ import android.view.inputmethod.InputConnectionWrapper;
 
 import com.torrazo.unipaas.gui.low.EventDispatcher;
 import com.torrazo.unipaas.gui.low.EventType;
-import com.torrazo.unipaas.management.gui.GuiHelper;
+import com.torrazo.unipaas.management.gui.FieldValidator;
+import com.torrazo.util.DataTypeUtil;
 
 /**
  * The soft keyboard's connection to a text box: text that the control's picture refuses is not committed,
@@ -28,7 +29,7 @@ class TextBoxInputConnection extends InputConnectionWrapper {
 		int start = Math.max(0, Math.min(textBox.getSelectionStart(), textBox.getSelectionEnd()));
 		int end = Math.max(start, Math.max(textBox.getSelectionStart(), textBox.getSelectionEnd()));
 		String newText = current.substring(0, start) + text + current.substring(end);
-		if (GuiHelper.isTextType(GuiHelper.getDataType(textBox)) && !GuiHelper.isValidInput(textBox, newText))
+		if (DataTypeUtil.isTextual(FieldValidator.getFieldType(textBox)) && !FieldValidator.isValidInput(textBox, newText))
 			return false;
 		textBox.editFlag = true;
 		boolean committed = super.commitText(text, newCursorPosition);

@@ -18,7 +18,11 @@ public enum BlobType {
 	TIME_INTEGER(10, DataType.TIME),
 	BLOB(11, DataType.BLOB),
 	UNICODE_STRING(12, DataType.UNICODE),
-	UNICODE_ZSTRING(13, DataType.UNICODE);
+	UNICODE_ZSTRING(13, DataType.UNICODE),
+	NUMERIC_PACKED_DEC(14, DataType.NUMERIC),
+	NUMERIC_SIGNED(15, DataType.NUMERIC),
+	ANSI_BLOB(16, DataType.BLOB),
+	UNICODE_BLOB(17, DataType.BLOB);
 
 	private final int code;
 	private final DataType dataType;

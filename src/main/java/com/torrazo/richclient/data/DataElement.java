@@ -300,9 +300,9 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 
 						if ((isUserInput || calculatedRecordLinkModified == 1) && (!((DataView) dataView).isEmptyDataview())) {
 							if (dataControl != null)
-								if (dataControl.isRefreshNeeded())
+								if (dataControl.isNeedsRefresh())
 									refreshDisplay();
-								else if (dataControl.isLinkedToValue())
+								else if (dataControl.hasColumnRef())
 									refreshDisplay();
 						}						
 
@@ -468,7 +468,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 	@Override
 	public void setControl(ControlBase control) {
 		super.setControl(control);
-		if (isVirtual && control.isDataControl() && initExp == null)
+		if (isVirtual && control.isDataCtrl() && initExp == null)
 			updateRecordOnChange = true;
 	}
 
@@ -520,7 +520,7 @@ public class DataElement extends com.torrazo.unipaas.management.data.FieldDef {
 						window.markChanged();
 					
 					if (task.shouldRefreshForm())
-						window.setRefresh(true);
+						window.setPendingRefresh(true);
 				}
 			}
 			task.setStoreDepth(task.getStoreDepth() - 1);

@@ -731,10 +731,10 @@ public class DataRecord extends RecordField implements IRecord {
 				TreeNavigator treeNavigator = (TreeNavigator) this.valueSource.getSortState();
 
 				if (treeNavigator != null) {
-					int recordGridPos = this.valueSource.getGui().getCurrentRowIndex();
-					String treeNodePath = treeNavigator.getNodePath(recordGridPos);
-					String treeNodesParents = treeNavigator.getNodeValues(recordGridPos);
-					String treeNodesIsNulls = treeNavigator.getNodeIsNulls(recordGridPos);
+					int recordGridPos = this.valueSource.getGui().getCurrRow();
+					String treeNodePath = treeNavigator.pathDescriptions(recordGridPos);
+					String treeNodesParents = treeNavigator.pathValues(recordGridPos);
+					String treeNodesIsNulls = treeNavigator.pathFlags(recordGridPos);
 
 					if (treeNodePath != null) {
 						xmlString.append(" treePath=\"" + treeNodePath + "\"");

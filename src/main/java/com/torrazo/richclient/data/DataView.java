@@ -961,7 +961,7 @@ public class DataView extends DataSet implements TaskDataView {
 
 		// clone layout if applicable
 		if (layout != null) {
-			other.layout = ((TreeNavigator) layout).cloneLayout();
+			other.layout = ((TreeNavigator) layout).duplicate();
 		}
 
 		return other;
@@ -1228,7 +1228,7 @@ public class DataView extends DataSet implements TaskDataView {
 					GuiWindow gui = (GuiWindow) task.getForm();
 					if (gui != null) {
 						// fill the visible rows
-						while (!topReached && gui.getRowsInPage() >= getRecordCount()) {
+						while (!topReached && gui.getVisibleRows() >= getRecordCount()) {
 							fetchChunkFromServer('P', false);
 						}
 					}
@@ -1433,7 +1433,7 @@ public class DataView extends DataSet implements TaskDataView {
 			builder.append(" loop_counter=\"" + getTask().getLoopCounter() + "\"");
 			if (task.isSubForm()) {
 				ControlItem subformCtrl = (ControlItem) task.getForm().getLayoutControl();
-				if (!subformCtrl.isVisible() && !subformCtrl.isPropTrue(472, false)) {
+				if (!subformCtrl.isDisplayed() && !subformCtrl.getBoolProp(472, false)) {
 					builder.append(" visible=\"0\"");
 				}
 			}
@@ -1446,8 +1446,8 @@ public class DataView extends DataSet implements TaskDataView {
 			}
 			if (task.isNestedTask()) {
 				GuiWindow gui = (GuiWindow) task.getForm();
-				if (gui != null && gui.getRowsInPage() > 1) {
-					builder.append(" currRecPosInForm=\"" + gui.getCurrRecPosInForm() + "\"");
+				if (gui != null && gui.getVisibleRows() > 1) {
+					builder.append(" currRecPosInForm=\"" + gui.getCurrRow() + "\"");
 				}
 			}
 			builder.append(">");

@@ -10,7 +10,7 @@ import com.torrazo.richclient.tasks.Direction;
 import com.torrazo.unipaas.ClientManager;
 import com.torrazo.unipaas.FormBridge;
 import com.torrazo.unipaas.gui.ActionCode;
-import com.torrazo.unipaas.gui.Alignment;
+import com.prirara.java.elemnts.Alignment;
 import com.torrazo.unipaas.gui.ControlEvent;
 import com.torrazo.unipaas.gui.ControlType;
 import com.torrazo.unipaas.gui.SearchResult;

@@ -1656,7 +1656,7 @@ public class Property {
 			TaskXmlParser parser;
 			ManagedTaskListener listener = new ManagedTaskListener(this);
 			parser = new TaskXmlParser(listener);
-			parser.parseBytes(xml.getBytes(Xml.Encoding.UTF_8.toString()));
+			parser.parseBytes(xml.getBytes("UTF-8"));
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}

@@ -49,7 +49,7 @@ public abstract class ElementLink implements LinkEntry {
    * sets the attributes of the link from the given collection
    */
   public void loadAttributes(AttributeCollection attributes) {
-    for (AttributeEntry attr : (Iterable<AttributeEntry>) attributes) {
+    for (AttributeEntry attr : attributes) {
       String key = attr.getKey();
       String value = attributes.getValue(key);
       setAttribute(key, value);
@@ -81,7 +81,7 @@ public abstract class ElementLink implements LinkEntry {
 		  ClientManager.getInstance().getEventManager().lockEvents();
 		  String val = value == true ? "1" : "0";
 		  if (recToUpdate.getType() == DataType.NUMERIC) {
-			  val = FormatterRegistry.getInstance().toStoredValue(val, new Picture(recToUpdate.getPicture(), DataType.NUMERIC, 0), 0);
+			  val = FormatterRegistry.getInstance().toNumeric(val, new Picture(recToUpdate.getPicture(), DataType.NUMERIC, 0), 0);
 		  }
 	      recToUpdate.setValue(val, false, isNotNull, false, false, isSubFormRecord);
 		  ClientManager.getInstance().getEventManager().unlockEvents();

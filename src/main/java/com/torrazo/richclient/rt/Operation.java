@@ -25,7 +25,7 @@ import com.torrazo.richclient.events.EventHandler;
 import com.torrazo.richclient.events.EventHandler2;
 import com.torrazo.richclient.exp.BooleanExpression;
 import com.torrazo.richclient.exp.Expression;
-import com.torrazo.richclient.gui.GuiControl;
+import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.richclient.gui.GuiWindow;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.richclient.tasks.Direction;
@@ -285,7 +285,7 @@ public class Operation {
 
     // a waiting event is handled right away, otherwise it is queued
     if (_isWaiting) {
-      _eventHandler.setControl((GuiControl) task.getCurrentControl());
+      _eventHandler.setControl((ControlItem) task.getCurrentControl());
       _eventHandler.setArguments(argList);
       if (_eventHandler.getTask().isSubform()) {
         _eventHandler.setCallerTask(__task);
@@ -1091,8 +1091,8 @@ public class Operation {
                   }
 
                   if (waitForResponse) {
-                    GuiControl guiControl =
-                        ((GuiWindow) this.task.getForm()).getControlByName(subformCtrl);
+                    ControlItem guiControl =
+                        (ControlItem) ((GuiWindow) this.task.getForm()).getControlByName(subformCtrl);
                     if (guiControl != null) {
                       ClientTask subTask = guiControl.getSubform();
                       if (subTask != null) {

@@ -5,4 +5,7 @@ import com.torrazo.util.Xml.XmlReader;
 /** an element that reads its attributes from the tag the reader is on */
 public interface AttributeParser {
 	ParseAction parse(String tagName, XmlReader xmlReader);
+
+	/** the attribute written back as XML */
+	String serialize();
 }

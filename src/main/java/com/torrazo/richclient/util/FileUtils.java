@@ -102,7 +102,7 @@ public class FileUtils {
 			}
 		}
 		try {
-			res = new String(readBuffer, 0, len, Xml.Encoding.UTF_8.toString());
+			res = new String(readBuffer, 0, len, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -114,7 +114,7 @@ public class FileUtils {
 		String res = null;
 		try {
 			byte[] readBuffer = readFileBytes(filepath, "");
-			res = new String(readBuffer, 0, readBuffer.length, Xml.Encoding.UTF_8.toString());
+			res = new String(readBuffer, 0, readBuffer.length, "UTF-8");
 		} catch (RuntimeException e) {
 			Logger.getInstance().writeExceptionToLog( e);
 		} catch (UnsupportedEncodingException e) {

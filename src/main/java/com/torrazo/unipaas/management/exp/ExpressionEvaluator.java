@@ -105,8 +105,8 @@ public abstract class ExpressionEvaluator {
 	 */
 	public String getFieldValue(ControlBase ctrlBase, String valueFromDB, String ctrlValue){	// fetch the current value of the field
 
-		ValidationDetails valDetails =  ctrlBase.getValidationDetails(valueFromDB, ctrlValue);
-		valDetails.copy();
+		ValidationDetails valDetails =  ctrlBase.createOrUpdateEditorInfo(valueFromDB, ctrlValue);
+		valDetails.validate();
 
 		String retval;
 		if (valDetails.isChanged()){
