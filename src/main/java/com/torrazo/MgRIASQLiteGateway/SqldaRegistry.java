@@ -133,6 +133,7 @@ public class SqldaRegistry {
 
 	/**
 	 * Combines a magic date (YYYYMMDD) and time (HHMMSS) into a database date time
+	 * (YYYY-MM-DD HH:MM:SS), cut to a column that holds the date part and less than the whole
 	 */
 	public void combineDateTime(String date, String time, ValueHolder target, int length) {
 		ValueHolder datePart = new ValueHolder(null);
@@ -140,7 +141,7 @@ public class SqldaRegistry {
 		ValueHolder timePart = new ValueHolder(null);
 		formatTime(time == null || time.length() < 6 ? "000000" : time, timePart);
 		String text = datePart.value + " " + timePart.value;
-		target.value = length >= text.length() || length <= 10 ? text : text.substring(0, length);
+		target.value = length > 10 && length < text.length() ? text.substring(0, length) : text;
 	}
 
 	/**

@@ -48,6 +48,8 @@ public class GuiCommandQueue extends UiRequestBridge {
 		} else if (args.length > 0) {
 			boolean hasLine = args.length > 1 && args[1] instanceof Integer;
 			enqueue(new ViewCommand(type, null, args[0], hasLine ? (Integer) args[1] : 0, tail(args, hasLine ? 2 : 1)));
+		} else {
+			enqueue(new ViewCommand(type, null, null, 0));
 		}
 	}
 

@@ -126,8 +126,11 @@ public class ViewCommandHandler {
 
 	// ---------------------------------------------------------------- queue
 
+	/** commands without their control or form are dropped, except the ones that need none */
 	boolean shouldIgnore(ViewCommand command) {
-		return command == null || command.type == null || command.obj == null;
+		if (command == null || command.type == null)
+			return true;
+		return command.obj == null && command.type != ActionCode.BEEP && command.type != ActionCode.FORM_REQUEST_FOCUS;
 	}
 
 	/** a command can run once the view of its control exists; creations need their parent's view */
@@ -136,12 +139,24 @@ public class ViewCommandHandler {
 		case OPEN_FORM:
 		case BEEP:
 		case FORM_REQUEST_FOCUS:
+		case CREATE_MENU:
+		case CREATE_MENU_ITEM:
+		case DELETE_MENU:
+		case DELETE_MENU_ITEM:
+		case UPDATE_MENU_VISIBILITY:
+		case PROP_SET_MENU:
+		case PROP_RESET_MENU:
+		case PROP_SET_MENU_ENABLE:
+		case REFRESH_MENU_ACTIONS:
+		case CREATE_TOOLBAR:
+		case DELETE_TOOLBAR:
+		case CREATE_TOOLBAR_ITEM:
+		case DELETE_TOOLBAR_ITEM:
 			return true;
 		default:
 			break;
 		}
-		if (command.type.name().startsWith("CREATE_") && command.type != ActionCode.CREATE_TABLE_ROW
-				&& command.type != ActionCode.CREATE_PLACEMENT_LAYOUT)
+		if (GuiCommandQueue.isCreation(command.type))
 			return command.parentObject == null || ControlRegistry.getInstance().getControl(command.parentObject,
 					command.type == ActionCode.CREATE_COLUMN ? 0 : command.line) != null;
 		return target(command) != null;
@@ -202,16 +217,15 @@ public class ViewCommandHandler {
 		} else {
 			created = GuiUtils.createControl(type, parent, control);
 		}
-		if (created != null && type != ActionCode.CREATE_COLUMN) {
-			if (created instanceof View && ((View) created).getTag() == null)
-				ControlViewHelper.initTag((View) created);
-			ControlRegistry.getInstance().register(control, command.line, created);
-			if (created instanceof View && type != ActionCode.CREATE_SUB_FORM && ((View) created).getParent() == null
-					&& parent instanceof ViewGroup && !(created instanceof TableControl && parent == created))
-				((ViewGroup) parent).addView((View) created);
-		} else if (created != null) {
-			ControlRegistry.getInstance().register(control, command.line, created);
-		}
+		if (created == null)
+			return;
+		if (created instanceof View && ((View) created).getTag() == null)
+			ControlViewHelper.initTag((View) created);
+		ControlRegistry.getInstance().register(control, command.line, created);
+		// views that GuiUtils didn't place (in a form's or subform's container they are placed already)
+		if (created instanceof View && ((View) created).getParent() == null && type != ActionCode.CREATE_COLUMN
+				&& parent instanceof ViewGroup)
+			((ViewGroup) parent).addView((View) created);
 	}
 
 	void createStatusBarItem(ViewCommand command) {
