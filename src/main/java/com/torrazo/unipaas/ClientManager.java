@@ -117,7 +117,7 @@ public class ClientManager
 		}
 		else if (!form.isShown ())
 		{
-			bounds = Property.computeFormBounds (form);
+			bounds = Property.getFormRect (form);
 		}
 		else
 		{
@@ -335,7 +335,7 @@ public class ClientManager
 	}
 	public static void setReadOnly (ControlBase control, boolean value)
 	{
- 		if (control.isTextControl () || control.isMultiline () || control.isComboBox ())
+ 		if (control.isText () || control.isMultiline () || control.isCombo ())
  		{
  			try
  			{
@@ -389,7 +389,7 @@ public class ClientManager
 			
 			if (form.getSubFormCtrl() == null)
 			{
-				if (form.isModal())
+				if (form.isModalWindow())
 				{
 					BaseForm parent = form.getParentForm ();
 					if (parent != null)
@@ -604,7 +604,7 @@ public class ClientManager
 		form.prepareToOpen();
 		if (!form.isShown() && (form.getTask().isMainProgram() || form.getTask().isBackground()))
 		{
-			if (!form.isSubForm() && form.isModal())
+			if (!form.isSubForm() && form.isModalWindow())
 			{
 				BaseForm parent = form.getParentForm();
 				if (parent != null)
@@ -614,9 +614,9 @@ public class ClientManager
 			}
 			if (!form.isSubForm())
 			{
- 				FormBridge.addCommand (ActionCode.OPEN_FORM, form, form.isModal(), form.shouldActivate(), CoreApplication.getInstance().g_openForms);
+ 				FormBridge.addCommand (ActionCode.OPEN_FORM, form, form.isModalWindow(), form.shouldActivate(), CoreApplication.getInstance().g_openForms);
 			}
-			if (form.hasTable()
+			if (form.hasTableControl()
 			&& form.getTableCtrl() != null)
 			{
 				form.getTableCtrl().refreshTable (1);

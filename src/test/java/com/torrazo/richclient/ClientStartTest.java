@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.torrazo.core.CoreApplication;
 import com.torrazo.core.R;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import my.application.full.DevActivity;
 
@@ -32,11 +38,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClientStartTest {
 
+	/** A main program (a task without a form) for the stand-in to serve. */
+	private static final String MAIN_PROGRAM = "<xml id=\"MGDATA\"><task id=\"1\" ctl_idx=\"0\" mainprg=\"Y\"></task></xml>";
+
+	/** Each test starts the client anew, as a new process would. */
+	@Before
+	public void clearTheClientsState() {
+		CoreApplication.getInstance().ClearOldData();
+	}
+
 	private static AlertDialog startWithNothingConfigured() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Robolectric.buildActivity(DevActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Runs the main looper while the client works, until the stand-in logs the text (at most 5 seconds). */
+	private static void runUntilLogged(StandIn server, String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !server.logged(text); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -50,15 +73,13 @@ public class ClientStartTest {
 
 	@Test
 	public void aUrlLinkConnectsAndTheSessionOpensWithTheStandIn() throws Exception {
-		StandIn server = new StandIn("<xml id=\"MGDATA\"><task id=\"1\" ctl_idx=\"0\" mainprg=\"Y\"></task></xml>");
+		StandIn server = new StandIn(MAIN_PROGRAM);
 		try {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://host/start?url=" + server.url() + "?appname=Sample&prgname=Main"));
+			Intent link = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://host/start?url=" + server.url() + "?appname=Sample&prgname=Main"));
 			Robolectric.buildActivity(DevActivity.class, link).setup();
-			for (int i = 0; i < 100 && !server.logged("initial"); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			runUntilLogged(server, "initial");
 
 			String handshake = server.waitFor("handshake");
 			assertTrue(handshake, handshake.startsWith("handshake app=Sample prg=Main ctx="));
@@ -66,6 +87,27 @@ public class ClientStartTest {
 			assertTrue(server.waitFor("initial").startsWith("initial ctx=" + ctx + " "));
 		}
 		finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theExecutionPropertiesStartTheConfiguredApplication() throws Exception {
+		StandIn server = new StandIn(MAIN_PROGRAM);
+		File properties = new File(Environment.getExternalStoragePublicDirectory("MagicSetup"), "execution.properties");
+		try {
+			properties.getParentFile().mkdirs();
+			Uri url = Uri.parse(server.url());
+			Files.write(properties.toPath(), ("protocol=http\nserver=" + url.getHost() + ":" + url.getPort()
+					+ "\nrequester=app\nappname=Sample\nprgname=Main\n").getBytes(StandardCharsets.UTF_8));
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+			Robolectric.buildActivity(DevActivity.class).setup();
+			runUntilLogged(server, "initial");
+
+			assertTrue(server.waitFor("handshake").startsWith("handshake app=Sample prg=Main ctx="));
+		}
+		finally {
+			properties.delete();
 			server.stop();
 		}
 	}

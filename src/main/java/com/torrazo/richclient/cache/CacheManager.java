@@ -39,14 +39,20 @@ public class CacheManager {
 		return folder;
 	}
 
-	/** The local file name of a URL: its last path segment, without the query. */
+	/**
+	 * The local file name of a URL: its last path segment; a URL with a query gets the query's hash after the name,
+	 * so that the answers to different queries are kept apart.
+	 */
 	static String fileNameOf(String url) {
 		String path = url;
+		String suffix = "";
 		int query = path.indexOf('?');
 		if (query != -1) {
+			suffix = "_" + Integer.toHexString(path.substring(query).hashCode());
 			path = path.substring(0, query);
 		}
-		return path.substring(path.lastIndexOf('/') + 1);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return name.isEmpty() ? name : name + suffix;
 	}
 
 	/** Whether a URL (or a file name) is in the cache. */

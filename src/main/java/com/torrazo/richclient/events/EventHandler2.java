@@ -2,7 +2,6 @@ package com.torrazo.richclient.events;
 
 import com.torrazo.richclient.data.DataElement;
 import com.torrazo.richclient.gui.ControlItem;
-import com.torrazo.richclient.gui.GuiControl;
 import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.richclient.tasks.TaskManager;
@@ -146,8 +145,8 @@ public class EventHandler2 extends ClientEvent {
 		return control;
 	}
 
-	public void setControl(GuiControl control) {
-		this.control = (ControlItem) control;
+	public void setControl(ControlItem control) {
+		this.control = control;
 	}
 
 	public DataElement getField() {

@@ -41,6 +41,9 @@ import java.util.Map;
  */
 public class ClientTask extends Task implements TaskService {
 
+	/** where the task's records are read from */
+	public final TaskRoute rootRoute = new TaskRoute();
+
 	private TaskCancelState cancelState;
 	private int level;
 	private int taskNumber;
@@ -1047,8 +1050,16 @@ public class ClientTask extends Task implements TaskService {
 
 	// ------------------------------------------------------------ what the data view sends
 
+	/**
+	 * @return the task that invoked this one: its parent task, else the main program of its component (the main
+	 *         program being its own invoker)
+	 */
 	public ClientTask getParent() {
-		return getParentTask();
+		if (getParentTask() != null) {
+			return getParentTask();
+		}
+		ClientTask main = TaskManager.getInstance().getMainProg(getCompIdx());
+		return main != null ? main : this;
 	}
 
 	public boolean isMainProg() {

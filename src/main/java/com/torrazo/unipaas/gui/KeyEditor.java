@@ -721,7 +721,7 @@ public class KeyEditor
 			{
 				if (picture.needsValidation())
 				{
-					ValidationDetails details = control.createValidationDetails(null, new String(state.text.toString()));
+					ValidationDetails details = control.buildEditorInfo(null, new String(state.text.toString()));
 					details.validate();
 					result = details.hasErrors() ? EditResult.EDIT_RESTART : EditResult.EDIT_AUTOSKIP;
 				}

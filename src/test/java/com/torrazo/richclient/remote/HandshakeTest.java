@@ -44,7 +44,7 @@ public class HandshakeTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
 	}
 
@@ -84,12 +84,13 @@ public class HandshakeTest {
 	 */
 	public static class StandIn {
 		private final Process process;
+		private final File folder;
 		private final int port;
 		private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 		/** Starts the stand-in for an application "Sample" whose main program "Main" is the given XML (and an unload answer). */
 		public StandIn(String mainProgramXml) throws Exception {
-			File folder = Files.createTempDirectory("app").toFile();
+			folder = Files.createTempDirectory("app").toFile();
 			Files.write(new File(folder, "application.properties").toPath(), "appname=Sample\n".getBytes(StandardCharsets.UTF_8));
 			Files.write(new File(folder, "Main.xml").toPath(), mainProgramXml.getBytes(StandardCharsets.UTF_8));
 			File answers = new File(folder, "answers");
@@ -166,8 +167,18 @@ public class HandshakeTest {
 			throw new AssertionError("the stand-in did not log \"" + start + "\": " + log);
 		}
 
-		public void stop() {
+		/** Stops the stand-in and removes its application folder. */
+		public void stop() throws InterruptedException {
 			process.destroy();
+			process.waitFor();
+			File[] answers = new File(folder, "answers").listFiles();
+			for (File file : answers != null ? answers : new File[0]) {
+				file.delete();
+			}
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+			folder.delete();
 		}
 	}
 }

@@ -99,8 +99,8 @@ public class RunTaskCommand extends ServerCommand {
 
                 // if control is found
                 if (currControl != null) {
-                    ClientTask subformInnerTask = currControl.getSubformTask();
-                    ClientTask ownerTask = (ClientTask) currControl.getParentForm().getOwnerTask();
+                    ClientTask subformInnerTask = currControl.getSubform();
+                    ClientTask ownerTask = (ClientTask) currControl.getForm().getTask();
                     tempTaskPtr = ownerTask;
                     level = tempTaskPtr.getCancelState().getLevel();
 
@@ -184,7 +184,7 @@ public class RunTaskCommand extends ServerCommand {
         if (bSubformExternal || bReopenSubform) {
             currControl.setModified(true);
             if (bSubformExternal) {
-                ClientTask subformTask = currControl.getSubformTask();
+                ClientTask subformTask = currControl.getSubform();
                 bRefreshRecords = !callingTaskPtr.isLoaded();
                 subformTask.setLoaded(true);
             }

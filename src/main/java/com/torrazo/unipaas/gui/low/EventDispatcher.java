@@ -68,8 +68,11 @@ public class EventDispatcher {
 			break;
 		case CTRL_STEP_IN:
 		case FOCUS_IN:
-			if (control != null)
-				UniPaasBridge.focusControl(UniPaasBridge.toGuiObject(control), control.getForm());
+			if (control != null) {
+				com.torrazo.unipaas.ClientManager.setFocusedControl(control);
+				if (UniPaasBridge.focusHandler != null && UniPaasBridge.guiObjectFactory != null)
+					UniPaasBridge.focusControl(UniPaasBridge.toGuiObject(control), control.getForm());
+			}
 			break;
 		case KEY_DOWN:
 		case KEY_PRESS:

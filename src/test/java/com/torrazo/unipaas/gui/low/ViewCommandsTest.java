@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torrazo.controls.MgButton;
 import com.torrazo.controls.MgCheckBox;
+import com.torrazo.controls.MgComboBox;
 import com.torrazo.controls.MgLabel;
 import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.MgTextBox;
@@ -16,6 +17,8 @@ import com.torrazo.controls.MyForm;
 import com.torrazo.controls.TableControl;
 import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.gui.Control;
+import com.torrazo.richclient.gui.ControlItem;
+import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.unipaas.ClickHandler;
 import com.torrazo.unipaas.FormBridge;
 import com.torrazo.unipaas.ItemHandler;
@@ -135,6 +138,24 @@ public class ViewCommandsTest {
 		} finally {
 			UniPaasBridge.clickHandler = previous;
 		}
+	}
+
+	@Test
+	public void aComboBoxShowsItsItemsAndTheSelectedOne() {
+		ControlItem combo = new ControlItem(ControlType.CTRL_TYPE_COMBO, new ClientTask(null), 1);
+		FormBridge.createControl(ActionCode.CREATE_COMBO_BOX, form, combo, 0, 0);
+		FormBridge.addCommand(ActionCode.PROP_SET_ITEMS_LIST, combo, 0, (Object) new String[] { "Red", "Green", "Blue" });
+		FormBridge.addCommand(ActionCode.PROP_SET_SELECTION, combo, 0, "2", null);
+		FormBridge.flush();
+
+		MgComboBox view = (MgComboBox) viewOf(combo, 0);
+		assertEquals(3, view.getAdapter().getCount());
+		assertEquals(2, view.getSelectedItemPosition());
+		assertEquals("Blue", view.getAdapter().getItem(2));
+
+		FormBridge.addCommand(ActionCode.PROP_SET_SELECTION, combo, 0, "7", null);
+		FormBridge.flush();
+		assertEquals(-1, view.getSelectedItemPosition());
 	}
 
 	@Test
