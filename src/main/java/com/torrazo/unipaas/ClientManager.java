@@ -746,6 +746,12 @@ public class ClientManager
 	{
 		return controller;
 	}
+
+	/** @return what follows the user's rights: the controller, whose menus depend on them */
+	public static GuiController getRightsManager ()
+	{
+		return controller;
+	}
 	public static Object getLock ()
 	{
 		return lock;

@@ -4,16 +4,18 @@ import com.torrazo.unipaas.gui.MenuStyle;
 import com.torrazo.unipaas.management.gui.BaseForm;
 import com.torrazo.unipaas.management.gui.ContextMenu2;
 import com.torrazo.unipaas.management.gui.FormController;
+import com.torrazo.unipaas.management.gui.GuiMenuItem;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
  * Keeps, for the runtime, the controllers of the tasks' forms, the tasks' menus and the menus the forms
- * show, and the session counter that numbers new tasks.
+ * show (which depend on the user's rights), and the session counter that numbers new tasks.
  */
 public class GuiController {
 
@@ -48,6 +50,24 @@ public class GuiController {
 		TaskMenus menus = new TaskMenus(content == null ? null : new String(content, Charset.forName("UTF-8")));
 		taskMenus.put(task, menus);
 		return menus;
+	}
+
+	/** the user's rights changed: the entries of the forms' menus are enabled again under the new rights */
+	public synchronized void refresh() {
+		for (Map.Entry<BaseForm, Map<Integer, ContextMenu2>> form : formMenus.entrySet()) {
+			TaskMenus source = taskMenus.get(form.getKey().getTask());
+			if (source == null)
+				continue;
+			for (Map.Entry<Integer, ContextMenu2> menu : form.getValue().entrySet()) {
+				ContextMenu2 rebuilt = source.createMenu(menu.getKey().intValue());
+				if (rebuilt == null)
+					continue;
+				Iterator current = menu.getValue().getItemsIterator();
+				Iterator fresh = rebuilt.getItemsIterator();
+				while (current.hasNext() && fresh.hasNext())
+					((GuiMenuItem) current.next()).setEnabled(((GuiMenuItem) fresh.next()).isEnabled());
+			}
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.torrazo.unipaas;
 
+import com.torrazo.richclient.security.SecurityContext;
 import com.torrazo.unipaas.gui.ControlEvent;
 import com.torrazo.unipaas.gui.MenuItemKind;
 import com.torrazo.unipaas.gui.Modifiers;
@@ -19,10 +20,12 @@ import java.util.regex.Pattern;
  * &lt;Menu id="3"&gt;
  *   &lt;MenuEntry id="1" text="Open" kind="I" key="13" modifier="N" image="open.png"/&gt;
  *   &lt;MenuEntry id="2" kind="S"/&gt;
+ *   &lt;MenuEntry id="3" text="Delete" right="DEL"/&gt;
  * &lt;/Menu&gt;
  * </pre>
  * 
- * kind: M a submenu, S a separator, I raises an internal event, Y a system event.
+ * kind: M a submenu, S a separator, I raises an internal event, Y a system event; an entry that names a right
+ * is enabled only while the user holds that right.
  */
 public class TaskMenus {
 
@@ -73,8 +76,12 @@ public class TaskMenus {
 					modifier == null || modifier.length() == 0 ? Modifiers.MODIFIER_NONE : Modifiers.fromChar(modifier.charAt(0)));
 		}
 		String text = attributes.get("text");
-		return new GuiMenuItem(toInt(attributes.get("id"), 0), text == null ? "" : unescape(text), kind, accelerator,
-				attributes.get("image"));
+		GuiMenuItem item = new GuiMenuItem(toInt(attributes.get("id"), 0), text == null ? "" : unescape(text), kind,
+				accelerator, attributes.get("image"));
+		String right = attributes.get("right");
+		if (right != null)
+			item.setEnabled(SecurityContext.getInstance().getRights().getRights().contains(right));
+		return item;
 	}
 
 	private static Map<String, String> attributes(String text) {

@@ -85,6 +85,9 @@ public class ClientStartTest {
 			assertTrue(handshake, handshake.startsWith("handshake app=Sample prg=Main ctx="));
 			String ctx = handshake.substring(handshake.indexOf("ctx=") + 4);
 			assertTrue(server.waitFor("initial").startsWith("initial ctx=" + ctx + " "));
+			// the main program has no form: it ends at once, and the session with it
+			runUntilLogged(server, "unload");
+			assertTrue(server.waitFor("unload").startsWith("unload ctx=" + ctx + " "));
 		}
 		finally {
 			server.stop();

@@ -1,7 +1,5 @@
 package com.torrazo.richclient.events;
 
-import android.util.Xml;
-
 import com.prirara.java.elemnts.StringHelper;
 import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.richclient.ClientManager;

@@ -11,7 +11,6 @@ import com.torrazo.richclient.events.EventList;
 import com.torrazo.richclient.exp.Expression;
 import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.richclient.gui.GuiWindow;
-import com.torrazo.richclient.local.ErrorHandling.ErrorHandler;
 import com.torrazo.richclient.local.data.LocalDataManager;
 import com.torrazo.richclient.rt.ExpressionList;
 import com.torrazo.richclient.rt.LinksTable;
@@ -97,6 +96,7 @@ public class ClientTask extends Task implements TaskService {
 	private boolean transMode;
 	private boolean parentOfSubforms;
 	private final ActionManager actionManager = new ActionManager();
+	private final TaskErrorHandler errorHandler = new TaskErrorHandler(this);
 	private final java.util.Date timeStamp = new java.util.Date();
 	private boolean dvCache;
 	private boolean cancelled;
@@ -321,8 +321,8 @@ public class ClientTask extends Task implements TaskService {
 		return localData;
 	}
 
-	public ErrorHandler getErrorHandler() {
-		return getLocalData().getErrorHandler();
+	public TaskErrorHandler getErrorHandler() {
+		return errorHandler;
 	}
 
 	public TaskSorter getSortTask() {

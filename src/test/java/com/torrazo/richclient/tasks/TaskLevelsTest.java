@@ -101,6 +101,22 @@ public class TaskLevelsTest {
 	}
 
 	@Test
+	public void errorAfterARollbackStartsTheTransactionAgainOnlyWhenOneWasOpen() {
+		TaskErrorHandler handler = main.getErrorHandler();
+		handler.setNextAction(com.torrazo.richclient.commands.ClientToServer.TransactionAction.ROLLBACK);
+		com.prirara.java.elemnts.ValueHolder action = new com.prirara.java.elemnts.ValueHolder(handler.getNextAction(true));
+		assertEquals('R', action.value);
+		handler.resolveNextAction(action);
+		assertEquals('O', action.value);
+
+		main.setTransMode(true);
+		action.value = 'R';
+		handler.resolveNextAction(action);
+		assertEquals('R', action.value);
+		assertEquals('P', handler.getNextAction(false));
+	}
+
+	@Test
 	public void loopStackOfAHandlerRun() {
 		main.pushStackDepth();
 		main.increaseLoopCounter();

@@ -1,7 +1,5 @@
 package com.torrazo.unipaas.management.tasks;
 
-import android.util.Xml;
-
 import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.richclient.gui.Property;
 import com.torrazo.unipaas.ClientManager;
