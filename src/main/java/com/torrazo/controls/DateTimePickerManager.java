@@ -63,7 +63,7 @@ public class DateTimePickerManager {
 		String dateString = textBox.getPureValue();
 
 		Picture datePic = new Picture("DD,MM,YYYY", DataType.DATE, 0);
-		dateString = FormatterRegistry.getInstance().dateToDisplay(dateString, datePic, 0, false);
+		dateString = FormatterRegistry.getInstance().formatDate(dateString, datePic, 0, false);
 
 		String[] dateValues = dateString.split(",");
 
@@ -111,7 +111,7 @@ public class DateTimePickerManager {
 		String timeString = textBox.getPureValue();
 
 		Picture timePic = new Picture("HH,MM", DataType.TIME, 0);
-		timeString = FormatterRegistry.getInstance().timeToDisplay(timeString, timePic, false);
+		timeString = FormatterRegistry.getInstance().formatTime(timeString, timePic, false);
 
 		String[] timeValues = timeString.split(",");
 
@@ -125,7 +125,7 @@ public class DateTimePickerManager {
 		ControlItem controlItem = (ControlItem) ControlRegistry.getInstance().getHolder(textBox)
 				.getControl();
 		
-		return controlItem.getDisplayPicture();
+		return controlItem.getPicture();
 	}
 
 	private void onDialogDismissed() {
@@ -143,11 +143,11 @@ public class DateTimePickerManager {
 		
 		String hhmm = DateFormat.format( "kk:mm", c).toString();
 		
-		String updatedTime = FormatterRegistry.getInstance().timeToInternal(hhmm, timePic);
+		String updatedTime = FormatterRegistry.getInstance().parseTime(hhmm, timePic);
 
 		Picture dateFormat = getDateFormat();
 
-		updatedTime = FormatterRegistry.getInstance().timeToDisplay(updatedTime, dateFormat, false);
+		updatedTime = FormatterRegistry.getInstance().formatTime(updatedTime, dateFormat, false);
 		
 		return updatedTime;
 	}
@@ -160,11 +160,11 @@ public class DateTimePickerManager {
 		
 		String ddmmyyyy = DateFormat.format( "dd/MM/yyyy", c).toString();
 				
-		String updatedDate = FormatterRegistry.getInstance().dateToInternal(ddmmyyyy, datePic, 0);
+		String updatedDate = FormatterRegistry.getInstance().parseDate(ddmmyyyy, datePic, 0);
 		
 		Picture dateFormat = getDateFormat();
 		
-		updatedDate = FormatterRegistry.getInstance().dateToDisplay(updatedDate, dateFormat, 0, false);		
+		updatedDate = FormatterRegistry.getInstance().formatDate(updatedDate, dateFormat, 0, false);		
 		
 		return updatedDate;
 	}

@@ -496,7 +496,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 		ControlItem controlItem = (ControlItem) ControlRegistry.getInstance().getHolder(this).getControl();
 		try {
 			boolean isDataEntryOrig = controlItem.isModifiable();
-			if (!isDataEntryOrig || controlItem.allowsModify(false) ) {
+			if (!isDataEntryOrig || controlItem.canModify(false) ) {
 				ClientManager.getInstance().getEventManager()
 								.handleInternalEvent(controlItem, 240);
 			}
@@ -511,7 +511,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 		try {
 			boolean isDataEntryOrig = controlItem.isModifiable();
 			ClipboardManager clipboard = (ClipboardManager) CoreApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-			if (!isDataEntryOrig || controlItem.allowsModify(false) ) {
+			if (!isDataEntryOrig || controlItem.canModify(false) ) {
 				clipboard.setText(getText().toString().substring(selectionStart, selectionEnd));
 			}
 		} catch (Exception e) {
@@ -660,7 +660,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 		if (ch != null) {
 			ControlItem ci = (ControlItem) ch.getControl();
 			if (ci.getParentTable() == null) {
-				if (ci.getDataView() != null && ((DataView) ci.getDataView()).isEmptyDataview()
+				if (ci.getTaskManager().getDataView() != null && ((DataView) ci.getTaskManager().getDataView()).isEmptyDataview()
 						&& ci.getForm().isFilterSupported()) {
 					CoreApplication.getInstance().getFilter().setActive(true);
 				}

@@ -117,7 +117,7 @@ public class ClientManager
 		}
 		else if (!form.isShown ())
 		{
-			bounds = Property.getFormRect (form);
+			bounds = Property.buildPlacement (form);
 		}
 		else
 		{
@@ -377,7 +377,7 @@ public class ClientManager
 		FormController wfc = controller.getFormController(managedTask);
 		try
 		{
-			BaseForm mf = form.getTopMostForm();
+			BaseForm mf = form.getRootForm();
 			if (mf.hasPendingChanges ())
 			{
 				mf.applyPendingChanges();

@@ -22,6 +22,7 @@ public class GuiController {
 	private final Map<ManagedTask, FormController> formControllers = new WeakHashMap<ManagedTask, FormController>();
 	private final Map<ManagedTask, TaskMenus> taskMenus = new WeakHashMap<ManagedTask, TaskMenus>();
 	private final Map<BaseForm, Map<Integer, ContextMenu2>> formMenus = new WeakHashMap<BaseForm, Map<Integer, ContextMenu2>>();
+	private final Map<BaseForm, ManagedTask> menuOwners = new WeakHashMap<BaseForm, ManagedTask>();
 	private int sessionCounter;
 
 	public int getSessionCounter() {
@@ -55,7 +56,7 @@ public class GuiController {
 	/** the user's rights changed: the entries of the forms' menus are enabled again under the new rights */
 	public synchronized void refresh() {
 		for (Map.Entry<BaseForm, Map<Integer, ContextMenu2>> form : formMenus.entrySet()) {
-			TaskMenus source = taskMenus.get(form.getKey().getTask());
+			TaskMenus source = taskMenus.get(menuOwners.get(form.getKey()));
 			if (source == null)
 				continue;
 			for (Map.Entry<Integer, ContextMenu2> menu : form.getValue().entrySet()) {
@@ -93,6 +94,7 @@ public class GuiController {
 				if (menus == null) {
 					menus = new HashMap<Integer, ContextMenu2>();
 					formMenus.put(form, menus);
+					menuOwners.put(form, task);
 				}
 				menus.put(Integer.valueOf(menuIndex), menu);
 				form.putMenu(menu, menuStyle);

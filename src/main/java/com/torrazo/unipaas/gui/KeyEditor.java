@@ -69,7 +69,7 @@ public class KeyEditor
 		int firstSeparator = -1;
 		for (int i = 0; i < endIdx; i++)
 		{
-			if (picture.isNumericPosition(i) && DisplayWidth.isNumericChar(text.charAt(i)))
+			if (picture.hasTypeAt(i, 4) && DisplayWidth.isNumericChar(text.charAt(i)))
 			{
 				if (firstSeparator >= 0)
 					cnt++;
@@ -95,7 +95,7 @@ public class KeyEditor
 		String text = getSpecialKeyText(key);
 
 		if (text != null)
-			FormBridge.sendKeys(control, control.getEditorControl(true), text, false);
+			FormBridge.sendKeys(control, control.getDisplayLine(true), text, false);
 
 		return EditResult.EDIT_CONTINUE;
 	}
@@ -173,7 +173,7 @@ public class KeyEditor
 									positionCaret(control, picture, state.start);
 							}
 
-							if (picture.isAutoSkip())
+							if (picture.getAlphaAllowed())
 								result = handleAutoSkip(state, control);
 						}
 					}
@@ -316,7 +316,7 @@ public class KeyEditor
 				{
 					if (!picture.isAutoMask(absoluteIndex))
 					{
-						acceptedCh = picture.validateChar(ch, absoluteIndex);
+						acceptedCh = picture.applyCase(ch, absoluteIndex);
 						if (acceptedCh == 0)
 						{
 							ClientManager.writeErrorMessage(control.getForm(), MessageKeys.CHAR_NOT_ALLOWED, true);
@@ -345,7 +345,7 @@ public class KeyEditor
 
 									j = alignIndexLeft(control, state.start);
 
-									dblCnt = picture.getPlaceholderLength(j, state.start, state.text.toString());
+									dblCnt = picture.countMatching(j, state.start, state.text.toString());
 
 									// find remaining placeholder
 									dblIndex = alignIndexRight(control, j + dblCnt);
@@ -488,7 +488,7 @@ public class KeyEditor
 
 			if (leftIndex >= endIndex || leftIndex > adjustIndexForFormat(control, state, state.text.length()))
 			{
-				if (leftIndex == endIndex && picture.getDataLength() == endIndex && picture.getMaskLength() > picture.getDataLength())
+				if (leftIndex == endIndex && picture.getDisplayLength() == endIndex && picture.getMaskLength() > picture.getDisplayLength())
 				{
 					success = true;
 				}
@@ -498,7 +498,7 @@ public class KeyEditor
 			if (ch > 0)
 			{
 				// need to verify ch passes the mask Test
-				ch = picture.validateChar(ch, leftIndex);
+				ch = picture.applyCase(ch, leftIndex);
 
 				if (ch == 0)
 				{
@@ -525,7 +525,7 @@ public class KeyEditor
 				}
 
 				removedIndex = leftIndex;
-				removedIndex += picture.getPlaceholderLength(removedIndex, startIndex, state.text.toString());
+				removedIndex += picture.countMatching(removedIndex, startIndex, state.text.toString());
 				startIndex = alignIndexLeftInBuffer(control, state, leftIndex);
 				rightIndex = alignIndexLeftInBuffer(control, state, removedIndex);
 
@@ -645,7 +645,7 @@ public class KeyEditor
 				// replace value by default value and position caret at first non-auto character
 				Picture picture = control.getPicture();
 
-				String text = FormatterRegistry.getInstance().format(control.getDefaultValue(), null, picture, false, control.getForm().getFormatContext(), false);
+				String text = FormatterRegistry.getInstance().format(control.getDefaultValue(), null, picture, false, control.getForm().getTypeId(), false);
 				state.text = new StringBuilder(text);
 				state.end = state.text.length();
 				state.start = 0;
@@ -723,7 +723,7 @@ public class KeyEditor
 				{
 					ValidationDetails details = control.buildEditorInfo(null, new String(state.text.toString()));
 					details.validate();
-					result = details.hasErrors() ? EditResult.EDIT_RESTART : EditResult.EDIT_AUTOSKIP;
+					result = details.isChanged() ? EditResult.EDIT_RESTART : EditResult.EDIT_AUTOSKIP;
 				}
 				else
 				{
@@ -778,7 +778,7 @@ public class KeyEditor
 
 					Picture picture = control.getPicture();
 
-					if (picture.isUnmaskedEdit() || ((picture.isAlphaType() || picture.isUnicodeType()) && picture.isPlainMask()))
+					if (picture.isUnmaskedEdit() || ((picture.isAlphaType() || picture.isUnicodeType()) && picture.getLiteralLength() == 0))
 					{
 						// NOTE: overwrite for un-masked edit is defined
 						// as replacing text between selected (or caret position)
@@ -1035,7 +1035,7 @@ public class KeyEditor
 	{
 		EditResult result = EditResult.EDIT_CONTINUE;
 
-		boolean argumentValid = (null != control) && (!control.isDisposed()) && (control.isAccessible(false, false)) && (control.isModifiable());
+		boolean argumentValid = (null != control) && (!control.isDisposed()) && (control.isValid(false, false)) && (control.isModifiable());
 		if (argumentValid)
 		{
 			// reset the selection to the start of the text
