@@ -1565,7 +1565,7 @@ public class ClientManager {
                     if (window != null && !currMgdTask.isStarted() && currMgdTask.hasForm()) {
                         window.setOpenRequested(true);
                     }
-                    if (window != null && currMgdTask.isOpened() && !window.isOpened()) {
+                    if (window != null && currMgdTask.isOpened() && !window.isShown()) {
                         window.setOpened(true);
                         currMgdTask.refreshDisplay();
                     }

@@ -133,7 +133,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 			return false;
 		}
 		ControlItem item = (ControlItem) control;
-		if ((RichClientManager.getInstance().getCurrentTask() == item.getParentTask()) &&
+		if ((RichClientManager.getInstance().getCurrentTask() == (ClientTask) item.getTask()) &&
 				!item.isModified()) {
 			
 			if (item.getType() != ControlType.CTRL_TYPE_COMBO)
@@ -331,7 +331,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 		if (ctrl.getType() == ControlType.CTRL_TYPE_BUTTON) {
 			ControlItem ctrlItem = (ControlItem) ctrl;
 
-			if (ctrlItem.getParentTask().getFocusedControl() != ctrlItem) {
+			if (((ClientTask) ctrlItem.getTask()).getFocusedControl() != ctrlItem) {
 				modify = true;
 			}
 		}

@@ -105,7 +105,7 @@ public class ClientStartTest {
 					+ "\nrequester=app\nappname=Sample\nprgname=Main\n").getBytes(StandardCharsets.UTF_8));
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 			Robolectric.buildActivity(DevActivity.class).setup();
-			runUntilLogged(server, "initial");
+			runUntilLogged(server, "unload");
 
 			assertTrue(server.waitFor("handshake").startsWith("handshake app=Sample prg=Main ctx="));
 		}

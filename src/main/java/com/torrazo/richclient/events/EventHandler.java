@@ -281,7 +281,7 @@ public class EventHandler {
 		if (variable != null) {
 			return variable == event.getField();
 		} else if ((event.getControl() != null) && !handlerOnForm) {
-			String controlName = event.getControl().getFullName();
+			String controlName = event.getControl().getIndexedName(event.getControl().getDisplayLine(false));
 			if (controlName == null)
 				return false;
 			return objectName.equalsIgnoreCase(controlName);

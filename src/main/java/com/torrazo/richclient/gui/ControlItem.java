@@ -605,7 +605,7 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
   @Override
   protected void refreshFlagProps(int level, boolean hasExpr) {
     super.refreshFlagProps(level, hasExpr);
-    ClientTask task = RichClientManager.getInstance().getTaskById(((ClientTask)getTaskManager()).getLevel());
+    ClientTask task = (ClientTask) RichClientManager.getInstance().getTaskById(((ClientTask)getTaskManager()).getLevel());
     // focus this control if it is the current control of its task
     if (task != null && this == task.getCurrentControl())
       FormBridge.dispatch(ActionCode.SET_FOCUS, this);

@@ -215,7 +215,7 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
             destColumnsTypes += ",";
           }
           
-          destColumnsTypes += field.getColumnName();
+          destColumnsTypes += field.getDbName();
         }
 
         String clientFilePath = ClientManager.getInstance().getEventManager()

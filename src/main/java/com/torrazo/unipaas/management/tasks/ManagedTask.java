@@ -391,7 +391,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
             if (formControl.getLayoutControl() == null) {
                 // Set size
                 int formWidth = formControl.getControlProperty( 24).getNumericValue();
-                int formHeight = formControl.convertSize(formWidth, false);
+                int formHeight = formControl.toPixels(formWidth, false);
                 FormBridge.addCommand(ActionCode.PROP_SET_BOUNDS, formControl, 0, -999999, -999999, -999999, formHeight, false, false);
             } else {
                 if (standalone || fastLayout) {

@@ -334,7 +334,7 @@ public class DataSourceParser
 			String dbhStr = xmlReader.getXmlSubstring(endPos);
 
 			// parse the dbh xml into the table definition
-			new DbhHandler(tableDef,this,dbhStr.getBytes(Xml.Encoding.UTF_8.toString()));
+			new DbhHandler(tableDef,this,dbhStr.getBytes("UTF-8"));
 			
 			// set the reader index to the end of the dbh tag
 			endPos += ">".length();
