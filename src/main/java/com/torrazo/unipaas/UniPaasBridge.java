@@ -153,13 +153,14 @@ public final class UniPaasBridge {
 	
 	
 	public static GuiObject toGuiObjectChecked(Object object){
-		Assert.check(guiObjectLookup != null && (object instanceof DataBinding));
-		return guiObjectLookup.lookup(object);
+		Assert.check(object instanceof DataBinding);
+		// the view side of a form that was not created yet: none
+		return guiObjectLookup != null ? guiObjectLookup.lookup(object) : null;
 	}
 	
 	public static GuiObject toGuiObjectForControl(Object object){
-		Assert.check(guiObjectLookupById != null && (object instanceof DataBinding));
-		return guiObjectLookupById.lookup(object);
+		Assert.check(object instanceof DataBinding);
+		return guiObjectLookupById != null ? guiObjectLookupById.lookup(object) : null;
 	}
 	
 	public static GuiObject toGuiObject(Object object) {

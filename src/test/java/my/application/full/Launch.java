@@ -1,5 +1,6 @@
 package my.application.full;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,6 +33,8 @@ public class Launch {
 
     /** Starts the launcher and runs the app until it has been still for a while or the time is up; returns the screen's text. */
     public static String start(Intent intent, long millis) throws InterruptedException {
+        // the user granted the app the storage permission it asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(DevActivity.class, intent).setup();
         return runUntilIdle(millis);
     }

@@ -1150,7 +1150,7 @@ public class RemoteServerSession extends ServerConnectionBase {
       if (ce instanceof RemoteException || ce instanceof SourceException || ce instanceof ConvertException)
         throw ce;
       else
-        throw new RemoteException(ce.getMessage(), ce.getCause());
+        throw new RemoteException(ce.getMessage(), ce);
     }
     return true;
   }

@@ -253,7 +253,10 @@ public class TaskCancelState {
 			String tag = xml.getNextTag();
 			while (tag != null) {
 				int position = xml.getCurrentIndex();
-				if (tag.equals("task")) {
+				if (tag.equals("env")) {
+					// the application's environment (separators, encoding, idle time) comes first in the server's answer
+					com.torrazo.richclient.ClientManager.getInstance().getEnvDictionary().fillData();
+				} else if (tag.equals("task")) {
 					ClientTask task = TaskManager.getInstance().getTaskById(attributeOf(xml, "taskid"));
 					if (task == null) {
 						task = new ClientTask(this);
