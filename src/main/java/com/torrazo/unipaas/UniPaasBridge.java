@@ -199,8 +199,9 @@ public final class UniPaasBridge {
 	
 	public static void handleLayout(DataBinding db) {
 		Assert.check(Assert.isMainThread());
-		Assert.check(layoutHandler != null); 
-		layoutHandler.handle(db);
+		if (layoutHandler != null) {
+			layoutHandler.handle(db);
+		}
 	}
 	
 	public static void handleRequest(Control control, String data) {

@@ -24,7 +24,7 @@ public class GuiWindow extends BaseForm implements TaskWindow {
 	 */
 	@Override
 	public ControlBase createRootControl() {
-		return new ControlItem(ControlType.CTRL_TYPE_NONE, (ClientTask) getTask(), 0);
+		return new ControlItem(ControlType.CTRL_TYPE_NONE, (ClientTask) getTask(), -1); // no parent control unless its xml links one
 	}
 
 	@Override

@@ -3733,6 +3733,8 @@ public class Property {
 	 * Splits the translated value into lower case parameters without spaces.
 	 */
 	public String[] getParams() {
+		if (getValue() == null)
+			return new String[0]; // a property the server did not send has no parameters
 		String s = UniPaasBridge.translateString(getValue());
 		// remove space
 		s = s.replace(" ", "");

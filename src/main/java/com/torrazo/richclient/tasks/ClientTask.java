@@ -522,6 +522,9 @@ public class ClientTask extends Task implements TaskService {
 			finishLayout(false, false);
 			com.torrazo.unipaas.ClientManager.openForm(getForm());
 			opened = true;
+			// the opened form shows its controls' properties and the values of the current record
+			refreshWindow();
+			com.torrazo.unipaas.FormBridge.flush();
 			return null;
 		}
 		return this;
@@ -692,7 +695,7 @@ public class ClientTask extends Task implements TaskService {
 
 	public void refreshWindow() {
 		BaseForm form = getForm();
-		if (form != null) {
+		if (form != null && opened) { // a form that is not open yet shows its values when it opens
 			form.refreshControls(false);
 		}
 	}

@@ -88,7 +88,6 @@ import com.torrazo.unipaas.gui.HorizontalAlignment;
 import com.torrazo.unipaas.gui.ImageStyle;
 import com.torrazo.unipaas.gui.TableSizingMode;
 import com.torrazo.unipaas.gui.VerticalAlignment;
-import com.torrazo.unipaas.management.gui.FormInteraction;
 import com.torrazo.util.Assert;
 import com.torrazo.util.DataType;
 import com.torrazo.util.DisplayWidth;
@@ -1743,7 +1742,7 @@ public class ControlViewHelper
 
 		if (control instanceof MyForm)
 		{
-			FormInteraction manager = (FormInteraction)ControlRegistry.getInstance().getForm(control).getManager();
+			com.torrazo.unipaas.management.gui.BaseForm manager = (com.torrazo.unipaas.management.gui.BaseForm)ControlRegistry.getInstance().getForm(control).getManager();
 			if (manager.getTask().isMainProgram() || manager.getTask().isParallel())
 			{
 				// change title of main form

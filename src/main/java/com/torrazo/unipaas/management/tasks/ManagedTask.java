@@ -971,6 +971,11 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
         return isMainProgram;
     }
 
+    /** whether the task runs in a session that was started as a parallel program */
+    public final boolean isParallel() {
+        return "Y".equalsIgnoreCase(com.torrazo.richclient.ClientManager.getInstance().getProperty("ParallelExecution"));
+    }
+
     /** a task whose form is a screen of its own, apart from its parent's (opened as the main program's is) */
     public final boolean isBackground() {
         return formControl != null && !isNested;
