@@ -115,6 +115,7 @@ public class CoreApplication extends Application{
 		g_Windows = new ArrayList();
 		g_HttpRequester = new HttpRequester();
 		g_HttpRequester.initialize();
+		filter = new EventFilter();
 		LocationInit();
 	}
 

@@ -428,7 +428,7 @@ public abstract class UiRequestBridge
 				e.printStackTrace();
 			}
 		}
-		return result.text;
+		return result.stringValue;
 	}
 	
 	public abstract void openMessageDialog();
@@ -663,7 +663,7 @@ public abstract class UiRequestBridge
 				e.printStackTrace();
 			}
 		}
-		return result.succeeded;
+		return result.waitingForResult ? result.booleanValue : result.succeeded;
 	}
 	
 	public int getRowsInPage(Control form)
@@ -714,7 +714,7 @@ public abstract class UiRequestBridge
 				e.printStackTrace();
 			}
 		}
-		return result.text;
+		return result.stringValue;
 	}
 	
 	public String openGallery()
@@ -736,7 +736,7 @@ public abstract class UiRequestBridge
 				}
 			}
 		}
-		return result.text;
+		return result.stringValue;
 	}
 	
 	public DeviceConfig getDeviceConfig()
