@@ -46,7 +46,7 @@ public final class FormBridge {
 				&& ((ControlBase) args[0]).getType() == ControlType.CTRL_TYPE_SB_LABEL && args[2] instanceof String) {
 			statusText = (String) args[2];
 		}
-		if (code == ActionCode.PROP_SET_TEXT) new Throwable("CMD " + code + " " + java.util.Arrays.toString(args)).printStackTrace(); queue().add(code, args);
+		queue().add(code, args);
 	}
 
 	/** queues a property command: the control, its line, then the property's values */

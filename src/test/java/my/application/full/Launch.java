@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,12 +97,27 @@ public class Launch {
                 describe(((ViewGroup) view).getChildAt(i), out);
     }
 
+    /** The launcher's intent for a link whose query names the application URL ("url=..."). */
+    public static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/start?url=" + url));
+    }
+
+    /**
+     * Starts the app with the application URL given with -Durl=, else with the sample application
+     * (stubs/appserver/sample) served by the application-server stand-in on a free port.
+     */
     @Test
     public void launch() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
+        CoreApplication.getInstance().ClearOldData();
         String url = System.getProperty("url");
-        if (url != null)
-            intent.setData(android.net.Uri.parse(url));
-        System.out.println(start(intent, Long.getLong("millis", 8000)));
+        StandIn server = url == null ? new StandIn(StandIn.sample()) : null;
+        try {
+            if (server != null)
+                url = server.url() + "?appname=Sample&prgname=Main";
+            System.out.println(start(link(url), Long.getLong("millis", 8000)));
+        } finally {
+            if (server != null)
+                server.stop();
+        }
     }
 }

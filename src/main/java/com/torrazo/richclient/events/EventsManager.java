@@ -258,6 +258,10 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 		stopExecution = false;
 		boolean handled = false;
 		try {
+			if (event.getTask() == null) {
+				// an event from outside (an external event) goes to the running task
+				event.setTask((ClientTask) ClientManager.getInstance().getCurrentOrLastTask());
+			}
 			ClientTask task = event.getTask();
 			boolean propagate = true;
 			for (ClientTask owner = task; owner != null && propagate; owner = owner.getParentTask()) {

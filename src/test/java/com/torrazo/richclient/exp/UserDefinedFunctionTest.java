@@ -2,6 +2,7 @@ package com.torrazo.richclient.exp;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.torrazo.richclient.env.EnvironmentData;
 import com.torrazo.unipaas.ClientManager;
 import com.torrazo.util.DataType;
@@ -20,15 +21,23 @@ public class UserDefinedFunctionTest {
 
 	@Test
 	public void getargsReturnsTheLaunchArguments() {
-		ClientManager.setEnvironment(new EnvironmentData());
 		MainActivity.intentArgs = "prg=orders&user=7";
-		String name = "GetArgs";
+		assertEquals("prg=orders&user=7", udf("GetArgs"));
+	}
+
+	@Test
+	public void getpushidReturnsThePushRegistrationToken() {
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), udf("getpushid"));
+	}
+
+	private static String udf(String name) {
+		ClientManager.setEnvironment(new EnvironmentData());
 		short[] code = new short[name.length() + 4];
 		code[0] = ExpressionEvaluator.UDF;
 		code[1] = ExpressionEvaluator.STRING;
 		code[3] = (short) name.length();
 		for (int i = 0; i < name.length(); i++)
 			code[i + 4] = (short) name.charAt(i);
-		assertEquals("prg=orders&user=7", ExpressionEvaluator.evaluate(code, DataType.NONE, null).getString());
+		return ExpressionEvaluator.evaluate(code, DataType.NONE, null).getString();
 	}
 }

@@ -85,18 +85,34 @@ public class HandshakeTest {
 	public static class StandIn {
 		private final Process process;
 		private final File folder;
+		private final boolean temporary;
 		private final int port;
 		private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 		/** Starts the stand-in for an application "Sample" whose main program "Main" is the given XML (and an unload answer). */
 		public StandIn(String mainProgramXml) throws Exception {
-			folder = Files.createTempDirectory("app").toFile();
+			this(writeFolder(mainProgramXml), true);
+		}
+
+		/** Starts the stand-in serving an application folder as it is (e.g. stubs/appserver/sample), which stays. */
+		public StandIn(File folder) throws Exception {
+			this(folder, false);
+		}
+
+		private static File writeFolder(String mainProgramXml) throws IOException {
+			File folder = Files.createTempDirectory("app").toFile();
 			Files.write(new File(folder, "application.properties").toPath(), "appname=Sample\n".getBytes(StandardCharsets.UTF_8));
 			Files.write(new File(folder, "Main.xml").toPath(), mainProgramXml.getBytes(StandardCharsets.UTF_8));
 			File answers = new File(folder, "answers");
 			answers.mkdir();
 			Files.write(new File(answers, "unload.xml").toPath(),
 					"<!-- when: <command type=\"unload\" -->\n<xml id=\"MGDATA\">\n</xml>\n".getBytes(StandardCharsets.UTF_8));
+			return folder;
+		}
+
+		private StandIn(File folder, boolean temporary) throws Exception {
+			this.folder = folder;
+			this.temporary = temporary;
 			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();
 			}
@@ -130,6 +146,11 @@ public class HandshakeTest {
 				}
 			}
 			throw new IllegalStateException("stubs/appserver/AppServer.java not found");
+		}
+
+		/** The sample application's folder: stubs/appserver/sample. */
+		public static File sample() {
+			return new File(source().getParentFile(), "sample");
 		}
 
 		/** The application URL of the stand-in (requester "app"). */
@@ -167,10 +188,13 @@ public class HandshakeTest {
 			throw new AssertionError("the stand-in did not log \"" + start + "\": " + log);
 		}
 
-		/** Stops the stand-in and removes its application folder. */
+		/** Stops the stand-in and removes its application folder when it made it. */
 		public void stop() throws InterruptedException {
 			process.destroy();
 			process.waitFor();
+			if (!temporary) {
+				return;
+			}
 			File[] answers = new File(folder, "answers").listFiles();
 			for (File file : answers != null ? answers : new File[0]) {
 				file.delete();

@@ -377,6 +377,7 @@ public abstract class UiRequestBridge
 				timeoutFuture.cancel(true);
 			}
 		}
+		monitor.shutdown();
 
 		CoreApplication.getInstance().getLocationInProgress = false;
 		return result.location;

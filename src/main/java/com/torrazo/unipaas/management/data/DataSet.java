@@ -75,7 +75,8 @@ public abstract class DataSet implements DataView {
 
 	@Override
 	public DataValues getDataValues(int id) {
-		return dcValues.get(id);
+		// a control whose items come from no data source (id -2) has the empty default values
+		return id == -2 ? getDefaultValues() : dcValues.get(id);
 	}
 
 	@Override

@@ -1,0 +1,78 @@
+package my.application.full;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.core.EmptyWindow;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: a configured application is launched from the launcher activity; its main program's first form opens in an
+ * EmptyWindow with its controls and their values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobTest {
+
+    /** Each test starts the client anew, as a new process would. */
+    @Before
+    public void clearTheClientsState() {
+        CoreApplication.getInstance().ClearOldData();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    @Test
+    public void theSampleApplicationsFirstFormShowsItsControlsAndValues() throws Exception {
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+
+            assertTrue(server.waitFor("initial").startsWith("initial ctx="));
+            assertTrue(CoreApplication.getInstance().currentActivity instanceof EmptyWindow);
+            View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+            List<EditText> texts = views(form, EditText.class, new ArrayList<EditText>());
+            assertEquals(1, texts.size());
+            assertEquals("1234", texts.get(0).getText().toString());
+            List<CheckBox> checkBoxes = views(form, CheckBox.class, new ArrayList<CheckBox>());
+            assertEquals("Done", checkBoxes.get(0).getText().toString());
+            assertTrue(checkBoxes.get(0).isChecked());
+            Spinner combo = views(form, Spinner.class, new ArrayList<Spinner>()).get(0);
+            assertEquals(3, combo.getCount());
+            assertEquals("Green", String.valueOf(combo.getSelectedItem()));
+            List<String> buttons = new ArrayList<String>();
+            for (Button button : views(form, Button.class, new ArrayList<Button>()))
+                buttons.add(button.getText().toString());
+            assertEquals("[Done, OK]", buttons.toString()); // a check box is a button too
+            List<String> labels = new ArrayList<String>();
+            for (TextView view : views(form, TextView.class, new ArrayList<TextView>()))
+                labels.add(view.getText().toString());
+            assertTrue(labels.toString(), labels.contains("Amount:"));
+        } finally {
+            server.stop();
+        }
+    }
+}
