@@ -2073,8 +2073,8 @@ public class ClientManager {
                 .getInstance().getActiveTaskState();
 
         boolean isBusy = LocalDatabase.getInstance().hasPendingRequests()
-                || (tmCurrTaskCancelState != null && tmCurrTaskCancelState.getFirstTask() != null
-                        && tmCurrTaskCancelState.getFirstTask().isRemote());
+                || (tmCurrTaskCancelState != null && (tmCurrTaskCancelState.getFirstTask() == null // all its tasks ended
+                        || tmCurrTaskCancelState.getFirstTask().isRemote()));
 
         return isBusy;
     }

@@ -31,6 +31,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/** internal code of the event that deletes the current record */
 	private static final int DELETE_RECORD = 3;
 
+	/** internal code of the event that exits (ends) the task */
+	private static final int EXIT = 14;
+
 	/** internal code of a keyboard event */
 	private static final int KEYBOARD_EVENT = 2003;
 
@@ -285,6 +288,10 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 						break;
 					}
 				}
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == EXIT) {
+				task.close();
+				handled = true;
 			}
 		} finally {
 			currentEvent = previous;
