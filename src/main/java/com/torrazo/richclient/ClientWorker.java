@@ -62,6 +62,8 @@ public class ClientWorker implements Runnable {
 		try {
 			clientManager.getEventManager().handleEvents(TaskManager.getInstance().getCurrentTaskState(), 0);
 			clientManager.redrawIfPending();
+			// the views show what the handlers changed
+			com.torrazo.unipaas.FormBridge.flush();
 		}
 		finally {
 			clientManager.getEventManager().popExecStack();

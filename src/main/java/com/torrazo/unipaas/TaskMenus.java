@@ -18,13 +18,13 @@ import java.util.regex.Pattern;
  * 
  * <pre>
  * &lt;Menu id="3"&gt;
- *   &lt;MenuEntry id="1" text="Open" kind="I" key="13" modifier="N" image="open.png"/&gt;
+ *   &lt;MenuEntry id="1" text="Open" kind="I" event="14" key="13" modifier="N" image="open.png"/&gt;
  *   &lt;MenuEntry id="2" kind="S"/&gt;
  *   &lt;MenuEntry id="3" text="Delete" right="DEL"/&gt;
  * &lt;/Menu&gt;
  * </pre>
  * 
- * kind: M a submenu, S a separator, I raises an internal event, Y a system event; an entry that names a right
+ * kind: M a submenu, S a separator, I raises the internal event given by event, Y a system event; an entry that names a right
  * is enabled only while the user holds that right.
  */
 public class TaskMenus {
@@ -78,6 +78,7 @@ public class TaskMenus {
 		String text = attributes.get("text");
 		GuiMenuItem item = new GuiMenuItem(toInt(attributes.get("id"), 0), text == null ? "" : unescape(text), kind,
 				accelerator, attributes.get("image"));
+		item.setEventCode(toInt(attributes.get("event"), 0));
 		String right = attributes.get("right");
 		if (right != null)
 			item.setEnabled(SecurityContext.getInstance().getRights().getRights().contains(right));

@@ -68,7 +68,8 @@ public class Launch {
         StringBuilder out = new StringBuilder();
         Activity activity = CoreApplication.getInstance().currentActivity;
         if (activity != null) {
-            out.append("window: ").append(activity.getClass().getSimpleName()).append(" \"").append(activity.getTitle()).append("\"\n");
+            CharSequence title = activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle();
+            out.append("window: ").append(activity.getClass().getSimpleName()).append(" \"").append(title).append("\"\n");
             describe(activity.getWindow().getDecorView(), out);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

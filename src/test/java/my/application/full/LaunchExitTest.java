@@ -1,10 +1,7 @@
 package my.application.full;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.torrazo.controls.MgButton;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
@@ -15,23 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: the sample form's "OK" button raises Exit; the main program ends, the session is unloaded on the server and
+ * Job 12: the sample form's "Exit" button raises Exit; the main program ends, the session is unloaded on the server and
  * the window finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchExitTest {
-
-    private static MgButton button(View view) {
-        if (view instanceof MgButton)
-            return (MgButton) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MgButton found = button(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     @Test
     public void exitEndsTheSessionAndFinishesTheWindow() throws Exception {
@@ -40,8 +25,7 @@ public class LaunchExitTest {
         try {
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
             Activity window = CoreApplication.getInstance().currentActivity;
-            button(window.getWindow().getDecorView()).performClick();
-            Launch.runUntilIdle(2000);
+            LaunchHandlerTest.click("Exit", 2000);
 
             assertTrue(server.waitFor("unload").startsWith("unload ctx="));
             assertTrue(window.isFinishing());

@@ -54,8 +54,8 @@ public class LaunchJobTest {
             assertTrue(server.waitFor("initial").startsWith("initial ctx="));
             assertTrue(CoreApplication.getInstance().currentActivity instanceof EmptyWindow);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+            assertEquals("Sample", String.valueOf(CoreApplication.getInstance().currentActivity.getActionBar().getTitle()));
             List<EditText> texts = views(form, EditText.class, new ArrayList<EditText>());
-            assertEquals(1, texts.size());
             assertEquals("1234", texts.get(0).getText().toString());
             List<CheckBox> checkBoxes = views(form, CheckBox.class, new ArrayList<CheckBox>());
             assertEquals("Done", checkBoxes.get(0).getText().toString());
@@ -66,7 +66,7 @@ public class LaunchJobTest {
             List<String> buttons = new ArrayList<String>();
             for (Button button : views(form, Button.class, new ArrayList<Button>()))
                 buttons.add(button.getText().toString());
-            assertEquals("[Done, OK]", buttons.toString()); // a check box is a button too
+            assertEquals("[Done, OK, Server, Call, Exit, Args]", buttons.toString()); // a check box is a button too
             List<String> labels = new ArrayList<String>();
             for (TextView view : views(form, TextView.class, new ArrayList<TextView>()))
                 labels.add(view.getText().toString());

@@ -1316,6 +1316,7 @@ public class DataView extends DataSet implements TaskDataView {
 				}
 				currRecId = getCurrRec().getId();
 				currRecIdx = newIdx;
+				refreshFields(); // the fields take the values of the new current record
 				if (task.getForm() != null) {
 					if (displayLine == Integer.MIN_VALUE) {
 						if (layout != null && ((TreeNavigator) layout).isActive()) {

@@ -31,8 +31,20 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/** internal code of the event that deletes the current record */
 	private static final int DELETE_RECORD = 3;
 
+	/** internal code of the char action: a character typed into a control (the key editor's action 1) */
+	private static final int CHAR = 1;
+
+	/** internal code of the control suffix: the control is left (its post-validation, GuiEventHandler.sendPostValidate) */
+	private static final int CONTROL_SUFFIX = 63;
+
+	/** internal code of the value event of a control (GuiEventHandler.sendValueEvent) */
+	private static final int VALUE_CHANGE = 2001;
+
 	/** internal code of the event that exits (ends) the task */
 	private static final int EXIT = 14;
+
+	/** internal code of the event that selects a row of a table (its record becomes the current one) */
+	private static final int SELECT_ROW = 2007;
 
 	/** internal code of a keyboard event */
 	private static final int KEYBOARD_EVENT = 2003;
@@ -291,6 +303,42 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 			}
 			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == EXIT) {
 				task.close();
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == CHAR && event.getControl() != null
+					&& event.getDataEventParams() != null) {
+				// a typed character: the key editor puts it into the control's text as its picture allows
+				com.torrazo.unipaas.ClientManager.inputHandler.processKey(event.getControl(), CHAR, event.getDataEventParams(), null);
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == VALUE_CHANGE && event.getControl() != null
+					&& event.getDataEventParams() != null) {
+				// a check box or a combo box changed: its new value (checked state, item index) goes into the field
+				event.getControl().commitText(event.getDataEventParams(), true);
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == CONTROL_SUFFIX && event.getControl() != null
+					&& event.getControl().isModifiedByUser()) {
+				// the control is left: the text the user typed is validated and goes into the field
+				if (event.getControl().commitText(com.torrazo.unipaas.ClientManager.getEditText(event.getControl()), true)) {
+					// the properties computed by expressions (over the changed field) are shown again
+					com.torrazo.unipaas.management.gui.BaseForm form = event.getControl().getForm();
+					for (int i = 0; form != null && i < form.getControlCount(); i++)
+						form.getControlAt(i).refreshProperties(false);
+				}
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == SELECT_ROW && task.getForm() != null) {
+				// the record of the selected row becomes the current one (the record left gets its record suffix
+				// first); the form shows it
+				int row = event.getCompIdx();
+				// the text typed into the focused control of the form goes into its field (the record) first
+				ControlBase focused = com.torrazo.unipaas.ClientManager.getFocusedControl();
+				if (focused instanceof ControlItem && focused.getForm() == task.getForm() && focused.getDataField() != null)
+					((ControlItem) focused).commitText(com.torrazo.unipaas.ClientManager.getControlValue(focused), true);
+				task.getDataView().setCurrentRow(row, true, false, false, row);
+				task.getForm().setState(row);
+				task.getForm().refreshControls(false);
 				handled = true;
 			}
 		} finally {

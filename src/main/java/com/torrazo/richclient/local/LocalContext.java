@@ -2,6 +2,9 @@ package com.torrazo.richclient.local;
 
 import com.torrazo.MgRIASQLiteGateway.SqliteGateway;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
+import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
 import com.torrazo.richclient.local.data.gateways.storage.StorageConverter;
 
 import java.util.ArrayList;
@@ -37,6 +40,19 @@ public class LocalContext {
 
 	public void setDataSources(DataSourceCollection dataSources) {
 		this.dataSources = dataSources;
+	}
+
+	/**
+	 * Keeps the data source definitions (a DBHS element of the server's answer) and creates their local tables
+	 * that don't exist yet
+	 */
+	public void loadDataSources(byte[] xml) {
+		DataSourceCollection sources = new DataSourceCollection();
+		new DataSourceParser2(xml, sources);
+		setDataSources(sources);
+		for (TableDefinition table : sources.getTables().values())
+			if (!CommandFactory.createFileExistCommand(table.getName(), table, this).execute().isSuccess())
+				CommandFactory.createCreateTableCommand(table.getName(), table, this).execute();
 	}
 
 	/** the store to use when the local one can't serve (none after a failed conversion) */

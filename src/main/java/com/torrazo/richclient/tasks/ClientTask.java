@@ -137,6 +137,9 @@ public class ClientTask extends Task implements TaskService {
 			int position = xml.getCurrentIndex();
 			if (tag.equals("dataview")) {
 				((DataView) getDataView()).fillData();
+			} else if (tag.equals("DataSourceConfig")) {
+				// the task's records are in a local table
+				getLocalData().readDataSource(xml);
 			} else if (tag.equals("handler")) {
 				EventHandler handler = new EventHandler();
 				handler.initialize(this);
@@ -518,11 +521,15 @@ public class ClientTask extends Task implements TaskService {
 			return null;
 		}
 		started = true;
+		if (getLocalData().hasDataSource()) {
+			getLocalData().fetchRecords();
+		}
 		if (getForm() != null) {
 			finishLayout(false, false);
 			com.torrazo.unipaas.ClientManager.openForm(getForm());
 			opened = true;
-			// the opened form shows its controls' properties and the values of the current record
+			// the opened form shows its own properties (title, ...), its controls' and the values of the current record
+			getForm().refreshState();
 			refreshWindow();
 			com.torrazo.unipaas.FormBridge.flush();
 			return null;
@@ -559,6 +566,10 @@ public class ClientTask extends Task implements TaskService {
 			sub.close();
 		}
 		subTasks.clear();
+		if (!closing && getLocalData().hasDataSource() && getView().getCurrRec() != null && getView().getCurrRec().isModified()) {
+			// the task ends: its changed record is written to its local table
+			handleResult(new OperationResult(getLocalData().saveRecord(getView().getCurrRec())), false);
+		}
 		closing = true;
 		opened = false;
 		started = false;
@@ -1207,6 +1218,10 @@ public class ClientTask extends Task implements TaskService {
 
 	@Override
 	public String formatValue(int val, DataType type, int size, boolean isUnicode, DataType basicType) {
+		// val is the id of the task's expression whose value is asked for
+		Expression exp = getExpById(val);
+		if (exp != null)
+			return exp.evaluate(type, 0);
 		return Integer.toString(val);
 	}
 

@@ -242,12 +242,16 @@ public class TaskCancelState {
 
 	// ------------------------------------------------------------ responses
 
+	/** receives the results of the last response's commands */
+	private TaskResultHandler lastResult;
+
 	/**
 	 * Reads a response of the server from the client's xml parser: the task elements become the level's tasks,
 	 * the command elements run, their results going to the given handler.
 	 */
 	public void processResponse(TaskResultHandler resultHandler) {
 		XmlReader xml = com.torrazo.unipaas.ClientManager.getXmlParser();
+		lastResult = resultHandler;
 		starting = true;
 		try {
 			String tag = xml.getNextTag();
@@ -256,6 +260,10 @@ public class TaskCancelState {
 				if (tag.equals("env")) {
 					// the application's environment (separators, encoding, idle time) comes first in the server's answer
 					com.torrazo.richclient.ClientManager.getInstance().getEnvDictionary().fillData();
+				} else if (tag.equals("DBHS")) {
+					// the data source definitions of the local tables, before the tasks that use them
+					com.torrazo.richclient.ClientManager.getInstance().getLocalStore().loadDataSources(
+							xml.readElementXml().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 				} else if (tag.equals("task")) {
 					ClientTask task = TaskManager.getInstance().getTaskById(attributeOf(xml, "taskid"));
 					if (task == null) {
@@ -358,7 +366,9 @@ public class TaskCancelState {
 				task.refreshWindow();
 			}
 			if (listener != null) {
-				listener.onChange(null, DataType.NONE);
+				// the value of the response's result command, if it had one
+				boolean hasResult = lastResult != null && lastResult.hasResult();
+				listener.onChange(hasResult ? lastResult.getResult() : null, hasResult ? lastResult.getResultType() : DataType.NONE);
 			}
 		}
 	}

@@ -299,7 +299,14 @@ public class KeyEditor
 				absoluteIndex = 0;
 			if (absoluteIndex > state.text.length())
 				absoluteIndex = state.text.length();
-			state.text.insert(absoluteIndex, ch);
+			// the picture's rule for the position applies here too (a number takes digits and its symbols only)
+			acceptedCh = picture.applyCase(ch, absoluteIndex);
+			if (acceptedCh == 0)
+			{
+				ClientManager.writeErrorMessage(control.getForm(), MessageKeys.CHAR_NOT_ALLOWED, true);
+				return success;
+			}
+			state.text.insert(absoluteIndex, acceptedCh);
 		}
 		else
 		{

@@ -12,6 +12,9 @@ import com.torrazo.richclient.local.data.commands.CommandDispatcher;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayKey;
 import com.torrazo.richclient.local.data.view.DataView;
+import com.torrazo.richclient.local.data.view.ViewDefinition;
+import com.torrazo.richclient.local.data.view.boundaries.RangeBoundary;
+import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDefinition;
 import com.torrazo.richclient.local.data.view.ViewEvents;
 import com.torrazo.richclient.local.data.view.ViewHolder;
 import com.torrazo.richclient.local.data.view.ViewRoot;
@@ -24,10 +27,21 @@ import com.torrazo.richclient.util.OperationResult;
 import com.torrazo.unipaas.management.gui.Picture;
 import com.torrazo.util.DataType;
 import com.torrazo.util.FlagSet;
+import com.torrazo.util.AccessMode;
 import com.torrazo.util.Logger;
+import com.torrazo.richclient.local.data.cursor.Cursor2;
+import com.torrazo.richclient.local.data.cursor.CursorFactory;
+import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
+import com.torrazo.richclient.local.data.gatewaytypes.GatewayRange;
+import com.torrazo.richclient.local.data.gatewaytypes.RangeType;
+import com.torrazo.richclient.local.data.gatewaytypes.data.KeyDefinition;
+import com.torrazo.richclient.local.data.gatewaytypes.data.KeySegment;
+import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
+import com.torrazo.util.Xml.XmlReader;
 import com.prirara.java.elemnts.ValueHolder;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -56,6 +70,9 @@ public class LocalDataManager extends LocalDataBase {
   private TaskSorter sorter;
   
   private ErrorHandler errorHandler;
+  private DataSourceConfig dataSource;
+  /** the primary key's values of the records read from the local table, by record id */
+  private final java.util.Map<Integer, Object[]> readKeys = new java.util.HashMap<Integer, Object[]>();
   private String label;
   private int position;
 
@@ -117,6 +134,107 @@ public class LocalDataManager extends LocalDataBase {
       }
     }
     
+    return result;
+  }
+
+  /**
+   * Reads the task's local data source from its DataSourceConfig element (dataSourceIdentifier="isn,ctl_idx",
+   * access="R"|"W"): the task's records are then read from that local table
+   */
+  public void readDataSource(XmlReader xml) {
+    int end = xml.getXmlData().indexOf('>', xml.getCurrentIndex());
+    String element = xml.getXmlData().substring(xml.getCurrentIndex(), end);
+    List tokens = XmlReader.getTokens(element.substring(element.indexOf("DataSourceConfig") + "DataSourceConfig".length()), "\"");
+    com.prirara.java.elemnts.PropertyList properties = new com.prirara.java.elemnts.PropertyList();
+    for (int i = 0; i + 1 < tokens.size(); i += 2)
+      properties.add((String)tokens.get(i), XmlReader.unescape((String)tokens.get(i + 1)));
+    dataSource = new DataSourceConfig();
+    dataSource.loadProperties(properties);
+    viewContainer.setRootDefinition(new ViewDefinition(dataSource, getContext()));
+    xml.setCurrentIndex(end + 1);
+  }
+
+  /** true when the task's records come from a local data source */
+  public boolean hasDataSource() {
+    return dataSource != null && dataSource.hasDataSource();
+  }
+
+  /**
+   * Reads the records of the task's local table, in the order of its primary key, into the task's data view (the
+   * task's fields take the table's columns in their order); the first record becomes the current one, a new record
+   * when the table is empty
+   */
+  public GatewayResult fetchRecords() {
+    initView(getTask());
+    rootView.setBoundaries(false, new GatewayKey(true), EnumSet.of(RangeBoundary.RANGE));
+    com.torrazo.richclient.data.DataView records = (com.torrazo.richclient.data.DataView)getTask().getDataView();
+    List<FieldDefinition> columns = rootView.getDefinition().getFields();
+    int fieldCount = Math.min(columns.size(), records.getFieldsTable().getSize());
+    int id = 0;
+    while (rootView.getCursor().hasNext()) {
+      DataRecord record = new DataRecord(++id, records, false);
+      for (int i = 0; i < fieldCount; i++) {
+        Object value = rootView.getDataValue(columns.get(i)).getValue();
+        record.setFieldValue(i, value == null ? null : value.toString(), false);
+      }
+      records.appendRecord(record);
+      readKeys.put(id, keyValues());
+    }
+    rootView.resetCursor();
+    if (id > 0) {
+      records.setCurrRecById(1, false);
+    }
+    else {
+      // an empty table: the task starts on a new record, which its end inserts into the table
+      records.createRecord(false, true);
+    }
+    records.refreshFields();
+    return new GatewayResult();
+  }
+
+  /** the primary key's values in the root view's current record */
+  private Object[] keyValues() {
+    KeyDefinition key = dataSource.getDataSource().getPrimaryKey();
+    Object[] values = new Object[key.segments.size()];
+    for (int i = 0; i < values.length; i++)
+      values[i] = rootView.getDataValue(((KeySegment)key.segments.get(i)).getField()).getValue();
+    return values;
+  }
+
+  /**
+   * Writes a record of the task to its local table: a record read from the table is updated there (found by the
+   * primary key's values it was read with), another one is inserted
+   */
+  public GatewayResult saveRecord(DataRecord record) {
+    TableDefinition table = dataSource.getDataSource();
+    Object[] key = readKeys.get(record.getId());
+    Cursor2 cursor = new CursorFactory(table.getPrimaryKey()).createCursor(table, AccessMode.WRITE);
+    ArrayList<GatewayRange> ranges = new ArrayList<GatewayRange>();
+    for (int i = 0; key != null && i < key.length; i++) {
+      GatewayRange range = new GatewayRange();
+      range.setIndex(((KeySegment)table.getPrimaryKey().segments.get(i)).getField().getIndex());
+      range.getMin().setType(RangeType.RANGE_PARAM);
+      range.getMin().getValue().setValue(key[i]);
+      range.getMax().setType(RangeType.RANGE_PARAM);
+      range.getMax().getValue().setValue(key[i]);
+      ranges.add(range);
+    }
+    cursor.getRuntime().setRanges(ranges);
+    GatewayResult result = CommandFactory.createPrepareCursorCommand(cursor, getContext()).execute();
+    if (key != null) {
+      CommandFactory.createOpenCursorCommand(cursor, getContext()).execute();
+      result = CommandFactory.createFetchCommand(cursor, getContext()).execute();
+    }
+    if (result.isSuccess()) {
+      int fieldCount = Math.min(table.fields.size(), getTask().getDataView().getFieldsTable().getSize());
+      for (int i = 0; i < fieldCount; i++) {
+        cursor.getRuntime().getRecord().setValue(i, record.getFieldValue(i));
+        cursor.getDefinition().getUpdatedFields().set(i, true);
+      }
+      result = key != null ? CommandFactory.createUpdateCommand(cursor, getContext()).execute()
+          : CommandFactory.createInsertCommand(cursor, getContext()).execute();
+    }
+    CommandFactory.createReleaseCursorCommand(cursor, getContext()).execute();
     return result;
   }
 

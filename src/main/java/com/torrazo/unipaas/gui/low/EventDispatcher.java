@@ -11,7 +11,9 @@ import com.torrazo.controls.MgTextBox;
 import com.torrazo.richclient.gui.DataBinding;
 import com.torrazo.unipaas.UniPaasBridge;
 import com.torrazo.unipaas.management.gui.BaseForm;
+import com.torrazo.unipaas.gui.MenuItemKind;
 import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.management.gui.GuiMenuItem;
 
 /**
  * Sends the events that the views raise to the runtime: each event is raised by a view (or a form) with an
@@ -50,17 +52,25 @@ public class EventDispatcher {
 				UniPaasBridge.handleClick(control, line, false, null);
 			break;
 		case CHECKED_CHANGED:
-			if (control != null && sender instanceof CompoundButton)
+			if (control != null && sender instanceof CompoundButton) {
+				sendValue(control, ((CompoundButton) sender).isChecked() ? "1" : "0");
 				UniPaasBridge.handleClick(control, ((CompoundButton) sender).isChecked() ? 1 : 0, false, null);
+			}
 			break;
 		case CTRL_MODIFY:
-			if (control != null && sender instanceof TextView)
+			if (control != null && sender instanceof TextView) {
+				// the user changed the text (typing, a picker): it is committed when the control is left
+				control.setUserChanged(true);
 				UniPaasBridge.handleTextChange(control, ((TextView) sender).getText().toString());
+			}
 			break;
 		case SELECTED_INDEX_CHANGED:
 		case TAB_SELECTED:
-			if (control != null)
+			if (control != null) {
+				if (type == EventType.SELECTED_INDEX_CHANGED && sender instanceof MgComboBox)
+					sendValue(control, String.valueOf(selectedIndexOf(sender)));
 				UniPaasBridge.handleItem(control, arg instanceof Integer ? (Integer) arg : selectedIndexOf(sender));
+			}
 			break;
 		case ROW_SELECTED:
 			if (control != null)
@@ -69,6 +79,10 @@ public class EventDispatcher {
 		case CTRL_STEP_IN:
 		case FOCUS_IN:
 			if (control != null) {
+				// the control that loses the focus is left: its post-validation (control suffix) is queued
+				ControlBase left = com.torrazo.unipaas.ClientManager.getFocusedControl();
+				if (left != null && left != control && UniPaasBridge.validationHandler instanceof com.torrazo.richclient.ValidationCallback)
+					((com.torrazo.richclient.ValidationCallback) UniPaasBridge.validationHandler).onValidate(left, false);
 				com.torrazo.unipaas.ClientManager.setFocusedControl(control);
 				if (UniPaasBridge.focusHandler != null && UniPaasBridge.guiObjectFactory != null)
 					UniPaasBridge.focusControl(UniPaasBridge.toGuiObject(control), control.getForm());
@@ -76,8 +90,16 @@ public class EventDispatcher {
 			break;
 		case KEY_DOWN:
 		case KEY_PRESS:
-			if (control != null && arg instanceof KeyEvent)
-				UniPaasBridge.handleKey(control, ((KeyEvent) arg).getKeyCode());
+			if (control != null && arg instanceof KeyEvent) {
+				// a typed character is queued as the char action (1): the runtime's key editor puts it into the text
+				int typed = ((KeyEvent) arg).getUnicodeChar();
+				if (type == EventType.KEY_PRESS && typed != 0 && sender instanceof MgTextBox && control instanceof com.torrazo.richclient.gui.ControlItem)
+					com.torrazo.richclient.ClientManager.getInstance().getEventManager().addKeyboardEvent(null,
+							(com.torrazo.richclient.gui.ControlItem) control, com.torrazo.unipaas.gui.Modifiers.MODIFIER_NONE,
+							((KeyEvent) arg).getKeyCode(), 0, 0, String.valueOf((char) typed), null, true, String.valueOf((char) typed), 1);
+				else
+					UniPaasBridge.handleKey(control, ((KeyEvent) arg).getKeyCode());
+			}
 			break;
 		case RETURN_KEY_PRESSED:
 			if (control != null)
@@ -86,13 +108,22 @@ public class EventDispatcher {
 		case MENU_ITEM_SELECTED:
 			if (control != null)
 				UniPaasBridge.handleMenu(control);
+			else if (holder.getGuiObject() instanceof BaseForm && sender instanceof View
+					&& ((View) sender).getTag() instanceof ViewTag) {
+				// an entry of the form's menu raises its internal event in the form's task
+				GuiMenuItem item = ((ViewTag) ((View) sender).getTag()).getSelectedMenuItem();
+				if (item != null && item.getKind() == MenuItemKind.INTERNAL_EVENT && item.getEventCode() > 0)
+					com.torrazo.unipaas.ClientManager.getEventHandler().addTaskEvent(((BaseForm) holder.getGuiObject()).getTask(),
+							item.getEventCode());
+			}
 			break;
 		case MENU_OPENING:
 			if (control != null)
 				UniPaasBridge.stateChanged(control);
 			break;
 		case LAYOUT_CHANGED:
-			if (holder.getGuiObject() instanceof DataBinding)
+			// nothing of the runtime follows the layout unless a handler was set
+			if (holder.getGuiObject() instanceof DataBinding && UniPaasBridge.layoutHandler != null)
 				UniPaasBridge.handleLayout((DataBinding) holder.getGuiObject());
 			break;
 		case CLOSING:
@@ -118,6 +149,17 @@ public class EventDispatcher {
 	public void handleDelete(MgTextBox textBox) {
 		textBox.setText("");
 		dispatchEvent(EventType.CTRL_MODIFY, textBox, null);
+	}
+
+	/** queues the control's value event (2001) with the value the user chose: the runtime puts it into the field */
+	private static void sendValue(ControlBase control, String value) {
+		if (!(control instanceof com.torrazo.richclient.gui.ControlItem))
+			return;
+		com.torrazo.richclient.gui.ControlItem item = (com.torrazo.richclient.gui.ControlItem) control;
+		com.torrazo.richclient.events.EventHandler2 event = new com.torrazo.richclient.events.EventHandler2(item, item.getCompIdx(false), true);
+		event.setEventCode(2001);
+		event.setDataEventParams(value);
+		com.torrazo.richclient.ClientManager.getInstance().getEventManager().addEvent(event);
 	}
 
 	private static int selectedIndexOf(Object sender) {

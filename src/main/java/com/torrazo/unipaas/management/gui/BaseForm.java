@@ -645,6 +645,25 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 
 	public void refreshTable() {
 		setRowCount(1, false);
+		// the table shows a row for each record of the data view: each record is made current in turn (without its
+		// handlers) while the controls of its row show its values, then the current record is made current again
+		DataView view = getRowsDataSet();
+		if (view != null && view.getRecordCount() > 0 && view.getCurrRec() != null) {
+			int count = view.getRecordCount();
+			int current = Math.max(0, view.getIndexById(view.getCurrRec().getId()));
+			setRowCount(count, false);
+			// the rows are new: the values the row's controls showed before the table had rows are not on them
+			ArrayList indexed = getControlCache();
+			for (int i = 0; indexed != null && i < indexed.size(); i++)
+				((ControlBase) indexed.get(i)).removeAt(0);
+			for (int row = 0; row < count; row++) {
+				view.setCurrentRow(row, false, true, false, row);
+				setState(row);
+				refreshControls(true);
+			}
+			view.setCurrentRow(current, false, true, false, current);
+			setState(current);
+		}
 	}
 
 	public void onShow() {

@@ -149,6 +149,8 @@ public abstract class ControlBase extends Control implements PropertyContext {
 			setControlIndex(XmlParser.getInt(attValue));
 		} else if (attName.equals("id")) {
 			xmlId = XmlParser.getInt(attValue);
+		} else if (attName.equals("name")) {
+			setName(XmlParser.unescape(attValue));
 		} else if (attName.equals("horAligmentIsInherited")) {
 			horAlignInherited = XmlParser.getInt(attValue) == 1;
 		} else {
@@ -628,6 +630,10 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 		if (ctrl != null && ctrl.getControlType() == ControlType.CTRL_TYPE_TABLE) {
 			parentControl = ctrl;
+			// in a table: a column takes the table's next position; another control is repeated in each row of the
+			// column before it (the controls are read in order, this one is not counted yet)
+			setIndexed(!isColumn());
+			setPosition(isColumn() ? getForm().countColumns() + 1 : getForm().countColumns());
 		}
 		refreshChildren((parentControl != null && !isColumn()));
 
@@ -902,7 +908,8 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	public void refreshControl(boolean forceRecreate) {
 
-		if (!isIndexed()) {
+		// a control repeated in a table's rows is created once too: its table gives each row a view of it
+		if (!isIndexed() || parentControl != null) {
 			int style;
 			boolean hscroll=false;
 			ArrayList ctrls = null;
@@ -932,6 +939,8 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 			FormBridge.createControl(this.getCreateType(),getBindTarget(),this,0,style, null,
 					ctrls, colPos, hscroll, forceRecreate,hasBorder,null,0,itemLimit);
+			// the control is created in the view now (isDisplayed reads it)
+			setShown(true);
 			if (getControlType() == ControlType.CTRL_TYPE_DOTNET) {
 				getTaskManager().restoreDotNetControl(index);
 			}

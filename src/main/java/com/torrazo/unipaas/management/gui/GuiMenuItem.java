@@ -14,6 +14,7 @@ public class GuiMenuItem {
 	private String imagePath;
 	private boolean visible = true;
 	private boolean enabled = true;
+	private int eventCode; // the internal event an entry of kind INTERNAL_EVENT raises
 
 	public GuiMenuItem(int id, String text, MenuItemKind kind, ControlEvent accelerator, String imagePath) {
 		this.id = id;
@@ -40,6 +41,14 @@ public class GuiMenuItem {
 	 */
 	public boolean isSelectedBy(ControlEvent event) {
 		return accelerator != null && accelerator.equals(event);
+	}
+
+	public int getEventCode() {
+		return eventCode;
+	}
+
+	public void setEventCode(int eventCode) {
+		this.eventCode = eventCode;
 	}
 
 	public String getImagePath() {

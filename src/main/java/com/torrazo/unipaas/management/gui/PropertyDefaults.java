@@ -25,6 +25,8 @@ public final class PropertyDefaults {
 			for (int i = 0; i < ON_BY_DEFAULT.length; i++)
 				if (ON_BY_DEFAULT[i] == id)
 					return "1";
+		if (parentType == 'T' && id == 197)
+			return "M"; // the task's display type: an ordinary task
 		return null;
 	}
 

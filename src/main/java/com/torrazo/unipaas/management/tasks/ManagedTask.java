@@ -127,7 +127,8 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
     public String formatProperty(int id, DataType type, int maxLength, boolean isUnicode, DataType basicType, boolean alwaysSend, ValueHolder wasSent) {
         String val = null;
         wasSent.value = false;
-        if (alwaysSend || isVisibleFlagSet()) {
+        // the flag is the one setClosing sets: a closing task computes only what must always be sent
+        if (alwaysSend || !isVisibleFlagSet()) {
             val = formatValue(id, type, maxLength, isUnicode, basicType);
             wasSent.value = true;
         }

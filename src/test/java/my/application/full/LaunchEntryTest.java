@@ -1,0 +1,116 @@
+package my.application.full;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.gui.ControlItem;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.unipaas.gui.low.ControlRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 4: data entry from the start. Keys typed into the numeric text box go through the key editor and the picture;
+ * a letter is refused with the key editor's message; leaving the box validates the text and puts it into the task's
+ * record, and the label computed by an expression over the field shows the new value. The date box shows its date,
+ * its date picker sets another one, which reaches the record when the box is left; the check box and the combo box
+ * put their values into the record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchEntryTest {
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    private static List<String> texts(View form) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : views(form, TextView.class, new ArrayList<TextView>()))
+            texts.add(view.getText().toString());
+        return texts;
+    }
+
+    private static void type(EditText box, int keyCode) throws InterruptedException {
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Launch.runUntilIdle(400);
+    }
+
+    @Test
+    public void typedAndPickedValuesReachTheRecord() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+            EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0);
+            EditText day = views(form, EditText.class, new ArrayList<EditText>()).get(2); // after Amount and Info
+            assertTrue(texts(form).toString(), texts(form).contains("Twice: 2468"));
+            assertEquals("15/03/2024", day.getText().toString());
+
+            amount.requestFocus();
+            amount.setSelection(amount.length());
+            type(amount, KeyEvent.KEYCODE_A); // the numeric picture refuses a letter
+            AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(message.isShowing());
+            assertEquals("CHAR_NOT_ALLOWED", String.valueOf(org.robolectric.Shadows.shadowOf(message).getMessage()));
+            assertEquals("1234", amount.getText().toString());
+            message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            type(amount, KeyEvent.KEYCODE_5);
+            assertEquals("12345", amount.getText().toString());
+
+            day.requestFocus(); // the amount box is left: its value goes into the record
+            Launch.runUntilIdle(800);
+            ControlItem control = (ControlItem) ControlRegistry.getInstance().getControlHolder(amount).getControl();
+            assertEquals("FF39300000000000000000000000000000000000", control.getField().getValue(false)); // 12345
+            assertTrue(texts(form).toString(), texts(form).contains("Twice: 24690"));
+
+            day.performClick(); // the date picker opens on the box's date and sets another one
+            Launch.runUntilIdle(300);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals(2024, picker.getDatePicker().getYear());
+            picker.updateDate(2025, 0, 20);
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            Launch.runUntilIdle(300);
+            assertEquals("20/01/2025", day.getText().toString());
+            amount.requestFocus(); // the date box is left: the picked date goes into the record
+            Launch.runUntilIdle(800);
+            ControlItem dayControl = (ControlItem) ControlRegistry.getInstance().getControlHolder(day).getControl();
+            assertEquals("FFC7470B00000000000000000000000000000000", dayControl.getField().getValue(false)); // day 739271
+
+            CheckBox done = views(form, CheckBox.class, new ArrayList<CheckBox>()).get(0);
+            done.performClick(); // the check box and the combo box put the user's choice into the record
+            views(form, Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(2);
+            Launch.runUntilIdle(500);
+            ClientTask task = (ClientTask) control.getTaskManager();
+            assertEquals("0", task.getView().getField("Done").getValue(false));
+            assertEquals("Blue", task.getView().getField("Color").getValue(false).trim());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package my.application.full;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
+ * message box; Server updates the colour with a value that the server computes (its answer: a result command); Call
+ * runs a second program that the server names and that opens its own form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchHandlerTest {
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText()))
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Clicks the button with the text in the current window and lets the app run. */
+    static String click(String text, long millis) throws InterruptedException {
+        button(CoreApplication.getInstance().currentActivity.getWindow().getDecorView(), text).performClick();
+        return Launch.runUntilIdle(millis);
+    }
+
+    @Test
+    public void handlersRunOnTheDeviceAndOnTheServer() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+
+            String screen = click("OK", 1500);
+            assertTrue(screen, screen.contains("MgTextBox \"1235\""));
+            AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(shadowOf(box).getMessage()).contains("Large amount"));
+            box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            screen = click("Server", 1500);
+            assertTrue(server.logged("request ctx=1000 session=0 answer=expression.xml"));
+            assertTrue(screen, screen.contains("MgComboBox \"Blue\""));
+
+            screen = click("Call", 2500);
+            assertTrue(server.logged("file /app/Second.xml"));
+            assertTrue(screen, screen.contains("MgLabel \"Called program\"") && screen.contains("MgTextBox \"Hello\""));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package my.application.full;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.local.LocalDatabase;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.richclient.tasks.TaskManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
+ * makes the table in its SQLite database, the task's form shows the table's records, and the task's changed record
+ * goes into the table when the task ends (the OK button raises Exit).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchLocalTest {
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    /** the first column of a query on the app's local database */
+    private static List<String> rows(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDatabase.getInstance().getFilePath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<String> rows = new ArrayList<String>();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext())
+                rows.add(c.getString(0));
+        } finally {
+            db.close();
+        }
+        return rows;
+    }
+
+    /** the values reach the task's record as a text box's input stores them (the typed-input path is job 4's) */
+    private static void enter(String field, String value) {
+        ClientTask task = TaskManager.getInstance().getMainProg(0);
+        task.getFieldByName(field).setValue(value, false, true, true, false);
+    }
+
+    private static void clickOk() throws InterruptedException {
+        View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+        views(form, Button.class, new ArrayList<Button>()).get(0).performClick();
+        Launch.runUntilIdle(2000);
+    }
+
+    /** the local database is closed and forgotten, for the tests that come next in this process */
+    @After
+    public void closeTheLocalDatabase() {
+        ClientManager.getInstance().getLocalStore().getDataStore().close();
+        CoreApplication.getInstance().ClearOldData();
+    }
+
+    @Test
+    public void theFormShowsTheLocalRecordsAndAChangeGoesIntoTheTable() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            // the app's database as an earlier run of the program left it: its version and the table with two records
+            LocalDatabase.getInstance().saveMetaData("Local", null);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDatabase.getInstance().getFilePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("CREATE TABLE NOTES (code TEXT, title TEXT)");
+            db.execSQL("INSERT INTO NOTES VALUES ('N2', 'Milk')");
+            db.execSQL("INSERT INTO NOTES VALUES ('N1', 'Bread')");
+            db.close();
+
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+            List<String> texts = new ArrayList<String>();
+            for (EditText box : views(form, EditText.class, new ArrayList<EditText>()))
+                texts.add(box.getText().toString());
+            assertEquals("the first record in the primary key's order", Arrays.asList("N1", "Bread"), texts);
+
+            enter("Title", "Butter");
+            clickOk();
+            assertEquals(Arrays.asList("N1=Butter", "N2=Milk"), rows("SELECT code || '=' || rtrim(title) FROM NOTES ORDER BY code"));
+            assertTrue(server.waitFor("unload").startsWith("unload ctx="));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theTableIsMadeAndARecordEnteredIsInserted() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            assertTrue(rows("SELECT sql FROM sqlite_master").containsAll(Arrays.asList(
+                    "CREATE TABLE \"NOTES\" (\"code\" TEXT, \"title\" TEXT)", "CREATE UNIQUE INDEX \"NOTES_BYCODE\" ON \"NOTES\" (\"code\")")));
+
+            enter("Code", "N7");
+            enter("Title", "Eggs");
+            clickOk();
+            assertEquals(Arrays.asList("N7=Eggs"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES"));
+        } finally {
+            server.stop();
+        }
+    }
+}

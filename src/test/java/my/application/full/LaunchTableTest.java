@@ -1,0 +1,93 @@
+package my.application.full;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrazo.controls.TableControl;
+import com.torrazo.core.CoreApplication;
+import com.torrazo.richclient.remote.HandshakeTest.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 6: the sample form's table shows a row for each record of the task's data view; selecting a row makes its record
+ * the current one (the form's text box shows it); a value typed into a row's cell goes into its record, and when the
+ * user leaves the row its record suffix goes to the server with the changed record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTableTest {
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup && !(view instanceof TableControl && type != TableControl.class))
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    /** the text of the row's cell (the table has one column) */
+    private static TextView cell(TableControl table, int row) {
+        return (TextView) table.getRow(row).getChildAt(0);
+    }
+
+    private static void select(TableControl table, int row) throws InterruptedException {
+        ListView list = table.getListView();
+        list.performItemClick(list.getChildAt(row), row, row);
+        Launch.runUntilIdle(1000);
+    }
+
+    @Test
+    public void theTableShowsTheRecordsAndAChangedRecordGoesToTheServer() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+            TableControl table = views(form, TableControl.class, new ArrayList<TableControl>()).get(0);
+            EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0); // the form's text box
+
+            // a row for each record
+            assertEquals(3, table.getListView().getAdapter().getCount());
+            assertEquals("1234", cell(table, 0).getText().toString());
+            assertEquals("250", cell(table, 1).getText().toString());
+            assertEquals("75", cell(table, 2).getText().toString());
+
+            // the second row's record becomes the current one
+            select(table, 1);
+            assertEquals("250", amount.getText().toString());
+
+            // the user types a new amount into the row's cell, then leaves the row
+            EditText edited = (EditText) cell(table, 1);
+            edited.requestFocus();
+            Launch.runUntilIdle(300);
+            edited.selectAll();
+            for (int code : new int[] { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0 }) {
+                edited.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                edited.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            select(table, 0);
+
+            // the record suffix of the changed record went to the server with it (modi="1": answers/record.xml)
+            String initial = server.waitFor("initial ctx=");
+            String ctx = initial.substring("initial ".length(), initial.indexOf(" prg="));
+            server.waitFor("request " + ctx + " answer=record.xml");
+            assertEquals("1234", amount.getText().toString());
+            assertEquals("300", cell(table, 1).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}
