@@ -3,7 +3,7 @@ package com.torrazo.richclient;
 import com.torrazo.unipaas.LabelFormatter;
 
 /**
- * Labels are shown in the user's language.
+ * Labels are shown in the user's language; a message key (MessageKeys) is shown as its message.
  */
 public class LabelFormatterCallback implements LabelFormatter {
 	private final GuiEventHandler handler;
@@ -14,6 +14,9 @@ public class LabelFormatterCallback implements LabelFormatter {
 
 @Override
 public String format(String label) {
-	return label == null ? null : RichClientManager.getInstance().getLanguageData().translate(label);
+	if (label == null)
+		return null;
+	String message = RichClientManager.getInstance().getLanguageData().getMessage(label);
+	return RichClientManager.getInstance().getLanguageData().translate(message != null ? message : label);
 }
 }

@@ -77,7 +77,7 @@ public class LaunchEntryTest {
             type(amount, KeyEvent.KEYCODE_A); // the numeric picture refuses a letter
             AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(message.isShowing());
-            assertEquals("CHAR_NOT_ALLOWED", String.valueOf(org.robolectric.Shadows.shadowOf(message).getMessage()));
+            assertEquals("Character not allowed here", String.valueOf(org.robolectric.Shadows.shadowOf(message).getMessage()));
             assertEquals("1234", amount.getText().toString());
             message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             type(amount, KeyEvent.KEYCODE_5);

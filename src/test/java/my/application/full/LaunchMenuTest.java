@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the sample form's menu is its window's options menu; its entry "Exit" raises the internal event Exit in the
+ * Job 11: the sample form's menu (Add, Delete, Exit) is its window's options menu; its entry "Exit" raises the internal event Exit in the
  * main program, which ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,10 @@ public class LaunchMenuTest {
             EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
             Menu menu = new PopupMenu(window, window.getForm()).getMenu();
             window.onCreateOptionsMenu(menu);
-            assertEquals(1, menu.size());
-            assertEquals("Exit", menu.getItem(0).getTitle().toString());
+            assertEquals(3, menu.size());
+            assertEquals("Exit", menu.getItem(2).getTitle().toString());
 
-            window.onOptionsItemSelected(menu.getItem(0));
+            window.onOptionsItemSelected(menu.getItem(2));
             Launch.runUntilIdle(2000);
             assertTrue(server.waitFor("unload").startsWith("unload ctx="));
             assertTrue(window.isFinishing());

@@ -8,7 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrazo.controls.TableControl;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
 import com.torrazo.core.CoreApplication;
+import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
 import org.junit.Test;
@@ -24,7 +28,8 @@ import static org.junit.Assert.assertEquals;
 /**
  * Job 6: the sample form's table shows a row for each record of the task's data view; selecting a row makes its record
  * the current one (the form's text box shows it); a value typed into a row's cell goes into its record, and when the
- * user leaves the row its record suffix goes to the server with the changed record.
+ * user leaves the row its record suffix goes to the server with the changed record. The form's menu deletes the current
+ * record and adds a new one; the deleted record goes to the server with the next record suffix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTableTest {
@@ -86,6 +91,22 @@ public class LaunchTableTest {
             server.waitFor("request " + ctx + " answer=record.xml");
             assertEquals("1234", amount.getText().toString());
             assertEquals("300", cell(table, 1).getText().toString());
+
+            // the form's menu deletes the current record and adds a new one
+            EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+            Menu menu = new PopupMenu(window, window.getForm()).getMenu();
+            window.onCreateOptionsMenu(menu);
+            window.onOptionsItemSelected(menu.getItem(1)); // Delete
+            Launch.runUntilIdle(1000);
+            assertEquals(2, table.getListView().getAdapter().getCount());
+            assertEquals("300", cell(table, 0).getText().toString());
+            window.onOptionsItemSelected(menu.getItem(0)); // Add
+            Launch.runUntilIdle(1000);
+            assertEquals(3, table.getListView().getAdapter().getCount());
+
+            // leaving the new row: the deleted record goes to the server (answers/deleted.xml)
+            select(table, 0);
+            server.waitFor("request " + ctx + " answer=deleted.xml");
         } finally {
             server.stop();
         }

@@ -31,6 +31,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/** internal code of the event that deletes the current record */
 	private static final int DELETE_RECORD = 3;
 
+	/** internal code of the event that creates a record after the current one */
+	private static final int CREATE_RECORD = 4;
+
 	/** internal code of the char action: a character typed into a control (the key editor's action 1) */
 	private static final int CHAR = 1;
 
@@ -338,6 +341,21 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 					((ControlItem) focused).commitText(com.torrazo.unipaas.ClientManager.getControlValue(focused), true);
 				task.getDataView().setCurrentRow(row, true, false, false, row);
 				task.getForm().setState(row);
+				task.getForm().refreshControls(false);
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && (event.getInternalCode() == CREATE_RECORD
+					|| event.getInternalCode() == DELETE_RECORD) && task.getForm() != null) {
+				// a new empty record becomes the current one, or the current record is deleted (it goes to the
+				// server with the next request); the table shows the records again
+				com.torrazo.richclient.data.DataView view = (com.torrazo.richclient.data.DataView) task.getDataView();
+				if (event.getInternalCode() == CREATE_RECORD)
+					view.insertNewRecord();
+				else if (view.getCurrRec() != null) {
+					view.markCurrRecDeleted(true);
+					view.removeCurrRec();
+				}
+				task.getForm().refreshTable();
 				task.getForm().refreshControls(false);
 				handled = true;
 			}

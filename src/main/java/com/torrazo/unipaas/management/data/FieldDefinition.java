@@ -31,7 +31,7 @@ public class FieldDefinition {
 	// there may be no display name
 	private String displayName;
 	//contains the special value for null date and time
-	protected static  String nullDateValue;
+	protected static  String nullDateValue = "FF00000000000000000000000000000000000000"; // day 0: no date
 	//indicates if an empty value is allowed
 	private boolean nullAllowed;
 	//contains the value displayed for nulls if one is supplied
