@@ -2,12 +2,15 @@ package my.application.full;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.torrazo.core.CoreApplication;
+import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
@@ -19,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
  * makes the table in its SQLite database, the task's form shows the table's records, and the task's changed record
- * goes into the table when the task ends (the OK button raises Exit).
+ * goes into the table when the task ends (the OK button raises Exit); the menu's Delete deletes the current record from
+ * the table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLocalTest {
@@ -76,19 +79,22 @@ public class LaunchLocalTest {
         CoreApplication.getInstance().ClearOldData();
     }
 
+    /** the app's database as an earlier run of the program left it: its version and the table with two records */
+    private static void twoRecords() {
+        LocalDatabase.getInstance().saveMetaData("Local", null);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDatabase.getInstance().getFilePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("CREATE TABLE NOTES (code TEXT, title TEXT)");
+        db.execSQL("INSERT INTO NOTES VALUES ('N2', 'Milk')");
+        db.execSQL("INSERT INTO NOTES VALUES ('N1', 'Bread')");
+        db.close();
+    }
+
     @Test
     public void theFormShowsTheLocalRecordsAndAChangeGoesIntoTheTable() throws Exception {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            // the app's database as an earlier run of the program left it: its version and the table with two records
-            LocalDatabase.getInstance().saveMetaData("Local", null);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDatabase.getInstance().getFilePath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("CREATE TABLE NOTES (code TEXT, title TEXT)");
-            db.execSQL("INSERT INTO NOTES VALUES ('N2', 'Milk')");
-            db.execSQL("INSERT INTO NOTES VALUES ('N1', 'Bread')");
-            db.close();
-
+            twoRecords();
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             List<String> texts = new ArrayList<String>();
@@ -100,6 +106,25 @@ public class LaunchLocalTest {
             clickOk();
             assertEquals(Arrays.asList("N1=Butter", "N2=Milk"), rows("SELECT code || '=' || rtrim(title) FROM NOTES ORDER BY code"));
             assertTrue(server.waitFor("unload").startsWith("unload ctx="));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDeletedRecordLeavesTheTable() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            twoRecords();
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+            Menu menu = new PopupMenu(window, window.getForm()).getMenu();
+            window.onCreateOptionsMenu(menu);
+            window.onOptionsItemSelected(menu.getItem(0)); // Delete
+            Launch.runUntilIdle(1000);
+
+            assertEquals(Arrays.asList("N2=Milk"), rows("SELECT code || '=' || rtrim(title) FROM NOTES"));
         } finally {
             server.stop();
         }

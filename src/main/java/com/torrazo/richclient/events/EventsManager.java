@@ -352,6 +352,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 				if (event.getInternalCode() == CREATE_RECORD)
 					view.insertNewRecord();
 				else if (view.getCurrRec() != null) {
+					if (task.getLocalData().hasDataSource())
+						// a record of a local table leaves the table
+						task.getLocalData().deleteRecord(view.getCurrRec());
 					view.markCurrRecDeleted(true);
 					view.removeCurrRec();
 				}

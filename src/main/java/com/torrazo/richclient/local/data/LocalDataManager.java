@@ -208,18 +208,7 @@ public class LocalDataManager extends LocalDataBase {
   public GatewayResult saveRecord(DataRecord record) {
     TableDefinition table = dataSource.getDataSource();
     Object[] key = readKeys.get(record.getId());
-    Cursor2 cursor = new CursorFactory(table.getPrimaryKey()).createCursor(table, AccessMode.WRITE);
-    ArrayList<GatewayRange> ranges = new ArrayList<GatewayRange>();
-    for (int i = 0; key != null && i < key.length; i++) {
-      GatewayRange range = new GatewayRange();
-      range.setIndex(((KeySegment)table.getPrimaryKey().segments.get(i)).getField().getIndex());
-      range.getMin().setType(RangeType.RANGE_PARAM);
-      range.getMin().getValue().setValue(key[i]);
-      range.getMax().setType(RangeType.RANGE_PARAM);
-      range.getMax().getValue().setValue(key[i]);
-      ranges.add(range);
-    }
-    cursor.getRuntime().setRanges(ranges);
+    Cursor2 cursor = cursorOn(key);
     GatewayResult result = CommandFactory.createPrepareCursorCommand(cursor, getContext()).execute();
     if (key != null) {
       CommandFactory.createOpenCursorCommand(cursor, getContext()).execute();
@@ -236,6 +225,42 @@ public class LocalDataManager extends LocalDataBase {
     }
     CommandFactory.createReleaseCursorCommand(cursor, getContext()).execute();
     return result;
+  }
+
+  /**
+   * Deletes a record of the task from its local table (found by the primary key's values it was read with); a record
+   * that was not read from the table is not there
+   */
+  public GatewayResult deleteRecord(DataRecord record) {
+    Object[] key = readKeys.remove(record.getId());
+    if (key == null)
+      return new GatewayResult();
+    Cursor2 cursor = cursorOn(key);
+    CommandFactory.createPrepareCursorCommand(cursor, getContext()).execute();
+    CommandFactory.createOpenCursorCommand(cursor, getContext()).execute();
+    GatewayResult result = CommandFactory.createFetchCommand(cursor, getContext()).execute();
+    if (result.isSuccess())
+      result = CommandFactory.createDeleteCommand(cursor, getContext()).execute();
+    CommandFactory.createReleaseCursorCommand(cursor, getContext()).execute();
+    return result;
+  }
+
+  /** a cursor on the local table whose range is the given primary key values (the whole table for none) */
+  private Cursor2 cursorOn(Object[] key) {
+    TableDefinition table = dataSource.getDataSource();
+    Cursor2 cursor = new CursorFactory(table.getPrimaryKey()).createCursor(table, AccessMode.WRITE);
+    ArrayList<GatewayRange> ranges = new ArrayList<GatewayRange>();
+    for (int i = 0; key != null && i < key.length; i++) {
+      GatewayRange range = new GatewayRange();
+      range.setIndex(((KeySegment)table.getPrimaryKey().segments.get(i)).getField().getIndex());
+      range.getMin().setType(RangeType.RANGE_PARAM);
+      range.getMin().getValue().setValue(key[i]);
+      range.getMax().setType(RangeType.RANGE_PARAM);
+      range.getMax().getValue().setValue(key[i]);
+      ranges.add(range);
+    }
+    cursor.getRuntime().setRanges(ranges);
+    return cursor;
   }
 
   public void setPosition(int position) {
