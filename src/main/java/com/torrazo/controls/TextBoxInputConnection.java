@@ -1,5 +1,6 @@
 package com.torrazo.controls;
 
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -11,7 +12,8 @@ import com.torrazo.util.DataTypeUtil;
 
 /**
  * The soft keyboard's connection to a text box: text that the control's picture refuses is not committed,
- * and every accepted change modifies the control.
+ * and every accepted change modifies the control; the characters typed into a number, date or time go to the key
+ * editor.
  */
 class TextBoxInputConnection extends InputConnectionWrapper {
 	private final MgTextBox textBox;
@@ -31,6 +33,14 @@ class TextBoxInputConnection extends InputConnectionWrapper {
 		String newText = current.substring(0, start) + text + current.substring(end);
 		if (DataTypeUtil.isTextual(FieldValidator.getFieldType(textBox)) && !FieldValidator.isValidInput(textBox, newText))
 			return false;
+		if (!DataTypeUtil.isTextual(FieldValidator.getFieldType(textBox))) {
+			// a number, date or time: each character goes to the key editor, as a typed key does
+			KeyEvent[] keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toString().toCharArray());
+			for (int i = 0; keys != null && i < keys.length; i++)
+				if (keys[i].getAction() == KeyEvent.ACTION_DOWN)
+					EventDispatcher.getInstance().dispatchEvent(EventType.KEY_PRESS, textBox, keys[i]);
+			return true;
+		}
 		textBox.editFlag = true;
 		boolean committed = super.commitText(text, newCursorPosition);
 		if (!newText.equals(current))

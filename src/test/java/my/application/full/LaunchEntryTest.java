@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: data entry from the start. Keys typed into the numeric text box go through the key editor and the picture;
- * a letter is refused with the key editor's message; leaving the box validates the text and puts it into the task's
+ * Job 4: data entry from the start. Keys typed into the numeric text box (from the soft keyboard or as key events)
+ * go through the key editor and the picture; a letter is refused with the key editor's message; leaving the box validates the text and puts it into the task's
  * record, and the label computed by an expression over the field shows the new value. The date box shows its date,
  * its date picker sets another one, which reaches the record when the box is left; the check box and the combo box
  * put their values into the record.
@@ -74,7 +75,9 @@ public class LaunchEntryTest {
 
             amount.requestFocus();
             amount.setSelection(amount.length());
-            type(amount, KeyEvent.KEYCODE_A); // the numeric picture refuses a letter
+            // the numeric picture refuses a letter from the soft keyboard
+            amount.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
+            Launch.runUntilIdle(400);
             AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(message.isShowing());
             assertEquals("Character not allowed here", String.valueOf(org.robolectric.Shadows.shadowOf(message).getMessage()));
