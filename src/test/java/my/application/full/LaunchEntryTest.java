@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torrazo.core.CoreApplication;
+import com.torrazo.core.R;
 import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 import com.torrazo.richclient.tasks.ClientTask;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * go through the key editor and the picture; a letter is refused with the key editor's message; leaving the box validates the text and puts it into the task's
  * record, and the label computed by an expression over the field shows the new value. The date box shows its date,
  * its date picker sets another one, which reaches the record when the box is left; the check box and the combo box
- * put their values into the record.
+ * put their values into the record; a text edited in the edit dialog does too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchEntryTest {
@@ -112,6 +113,19 @@ public class LaunchEntryTest {
             ClientTask task = (ClientTask) control.getTaskManager();
             assertEquals("0", task.getView().getField("Done").getValue(false));
             assertEquals("Blue", task.getView().getField("Color").getValue(false).trim());
+
+            // the Info box edits its text in the edit dialog; the text reaches the record when the box is left
+            EditText info = views(form, EditText.class, new ArrayList<EditText>()).get(1);
+            info.requestFocus();
+            info.performClick();
+            Launch.runUntilIdle(500);
+            EditText edited = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editDialog_editText);
+            edited.setText("Typed in the dialog");
+            edited.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Launch.runUntilIdle(500);
+            amount.requestFocus();
+            Launch.runUntilIdle(800);
+            assertEquals("Typed in the dialog", task.getView().getField("Info").getValue(false).trim());
         } finally {
             server.stop();
         }
