@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torrazo.core.CoreApplication;
+import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
 
 import org.junit.Test;
@@ -33,11 +34,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    /** Starts the launcher and runs the app until it has been still for a while or the time is up; returns the screen's text. */
+    /**
+     * Starts the launcher, runs the app until its first window (an EmptyWindow) is open, at most 30 s, then for the
+     * given time more; returns the screen's text.
+     */
     public static String start(Intent intent, long millis) throws InterruptedException {
         // the user granted the app the storage permission it asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(DevActivity.class, intent).setup();
+        return runUntilWindow(millis);
+    }
+
+    /** Runs the app until an EmptyWindow is open, at most 30 s, then for the given time more. */
+    public static String runUntilWindow(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(CoreApplication.getInstance().currentActivity instanceof EmptyWindow) && System.currentTimeMillis() < end)
+            runUntilIdle(100);
         return runUntilIdle(millis);
     }
 

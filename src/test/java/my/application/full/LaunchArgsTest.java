@@ -30,7 +30,7 @@ public class LaunchArgsTest {
             Intent link = Launch.link(server.url() + "?appname=Sample&prgname=Main");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             Robolectric.buildActivity(MainActivity.class, link).setup();
-            Launch.runUntilIdle(5000);
+            Launch.runUntilWindow(1500);
 
             String screen = LaunchHandlerTest.click("Args", 1500);
             assertTrue(screen, screen.contains("MgTextBox \"" + link.getDataString() + "\""));

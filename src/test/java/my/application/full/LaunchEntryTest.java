@@ -67,7 +67,7 @@ public class LaunchEntryTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0);
             EditText day = views(form, EditText.class, new ArrayList<EditText>()).get(2); // after Amount and Info

@@ -23,7 +23,7 @@ public class LaunchExitTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             Activity window = CoreApplication.getInstance().currentActivity;
             LaunchHandlerTest.click("Exit", 2000);
 

@@ -48,7 +48,7 @@ public class LaunchHandlerTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
 
             String screen = click("OK", 1500);
             assertTrue(screen, screen.contains("MgTextBox \"1235\""));

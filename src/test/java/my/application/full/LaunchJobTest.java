@@ -49,7 +49,7 @@ public class LaunchJobTest {
     public void theSampleApplicationsFirstFormShowsItsControlsAndValues() throws Exception {
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
 
             assertTrue(server.waitFor("initial").startsWith("initial ctx="));
             assertTrue(CoreApplication.getInstance().currentActivity instanceof EmptyWindow);

@@ -95,7 +95,7 @@ public class LaunchLocalTest {
         StandIn server = new StandIn(StandIn.sample());
         try {
             twoRecords();
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             List<String> texts = new ArrayList<String>();
             for (EditText box : views(form, EditText.class, new ArrayList<EditText>()))
@@ -117,7 +117,7 @@ public class LaunchLocalTest {
         StandIn server = new StandIn(StandIn.sample());
         try {
             twoRecords();
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
             EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
             Menu menu = new PopupMenu(window, window.getForm()).getMenu();
             window.onCreateOptionsMenu(menu);
@@ -135,7 +135,7 @@ public class LaunchLocalTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
             assertTrue(rows("SELECT sql FROM sqlite_master").containsAll(Arrays.asList(
                     "CREATE TABLE \"NOTES\" (\"code\" TEXT, \"title\" TEXT)", "CREATE UNIQUE INDEX \"NOTES_BYCODE\" ON \"NOTES\" (\"code\")")));
 

@@ -26,7 +26,7 @@ public class LaunchMenuTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
             Menu menu = new PopupMenu(window, window.getForm()).getMenu();
             window.onCreateOptionsMenu(menu);

@@ -30,7 +30,7 @@ public class LaunchPushTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("message", "hello")).create().startCommand(0, 1);
             NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = shadowOf(manager).getAllNotifications().get(0);

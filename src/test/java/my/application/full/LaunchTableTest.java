@@ -57,7 +57,7 @@ public class LaunchTableTest {
         CoreApplication.getInstance().ClearOldData();
         StandIn server = new StandIn(StandIn.sample());
         try {
-            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 5000);
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             TableControl table = views(form, TableControl.class, new ArrayList<TableControl>()).get(0);
             EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0); // the form's text box
