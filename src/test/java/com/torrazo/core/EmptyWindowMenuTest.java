@@ -1,6 +1,5 @@
 package com.torrazo.core;
 
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -9,13 +8,11 @@ import com.torrazo.controls.MyForm;
 import com.torrazo.richclient.gui.GuiWindow;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.richclient.tasks.TaskCancelState;
-import com.torrazo.unipaas.DataBindingHandler;
 import com.torrazo.unipaas.TaskLookup;
 import com.torrazo.unipaas.UniPaasBridge;
 import com.torrazo.unipaas.gui.ActionCode;
 import com.torrazo.unipaas.gui.low.FormPresenter;
 import com.torrazo.unipaas.gui.low.ViewTag;
-import com.torrazo.richclient.gui.DataBinding;
 import com.torrazo.unipaas.management.data.BcdDecimal;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
 import com.torrazo.unipaas.management.gui.FormatterRegistryTest;
@@ -27,18 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** A form whose task has menus shows them in the options menu of its window; the back key closes the form. */
+/** A form whose task has menus shows them in the options menu of its window (separators left out, '&' removed). */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyWindowMenuTest {
 
 	@Test
-	public void theTasksMenuIsTheWindowsOptionsMenuAndBackClosesTheForm() {
+	public void theTasksMenuIsTheWindowsOptionsMenu() {
 		FormatterRegistryTest.installEnvironment();
 		final ClientTask task = new ClientTask(new TaskCancelState(0, null, false));
 		task.setMenusContent(("<Menu id=\"4\"><MenuEntry id=\"1\" text=\"&amp;Open\"/><MenuEntry id=\"2\" kind=\"S\"/>"
@@ -54,18 +49,10 @@ public class EmptyWindowMenuTest {
 		};
 		EmptyWindow window = Robolectric.buildActivity(EmptyWindow.class).setup().get();
 		TaskLookup previousLookup = UniPaasBridge.taskLookup;
-		DataBindingHandler previousHandler = UniPaasBridge.dataBindingHandler;
-		final List<DataBinding> closed = new ArrayList<DataBinding>();
 		UniPaasBridge.taskLookup = new TaskLookup() {
 			@Override
 			public ManagedTask find(long taskId, int windowId) {
 				return task;
-			}
-		};
-		UniPaasBridge.dataBindingHandler = new DataBindingHandler() {
-			@Override
-			public void handle(DataBinding db) {
-				closed.add(db);
 			}
 		};
 		try {
@@ -83,13 +70,8 @@ public class EmptyWindowMenuTest {
 
 			window.onOptionsItemSelected(print);
 			assertEquals(3, ((ViewTag) formView.getTag()).getSelectedMenuItem().getId());
-
-			window.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals(1, closed.size());
-			assertSame(form, closed.get(0));
 		} finally {
 			UniPaasBridge.taskLookup = previousLookup;
-			UniPaasBridge.dataBindingHandler = previousHandler;
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package my.application.full;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 5: the sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
  * message box; Server updates the colour with a value that the server computes (its answer: a result command); Call
- * runs a second program that the server names and that opens its own form.
+ * runs a second program that the server names and that opens its own form, which the back key closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchHandlerTest {
@@ -63,6 +65,13 @@ public class LaunchHandlerTest {
             screen = click("Call", 2500);
             assertTrue(server.logged("file /app/Second.xml"));
             assertTrue(screen, screen.contains("MgLabel \"Called program\"") && screen.contains("MgTextBox \"Hello\""));
+
+            // the back key closes the called program's form: the main program's form is the current one again
+            Activity called = CoreApplication.getInstance().currentActivity;
+            called.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Launch.runUntilIdle(1500);
+            assertTrue(called.isFinishing());
+            assertTrue(Launch.screen().startsWith("window: EmptyWindow \"Sample\""));
         } finally {
             server.stop();
         }

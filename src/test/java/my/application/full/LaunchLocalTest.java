@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -14,8 +15,6 @@ import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
-import com.torrazo.richclient.tasks.ClientTask;
-import com.torrazo.richclient.tasks.TaskManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,10 +59,16 @@ public class LaunchLocalTest {
         return rows;
     }
 
-    /** the values reach the task's record as a text box's input stores them (the typed-input path is job 4's) */
-    private static void enter(String field, String value) {
-        ClientTask task = TaskManager.getInstance().getMainProg(0);
-        task.getFieldByName(field).setValue(value, false, true, true, false);
+    /** the user types the value into a text box of the form (0 Code, 1 Title) in place of its text, and leaves it */
+    private static void enter(int box, String value) throws InterruptedException {
+        View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+        List<EditText> boxes = views(form, EditText.class, new ArrayList<EditText>());
+        EditText edited = boxes.get(box);
+        edited.requestFocus();
+        edited.selectAll();
+        edited.onCreateInputConnection(new EditorInfo()).commitText(value, 1);
+        boxes.get(1 - box).requestFocus();
+        Launch.runUntilIdle(500);
     }
 
     private static void clickOk() throws InterruptedException {
@@ -102,7 +107,7 @@ public class LaunchLocalTest {
                 texts.add(box.getText().toString());
             assertEquals("the first record in the primary key's order", Arrays.asList("N1", "Bread"), texts);
 
-            enter("Title", "Butter");
+            enter(1, "Butter");
             clickOk();
             assertEquals(Arrays.asList("N1=Butter", "N2=Milk"), rows("SELECT code || '=' || rtrim(title) FROM NOTES ORDER BY code"));
             assertTrue(server.waitFor("unload").startsWith("unload ctx="));
@@ -139,8 +144,8 @@ public class LaunchLocalTest {
             assertTrue(rows("SELECT sql FROM sqlite_master").containsAll(Arrays.asList(
                     "CREATE TABLE \"NOTES\" (\"code\" TEXT, \"title\" TEXT)", "CREATE UNIQUE INDEX \"NOTES_BYCODE\" ON \"NOTES\" (\"code\")")));
 
-            enter("Code", "N7");
-            enter("Title", "Eggs");
+            enter(0, "N7");
+            enter(1, "Eggs");
             clickOk();
             assertEquals(Arrays.asList("N7=Eggs"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES"));
         } finally {

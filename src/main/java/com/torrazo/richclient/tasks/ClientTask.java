@@ -570,6 +570,11 @@ public class ClientTask extends Task implements TaskService {
 			// the task ends: its changed record is written to its local table
 			handleResult(new OperationResult(getLocalData().saveRecord(getView().getCurrRec())), false);
 		}
+		if (opened && getForm() != null) {
+			// the task's form closes with it
+			com.torrazo.unipaas.ClientManager.closeForm(getForm(), this, true);
+			com.torrazo.unipaas.FormBridge.flush();
+		}
 		closing = true;
 		opened = false;
 		started = false;

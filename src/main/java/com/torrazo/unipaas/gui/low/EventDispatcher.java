@@ -23,6 +23,9 @@ import com.torrazo.unipaas.management.gui.GuiMenuItem;
 public class EventDispatcher {
 	private static final EventDispatcher instance = new EventDispatcher();
 
+	/** the internal event that exits (ends) a task */
+	private static final int EXIT = 14;
+
 	protected EventDispatcher() {
 	}
 
@@ -127,8 +130,10 @@ public class EventDispatcher {
 				UniPaasBridge.handleLayout((DataBinding) holder.getGuiObject());
 			break;
 		case CLOSING:
-			if (holder.getGuiObject() instanceof BaseForm)
-				UniPaasBridge.handleDataBinding((BaseForm) holder.getGuiObject());
+			// the user closes the form (the back key): the registered close handler asks its task to exit
+			if (holder.getGuiObject() instanceof BaseForm && UniPaasBridge.closeHandler instanceof com.torrazo.richclient.CloseCallback)
+				((com.torrazo.richclient.CloseCallback) UniPaasBridge.closeHandler).onClose(null,
+						new com.torrazo.unipaas.management.gui.WindowEvent(EXIT), (DataBinding) holder.getGuiObject());
 			break;
 		default:
 			break;
