@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torrazo.controls.TableControl;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +112,17 @@ public class Launch {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 describe(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The visible views of the type under the view, in their order (a table's rows are looked into only for a table). */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup && !(view instanceof TableControl && type != TableControl.class))
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return found;
     }
 
     /** The launcher's intent for a link whose query names the application URL ("url=..."). */

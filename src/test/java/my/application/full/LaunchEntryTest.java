@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,18 +38,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchEntryTest {
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
-
     private static List<String> texts(View form) {
         List<String> texts = new ArrayList<String>();
-        for (TextView view : views(form, TextView.class, new ArrayList<TextView>()))
+        for (TextView view : Launch.views(form, TextView.class))
             texts.add(view.getText().toString());
         return texts;
     }
@@ -69,8 +58,8 @@ public class LaunchEntryTest {
         try {
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
-            EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0);
-            EditText day = views(form, EditText.class, new ArrayList<EditText>()).get(2); // after Amount and Info
+            EditText amount = Launch.views(form, EditText.class).get(0);
+            EditText day = Launch.views(form, EditText.class).get(2); // after Amount and Info
             assertTrue(texts(form).toString(), texts(form).contains("Twice: 2468"));
             assertEquals("15/03/2024", day.getText().toString());
 
@@ -106,16 +95,16 @@ public class LaunchEntryTest {
             ControlItem dayControl = (ControlItem) ControlRegistry.getInstance().getControlHolder(day).getControl();
             assertEquals("FFC7470B00000000000000000000000000000000", dayControl.getField().getValue(false)); // day 739271
 
-            CheckBox done = views(form, CheckBox.class, new ArrayList<CheckBox>()).get(0);
+            CheckBox done = Launch.views(form, CheckBox.class).get(0);
             done.performClick(); // the check box and the combo box put the user's choice into the record
-            views(form, Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(2);
+            Launch.views(form, Spinner.class).get(0).setSelection(2);
             Launch.runUntilIdle(500);
             ClientTask task = (ClientTask) control.getTaskManager();
             assertEquals("0", task.getView().getField("Done").getValue(false));
             assertEquals("Blue", task.getView().getField("Color").getValue(false).trim());
 
             // the Info box edits its text in the edit dialog; the text reaches the record when the box is left
-            EditText info = views(form, EditText.class, new ArrayList<EditText>()).get(1);
+            EditText info = Launch.views(form, EditText.class).get(1);
             info.requestFocus();
             info.performClick();
             Launch.runUntilIdle(500);

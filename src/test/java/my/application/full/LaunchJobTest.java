@@ -1,7 +1,6 @@
 package my.application.full;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,15 +35,6 @@ public class LaunchJobTest {
         CoreApplication.getInstance().ClearOldData();
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
-
     @Test
     public void theSampleApplicationsFirstFormShowsItsControlsAndValues() throws Exception {
         StandIn server = new StandIn(StandIn.sample());
@@ -55,20 +45,20 @@ public class LaunchJobTest {
             assertTrue(CoreApplication.getInstance().currentActivity instanceof EmptyWindow);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             assertEquals("Sample", String.valueOf(CoreApplication.getInstance().currentActivity.getActionBar().getTitle()));
-            List<EditText> texts = views(form, EditText.class, new ArrayList<EditText>());
+            List<EditText> texts = Launch.views(form, EditText.class);
             assertEquals("1234", texts.get(0).getText().toString());
-            List<CheckBox> checkBoxes = views(form, CheckBox.class, new ArrayList<CheckBox>());
+            List<CheckBox> checkBoxes = Launch.views(form, CheckBox.class);
             assertEquals("Done", checkBoxes.get(0).getText().toString());
             assertTrue(checkBoxes.get(0).isChecked());
-            Spinner combo = views(form, Spinner.class, new ArrayList<Spinner>()).get(0);
+            Spinner combo = Launch.views(form, Spinner.class).get(0);
             assertEquals(3, combo.getCount());
             assertEquals("Green", String.valueOf(combo.getSelectedItem()));
             List<String> buttons = new ArrayList<String>();
-            for (Button button : views(form, Button.class, new ArrayList<Button>()))
+            for (Button button : Launch.views(form, Button.class))
                 buttons.add(button.getText().toString());
             assertEquals("[Done, OK, Server, Call, Exit, Args]", buttons.toString()); // a check box is a button too
             List<String> labels = new ArrayList<String>();
-            for (TextView view : views(form, TextView.class, new ArrayList<TextView>()))
+            for (TextView view : Launch.views(form, TextView.class))
                 labels.add(view.getText().toString());
             assertTrue(labels.toString(), labels.contains("Amount:"));
         } finally {

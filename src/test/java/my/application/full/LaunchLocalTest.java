@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,15 +36,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLocalTest {
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
-
     /** the first column of a query on the app's local database */
     private static List<String> rows(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDatabase.getInstance().getFilePath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -62,7 +52,7 @@ public class LaunchLocalTest {
     /** the user types the value into a text box of the form (0 Code, 1 Title) in place of its text, and leaves it */
     private static void enter(int box, String value) throws InterruptedException {
         View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
-        List<EditText> boxes = views(form, EditText.class, new ArrayList<EditText>());
+        List<EditText> boxes = Launch.views(form, EditText.class);
         EditText edited = boxes.get(box);
         edited.requestFocus();
         edited.selectAll();
@@ -73,7 +63,7 @@ public class LaunchLocalTest {
 
     private static void clickOk() throws InterruptedException {
         View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
-        views(form, Button.class, new ArrayList<Button>()).get(0).performClick();
+        Launch.views(form, Button.class).get(0).performClick();
         Launch.runUntilIdle(2000);
     }
 
@@ -103,7 +93,7 @@ public class LaunchLocalTest {
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
             List<String> texts = new ArrayList<String>();
-            for (EditText box : views(form, EditText.class, new ArrayList<EditText>()))
+            for (EditText box : Launch.views(form, EditText.class))
                 texts.add(box.getText().toString());
             assertEquals("the first record in the primary key's order", Arrays.asList("N1", "Bread"), texts);
 

@@ -3,7 +3,6 @@ package my.application.full;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -18,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -31,15 +27,6 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTableTest {
-
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup && !(view instanceof TableControl && type != TableControl.class))
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
 
     /** the text of the row's cell (the table has one column) */
     private static TextView cell(TableControl table, int row) {
@@ -59,8 +46,8 @@ public class LaunchTableTest {
         try {
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Main"), 1500);
             View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
-            TableControl table = views(form, TableControl.class, new ArrayList<TableControl>()).get(0);
-            EditText amount = views(form, EditText.class, new ArrayList<EditText>()).get(0); // the form's text box
+            TableControl table = Launch.views(form, TableControl.class).get(0);
+            EditText amount = Launch.views(form, EditText.class).get(0); // the form's text box
 
             // a row for each record
             assertEquals(3, table.getListView().getAdapter().getCount());
