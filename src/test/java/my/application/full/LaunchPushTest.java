@@ -37,6 +37,7 @@ public class LaunchPushTest {
             notification.contentIntent.send();
 
             String screen = Launch.runUntilIdle(1500);
+            assertTrue(MyFirebaseMessagingService.messages.isEmpty()); // the click clears the kept messages
             assertTrue(screen, screen.contains("MgTextBox \"" + FirebaseInstanceId.getInstance().getToken() + "\""));
         } finally {
             server.stop();
