@@ -620,7 +620,7 @@ public class ClientManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(CoreApplication.getInstance().currentActivity);
         builder.setMessage(message);
         builder.setNegativeButton("OK", new ErrorDialogListener(this));
-        builder.setTitle(translate(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY));
+        builder.setTitle(getMessageString(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY));
         builder.setIcon(android.R.drawable.ic_delete);
         builder.setCancelable(false);
         builder.show();
@@ -1172,12 +1172,12 @@ public class ClientManager {
 
         // if to announce of an error, clean events.
         com.torrazo.richclient.tasks.TaskManager.getInstance().setCurrentIndex(0);
-        errorTitle = getInstance().translate(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY);
+        errorTitle = getInstance().getMessageString(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY);
 
         if (getInstance().getRequestsPipeId() != null && e.getCause() != null
                 && e.getCause().getClass().getName().equals("System.IO.EndOfStreamException")) {
             String pipe = getInstance().getRequestsPipeId();
-            errorMessage = getInstance().translate(com.torrazo.util.MessageKeys.MSG_PEER_TERMINATED_KEY)
+            errorMessage = getInstance().getMessageString(com.torrazo.util.MessageKeys.MSG_PEER_TERMINATED_KEY)
                     + " " + pipe.substring(pipe.indexOf('_') + 1);
         }
 
@@ -2149,11 +2149,13 @@ public class ClientManager {
     /** Logs an error and shows it to the user. */
     public final void reportError(String message) {
         Logger.getInstance().writeErrorToLog(message);
-        FormBridge.showMessageBox(null, translate(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY), message, 16);
+        FormBridge.showMessageBox(null, getMessageString(com.torrazo.util.MessageKeys.MSG_ERROR_CAPTION_KEY), message, 16);
     }
 
+    /** @return the message of a key of MessageKeys, translated through the language file */
     public final String getMessageString(String messageId) {
-        return translate(messageId);
+        String message = getLanguageData().getMessage(messageId);
+        return translate(message != null ? message : messageId);
     }
 
     public final com.torrazo.richclient.events.EventsManager getEventsManager() {

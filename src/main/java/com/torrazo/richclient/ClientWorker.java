@@ -70,8 +70,11 @@ public class ClientWorker implements Runnable {
 		}
 	}
 
-	/** Unloads the session on the server (once it was opened) and finishes the app on the UI thread. */
-	private void endSession(boolean opened) {
+	/**
+	 * Unloads the session on the server (once it was opened) and finishes the app on the UI thread; when the application
+	 * didn't open at its URL, the user is asked for the URL again.
+	 */
+	private void endSession(final boolean opened) {
 		if (opened) {
 			try {
 				clientManager.setState(ClientState.TERMINATING);
@@ -86,7 +89,10 @@ public class ClientWorker implements Runnable {
 			@Override
 			public void run() {
 				Activity activity = CoreApplication.getInstance().currentActivity;
-				if (activity != null) {
+				if (!opened) {
+					clientManager.showUrlDialog(true);
+				}
+				else if (activity != null) {
 					activity.finish();
 				}
 			}

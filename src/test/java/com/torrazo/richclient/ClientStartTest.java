@@ -62,6 +62,17 @@ public class ClientStartTest {
 		}
 	}
 
+	/** Runs the main looper while the client works, until a dialog other than the one shown opens (at most 5 seconds). */
+	private static AlertDialog nextDialog(AlertDialog dialog) throws InterruptedException {
+		AlertDialog shown = dialog;
+		for (int i = 0; i < 100 && shown == dialog; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = (AlertDialog) ShadowDialog.getLatestDialog();
+		}
+		return shown;
+	}
+
 	@Test
 	public void withNothingConfiguredTheUrlDialogAsksForTheApplicationUrl() {
 		AlertDialog dialog = startWithNothingConfigured();
@@ -125,16 +136,39 @@ public class ClientStartTest {
 		((EditText) dialog.findViewById(R.id.UrlID)).setText("http://127.0.0.1:" + port + "/app?appname=Sample&prgname=Main");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		AlertDialog shown = dialog;
-		for (int i = 0; i < 100 && shown == dialog; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			shown = (AlertDialog) ShadowDialog.getLatestDialog();
-		}
+		AlertDialog shown = nextDialog(dialog);
 		assertTrue(shadowOf(shown).getMessage().toString()
 				.startsWith("Application not found or failed to connect to application URL."));
 		// the URL entered was saved: the dialog asks again with it
 		assertEquals("http://127.0.0.1:" + port + "/app?appname=Sample&prgname=Main",
 				((EditText) shown.findViewById(R.id.UrlID)).getText().toString());
+	}
+
+	@Test
+	public void anApplicationTheServerRefusesShowsTheErrorAndAsksForTheUrlAgain() throws Exception {
+		StandIn server = new StandIn(MAIN_PROGRAM);
+		try {
+			AlertDialog dialog = startWithNothingConfigured();
+			((EditText) dialog.findViewById(R.id.UrlID)).setText(server.url() + "?appname=Other&prgname=Main");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			AlertDialog error = nextDialog(dialog);
+			assertEquals("Error", shadowOf(error).getTitle().toString());
+			assertEquals("Application Other not found.", shadowOf(error).getMessage().toString());
+			error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			AlertDialog asked = nextDialog(error);
+			assertEquals("Application URL", shadowOf(asked).getTitle().toString());
+			assertTrue(shadowOf(asked).getMessage().toString()
+					.startsWith("Application not found or failed to connect to application URL."));
+			// the corrected URL opens the application
+			((EditText) asked.findViewById(R.id.UrlID)).setText(server.url() + "?appname=Sample&prgname=Main");
+			asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			runUntilLogged(server, "initial");
+			assertTrue(server.logged("initial"));
+		}
+		finally {
+			server.stop();
+		}
 	}
 }
