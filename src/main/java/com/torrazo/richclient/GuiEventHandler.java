@@ -212,6 +212,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 		UniPaasBridge.scrollHandler = new ScrollCallback(this);
 		UniPaasBridge.expressionResolver = new ExpressionResolverCallback(this);
 		UniPaasBridge.menuHandler = new MenuCallback(this);
+		UniPaasBridge.stateHandler = new StateCallback(this);
 		UniPaasBridge.toolbarHandler= new ToolbarCallback(this);
 		UniPaasBridge.messageHandler=new MessageCallback(this);
 	}

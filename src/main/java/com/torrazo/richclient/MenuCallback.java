@@ -1,10 +1,17 @@
 package com.torrazo.richclient;
 
+import android.view.View;
+
 import com.torrazo.richclient.gui.Control;
+import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.unipaas.MenuHandler;
+import com.torrazo.unipaas.gui.MenuItemKind;
+import com.torrazo.unipaas.gui.low.ControlRegistry;
+import com.torrazo.unipaas.gui.low.ViewTag;
+import com.torrazo.unipaas.management.gui.GuiMenuItem;
 
 /**
- * A menu entry was chosen: a click on its control.
+ * An entry of a control's menu was chosen: the entry (kept by the control's view) raises its internal event on the control.
  */
 public class MenuCallback implements MenuHandler {
 	private final GuiEventHandler handler;
@@ -15,6 +22,9 @@ public class MenuCallback implements MenuHandler {
 
 @Override
 public void handle(Control control) {
-	handler.sendClickEvent(control, 0);
+	Object view = ControlRegistry.getInstance().getControl(control);
+	GuiMenuItem item = view instanceof View && ((View) view).getTag() instanceof ViewTag ? ((ViewTag) ((View) view).getTag()).getSelectedMenuItem() : null;
+	if (item != null && item.getKind() == MenuItemKind.INTERNAL_EVENT && item.getEventCode() > 0)
+		handler.sendEvent((ControlItem) control, item.getEventCode());
 }
 }

@@ -121,8 +121,21 @@ public class EventDispatcher {
 			}
 			break;
 		case MENU_OPENING:
-			if (control != null)
-				UniPaasBridge.stateChanged(control);
+			if (control != null) {
+				// the runtime takes the control's state change off the UI thread; its menu is read when that is done
+				final ControlBase opening = control;
+				Thread thread = new Thread(new Runnable() {
+					public void run() {
+						UniPaasBridge.stateChanged(opening);
+					}
+				}, "MenuOpening");
+				thread.start();
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			break;
 		case LAYOUT_CHANGED:
 			// nothing of the runtime follows the layout unless a handler was set
