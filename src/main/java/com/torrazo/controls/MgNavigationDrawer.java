@@ -2,6 +2,7 @@ package com.torrazo.controls;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.unipaas.gui.low.EventDispatcher;
+import com.torrazo.unipaas.gui.low.EventType;
 import com.torrazo.unipaas.gui.low.GuiUtils;
+import com.torrazo.unipaas.gui.low.ViewTag;
 import com.torrazo.unipaas.management.gui.ContextMenu2;
 import com.torrazo.unipaas.management.gui.GuiMenuItem;
 
@@ -35,6 +39,7 @@ public class MgNavigationDrawer extends LinearLayout implements AdapterView.OnIt
 	public MgNavigationDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		setBackgroundColor(Color.WHITE);
 		list = new ListView(context);
 		list.setOnItemClickListener(this);
 		addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -82,7 +87,8 @@ public class MgNavigationDrawer extends LinearLayout implements AdapterView.OnIt
 		closeDrawers();
 		if (item.isEnabled() && getContext() instanceof EmptyWindow) {
 			EmptyWindow window = (EmptyWindow) getContext();
-			window.dispatchContextItem(item.getId(), window.getForm());
+			((ViewTag) window.getForm().getTag()).setSelectedMenuItem(item);
+			EventDispatcher.getInstance().dispatchEvent(EventType.MENU_ITEM_SELECTED, window.getForm(), null);
 		}
 	}
 

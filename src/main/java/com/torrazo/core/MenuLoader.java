@@ -39,7 +39,8 @@ public class MenuLoader extends Thread {
 			else {
 				BaseForm form = ctrl != null ? ctrl.getForm() : window.getGuiWindow();
 				if (form != null)
-					menu = menuStyle == MenuStyle.MENU_STYLE_CONTEXT ? form.createContextMenu(true) : form.getMenu(menuStyle);
+					menu = menuStyle == MenuStyle.MENU_STYLE_CONTEXT ? form.createContextMenu(true)
+							: menuStyle == MenuStyle.MENU_STYLE_NAVIGATION_DRAWER ? form.getPopupMenu() : form.getMenu(menuStyle);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

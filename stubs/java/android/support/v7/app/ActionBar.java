@@ -29,6 +29,10 @@ public class ActionBar {
 		bar.setHomeButtonEnabled(enabled);
 	}
 
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+		bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+	}
+
 	public void setTitle(CharSequence title) {
 		bar.setTitle(title);
 	}

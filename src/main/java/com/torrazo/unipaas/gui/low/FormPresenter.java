@@ -59,6 +59,11 @@ public class FormPresenter {
 			window.setForm(view);
 			window.setFormNumber(app.g_FormNumber);
 			window.setContentView(vertical);
+			if (window.getNavigationDrawer() != null) {
+				// the form's navigation drawer lies over the form, opened from the action bar's home button
+				window.addContentView(window.getNavigationDrawer(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				window.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			}
 		}
 		return view;
 	}
