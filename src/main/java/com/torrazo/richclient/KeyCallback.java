@@ -1,11 +1,15 @@
 package com.torrazo.richclient;
 
+import com.torrazo.richclient.events.EventHandler2;
 import com.torrazo.richclient.gui.Control;
+import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.unipaas.KeyHandler;
-import com.torrazo.unipaas.management.gui.ControlBase;
+import com.torrazo.unipaas.gui.ControlEvent;
+import com.torrazo.unipaas.gui.Modifiers;
 
 /**
- * A key pressed on a control: its keyboard event is queued.
+ * A key pressed on a control: its system event (the key's code) is queued; it reaches the handlers defined on the
+ * key and the action that the key is mapped to.
  */
 public class KeyCallback implements KeyHandler {
 	private final GuiEventHandler handler;
@@ -16,10 +20,12 @@ public class KeyCallback implements KeyHandler {
 
 @Override
 public boolean handle(Control control, int key) {
-	if (!(control instanceof ControlBase)) {
+	if (!(control instanceof ControlItem)) {
 		return false;
 	}
-	RichClientManager.getInstance().getEventManager().addKeyboardEvent((ControlBase) control, key, 0);
+	EventHandler2 event = new EventHandler2((ControlItem) control, ((ControlItem) control).getCompIdx(false), true);
+	event.setSystemEvent(new ControlEvent(key, Modifiers.MODIFIER_NONE));
+	RichClientManager.getInstance().getEventManager().addEvent(event);
 	return true;
 }
 }

@@ -1,7 +1,11 @@
 package com.torrazo.richclient;
 
+import com.torrazo.richclient.events.EventHandler2;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.unipaas.management.gui.BaseForm;
+
 /**
- * A timer expired: its event (with the timer's data) is queued.
+ * A timer of a form expired: the timer event of its interval is queued for the form's task.
  */
 public class TimerCallback {
 	private final GuiEventHandler handler;
@@ -10,7 +14,9 @@ public class TimerCallback {
 		this.handler = handler;
 	}
 
-public void onTimer(int eventCode, String data) {
-	handler.sendStringEvent(null, eventCode, data);
+public void onTimer(BaseForm form, int seconds) {
+	EventHandler2 event = new EventHandler2((ClientTask) form.getTask(), true);
+	event.setTimer(seconds);
+	RichClientManager.getInstance().getEventManager().addEvent(event);
 }
 }

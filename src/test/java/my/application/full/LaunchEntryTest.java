@@ -2,6 +2,8 @@ package my.application.full;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -102,6 +104,11 @@ public class LaunchEntryTest {
             ClientTask task = (ClientTask) control.getTaskManager();
             assertEquals("0", task.getView().getField("Done").getValue(false));
             assertEquals("Blue", task.getView().getField("Color").getValue(false).trim());
+            done.performClick(); // a second change of each control reaches the record as well
+            Launch.views(form, Spinner.class).get(0).setSelection(0);
+            Launch.runUntilIdle(500);
+            assertEquals("1", task.getView().getField("Done").getValue(false));
+            assertEquals("Red", task.getView().getField("Color").getValue(false).trim());
 
             // the Info box edits its text in the edit dialog; the text reaches the record when the box is left
             EditText info = Launch.views(form, EditText.class).get(1);
@@ -115,6 +122,16 @@ public class LaunchEntryTest {
             amount.requestFocus();
             Launch.runUntilIdle(800);
             assertEquals("Typed in the dialog", task.getView().getField("Info").getValue(false).trim());
+
+            // a second edit of the amount box: the text is cleared and the clipboard's text pasted through the key editor
+            type(amount, KeyEvent.KEYCODE_DEL);
+            ((ClipboardManager) amount.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText("42");
+            amount.onTextContextMenuItem(android.R.id.paste);
+            Launch.runUntilIdle(400);
+            assertEquals("42", amount.getText().toString());
+            day.requestFocus();
+            Launch.runUntilIdle(800);
+            assertEquals("FF2A" + "000000000000000000000000000000000000", control.getField().getValue(false)); // 42
         } finally {
             server.stop();
         }

@@ -3,10 +3,13 @@ package my.application.full;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.torrazo.core.CoreApplication;
 import com.torrazo.richclient.remote.HandshakeTest.StandIn;
@@ -16,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: the sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
- * message box; Server updates the colour with a value that the server computes (its answer: a result command); Call
+ * message box, also with a value typed into the box that has the focus; Enter in the amount box runs the handler on
+ * that key; the form's timer handler runs every 10 seconds; Server updates the colour with a value that the server computes (its answer: a result command); Call
  * runs a second program that the server names and that opens its own form, which the back key closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,29 @@ public class LaunchHandlerTest {
             AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(String.valueOf(shadowOf(box).getMessage()).contains("Large amount"));
             box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            // a digit typed into the amount box, then OK without leaving the box: the handler sees the typed value
+            EditText amount = Launch.views(CoreApplication.getInstance().currentActivity.getWindow().getDecorView(), EditText.class).get(0);
+            amount.requestFocus();
+            amount.setSelection(amount.length());
+            amount.onCreateInputConnection(new EditorInfo()).commitText("9", 1);
+            Launch.runUntilIdle(400);
+            screen = click("OK", 1500);
+            assertTrue(screen, screen.contains("MgTextBox \"12360\""));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            // Enter in the amount box runs the handler on that key (it fills the Info box)
+            amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            screen = Launch.runUntilIdle(800);
+            assertTrue(screen, screen.contains("MgTextBox \"Enter\""));
+
+            // the form's timer handler adds 1 to the amount every 10 seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            screen = Launch.runUntilIdle(800);
+            assertTrue(screen, screen.contains("MgTextBox \"12361\""));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            screen = Launch.runUntilIdle(800);
+            assertTrue(screen, screen.contains("MgTextBox \"12362\""));
 
             screen = click("Server", 1500);
             assertTrue(server.logged("request ctx=1000 session=0 answer=expression.xml"));

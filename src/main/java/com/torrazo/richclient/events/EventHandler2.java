@@ -124,6 +124,11 @@ public class EventHandler2 extends ClientEvent {
 		internalCode = code;
 	}
 
+	/** a timer event: the task's timer of the given interval (seconds) expired */
+	public void setTimer(int seconds) {
+		startTimer(seconds);
+	}
+
 	public void setCode(int code) {
 		setEventCode(code);
 	}

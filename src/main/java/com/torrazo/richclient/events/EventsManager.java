@@ -52,6 +52,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/** internal code of a keyboard event */
 	private static final int KEYBOARD_EVENT = 2003;
 
+	/** internal code of the paste action: the clipboard's text goes into the control (the key editor's action 240) */
+	private static final int PASTE = 240;
+
 	private final LinkedList<EventHandler2> queue = new LinkedList<EventHandler2>();
 	private final ArrayList<String> execStack = new ArrayList<String>();
 	private final Map<ControlEvent, Integer> keyActions = new HashMap<ControlEvent, Integer>();
@@ -304,6 +307,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 					}
 				}
 			}
+			if (propagate && event.getEventType() == 'S' && getMatchingAction(task, event.getSystemEvent(), false) != 0)
+				// a key that the keyboard mapping maps to an action: the action takes effect
+				event.setEventCode(getMatchingAction(task, event.getSystemEvent(), false));
 			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == EXIT) {
 				task.close();
 				handled = true;
@@ -312,6 +318,11 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 					&& event.getDataEventParams() != null) {
 				// a typed character: the key editor puts it into the control's text as its picture allows
 				com.torrazo.unipaas.ClientManager.inputHandler.processKey(event.getControl(), CHAR, event.getDataEventParams(), null);
+				handled = true;
+			}
+			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == PASTE && event.getControl() != null) {
+				// the clipboard's text goes into the control's text through the key editor, as its picture allows
+				com.torrazo.unipaas.ClientManager.inputHandler.processKey(event.getControl(), PASTE, null, null);
 				handled = true;
 			}
 			if (propagate && event.getEventType() == 'I' && event.getInternalCode() == VALUE_CHANGE && event.getControl() != null
@@ -410,7 +421,8 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	public void handleInternalEvent(ControlItem control, int code) {
 		EventHandler2 event = new EventHandler2(control, ((ClientTask) control.getTaskManager()).getCompIdx(), true);
 		event.setEventCode(code);
-		handleEvent(event, false);
+		// raised by a view (on the main thread): queued for the client's worker, which runs the events
+		addEvent(event);
 	}
 
 	/**
@@ -426,7 +438,7 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	}
 
 	public void addKeyboardEvent(ControlBase control, int code, int priority) {
-		addEvent(control, code, priority);
+		addEvent(control, code, ((ClientTask) control.getTaskManager()).getCompIdx());
 	}
 
 	public void addListEvent(ControlItem control, int code, ArrayList<ControlItem> selected) {

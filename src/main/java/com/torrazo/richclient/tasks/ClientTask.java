@@ -531,10 +531,23 @@ public class ClientTask extends Task implements TaskService {
 			// the opened form shows its own properties (title, ...), its controls' and the values of the current record
 			getForm().refreshState();
 			refreshWindow();
+			setTimers(com.torrazo.unipaas.gui.ActionCode.START_TIMER);
 			com.torrazo.unipaas.FormBridge.flush();
 			return null;
 		}
 		return this;
+	}
+
+	/**
+	 * Starts (START_TIMER) or stops (STOP_TIMER) on the task's form the timer of each of its timer handlers: while
+	 * the form is open, the timer raises the handler's timer event every given number of seconds.
+	 */
+	private void setTimers(com.torrazo.unipaas.gui.ActionCode code) {
+		for (EventHandler handler : getHandlers()) {
+			Event event = handler.getEvent().getEventType() == 'U' ? handler.getEvent().getUserEvent() : handler.getEvent();
+			if (event != null && event.getEventType() == 'T')
+				com.torrazo.unipaas.FormBridge.addCommand(code, getForm(), 0, event.getSeconds());
+		}
 	}
 
 	@Override
@@ -572,6 +585,7 @@ public class ClientTask extends Task implements TaskService {
 		}
 		if (opened && getForm() != null) {
 			// the task's form closes with it
+			setTimers(com.torrazo.unipaas.gui.ActionCode.STOP_TIMER);
 			com.torrazo.unipaas.ClientManager.closeForm(getForm(), this, true);
 			com.torrazo.unipaas.FormBridge.flush();
 		}

@@ -26,6 +26,9 @@ public class EventDispatcher {
 	/** the internal event that exits (ends) a task */
 	private static final int EXIT = 14;
 
+	/** the runtime's code of the Enter key (EmptyWindow raises it so) */
+	private static final int ENTER = 13;
+
 	protected EventDispatcher() {
 	}
 
@@ -100,13 +103,14 @@ public class EventDispatcher {
 					com.torrazo.richclient.ClientManager.getInstance().getEventManager().addKeyboardEvent(null,
 							(com.torrazo.richclient.gui.ControlItem) control, com.torrazo.unipaas.gui.Modifiers.MODIFIER_NONE,
 							((KeyEvent) arg).getKeyCode(), 0, 0, String.valueOf((char) typed), null, true, String.valueOf((char) typed), 1);
-				else
+				else if (!(sender instanceof MgTextBox && ((KeyEvent) arg).getKeyCode() == ENTER && !((ViewTag) ((View) sender).getTag()).enterAllowed))
+					// (a box that takes no Enter raised it as its editor action already)
 					UniPaasBridge.handleKey(control, ((KeyEvent) arg).getKeyCode());
 			}
 			break;
 		case RETURN_KEY_PRESSED:
 			if (control != null)
-				UniPaasBridge.handleKey(control, KeyEvent.KEYCODE_ENTER);
+				UniPaasBridge.handleKey(control, ENTER);
 			break;
 		case MENU_ITEM_SELECTED:
 			if (control != null)

@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -45,7 +47,10 @@ import com.torrazo.util.Logger;
 import com.torrazo.util.TableBehavior;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,6 +64,9 @@ public class ViewCommandHandler {
 	volatile boolean busy;
 	// the controls shown in the cells of a table, with their table
 	private final Map<Object, TableControl> tablesOfControls = new IdentityHashMap<Object, TableControl>();
+	// the running timers by form and interval (seconds), and the handler they run on
+	private final Map<List<Object>, Runnable> timers = new HashMap<List<Object>, Runnable>();
+	private final Handler timerHandler = new Handler(Looper.getMainLooper());
 
 	ViewCommandHandler(GuiCommandQueue commandQueue) {
 		this.commandQueue = commandQueue;
@@ -139,6 +147,8 @@ public class ViewCommandHandler {
 		case OPEN_FORM:
 		case BEEP:
 		case FORM_REQUEST_FOCUS:
+		case START_TIMER:
+		case STOP_TIMER:
 		case CREATE_MENU:
 		case CREATE_MENU_ITEM:
 		case DELETE_MENU:
@@ -1248,11 +1258,30 @@ public class ViewCommandHandler {
 		unsupported(command);
 	}
 
-	void startTimer(ViewCommand command) {
-		unsupported(command);
+	/**
+	 * Starts the form's timer of the interval (seconds, the command's value) unless it runs: each time it expires,
+	 * the timer callback raises its timer event, until the timer is stopped.
+	 */
+	void startTimer(final ViewCommand command) {
+		final int seconds = command.number(0);
+		List<Object> key = Arrays.asList(command.obj, seconds);
+		if (timers.containsKey(key))
+			return;
+		Runnable tick = new Runnable() {
+			@Override
+			public void run() {
+				((com.torrazo.richclient.TimerCallback) com.torrazo.unipaas.UniPaasBridge.timerHandler)
+						.onTimer((com.torrazo.unipaas.management.gui.BaseForm) command.obj, seconds);
+				timerHandler.postDelayed(this, seconds * 1000L);
+			}
+		};
+		timers.put(key, tick);
+		timerHandler.postDelayed(tick, seconds * 1000L);
 	}
 
 	void stopTimer(ViewCommand command) {
-		unsupported(command);
+		Runnable tick = timers.remove(Arrays.asList(command.obj, command.number(0)));
+		if (tick != null)
+			timerHandler.removeCallbacks(tick);
 	}
 }

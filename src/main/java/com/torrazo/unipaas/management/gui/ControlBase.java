@@ -2999,11 +2999,11 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	}
 
 	/**
-	 * @return true when the user may change the value: the control is modifiable (property 53) and not
-	 *         read only
+	 * @return true when the user may change the value: the control is modifiable (property 53). The readOnly
+	 *         flag is not read: the first commit keeps in it that the control was updated (ControlItem.isUpdated)
 	 */
 	public boolean isModifiable() {
-		return !readOnly && getBoolProp(53, true);
+		return getBoolProp(53, true);
 	}
 
 	public void setModified(boolean modified) {
