@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 5: the sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
  * message box, also with a value typed into the box that has the focus; Enter in the amount box runs the handler on
- * that key; the form's timer handler runs every 10 seconds; Server updates the colour with a value that the server computes (its answer: a result command); Call
+ * that key, and the action the keyboard mapping maps it to; the form's timer handler runs every 10 seconds; Server updates the colour with a value that the server computes (its answer: a result command); Call
  * runs a second program that the server names and that opens its own form, which the back key closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,11 @@ public class LaunchHandlerTest {
             assertTrue(screen, screen.contains("MgTextBox \"12360\""));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            // Enter in the amount box runs the handler on that key (it fills the Info box)
+            // Enter in the amount box runs the handler on that key (it fills the Info box); the keyboard mapping maps
+            // Enter to the control suffix, which puts the typed 7 into the field
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            amount.onCreateInputConnection(new EditorInfo()).commitText("7", 1);
+            Launch.runUntilIdle(400);
             amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
             screen = Launch.runUntilIdle(800);
             assertTrue(screen, screen.contains("MgTextBox \"Enter\""));
@@ -82,10 +86,10 @@ public class LaunchHandlerTest {
             // the form's timer handler adds 1 to the amount every 10 seconds
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             screen = Launch.runUntilIdle(800);
-            assertTrue(screen, screen.contains("MgTextBox \"12361\""));
+            assertTrue(screen, screen.contains("MgTextBox \"8\""));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             screen = Launch.runUntilIdle(800);
-            assertTrue(screen, screen.contains("MgTextBox \"12362\""));
+            assertTrue(screen, screen.contains("MgTextBox \"9\""));
 
             screen = click("Server", 1500);
             assertTrue(server.logged("request ctx=1000 session=0 answer=expression.xml"));

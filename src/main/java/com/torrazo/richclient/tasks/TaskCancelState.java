@@ -260,6 +260,9 @@ public class TaskCancelState {
 				if (tag.equals("env")) {
 					// the application's environment (separators, encoding, idle time) comes first in the server's answer
 					com.torrazo.richclient.ClientManager.getInstance().getEnvDictionary().fillData();
+				} else if (tag.equals("kbdmapurl")) {
+					// the application's keyboard mapping (a file the server names): keys mapped to actions
+					com.torrazo.richclient.ClientManager.getInstance().getEnvDictionary().fillFromUrl(tag);
 				} else if (tag.equals("DBHS")) {
 					// the data source definitions of the local tables, before the tasks that use them
 					com.torrazo.richclient.ClientManager.getInstance().getLocalStore().loadDataSources(
