@@ -26,6 +26,26 @@ import java.util.GregorianCalendar;
  * decimal number), TRUE, FALSE, NULL, and FIELD (2 bytes: the field's index in the task's data view).
  * Dates are numbers of days, 1 being 0001-01-01.
  * A user defined function (UDF) names the function with a STRING operand; the application answers it.
+ * <p>
+ * The function evaluators of {@link com.torrazo.unipaas.management.exp.ExpressionEvaluator}, with their operands in
+ * order (task: a task index counted from the current task, 500000 for the current task itself):
+ * 0xBD-0xC0 (189-192) WINDOW_STATE: the click's properties 0-3 in the form's units (evalWindowState);
+ * 0x60 CHAR_FLAG (task, "X"|"Y"|"W"|"H"): the task's form metric (evalCharFlag);
+ * 0x61 FIELD_ATTRIBUTE (control name, task, metric: 248 width, 249 height, 566 x, 567 y): a control's metric
+ * (evalFieldAttribute); 0x62 FIELD_EXISTS (control name, form class, task): the control is on the task's form
+ * (evalFieldExists); 0x63 IMAGE_FILE (0 camera | 1 gallery, width, height, quality, keep EXIF and crop): the path of
+ * the resized picture (evalImageFile); 0x64 BATCH_UPDATE (flags, table, function, length, scale, type, null,
+ * heading, format) (evalBatchUpdate); 0x65 CONTROL_CHECK (control name) (evalControlCheck); 0x66 SET_SELECTION
+ * (start, length): selects text in the current control (evalSetSelection); 0x67 UNICODE_COPY (task name): the
+ * current task's name, moving to the named one (evalUnicodeCopy); 0x68 CHECK_STATE (task) (evalCheckState);
+ * 0x69 BOOLEAN_FROM_INT (cursor type): sets the cursor (evalBooleanFromInt); 0x6A TASK_NAME (task): the name of
+ * the task's current control (evalTaskName); 0x6B CHECK_EDITABLE (text): replaces the current control's selected
+ * text (checkEditable); 0x6C EDIT_SET (value): sets the current control's field (evalEditSet); 0x6D BITWISE_OP
+ * (position, mask 1, mask 2 in hex) (evalBitwiseOp); no operands: 0x70 SYSTEM_STRING the focus name
+ * (setSystemString), 0x71 BOOLEAN_FROM_SYSTEM the system flag (setBooleanFromSystem), 0x72 UNICODE_FROM_SYSTEM the
+ * status line's message (setUnicodeFromSystem), 0x73 NUMERIC_LENGTH (setNumericLength), 0x75 BOOLEAN_NULL the
+ * current control's selected text (setBooleanNull), 0x76 FIELD_VALUE the current control's value (loadFieldValue);
+ * 0x74 EMPTY_ALPHA (three operands): "" (setEmptyAlpha).
  * An error (a wrong operand, a division by zero, an unknown code) is written to the log and the value is null.
  */
 public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.ExpressionEvaluator {
@@ -37,6 +57,12 @@ public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.Expr
 	static final int CONCAT = 0x30, TRIM = 0x31, UPPER = 0x32, LOWER = 0x33, LEN = 0x34, MID = 0x35, STR = 0x36, VAL = 0x37;
 	static final int DATE = 0x40, YEAR = 0x41, MONTH = 0x42, DAY = 0x43;
 	static final int UDF = 0x50;
+	static final int CHAR_FLAG = 0x60, FIELD_ATTRIBUTE = 0x61, FIELD_EXISTS = 0x62, IMAGE_FILE = 0x63, BATCH_UPDATE = 0x64,
+			CONTROL_CHECK = 0x65, SET_SELECTION = 0x66, UNICODE_COPY = 0x67, CHECK_STATE = 0x68, BOOLEAN_FROM_INT = 0x69,
+			TASK_NAME = 0x6A, CHECK_EDITABLE = 0x6B, EDIT_SET = 0x6C, BITWISE_OP = 0x6D;
+	static final int SYSTEM_STRING = 0x70, BOOLEAN_FROM_SYSTEM = 0x71, UNICODE_FROM_SYSTEM = 0x72, NUMERIC_LENGTH = 0x73,
+			EMPTY_ALPHA = 0x74, BOOLEAN_NULL = 0x75, FIELD_VALUE = 0x76;
+	static final int WINDOW_STATE_0 = 189, WINDOW_STATE_1 = 190, WINDOW_STATE_2 = 191, WINDOW_STATE_3 = 192;
 
 	// days from 0001-01-01 to 1970-01-01, plus 1 (0001-01-01 is day 1)
 	private static final long EPOCH_DAY = 719163;
@@ -232,8 +258,99 @@ public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.Expr
 		case UDF:
 			return userDefinedFunction(string(next()));
 		default:
+			return evaluatorFunction(op);
+		}
+	}
+
+	/**
+	 * the function evaluators of the base class: reads the function's operands and calls its evaluator
+	 */
+	private ExpVal evaluatorFunction(int op) throws EvaluationError {
+		ExpVal ret = new ExpVal();
+		switch (op) {
+		case WINDOW_STATE_0:
+		case WINDOW_STATE_1:
+		case WINDOW_STATE_2:
+		case WINDOW_STATE_3:
+			try {
+				evalWindowState(ret, op);
+			} catch (Exception e) {
+				throw new EvaluationError("window state: " + e);
+			}
+			break;
+		case CHAR_FLAG:
+			evalCharFlag(ret, next(), next());
+			break;
+		case FIELD_ATTRIBUTE:
+			evalFieldAttribute(ret, next(), next(), numeric(next()).toInt());
+			break;
+		case FIELD_EXISTS:
+			evalFieldExists(next(), next(), next(), ret);
+			break;
+		case IMAGE_FILE: {
+			ExpVal source = next(), width = next(), height = next(), quality = next(), keepExif = next();
+			try {
+				evalImageFile(source, width, height, quality, keepExif, ret);
+			} catch (Exception e) {
+				throw new EvaluationError("image file: " + e);
+			}
+			break;
+		}
+		case BATCH_UPDATE:
+			evalBatchUpdate(next(), next(), next(), next(), next(), next(), next(), next(), next(), ret);
+			break;
+		case CONTROL_CHECK:
+			evalControlCheck(ret, next());
+			break;
+		case SET_SELECTION:
+			evalSetSelection(next(), next(), ret);
+			break;
+		case UNICODE_COPY:
+			evalUnicodeCopy(ret, next());
+			break;
+		case CHECK_STATE:
+			evalCheckState(ret, next());
+			break;
+		case BOOLEAN_FROM_INT:
+			evalBooleanFromInt(ret, next());
+			break;
+		case TASK_NAME:
+			evalTaskName(ret, next());
+			break;
+		case CHECK_EDITABLE:
+			checkEditable(next(), ret);
+			break;
+		case EDIT_SET:
+			evalEditSet(next(), ret);
+			break;
+		case BITWISE_OP:
+			evalBitwiseOp(next(), next(), next(), ret);
+			break;
+		case SYSTEM_STRING:
+			setSystemString(ret);
+			break;
+		case BOOLEAN_FROM_SYSTEM:
+			setBooleanFromSystem(ret);
+			break;
+		case UNICODE_FROM_SYSTEM:
+			setUnicodeFromSystem(ret);
+			break;
+		case NUMERIC_LENGTH:
+			setNumericLength(ret);
+			break;
+		case EMPTY_ALPHA:
+			setEmptyAlpha(next(), next(), next(), ret);
+			break;
+		case BOOLEAN_NULL:
+			setBooleanNull(ret);
+			break;
+		case FIELD_VALUE:
+			loadFieldValue(ret);
+			break;
+		default:
 			throw new EvaluationError("unknown operation " + op + " at " + (pos - 1));
 		}
+		return ret;
 	}
 
 	private static ExpVal date(long day) {

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrazo.richclient.env.EnvironmentData;
+import com.torrazo.richclient.gui.GuiWindow;
+import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.richclient.tasks.TaskCancelState;
 import com.torrazo.unipaas.ClientManager;
+import com.torrazo.unipaas.env.EnvColors;
 import com.torrazo.unipaas.management.exp.ExpVal;
 import com.torrazo.util.DataType;
+import com.torrazo.util.Xml.XmlReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +116,61 @@ public class ExpressionEvaluatorTest {
 		assertEquals("yes", ExpressionEvaluator.evaluate(code(cond), DataType.NONE, null).getString());
 		assertFalse(ExpressionEvaluator.evaluate(code(ExpressionEvaluator.EQ, "a  ", "b"), DataType.NONE, null).getBooleanValue());
 		assertTrue(ExpressionEvaluator.evaluate(code(ExpressionEvaluator.EQ, "a  ", "a"), DataType.NONE, null).getBooleanValue());
+	}
+
+	/** the value's type and text, or null */
+	private static String shown(ClientTask task, Object... parts) {
+		ExpVal val = ExpressionEvaluator.evaluate(code(parts), DataType.NONE, task);
+		String value = val.getType() == DataType.BOOLEAN ? String.valueOf(val.getBooleanValue())
+				: val.getNumeric() != null ? String.valueOf(val.getNumeric().toInt()) : val.getString();
+		return val.getType() + " " + (val.isNullValue() ? null : value);
+	}
+
+	@Test
+	public void functionsOfTheBaseEvaluator() {
+		ClientManager.setXmlParser(new XmlReader("<form name=\"F\">"
+				+ "<control type=\"E\" id=\"1\" name=\"Name\"><prop id=\"83\" val=\"A\"/><prop id=\"82\" val=\"10\"/></control></form>"));
+		final GuiWindow form = new GuiWindow();
+		ClientTask task = new ClientTask(new TaskCancelState(0, null, false)) {
+			{
+				createForm(form);
+			}
+		};
+		form.setTask(task);
+		ClientTask formless = new ClientTask(null);
+		ClientManager.setFocusName("Name");
+		ClientManager.setCurrentTask("Main");
+		if (ClientManager.getApplicationTable() == null)
+			ClientManager.registerEnv(new EnvColors(ClientManager.getEnvironment()));
+		if (!ClientManager.isSystemFlagSet())
+			ClientManager.toggleEnabled();
+		Object[] n0 = num("0"), n1 = num("1"), self = num("500000");
+		int NULL = ExpressionEvaluator.NULL;
+
+		assertEquals("NUMERIC -1", shown(formless, ExpressionEvaluator.WINDOW_STATE_0));
+		assertEquals("NUMERIC 0", shown(task, concat(new Object[] { ExpressionEvaluator.CHAR_FLAG }, num("7"), new Object[] { "X" })));
+		assertEquals("NUMERIC null", shown(task, concat(new Object[] { ExpressionEvaluator.FIELD_ATTRIBUTE, "Name", NULL }, num("248"))));
+		assertEquals("BOOLEAN true", shown(task, concat(new Object[] { ExpressionEvaluator.FIELD_EXISTS, "Name" }, n0, self)));
+		assertEquals("ALPHA ", shown(task, concat(new Object[] { ExpressionEvaluator.IMAGE_FILE }, num("2"), n1, n1, n1,
+				new Object[] { ExpressionEvaluator.FALSE })));
+		assertEquals("BOOLEAN false", shown(task, concat(new Object[] { ExpressionEvaluator.BATCH_UPDATE }, n0,
+				new Object[] { " " }, n0, n0, n0, new Object[] { NULL, NULL, NULL, NULL })));
+		assertEquals("NUMERIC 0", shown(task, ExpressionEvaluator.CONTROL_CHECK, "Name"));
+		assertEquals("NUMERIC 0", shown(task, concat(new Object[] { ExpressionEvaluator.SET_SELECTION }, n1, n1)));
+		assertEquals("UNICODE Main", shown(task, ExpressionEvaluator.UNICODE_COPY, NULL));
+		assertEquals("NUMERIC null", shown(task, ExpressionEvaluator.CHECK_STATE, NULL));
+		assertEquals("BOOLEAN null", shown(task, ExpressionEvaluator.BOOLEAN_FROM_INT, NULL));
+		assertEquals("BOOLEAN false", shown(task, ExpressionEvaluator.CHECK_EDITABLE, "x"));
+		assertEquals("BOOLEAN false", shown(task, ExpressionEvaluator.EDIT_SET, "x"));
+		assertEquals("BOOLEAN false", shown(task, concat(new Object[] { ExpressionEvaluator.BITWISE_OP }, n0, new Object[] { "FF", "0" })));
+		assertEquals("ALPHA Name", shown(task, ExpressionEvaluator.SYSTEM_STRING));
+		assertEquals("BOOLEAN true", shown(task, ExpressionEvaluator.BOOLEAN_FROM_SYSTEM));
+		assertEquals("UNICODE null", shown(task, ExpressionEvaluator.UNICODE_FROM_SYSTEM));
+		assertEquals("NUMERIC 0", shown(task, ExpressionEvaluator.NUMERIC_LENGTH));
+		assertEquals("ALPHA ", shown(task, ExpressionEvaluator.EMPTY_ALPHA, NULL, NULL, NULL));
+		assertEquals("ALPHA null", shown(task, ExpressionEvaluator.BOOLEAN_NULL));
+		assertEquals("ALPHA ", shown(task, ExpressionEvaluator.FIELD_VALUE));
+		task.setCurrentControlRef(form.getControl(0));
+		assertEquals("ALPHA Name", shown(task, concat(new Object[] { ExpressionEvaluator.TASK_NAME }, self)));
 	}
 }
