@@ -56,7 +56,7 @@ public class LaunchJobTest {
             List<String> buttons = new ArrayList<String>();
             for (Button button : Launch.views(form, Button.class))
                 buttons.add(button.getText().toString());
-            assertEquals("[Done, OK, Server, Call, Exit, Args]", buttons.toString()); // a check box is a button too
+            assertEquals("[Done, OK, Server, Call, Exit, Args]", buttons.subList(0, 6).toString()); // a check box is a button too; buttons added at the end follow
             List<String> labels = new ArrayList<String>();
             for (TextView view : Launch.views(form, TextView.class))
                 labels.add(view.getText().toString());

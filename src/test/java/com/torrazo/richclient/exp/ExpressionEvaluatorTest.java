@@ -126,6 +126,7 @@ public class ExpressionEvaluatorTest {
 		return val.getType() + " " + (val.isNullValue() ? null : value);
 	}
 
+	/** each function evaluator of the base class is reached by its code, takes its operands and answers by its rule */
 	@Test
 	public void functionsOfTheBaseEvaluator() {
 		ClientManager.setXmlParser(new XmlReader("<form name=\"F\">"
