@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.torrazo.controls.TableControl;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.ClientManager;
@@ -59,6 +61,23 @@ public class LaunchLocalTest {
         edited.onCreateInputConnection(new EditorInfo()).commitText(value, 1);
         boxes.get(1 - box).requestFocus();
         Launch.runUntilIdle(500);
+    }
+
+    /** the user selects a row of the form's table */
+    private static void select(int row) throws InterruptedException {
+        View form = CoreApplication.getInstance().currentActivity.getWindow().getDecorView();
+        ListView list = Launch.views(form, TableControl.class).get(0).getListView();
+        list.performItemClick(list.getChildAt(row), row, row);
+        Launch.runUntilIdle(1000);
+    }
+
+    /** the user chooses an entry of the form's menu (0 Delete, 1 Add) */
+    private static void menu(int entry) throws InterruptedException {
+        EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+        Menu menu = new PopupMenu(window, window.getForm()).getMenu();
+        window.onCreateOptionsMenu(menu);
+        window.onOptionsItemSelected(menu.getItem(entry));
+        Launch.runUntilIdle(1000);
     }
 
     private static void clickOk() throws InterruptedException {
@@ -113,11 +132,7 @@ public class LaunchLocalTest {
         try {
             twoRecords();
             Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
-            EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
-            Menu menu = new PopupMenu(window, window.getForm()).getMenu();
-            window.onCreateOptionsMenu(menu);
-            window.onOptionsItemSelected(menu.getItem(0)); // Delete
-            Launch.runUntilIdle(1000);
+            menu(0); // Delete
 
             assertEquals(Arrays.asList("N2=Milk"), rows("SELECT code || '=' || rtrim(title) FROM NOTES"));
         } finally {
@@ -138,6 +153,39 @@ public class LaunchLocalTest {
             enter(1, "Eggs");
             clickOk();
             assertEquals(Arrays.asList("N7=Eggs"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aChangedRecordIsWrittenWhenItIsLeft() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            twoRecords();
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
+            enter(1, "Butter");
+            menu(1); // Add: the changed record N1 is left
+            assertEquals(Arrays.asList("N1=Butter", "N2=Milk"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
+            enter(0, "N5");
+            select(0); // another row: the new record is left
+            assertEquals(Arrays.asList("N1=Butter", "N2=Milk", "N5="), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anUntouchedNewRecordIsNotWritten() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            twoRecords();
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
+            menu(1); // Add
+            clickOk();
+            assertEquals(Arrays.asList("N1", "N2"), rows("SELECT code FROM NOTES ORDER BY code"));
         } finally {
             server.stop();
         }

@@ -49,6 +49,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	/** internal code of the event that selects a row of a table (its record becomes the current one) */
 	private static final int SELECT_ROW = 2007;
 
+	/** internal code of the record suffix: the current record is left */
+	private static final int RECORD_SUFFIX = 1004;
+
 	/** internal code of a keyboard event */
 	private static final int KEYBOARD_EVENT = 2003;
 
@@ -344,6 +347,10 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 				task.getForm().refreshControls(false);
 				handled = true;
 			}
+			if (propagate && event.getEventType() == 'I' && (event.getInternalCode() == RECORD_SUFFIX
+					|| event.getInternalCode() == CREATE_RECORD))
+				// the record is left (another row, a new record): a changed record of a local table is written to it
+				task.writeLocalRecord();
 			if (propagate && event.getEventType() == 'I' && (event.getInternalCode() == CREATE_RECORD
 					|| event.getInternalCode() == DELETE_RECORD) && task.getForm() != null) {
 				// a new empty record becomes the current one, or the current record is deleted (it goes to the

@@ -566,9 +566,9 @@ public class ClientTask extends Task implements TaskService {
 			sub.close();
 		}
 		subTasks.clear();
-		if (!closing && getLocalData().hasDataSource() && getView().getCurrRec() != null && getView().getCurrRec().isModified()) {
+		if (!closing) {
 			// the task ends: its changed record is written to its local table
-			handleResult(new OperationResult(getLocalData().saveRecord(getView().getCurrRec())), false);
+			writeLocalRecord();
 		}
 		if (opened && getForm() != null) {
 			// the task's form closes with it
@@ -580,6 +580,16 @@ public class ClientTask extends Task implements TaskService {
 		started = false;
 		if (cancelState != null) {
 			cancelState.removeTask(this);
+		}
+	}
+
+	/**
+	 * The current record is left (another record, a new one, the task's end): when the task works on a local table and
+	 * the record was changed, it is written to the table
+	 */
+	public void writeLocalRecord() {
+		if (getLocalData().hasDataSource() && getView().getCurrRec() != null && getView().getCurrRec().isModified()) {
+			handleResult(new OperationResult(getLocalData().saveRecord(getView().getCurrRec())), false);
 		}
 	}
 

@@ -202,12 +202,18 @@ public class LocalDataManager extends LocalDataBase {
   }
 
   /**
-   * Writes a record of the task to its local table: a record read from the table is updated there (found by the
-   * primary key's values it was read with), another one is inserted
+   * Writes a record of the task to its local table: a record read from the table (or written to it before) is updated
+   * there (found by the primary key's values it was read with), another one is inserted, unless the user changed none
+   * of its fields
    */
   public GatewayResult saveRecord(DataRecord record) {
     TableDefinition table = dataSource.getDataSource();
     Object[] key = readKeys.get(record.getId());
+    boolean changed = key != null;
+    for (int i = 0; !changed && i < getTask().getDataView().getFieldsTable().getSize(); i++)
+      changed = record.isFieldNew(i);
+    if (!changed)
+      return new GatewayResult();
     Cursor2 cursor = cursorOn(key);
     GatewayResult result = CommandFactory.createPrepareCursorCommand(cursor, getContext()).execute();
     if (key != null) {
@@ -222,6 +228,15 @@ public class LocalDataManager extends LocalDataBase {
       }
       result = key != null ? CommandFactory.createUpdateCommand(cursor, getContext()).execute()
           : CommandFactory.createInsertCommand(cursor, getContext()).execute();
+    }
+    if (result.isSuccess()) {
+      // the record is in the table now, under its key's values
+      KeyDefinition primary = table.getPrimaryKey();
+      key = new Object[primary.segments.size()];
+      for (int i = 0; i < key.length; i++)
+        key[i] = cursor.getRuntime().getRecord().getValue(((KeySegment)primary.segments.get(i)).getField().getIndex());
+      readKeys.put(record.getId(), key);
+      record.clearModified();
     }
     CommandFactory.createReleaseCursorCommand(cursor, getContext()).execute();
     return result;
