@@ -1,5 +1,7 @@
 package my.application.full;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
@@ -91,6 +95,12 @@ public class LaunchLocalTest {
     public void closeTheLocalDatabase() {
         ClientManager.getInstance().getLocalStore().getDataStore().close();
         CoreApplication.getInstance().ClearOldData();
+    }
+
+    /** the app starts again, on the database that its last run left, with the program Local */
+    private void restart(StandIn server) throws InterruptedException {
+        closeTheLocalDatabase();
+        Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
     }
 
     /** the app's database as an earlier run of the program left it: its version and the table with two records */
@@ -186,6 +196,26 @@ public class LaunchLocalTest {
             menu(1); // Add
             clickOk();
             assertEquals(Arrays.asList("N1", "N2"), rows("SELECT code FROM NOTES ORDER BY code"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aLocalDataErrorIsShownInTheMessageBox() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        StandIn server = new StandIn(StandIn.sample());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
+            enter(0, "N7");
+            clickOk();
+            restart(server);
+            menu(1); // Add
+            enter(0, "N7"); // a key that the table holds
+            clickOk();
+            AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(shadowOf(box).getMessage()).contains("UNIQUE constraint failed"));
+            box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } finally {
             server.stop();
         }
