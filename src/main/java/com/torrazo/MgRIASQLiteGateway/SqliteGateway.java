@@ -175,9 +175,25 @@ public class SqliteGateway {
 		}
 	}
 
+	/**
+	 * Renames the table; its indexes, named after it, take its new name
+	 */
 	public GatewayStatus renameTable(String from, String to) {
 		try {
 			db().execSQL("ALTER TABLE " + quote(from) + " RENAME TO " + quote(to));
+			List<String[]> indexes = new ArrayList<String[]>();
+			Cursor c = db().rawQuery("SELECT name, sql FROM sqlite_master WHERE type = 'index' AND tbl_name = ?", new String[] { to });
+			try {
+				while (c.moveToNext())
+					if (c.getString(0).startsWith(from + "_"))
+						indexes.add(new String[] { c.getString(0), c.getString(1) });
+			} finally {
+				c.close();
+			}
+			for (String[] index : indexes) {
+				db().execSQL("DROP INDEX " + quote(index[0]));
+				db().execSQL(index[1].replace(quote(index[0]), quote(to + index[0].substring(from.length()))));
+			}
 			return GatewayStatus.OK;
 		} catch (SQLiteException e) {
 			return fail(e);

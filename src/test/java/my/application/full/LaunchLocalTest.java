@@ -25,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
  * makes the table in its SQLite database, the task's form shows the table's records, and the task's changed record
- * goes into the table when the task ends (the OK button raises Exit); the menu's Delete deletes the current record from
- * the table.
+ * goes into the table when it is left (another row, Add, the task's end: the OK button raises Exit), an untouched new
+ * record doesn't; the menu's Delete deletes the current record from the table. A local-data error shows in the message
+ * box; a changed definition (Local2.xml served as Local.xml) converts the table, keeping its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLocalTest {
@@ -216,6 +221,34 @@ public class LaunchLocalTest {
             AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(String.valueOf(shadowOf(box).getMessage()).contains("UNIQUE constraint failed"));
             box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aChangedDefinitionConvertsTheTableKeepingItsRows() throws Exception {
+        CoreApplication.getInstance().ClearOldData();
+        // the stand-in serves a copy of the sample application, which is updated between the two runs
+        Path sample = StandIn.sample().toPath(), folder = Files.createTempDirectory("app");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, folder.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        StandIn server = new StandIn(folder.toFile());
+        try {
+            Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
+            enter(0, "N7");
+            enter(1, "Eggs");
+            clickOk();
+            // the program Local comes with the second version of its table's definition (Local2.xml)
+            Files.copy(folder.resolve("Local2.xml"), folder.resolve("Local.xml"), StandardCopyOption.REPLACE_EXISTING);
+            restart(server);
+            assertTrue(rows("SELECT sql FROM sqlite_master").containsAll(Arrays.asList(
+                    "CREATE TABLE \"NOTES\" (\"code\" TEXT, \"title\" TEXT, \"note\" TEXT)", "CREATE UNIQUE INDEX \"NOTES_BYCODE\" ON \"NOTES\" (\"code\")")));
+            enter(1, "Brown eggs");
+            clickOk();
+            assertEquals(Arrays.asList("N7=Brown eggs"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES"));
         } finally {
             server.stop();
         }

@@ -1,6 +1,8 @@
 package com.torrazo.richclient.local;
 
 import com.torrazo.MgRIASQLiteGateway.SqliteGateway;
+import com.torrazo.richclient.cache.CacheManager;
+import com.torrazo.richclient.local.application.DataSources.Converter.DataSourceConverter;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
 import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
@@ -10,11 +12,16 @@ import com.torrazo.richclient.local.data.gateways.storage.StorageConverter;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * The client's local store: the local database, the data source definitions it holds,
  * the storage converters and the buffer of requests kept while offline.
  */
 public class LocalContext {
+	/** the cached file that keeps the data source definitions loaded last */
+	private static final String DEFINITIONS = "dbhs.xml";
+
 	private final StorageConverter converter = new StorageConverter();
 	private SqliteGateway dataStore;
 	private DataSourceCollection dataSources = new DataSourceCollection();
@@ -43,12 +50,26 @@ public class LocalContext {
 	}
 
 	/**
-	 * Keeps the data source definitions (a DBHS element of the server's answer) and creates their local tables
+	 * Keeps the data source definitions (a DBHS element of the server's answer), converts the local tables whose
+	 * definition changed since the definitions loaded before (they keep their rows) and creates the local tables
 	 * that don't exist yet
 	 */
+	@SneakyThrows
 	public void loadDataSources(byte[] xml) {
 		DataSourceCollection sources = new DataSourceCollection();
 		new DataSourceParser2(xml, sources);
+		byte[] loaded = LocalDatabase.getInstance().readCachedFile(DEFINITIONS, false);
+		// the definitions are kept as a cached file, which the remote object names to the converter
+		CacheManager.getInstance().put(DEFINITIONS, xml);
+		LocalDatabase.getInstance().saveMetaData(LocalDatabase.getInstance().getVersion(), "<dbhDataIdsUrl val=\"" + DEFINITIONS + "\"/>");
+		if (loaded != null) {
+			DataSourceCollection old = new DataSourceCollection();
+			new DataSourceParser2(loaded, old);
+			DataSourceConverter converter = new DataSourceConverter();
+			converter.setCachedBytes(loaded);
+			converter.handleRepositoryChanges(old, DEFINITIONS);
+			converter.executeConverterCommands();
+		}
 		setDataSources(sources);
 		for (TableDefinition table : sources.getTables().values())
 			if (!CommandFactory.createFileExistCommand(table.getName(), table, this).execute().isSuccess())
