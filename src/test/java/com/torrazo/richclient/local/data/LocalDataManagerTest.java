@@ -68,6 +68,9 @@ public class LocalDataManagerTest {
 
   @Test
   public void reportsAStatementOnAMissingTable() {
+    // the local data of no task: the error is reported (a task shows it to the user in a message box)
+    LocalDataManager localData = new LocalDataManager(null);
+    localData.setContext(store);
     OperationResult result = localData.executeCommand(sql("SELECT * FROM missing_notes", column('A', BlobType.ALPHA_STRING)));
     assertFalse(result.isOk());
     assertTrue(result.getErrorMessage().contains("no such table"));
