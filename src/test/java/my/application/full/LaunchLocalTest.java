@@ -105,6 +105,7 @@ public class LaunchLocalTest {
     /** the app starts again, on the database that its last run left, with the program Local */
     private void restart(StandIn server) throws InterruptedException {
         closeTheLocalDatabase();
+        CoreApplication.getInstance().currentActivity = null; // the ended app has no window: wait for the new one
         Launch.start(Launch.link(server.url() + "?appname=Sample&prgname=Local"), 1500);
     }
 
