@@ -931,16 +931,16 @@ public class ClientManager
 	}
 
 	/**
-	 * shows a message of the task (a text or a message key) to the user, in the message box of the client's errors
+	 * shows a message of the task on its status line
 	 * @param toLog true to write it to the log as well (the client runs from the studio)
 	 */
 	public static void showMessage (ManagedTask task, String message, boolean toLog)
 	{
+		lastMessage = message;
 		if (toLog)
 		{
 			UniPaasBridge.logWarning (message);
 		}
-		writeErrorMessage (task != null ? task.getForm () : null, message, false);
 	}
 
 	/** @return the system flag that toggleEnabled switches */

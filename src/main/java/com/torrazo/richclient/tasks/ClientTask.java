@@ -924,11 +924,12 @@ public class ClientTask extends Task implements TaskService {
 	}
 
 	/**
-	 * A local data command ended: a failure is shown to the user (and logged).
+	 * A local data command ended: a failure is shown to the user in the message box of the client's errors (and logged).
 	 */
 	public void handleResult(OperationResult result, boolean silent) {
 		if (!result.isOk() && !silent) {
 			com.torrazo.unipaas.ClientManager.showMessage(this, result.getErrorMessage(), true);
+			com.torrazo.unipaas.ClientManager.writeErrorMessage(getForm(), result.getErrorMessage(), false);
 		}
 	}
 
