@@ -27,6 +27,8 @@ public class ClientWorker implements Runnable {
 	@Override
 	public void run() {
 		boolean opened = false;
+		// a new attempt: the client runs again (a refused one before it stopped it)
+		clientManager.stopped = false;
 		try {
 			clientManager.setState(ClientState.INITIALIZING);
 			RemoteServerSession.getInstance().handshake();

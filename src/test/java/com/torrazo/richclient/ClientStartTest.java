@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import my.application.full.DevActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,7 @@ public class ClientStartTest {
 
 	@Test
 	public void anApplicationTheServerRefusesShowsTheErrorAndAsksForTheUrlAgain() throws Exception {
-		StandIn server = new StandIn(MAIN_PROGRAM);
+		StandIn server = new StandIn(StandIn.sample());
 		try {
 			AlertDialog dialog = startWithNothingConfigured();
 			((EditText) dialog.findViewById(R.id.UrlID)).setText(server.url() + "?appname=Other&prgname=Main");
@@ -166,6 +167,8 @@ public class ClientStartTest {
 			asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			runUntilLogged(server, "initial");
 			assertTrue(server.logged("initial"));
+			// the new session runs: its idle heartbeat is sent
+			assertFalse(ClientManager.getInstance().isStopped());
 		}
 		finally {
 			server.stop();

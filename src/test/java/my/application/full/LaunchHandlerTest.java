@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * message box, also with a value typed into the box that has the focus; Enter in the amount box runs the handler on
  * that key, and the action the keyboard mapping maps it to; the form's timer handler runs every 10 seconds; Server
  * updates the colour with a value that the server computes (its answer: a result command); Call runs a second program
- * that the server names and that opens its own form, which the back key closes.
+ * that the server names and that opens its own form, which the back key closes: the main program's timer handler runs
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchHandlerTest {
@@ -106,6 +107,9 @@ public class LaunchHandlerTest {
             Launch.runUntilIdle(1500);
             assertTrue(called.isFinishing());
             assertTrue(Launch.screen().startsWith("window: EmptyWindow \"Sample\""));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            screen = Launch.runUntilIdle(800);
+            assertTrue(screen, screen.contains("MgTextBox \"10\""));
         } finally {
             server.stop();
         }

@@ -40,9 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
  * makes the table in its SQLite database, the task's form shows the table's records, and the task's changed record
- * goes into the table when it is left (another row, Add, the task's end: the OK button raises Exit), an untouched new
- * record doesn't; the menu's Delete deletes the current record from the table. A local-data error shows in the message
- * box; a changed definition (Local2.xml served as Local.xml) converts the table, keeping its rows.
+ * goes into the table when it is left (another row, Add, the task's end: the OK button raises Exit), each added record
+ * in a row of its own, an untouched new record doesn't; the menu's Delete deletes the current record from the table. A
+ * local-data error shows in the message box; a changed definition (Local2.xml served as Local.xml) converts the table,
+ * keeping its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLocalTest {
@@ -167,8 +168,12 @@ public class LaunchLocalTest {
 
             enter(0, "N7");
             enter(1, "Eggs");
-            clickOk();
-            assertEquals(Arrays.asList("N7=Eggs"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES"));
+            menu(1); // Add: N7 is inserted
+            enter(0, "N8");
+            enter(1, "Tea");
+            menu(1); // Add: N8 is inserted in a row of its own
+            clickOk(); // the untouched new record writes nothing
+            assertEquals(Arrays.asList("N7=Eggs", "N8=Tea"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
         } finally {
             server.stop();
         }

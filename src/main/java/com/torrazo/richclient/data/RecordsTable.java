@@ -41,6 +41,8 @@ public class RecordsTable extends RecordsTableBase {
 	}
 
 	public void insertRecord(char insertAt, DataRecord rec) {
+		// a record read again replaces the one of its id (records added from the form all have id 0, and stay)
+		removeRecord(getRecById(rec.getId()));
 		if (insertAt == 'B') {
 			insertRecordAt(rec, insertedCount);
 			insertedCount++;

@@ -45,9 +45,6 @@ public abstract class RecordsTableBase {
 	}
 
 	public void insertRecordAt(DataRecord rec, int idx) {
-		DataRecord old = getRecById(rec.getId());
-		if (old != null)
-			records.remove(old);
 		records.add(Math.min(Math.max(idx, 0), records.size()), rec);
 		if (byId != null)
 			byId.put(rec.getId(), rec);

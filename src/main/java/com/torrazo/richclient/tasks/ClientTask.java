@@ -594,6 +594,11 @@ public class ClientTask extends Task implements TaskService {
 		started = false;
 		if (cancelState != null) {
 			cancelState.removeTask(this);
+			if (cancelState.getTasksCount() == 0 && cancelState.getParent() != null) {
+				// a called program ended: its level goes, and its caller's level is the current one again
+				TaskManager.getInstance().removeTaskState(cancelState.getLevel());
+				TaskManager.getInstance().setCurrentCancelState(cancelState.getParent().getLevel());
+			}
 		}
 	}
 

@@ -291,7 +291,7 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 	public void exitToTask(ClientTask target) {
 		int level = target.getCancelState().getLevel();
 		for (int i = states.size() - 1; i > level; i--) {
-			TaskCancelState state = states.get(i);
+			TaskCancelState state = getTaskState(i);
 			if (state != null) {
 				state.cancel();
 			}
@@ -311,7 +311,7 @@ public class TaskManager extends com.torrazo.unipaas.management.tasks.TaskManage
 
 	private void exitToTask0() {
 		for (int i = states.size() - 1; i > 0; i--) {
-			TaskCancelState state = states.get(i);
+			TaskCancelState state = getTaskState(i);
 			if (state != null) {
 				state.cancel();
 			}

@@ -71,8 +71,8 @@ public class LocalDataManager extends LocalDataBase {
   
   private ErrorHandler errorHandler;
   private DataSourceConfig dataSource;
-  /** the primary key's values of the records read from the local table, by record id */
-  private final java.util.Map<Integer, Object[]> readKeys = new java.util.HashMap<Integer, Object[]>();
+  /** the primary key's values of the records read from the local table (or written to it), by record */
+  private final java.util.Map<DataRecord, Object[]> readKeys = new java.util.IdentityHashMap<DataRecord, Object[]>();
   private String label;
   private int position;
 
@@ -178,7 +178,7 @@ public class LocalDataManager extends LocalDataBase {
         record.setFieldValue(i, value == null ? null : value.toString(), false);
       }
       records.appendRecord(record);
-      readKeys.put(id, keyValues());
+      readKeys.put(record, keyValues());
     }
     rootView.resetCursor();
     if (id > 0) {
@@ -208,7 +208,7 @@ public class LocalDataManager extends LocalDataBase {
    */
   public GatewayResult saveRecord(DataRecord record) {
     TableDefinition table = dataSource.getDataSource();
-    Object[] key = readKeys.get(record.getId());
+    Object[] key = readKeys.get(record);
     boolean changed = key != null;
     for (int i = 0; !changed && i < getTask().getDataView().getFieldsTable().getSize(); i++)
       changed = record.isFieldNew(i);
@@ -235,7 +235,7 @@ public class LocalDataManager extends LocalDataBase {
       key = new Object[primary.segments.size()];
       for (int i = 0; i < key.length; i++)
         key[i] = cursor.getRuntime().getRecord().getValue(((KeySegment)primary.segments.get(i)).getField().getIndex());
-      readKeys.put(record.getId(), key);
+      readKeys.put(record, key);
       record.clearModified();
     }
     CommandFactory.createReleaseCursorCommand(cursor, getContext()).execute();
@@ -247,7 +247,7 @@ public class LocalDataManager extends LocalDataBase {
    * that was not read from the table is not there
    */
   public GatewayResult deleteRecord(DataRecord record) {
-    Object[] key = readKeys.remove(record.getId());
+    Object[] key = readKeys.remove(record);
     if (key == null)
       return new GatewayResult();
     Cursor2 cursor = cursorOn(key);

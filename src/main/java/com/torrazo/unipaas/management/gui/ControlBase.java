@@ -3000,7 +3000,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 
 	/**
 	 * @return true when the user may change the value: the control is modifiable (property 53). The readOnly
-	 *         flag is not read: the first commit keeps in it that the control was updated (ControlItem.isUpdated)
+	 *         flag is not read: it holds that the control was updated (ControlItem.isUpdated)
 	 */
 	public boolean isModifiable() {
 		return getBoolProp(53, true);
