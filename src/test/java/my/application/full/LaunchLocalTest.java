@@ -172,8 +172,10 @@ public class LaunchLocalTest {
             enter(0, "N8");
             enter(1, "Tea");
             menu(1); // Add: N8 is inserted in a row of its own
-            clickOk(); // the untouched new record writes nothing
-            assertEquals(Arrays.asList("N7=Eggs", "N8=Tea"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
+            enter(0, "N9");
+            enter(1, "Jam");
+            clickOk(); // N9 goes into the new record, not over N7
+            assertEquals(Arrays.asList("N7=Eggs", "N8=Tea", "N9=Jam"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
         } finally {
             server.stop();
         }

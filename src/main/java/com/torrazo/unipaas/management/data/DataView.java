@@ -12,6 +12,8 @@ public interface DataView {
 
 	int getIndexById(int id);
 
+	int getCurrRecIdx();
+
 	int getRecordCount();
 
 	/**

@@ -650,7 +650,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 		DataView view = getRowsDataSet();
 		if (view != null && view.getRecordCount() > 0 && view.getCurrRec() != null) {
 			int count = view.getRecordCount();
-			int current = Math.max(0, view.getIndexById(view.getCurrRec().getId()));
+			int current = Math.max(0, view.getCurrRecIdx());
 			setRowCount(count, false);
 			// the rows are new: the values the row's controls showed before the table had rows are not on them
 			ArrayList indexed = getControlCache();
