@@ -174,7 +174,7 @@ public class LaunchLocalTest {
             menu(1); // Add: N8 is inserted in a row of its own
             enter(0, "N9");
             enter(1, "Jam");
-            clickOk(); // N9 goes into the new record, not over N7
+            clickOk(); // N9 goes into the new record, not over N8
             assertEquals(Arrays.asList("N7=Eggs", "N8=Tea", "N9=Jam"), rows("SELECT rtrim(code) || '=' || rtrim(title) FROM NOTES ORDER BY code"));
         } finally {
             server.stop();
