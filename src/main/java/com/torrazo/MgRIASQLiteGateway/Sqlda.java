@@ -200,7 +200,7 @@ public class Sqlda {
 					/* Bind the field on the DB driver side */
 					sqlvar_spec.table = plan.getCursorDefinition().tableDefinition;
 					sqlvar_spec.field = segment.getField();
-					byte[] tempDataValue = this.sqldaRegistry.copyBytes(sqlda_context.keyBuffer, ptr, sqlvar_spec.length);
+					byte[] tempDataValue = this.sqldaRegistry.copyBytes(sqlda_context.keyBuffer, ptr, string_length);
 					DataType dataTypeValue = DataType.fromCode(sqlvar_spec.field.getAttr());
 					if(sqlvar_spec.field.getStorage()==BlobType.NUMERIC_STRING || sqlvar_spec.field.getStorage()==BlobType.TIME_STRING){
 						dataTypeValue = DataType.ALPHA;
@@ -315,9 +315,9 @@ public class Sqlda {
 					for(int l = 0; l < plan.getRanges().size(); l++) {
 						GatewayRange range1 = (GatewayRange)plan.getRanges().get(l);
 						if(((FieldDefinition) plan.getCursorDefinition().getFields().get(range1.getFieldIndex())).getId() == field.getNullFieldId() &&
-							(range1.getMin().getType() == RangeType.RANGE_NO_VAL &&
-							range1.getMin().getType() == RangeType.RANGE_PARAM || range1.getMax().getType() == RangeType.RANGE_NO_VAL &&
-																range1.getMax().getType() == RangeType.RANGE_PARAM)) {
+							(range1.getMin().getType() != RangeType.RANGE_NO_VAL &&
+							range1.getMin().getType() != RangeType.RANGE_PARAM || range1.getMax().getType() != RangeType.RANGE_NO_VAL &&
+																range1.getMax().getType() != RangeType.RANGE_PARAM)) {
 							found_date_field = true;
 							mode_of_use = 2;
 							break;
@@ -823,6 +823,7 @@ public class Sqlda {
 			// restore the upper value kept before the binary check
 			if(tempSqlString != null) {
 				range.getMax().getValue().setValue(tempSqlString);
+				tempSqlString = null;
 			}
 		} /* for all ranges */
 		Logger.getInstance().writeDevToLog("SQL3SqldaRange(): <<<<< ");
@@ -1104,7 +1105,7 @@ public class Sqlda {
 				if(field_def.isNullTerminated() && (field_def.getStorage() == BlobType.UNICODE_ZSTRING))
 					sqlvar_spec.length -= 2; // excluding the 2 bytes zero null string terminator
 			}
-			sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(0);
+			sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
 			if(field_def.getNullFieldId() != 0L) {
 			/*
 			** When handling Date field.
@@ -1398,6 +1399,19 @@ public class Sqlda {
 						}
 						value = sqlvar.value;
 						Logger.getInstance().writeDevToLog("SQL3SqldaToBuff(): copying %1$s bytes NON VARCHAR field to BUFF %2$s", user_width_sqlvar, idx);
+					}
+					else {
+						ImageValue imageValue = new ImageValue();
+						imageValue.data = sqlvar.value;
+						if (sqlvar.indicator == 0) {
+							if (sqlvar.sqlType == Sql3Type.SQL3TYPE_BYTES)
+								imageValue.length = ((byte[])sqlvar.value).length;
+							else if(sqlvar.sqlType == Sql3Type.SQL3TYPE_WSTR)
+								imageValue.length = ((String)sqlvar.value).length() *2;
+							else
+								imageValue.length = ((String)sqlvar.value).length();
+						}
+						value = imageValue;
 					}
 				}
 				else {
