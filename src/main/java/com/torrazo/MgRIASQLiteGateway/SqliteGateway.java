@@ -413,8 +413,10 @@ public class SqliteGateway {
 		if (context == null)
 			return GatewayStatus.CURSOR_NOT_OPEN;
 		CursorData cursor = plan.getCursorDefinition();
+		Sqlda output = context.sqlda;
 		Sqlda input = newSqlda(context, cursor.getFields().size() + 1);
 		input.input(plan, false);
+		context.sqlda = output;
 		List<SqlVar> vars = boundVars(input);
 		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(cursor.tableDefinition.getName())).append(" (");
 		StringBuilder values = new StringBuilder();
@@ -447,8 +449,10 @@ public class SqliteGateway {
 		CursorData cursor = plan.getCursorDefinition();
 		if (context == null || cursor.getCurrentKey() == null)
 			return GatewayStatus.CURSOR_NOT_OPEN;
+		Sqlda output = context.sqlda;
 		Sqlda sqlda = newSqlda(context, cursor.getFields().size() + 1);
 		sqlda.update(plan, null, false);
+		context.sqlda = output;
 		List<SqlVar> vars = boundVars(sqlda);
 		StringBuilder sql = new StringBuilder("UPDATE ").append(quote(cursor.tableDefinition.getName())).append(" SET ");
 		String separator = "";
@@ -489,8 +493,10 @@ public class SqliteGateway {
 		CursorData cursor = plan.getCursorDefinition();
 		if (context == null || cursor.getCurrentKey() == null)
 			return GatewayStatus.CURSOR_NOT_OPEN;
+		Sqlda output = context.sqlda;
 		Sqlda sqlda = newSqlda(context, 1);
 		sqlda.fromDbpos(plan, 0, cursor.getCurrentKey(), false, false);
+		context.sqlda = output;
 		Object rowId = ((SqlVar) sqlda.elements.get(0)).value;
 		try {
 			SQLiteStatement statement = db().compileStatement("DELETE FROM " + quote(cursor.tableDefinition.getName()) + " WHERE rowid = ?");
