@@ -151,7 +151,7 @@ public class EditDialog {
 			getTextBox().setText(str);
 			getTextBox().setEditDialogOpened(false);
 		}
-		if (!originalText.equals(str)) {
+		if (!originalText.equals(editText.getText().toString())) {
 			EventDispatcher.getInstance().dispatchEvent(EventType.CTRL_MODIFY,
 					getTextBox(), null);
 		}
