@@ -139,7 +139,7 @@ public class MgTextBox extends AppCompatEditText implements TextControl, IColorS
 				else {
 					res = 0;
 				}
-				if (getSavedInputType() != res) {
+				if (getInputType() != res) {
 					setInputType(res);
 				}
 				
