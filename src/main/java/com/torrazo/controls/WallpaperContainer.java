@@ -21,6 +21,7 @@ public class WallpaperContainer extends ContainerLayout {
 	public WallpaperContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		wallpaper = new ImageView(context);
+		wallpaper.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(wallpaper, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
