@@ -435,7 +435,7 @@ public class ClientManager {
             fis = CoreApplication.getInstance().openFileInput("URL_execution.properties");
             byte[] b = new byte[fis.available()];
 
-            while (fis.read(b) != -1) {
+            while (fis.read(b) > 0) {
                 // read until the end of the stream
             }
 
@@ -533,7 +533,7 @@ public class ClientManager {
                                 eventManager.pushExecStack();
                                 window.refresh(false, !logoff);
                                 eventManager.popExecStack();
-                                break;
+                                continue;
                             }
 
                             eventManager.handleTask(currMgdTask);
@@ -1630,7 +1630,7 @@ public class ClientManager {
                     }
 
                     this.eventManager.popExecStack();
-                    currMgdTask.setInPendingList(true);
+                    currMgdTask.setInPendingList(false);
 
                 }
             }
