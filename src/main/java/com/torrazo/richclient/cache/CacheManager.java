@@ -90,7 +90,10 @@ public class CacheManager {
 
 	public synchronized void remove(String url) {
 		File file = files.remove(url);
-		if (file != null) {
+		if (file == null) {
+			file = new File(getFolder(), fileNameOf(url));
+		}
+		if (file.isFile()) {
 			file.delete();
 		}
 	}
