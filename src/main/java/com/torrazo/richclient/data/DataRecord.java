@@ -1640,6 +1640,8 @@ public class DataRecord extends RecordField implements IRecord {
 	@Override
 	public String toString() {
         final StringBuilder xmlToString = new StringBuilder();
+        final boolean wasSentToServer = sentToServer;
+        final byte[] savedFlags = fieldFlags != null ? fieldFlags.clone() : null;
         
         try {
             appendXmlDetailed(xmlToString, 
@@ -1647,6 +1649,10 @@ public class DataRecord extends RecordField implements IRecord {
                             true);
         } catch (Exception exc) {
             exc.printStackTrace();
+        } finally {
+            sentToServer = wasSentToServer;
+            if (savedFlags != null)
+                System.arraycopy(savedFlags, 0, fieldFlags, 0, savedFlags.length);
         }
 
        return xmlToString.toString();
