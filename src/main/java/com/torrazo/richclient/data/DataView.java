@@ -573,7 +573,7 @@ public class DataView extends DataSet implements TaskDataView {
 	 * @param newRec
 	 */
 	private void setCurrRec(DataRecord newRec) {
-		if (currRec != null && newRec == null) {
+		if (currRec != null && currRec != newRec) {
 			currRec.unmarkCurrent();
 		}
 
@@ -1304,7 +1304,7 @@ public class DataView extends DataSet implements TaskDataView {
 						newIdx--;
 					}
 					if (newIdx == currRecIdx) {
-						if (task.getDisplayType() == 'C' && !getCurrRec().isNewRec() && !task.getForm().isCreatingRow()) {
+						if (task.getDisplayType() == 'C' && !getCurrRec().isNewRec() && (task.getForm() == null || !task.getForm().isCreatingRow())) {
 							task.setDisplayType('M');
 						}
 						return;
@@ -1328,7 +1328,7 @@ public class DataView extends DataSet implements TaskDataView {
 						task.getForm().setCurrRow(displayLine);
 					}
 				}
-				if (task.getDisplayType() == 'C' && !getCurrRec().isNewRec() && !task.getForm().isCreatingRow()) {
+				if (task.getDisplayType() == 'C' && !getCurrRec().isNewRec() && (task.getForm() == null || !task.getForm().isCreatingRow())) {
 					task.setDisplayType('M');
 				}
 				if (doFetch) {
@@ -1530,7 +1530,7 @@ public class DataView extends DataSet implements TaskDataView {
 			} else {
 				inDelete = false;
 			}
-			deletedRecs.buildXML((FieldsTable) fieldsTab, builder, inDelete, getCurrRec().getId());
+			deletedRecs.buildXML((FieldsTable) fieldsTab, builder, inDelete, getCurrRec() != null ? getCurrRec().getId() : currRecId);
 			if (this.lastCurrRec != null) {
 				this.lastCurrRec.clearOriginalFlags();
 			}
@@ -1800,7 +1800,7 @@ public class DataView extends DataSet implements TaskDataView {
 				setPendingPosIdx(0);
 			}
 
-			if (!task.getForm().isNotEmbedded()) {
+			if (task.getForm() != null && !task.getForm().isNotEmbedded()) {
 				setCurrentRow(pendingPosIdx, true, false, true,
 						Integer.MIN_VALUE);
 			}
