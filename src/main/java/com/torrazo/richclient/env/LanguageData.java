@@ -123,6 +123,9 @@ public class LanguageData {
 		// start and end of the xml section to be parsed
 		int errorCodeStart = content.indexOf("<ErrorCodes>");
 		int errorCodeEnd = content.indexOf("</ErrorCodes>") + "</ErrorCodes>".length();
+		if (errorCodeStart < 0 || errorCodeEnd < errorCodeStart) {
+			return;
+		}
 		String contentStr = content.substring(errorCodeStart, errorCodeEnd);
 		try {
 			parseErrorCodes(contentStr.getBytes("UTF-8"));
@@ -175,7 +178,7 @@ public class LanguageData {
 					String mlsStr = mlsContent + '3'; // a trailing char is appended before splitting
 					mlsMessages = new Hashtable<String, String>();
 					// get the number of messages
-					int mlsCount = StringHelper.toInt(mlsContent.substring(10), 16);
+					int mlsCount = StringHelper.toInt(mlsContent.trim().substring(mlsContent.trim().lastIndexOf('\n') + 1), 16);
 					String[] strs = StringUtil.tokenize(mlsStr, "\n");
 
 					for (int i = 0; i < mlsCount * 2; i += 2)

@@ -28,5 +28,12 @@ public class LanguageDataTest {
 
 		assertEquals("Customer not found", language.getMessage("CUST_1"));
 		assertEquals("Credit exceeded", language.getMessage("CUST_2"));
+
+		// a language file without error codes has no message for the code
+		parser.setXmlData("<language><ConstLangFileContent><Other/></ConstLangFileContent></language>");
+		parser.setCurrentIndex(0);
+		LanguageData plain = new LanguageData();
+		plain.load();
+		assertEquals(null, plain.getMessage("CUST_1"));
 	}
 }
