@@ -117,7 +117,7 @@ public class Event {
 			this.setSystemInfo(menuEvent.keyboardEvent);
 		} else { // user
 			ClientTask task = TaskManager.getInstance().getTask(eventIndex);
-			userEvent = task.getUserEvent(this.eventIndex);
+			userEvent = task.getUserEvent(menuEvent.userEventIndex - 1);
 			this.setEventType('U');
 			taskId = task.getTaskName();
 			this.eventIndex = menuEvent.userEventIndex - 1; // we need the event index to find the
@@ -1466,11 +1466,14 @@ public class Event {
 			// publicName, instead of other properties.
 			String publicName1 = null, publicName2;
 			if (eventType != 'U' && event.eventType != 'U') {
-				publicName2 = null;
+				publicName1 = this.publicName;
+				publicName2 = event.publicName;
 			} else if (eventType == 'P') {
+				event.findUserEvent();
 				publicName1 = this.publicName;
 				publicName2 = event.getUserEvent().publicName;
 			} else {
+				findUserEvent();
 				publicName1 = event.publicName;
 				publicName2 = this.getUserEvent().publicName;
 			}
@@ -1600,7 +1603,7 @@ public class Event {
 	}
 
 	public int getUserEventIndex() {
-		return userEvent.getSeconds();
+		return eventIndex;
 
 	}
 
