@@ -911,7 +911,7 @@ public class EventHandler {
 		if (!this.event.matches(event))
 			return false;
 
-		return objectName.equalsIgnoreCase(event.getControl().getName());
+		return objectName != null && event.getControl() != null && objectName.equalsIgnoreCase(event.getControl().getName());
 	}
 
 	/**
