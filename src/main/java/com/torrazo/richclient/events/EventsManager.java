@@ -97,7 +97,9 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 		if (allowedEvents == EventsAllowedType.NONE) {
 			return;
 		}
-		queue.addLast(event);
+		synchronized (queue) {
+			queue.addLast(event);
+		}
 		lastRtEvent = event;
 	}
 
@@ -140,8 +142,15 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 		}
 		handling = true;
 		try {
-			while (lockCount == 0 && queueEnabled && !queue.isEmpty()) {
-				handleEvent(queue.removeFirst(), false);
+			while (lockCount == 0 && queueEnabled) {
+				EventHandler2 next;
+				synchronized (queue) {
+					if (queue.isEmpty()) {
+						break;
+					}
+					next = queue.removeFirst();
+				}
+				handleEvent(next, false);
 			}
 		} finally {
 			handling = false;
@@ -227,9 +236,15 @@ public class EventsManager extends com.torrazo.unipaas.management.events.EventHa
 	 * Handles the queued events of the task.
 	 */
 	public void handleTask(Task task) {
-		for (EventHandler2 event : new ArrayList<EventHandler2>(queue)) {
+		ArrayList<EventHandler2> events;
+		synchronized (queue) {
+			events = new ArrayList<EventHandler2>(queue);
+		}
+		for (EventHandler2 event : events) {
 			if (event.getTask() == task) {
-				queue.remove(event);
+				synchronized (queue) {
+					queue.remove(event);
+				}
 				handleEvent(event, false);
 			}
 		}
