@@ -56,7 +56,7 @@ public class AttributeExpression extends ExpVal implements AttributeParser {
 			val = DataRecord.formatValueForType(valStr, dataType);
 			xmlReader.setCurrIndex(valBeg + valLen);
 		} else { // No, the tag doesn't contain a large attribute. It can contain the "removed" attribute.
-			int posRemove = xmlReader.getXmlData().indexOf("removed", xmlReader.getCurrIndex());
+			int posRemove = StrUtil.indexOf(xmlReader.getXmlData(), "removed", xmlReader.getCurrIndex(), tagLen);
 			if (posRemove != -1) 
 				return ParseAction.DELETE;
 			dataType = DataType.NONE;
