@@ -118,13 +118,13 @@ enum ExpTypeCode {
 		case '4':
 			res.setType(DataType.NUMERIC);
 			BcdDecimal dec = new BcdDecimal();
-			dec.setInt((int) (Integer) value);
+			dec.setInt(((Number) value).intValue());
 			res.setNumeric(dec);
 			break;
 		case 'F':
 		case '8':
 			res.setType(DataType.NUMERIC);
-			res.setNumeric(BcdDecimal.fromDouble((Double) value));
+			res.setNumeric(BcdDecimal.fromDouble(((Number) value).doubleValue()));
 			break;
 		case '0':
 			res.setType(DataType.NONE);
