@@ -26,6 +26,8 @@ public class Expression implements ChangeListener {
 	private int expressionId = -1;
 	private short[] byteCode;
 	private DataType lastType = DataType.NONE;
+	// the row index sent with the current command
+	private int lastRowIndex = 0;
 	private char computeBy;
 	private String stringValue;
 	// default datatype is none unless changed in the onChange function
@@ -127,8 +129,9 @@ public class Expression implements ChangeListener {
 
 			// if new type is not equal to the last type new P command needs to
 			// be created
-			if (type != lastType) {
+			if (command == null || type != lastType || lastRowIndex != 0) {
 				command = ClientToServerCommandFactory.createPCommand(task.getTaskName(), type, expressionId, 0, eventHandlerTask);
+				lastRowIndex = 0;
 			}
 
 			ClientManager.getInstance().sendCommand(context, command, this, task);
@@ -193,10 +196,11 @@ public class Expression implements ChangeListener {
 				eventHandlerTask = eventHandler.getTask();
 			}
 
-			// if new type is not equal to the last type new P command needs to
-			// be created
-			if (type != lastType) {
+			// if there is no command yet, or the type or row index changed, a
+			// new P command needs to be created
+			if (command == null || type != lastType || rowIndex != lastRowIndex) {
 				command = ClientToServerCommandFactory.createPCommand(task.getTaskName(), type, expressionId, rowIndex, eventHandlerTask);
+				lastRowIndex = rowIndex;
 			}
 
 			ClientManager.getInstance().sendCommand(context, command, this, task);
