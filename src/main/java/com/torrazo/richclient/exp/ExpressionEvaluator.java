@@ -200,15 +200,68 @@ public class ExpressionEvaluator extends com.torrazo.unipaas.management.exp.Expr
 			return bool(!logical(next()));
 		case IF: {
 			boolean condition = logical(next());
-			ExpVal whenTrue = next();
+			if (condition) {
+				ExpVal whenTrue = next();
+				skip();
+				return whenTrue;
+			}
+			skip();
 			ExpVal whenFalse = next();
-			return condition ? whenTrue : whenFalse;
+			return whenFalse;
 		}
 		case ISNULL:
 			return bool(next().isNullValue());
 		default:
 			return function(op);
 		}
+	}
+
+	/**
+	 * moves past an operand without evaluating it
+	 */
+	private void skip() throws EvaluationError {
+		int op = readByte();
+		int operands;
+		switch (op) {
+		case STRING:
+			readText((readByte() << 8) | readByte());
+			return;
+		case NUMBER:
+			readText(readByte());
+			return;
+		case FIELD:
+			readByte();
+			readByte();
+			return;
+		case TRUE: case FALSE: case NULL: case DATE:
+		case WINDOW_STATE_0: case WINDOW_STATE_1: case WINDOW_STATE_2: case WINDOW_STATE_3:
+		case SYSTEM_STRING: case BOOLEAN_FROM_SYSTEM: case UNICODE_FROM_SYSTEM: case NUMERIC_LENGTH:
+		case BOOLEAN_NULL: case FIELD_VALUE:
+			operands = 0;
+			break;
+		case NOT: case ISNULL: case TRIM: case UPPER: case LOWER: case LEN: case VAL: case YEAR: case MONTH:
+		case DAY: case UDF: case CONTROL_CHECK: case UNICODE_COPY: case CHECK_STATE: case BOOLEAN_FROM_INT:
+		case TASK_NAME: case CHECK_EDITABLE: case EDIT_SET:
+			operands = 1;
+			break;
+		case ADD: case SUB: case MUL: case DIV: case MOD: case EQ: case NE: case LT: case LE: case GT: case GE:
+		case AND: case OR: case CONCAT: case STR: case CHAR_FLAG: case SET_SELECTION:
+			operands = 2;
+			break;
+		case IF: case MID: case FIELD_ATTRIBUTE: case FIELD_EXISTS: case BITWISE_OP: case EMPTY_ALPHA:
+			operands = 3;
+			break;
+		case IMAGE_FILE:
+			operands = 5;
+			break;
+		case BATCH_UPDATE:
+			operands = 9;
+			break;
+		default:
+			throw new EvaluationError("unknown operation " + op + " at " + (pos - 1));
+		}
+		for (int i = 0; i < operands; i++)
+			skip();
 	}
 
 	private ExpVal function(int op) throws EvaluationError {

@@ -114,6 +114,10 @@ public class ExpressionEvaluatorTest {
 		Object[] cond = concat(new Object[] { ExpressionEvaluator.IF, ExpressionEvaluator.GT }, num("3"), num("2.99"),
 				new Object[] { "yes", "no" });
 		assertEquals("yes", ExpressionEvaluator.evaluate(code(cond), DataType.NONE, null).getString());
+		// the branch not taken is not evaluated: its division by zero does not make the value null
+		Object[] guarded = concat(new Object[] { ExpressionEvaluator.IF, ExpressionEvaluator.FALSE, ExpressionEvaluator.DIV },
+				num("1"), num("0"), new Object[] { "none" });
+		assertEquals("none", ExpressionEvaluator.evaluate(code(guarded), DataType.NONE, null).getString());
 		assertFalse(ExpressionEvaluator.evaluate(code(ExpressionEvaluator.EQ, "a  ", "b"), DataType.NONE, null).getBooleanValue());
 		assertTrue(ExpressionEvaluator.evaluate(code(ExpressionEvaluator.EQ, "a  ", "a"), DataType.NONE, null).getBooleanValue());
 	}
