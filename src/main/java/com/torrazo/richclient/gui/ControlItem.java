@@ -564,7 +564,7 @@ public class ControlItem extends ControlBase implements PropertyContext, Compara
 
   @Override
   protected void onPropertyChange(int propType, ActionCode action, boolean enable) {
-    Assert.check(needsSubform());
+    Assert.check(isSubform());
     ClientTask task = (ClientTask) getForm().getTask();
     if (task.isStarted() == true) {
       SubformKind subformKind = SubformKind.fromCode(getControlProperty(156).getNumericValue());
