@@ -290,7 +290,11 @@ public class DataSourceConverter {
             // mark the record's fields as modified
             for (int colCtr = 0; colCtr < newTable.fields.size(); colCtr++)
                 cursorNewTable.getDefinition().getUpdatedFields().set(colCtr, true);
-            CommandFactory.createInsertCommand(cursorNewTable, ClientManager.getInstance().getLocalStore()).execute(); 
+            GatewayResult insertRes = CommandFactory.createInsertCommand(cursorNewTable, ClientManager.getInstance().getLocalStore()).execute();
+            if (!insertRes.isSuccess()) {
+                mgErrorMsg = insertRes.getErrorMessage();
+                throw new ConvertException(newTable.getName(), mgErrorMsg);
+            }
             
         }
 
@@ -330,7 +334,7 @@ public class DataSourceConverter {
                 oldTableDefinition = oldDataSources.getTableDefinition(newTableDefinition.getDataSourceKey());
                 // if such a table exists
                 if (oldTableDefinition != null){
-                    if (tableExists(newTableDefinition)) {
+                    if (tableExists(oldTableDefinition)) {
                         SchemaChangeType res = classifyTableChange(newTableDefinition, oldTableDefinition);
                         switch (res) {
                             case DEFINITION_MODIFIED: {

@@ -113,6 +113,20 @@ public class DataSourceConverterTest {
   }
 
   @Test
+  public void aRenamedTableKeepsItsRows() throws Exception {
+    String renamed = NEW.replace("name=\"ITEMS\"", "name=\"ITEMS2\"");
+    assertTrue(CacheManager.getInstance().put("items.dbh", renamed.getBytes("UTF-8")));
+    DataSourceConverter converter = new DataSourceConverter();
+    converter.setCachedBytes(OLD.getBytes("UTF-8"));
+    converter.handleRepositoryChanges(oldSources, "http://localhost/unused");
+    converter.executeConverterCommands();
+
+    DataSourceCollection newSources = new DataSourceCollection();
+    new DataSourceParser2(renamed.getBytes("UTF-8"), newSources);
+    assertEquals(java.util.Arrays.asList("A1=apple,true", "B2=pear,true"), rows(newSources.getTables().getTable(0, 1)));
+  }
+
+  @Test
   public void reportsATableThatCannotBeConverted() throws Exception {
     // a conversion table left from an earlier conversion is in the way
     TableDefinition leftover = oldSources.getTables().getTable(0, 2);
