@@ -337,7 +337,7 @@ public class DataSourceParser
 			new DbhHandler(tableDef,this,dbhStr.getBytes("UTF-8"));
 			
 			// set the reader index to the end of the dbh tag
-			endPos += ">".length();
+			endPos = xmlReader.getXmlData().indexOf(">", startPos) + ">".length();
 			// update the xml parser index to the end of the dbh in the xml
 			xmlReader.setCurrIndex(endPos);
 			return tableDef;
