@@ -48,6 +48,9 @@ public class NumericStringConverter extends ConverterBase implements ValueConver
 			if (decimalStoredDelim != decimalDelim && valueStr.contains(String.valueOf(decimalDelim))) {
 				valueStr = valueStr.replace(decimalDelim, decimalStoredDelim);
 			}
+			if (decimalStoredDelim != '.' && valueStr.contains(".")) {
+				valueStr = valueStr.replace('.', decimalStoredDelim);
+			}
 		}
 		bcdDecimal.parse(valueStr);
 		return bcdDecimal.toHexString();
