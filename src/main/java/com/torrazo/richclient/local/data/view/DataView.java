@@ -123,10 +123,13 @@ public class DataView {
    * @return its key, null when there is none
    */
   public GatewayKey locate(ArrayList<GatewayRange> ranges) {
+    Cursor2 main = cursor;
+    cursor = null;
     open(ranges, new GatewayKey(true));
     GatewayKey found = CommandFactory.createSeekCommand(cursor, definition.getContext()).execute().isSuccess()
         ? cursor.getDefinition().getCurrentKey() : null;
     resetCursor();
+    cursor = main;
     return found;
   }
 
