@@ -30,7 +30,7 @@ public class ExpressionRangeChecker extends RangeChecker {
 	public ValidationResult validateRange(Field2 field, boolean checkRequired, boolean checkRange, boolean showErrorMessage) {
 		ValidationResult result = new ValidationResult();
 
-		if (checkRequired && !getExpression().isNullValue() && !getExpression().evaluateAs(DataType.BOOLEAN).getBooleanValue())
+		if (checkRange && !getExpression().isNullValue() && !getExpression().evaluateAs(DataType.BOOLEAN).getBooleanValue())
 			result.setStatus(ErrorCode.RANGE_FAILED);
 
 		return result;
