@@ -43,7 +43,7 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    destDataSource = ClientManager.getInstance().getLocalStore().getDataSources().getTables().getTable(destTask.getFromStartValue(), request.getDestDataSourceId());
+    destDataSource = destTask == null ? null : ClientManager.getInstance().getLocalStore().getDataSources().getTables().getTable(destTask.getFromStartValue(), request.getDestDataSourceId());
   }
   
   /**
@@ -183,7 +183,7 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
 
     if (destDataSource == null) {
       validationError = true;
-      if (ClientManager.getInstance().getDataSource(destTask.getFromStartValue(), request.getDestDataSourceId()) == null) {
+      if (destTask == null || ClientManager.getInstance().getDataSource(destTask.getFromStartValue(), request.getDestDataSourceId()) == null) {
         Logger.getInstance().log("DataViewToDataSource - Invalid data source."); //NON-NLS
         ClientManager.getInstance().reportError("DataViewToDataSource - Invalid data source."); //NON-NLS
       }
