@@ -273,7 +273,7 @@ public class RemoteServerSession extends ServerConnectionBase {
       String arguments = ClientManager.getInstance().getArguments();
       if (arguments != null) {
         strData += "&arguments=";
-        String args[] = arguments.split("[^\\\\],");
+        String args[] = arguments.split("(?<!\\\\),");
         String encodedArgs = "";
         for (int i = 0; i < args.length; i++) {
           String arg = args[i];
