@@ -211,7 +211,7 @@ public class Argument {
     public void parse(String str) {
         mode = 'V';
         String specialType = "";
-        if (str.length() > 2)
+        if (str.length() >= 2)
             specialType = str.substring(0, 2);
         if (specialType.equals("-A")) {
             this.type = DataType.ALPHA;
