@@ -55,7 +55,7 @@ public class ExpressionList {
 
   public Argument getItem(int i) {
     Argument res = null;
-    if ((i >= 0) && (i < items.size()))
+    if ((i >= 0) && (i < size()))
       res = (Argument) items.get(i);
     return res;
   }
@@ -152,7 +152,7 @@ public class ExpressionList {
    * splits string into its argument expressions
    */
   public void splitItems(String encodedArgList) {
-    String[] expressions = encodedArgList.split("[^\\\\],"); // split the
+    String[] expressions = encodedArgList.split("(?<!\\\\),"); // split the
     // arguments
 
     items = new ArrayList();
