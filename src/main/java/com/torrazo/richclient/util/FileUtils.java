@@ -421,6 +421,9 @@ public class FileUtils {
 			File dir = new File(dirPath);
 
 			File[] files = dir.listFiles();
+			if (files == null) {
+				continue;
+			}
 
 			Boolean hasUniversalPattern = false;
 			// serach for wildcard
@@ -440,7 +443,7 @@ public class FileUtils {
 
 			for (int p = 0; p < patternArr.length; p++) {
 				for (File file : files) {
-					if (file.isFile() && file.getName().endsWith(patternArr[p].trim())) {
+					if (file.isFile() && file.getName().endsWith(patternArr[p].trim().replace("*", ""))) {
 						filenames.add(file.getPath());
 					}
 				}
@@ -532,7 +535,9 @@ public class FileUtils {
 					return res;
 				}
 
-				fr.renameTo(new File(dest));
+				if (!fr.renameTo(new File(dest))) {
+					return res;
+				}
 
 			} catch (RuntimeException e) {
 				Logger.getInstance().writeExceptionToLog( e);
@@ -702,6 +707,9 @@ public class FileUtils {
 
 		ArrayList<String> arrListSubdirs = new ArrayList<String>();
 		File[] contents = dir.listFiles();
+		if (contents == null) {
+			return arrListSubdirs;
+		}
 		for (File cur : contents) { // for each sub file
 			if (cur.isDirectory()) { // if a sub file is a directory
 				arrListSubdirs.add(cur.getPath()); // add its path to subdirs
