@@ -7,6 +7,7 @@ import com.torrazo.unipaas.management.gui.FormController;
 import com.torrazo.unipaas.management.gui.GuiMenuItem;
 import com.torrazo.unipaas.management.tasks.ManagedTask;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +23,7 @@ public class GuiController {
 	private final Map<ManagedTask, FormController> formControllers = new WeakHashMap<ManagedTask, FormController>();
 	private final Map<ManagedTask, TaskMenus> taskMenus = new WeakHashMap<ManagedTask, TaskMenus>();
 	private final Map<BaseForm, Map<Integer, ContextMenu2>> formMenus = new WeakHashMap<BaseForm, Map<Integer, ContextMenu2>>();
-	private final Map<BaseForm, ManagedTask> menuOwners = new WeakHashMap<BaseForm, ManagedTask>();
+	private final Map<BaseForm, WeakReference<ManagedTask>> menuOwners = new WeakHashMap<BaseForm, WeakReference<ManagedTask>>();
 	private int sessionCounter;
 
 	public int getSessionCounter() {
@@ -56,7 +57,8 @@ public class GuiController {
 	/** the user's rights changed: the entries of the forms' menus are enabled again under the new rights */
 	public synchronized void refresh() {
 		for (Map.Entry<BaseForm, Map<Integer, ContextMenu2>> form : formMenus.entrySet()) {
-			TaskMenus source = taskMenus.get(menuOwners.get(form.getKey()));
+			WeakReference<ManagedTask> owner = menuOwners.get(form.getKey());
+			TaskMenus source = owner == null ? null : taskMenus.get(owner.get());
 			if (source == null)
 				continue;
 			for (Map.Entry<Integer, ContextMenu2> menu : form.getValue().entrySet()) {
@@ -94,7 +96,7 @@ public class GuiController {
 				if (menus == null) {
 					menus = new HashMap<Integer, ContextMenu2>();
 					formMenus.put(form, menus);
-					menuOwners.put(form, task);
+					menuOwners.put(form, new WeakReference<ManagedTask>(task));
 				}
 				menus.put(Integer.valueOf(menuIndex), menu);
 				form.putMenu(menu, menuStyle);
