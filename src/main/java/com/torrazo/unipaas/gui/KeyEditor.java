@@ -218,8 +218,11 @@ public class KeyEditor
 						leftIndex = alignIndexLeft(control, state.start - 1);
 						while (leftIndex >= 0 && control.getPicture().isAutoMask(leftIndex))
 							leftIndex--;
-						state.start = alignIndexRight(control, leftIndex);
-						state.end = state.start + 1;
+						if (leftIndex >= 0)
+						{
+							state.start = alignIndexRight(control, leftIndex);
+							state.end = state.start + 1;
+						}
 					}
 				}
 			}
@@ -730,7 +733,7 @@ public class KeyEditor
 				{
 					ValidationDetails details = control.buildEditorInfo(null, new String(state.text.toString()));
 					details.validate();
-					result = details.isChanged() ? EditResult.EDIT_RESTART : EditResult.EDIT_AUTOSKIP;
+					result = details.isChanged() ? EditResult.EDIT_RESTART : EditResult.EDIT_CONTINUE;
 				}
 				else
 				{
