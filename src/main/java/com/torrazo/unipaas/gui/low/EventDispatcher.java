@@ -60,7 +60,7 @@ public class EventDispatcher {
 		case CHECKED_CHANGED:
 			if (control != null && sender instanceof CompoundButton) {
 				sendValue(control, ((CompoundButton) sender).isChecked() ? "1" : "0");
-				UniPaasBridge.handleClick(control, ((CompoundButton) sender).isChecked() ? 1 : 0, false, null);
+				UniPaasBridge.handleClick(control, line, false, null);
 			}
 			break;
 		case CTRL_MODIFY:
