@@ -11,7 +11,7 @@ public class GroupBoxHandler implements View.OnClickListener {
 	public GroupBoxHandler(MgGroupBox group) {
 		ControlViewHelper.initTag(group);
 		group.setOnClickListener(this);
-		group.setClickable(false);
+		group.setClickable(true);
 	}
 
 	@Override
