@@ -203,7 +203,7 @@ public abstract class UiRequestBridge
 	    }
 	    else if (metrics.density <= 2.1){
 	    	deviceConfig.density = "xhdpi";
-	    }  else if (metrics.density >= 3.0){
+	    }  else {
 	    	deviceConfig.density = "xxdpi";
 	    }
 	}
