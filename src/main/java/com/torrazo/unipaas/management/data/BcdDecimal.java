@@ -2091,7 +2091,7 @@ public class BcdDecimal {
    }
 
    public final int toIntValue() {
-      return isInt() ? intValue() : (int) toLongMagnitude();
+      return isInt() ? intValue() : (isNegative() ? -(int) toLongMagnitude() : (int) toLongMagnitude());
    }
 
    protected final int safeInt() {
@@ -2104,6 +2104,7 @@ public class BcdDecimal {
       if (sign != 0) {
          test = constantHigh();
          if (compareDigits(this, 0, test, 0, this.precision) > 0) {
+            this.data[0] |= (byte) sign;
             return 0;
          }
       }
@@ -2129,7 +2130,7 @@ public class BcdDecimal {
       boolean exp5;
       int terms;
 
-      exponent = this.data[0] - exponentBias;
+      exponent = (this.data[0] & ~signMask) - exponentBias;
       if (exponent <= 5) {
          exp5 = exponent == 5;
          terms = exp5 ? 4 : exponent;
@@ -2236,7 +2237,12 @@ public class BcdDecimal {
          delta = power - binaryExponent;
          if (delta < 0) {
             delta = -delta;
-            term = divideCore(divideCore(this, new BcdDecimal(bigPow[delta >> 2])), new BcdDecimal(smallPow[delta & 3]));
+            prev = this;
+            while (delta >= 60) {
+               prev = divideCore(prev, new BcdDecimal(bigPow[14]));
+               delta -= 56;
+            }
+            term = divideCore(divideCore(prev, new BcdDecimal(bigPow[delta >> 2])), new BcdDecimal(smallPow[delta & 3]));
          }
          else {
             prev = this;

@@ -38,6 +38,12 @@ public class BcdDecimalTest {
 		assertEquals(0.25, BcdDecimal.divideCore(num("1"), num("4")).doubleValue(), 1e-9);
 		// divide keeps the remainder of the whole division
 		assertEquals(3.0, BcdDecimal.divide(num("7"), num("4")).doubleValue(), 1e-9);
+		// a large product still has a double value
+		assertEquals(1e34, BcdDecimal.multiply(num("100000000000000000"), num("100000000000000000")).doubleValue(), 1e19);
+		// a negative number too large for an int stays negative after toInt
+		BcdDecimal large = num("-5000000000");
+		large.toInt();
+		assertEquals(-5e9, large.doubleValue(), 1e-3);
 	}
 
 	@Test
