@@ -440,7 +440,7 @@ public class FieldDefinition {
 					|| getVecCellsType() == DataType.DATE || getVecCellsType() == DataType.TIME))||getFieldType() == DataType.NUMERIC || getFieldType() == DataType.DATE || getFieldType() == DataType.TIME)) {
 					
 					try {
-						if (ClientManager.getEnvironment().getDataEncodingMode() < 1 ) {
+						if (ClientManager.getEnvironment().getDataEncodingMode() <= 1 ) {
 							setDefaultValue(Base64.encodeWrapped(attrValue));
 						}
 					} catch (Exception e) {
