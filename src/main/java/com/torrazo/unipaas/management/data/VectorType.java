@@ -193,7 +193,7 @@ public class VectorType {
             i += (token.length() + 1);
 
             token = st.nextToken();
-            if (token.charAt(0) != DataType.ALPHA.ordinal() && token.charAt(0) != DataType.MEMO.ordinal()) {
+            if (token.charAt(0) != (char) DataType.ALPHA.getAttribute() && token.charAt(0) != (char) DataType.MEMO.getAttribute()) {
                 return value;
             }
             header.append(token + ",");
