@@ -143,7 +143,7 @@ public class ExpVal {
 		   case TIME:
 		   case DATE:
 		   case NUMERIC:
-			result = numeric.toHexString();break;
+			result = (numeric != null) ? numeric.toHexString() : null;break;
 		   case BOOLEAN:
 			result = booleanValue ? "1" : "0";	break;
 		   default:
