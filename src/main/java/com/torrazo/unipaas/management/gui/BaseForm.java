@@ -1308,7 +1308,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 	public final BaseForm getNearestFrameForm() {
 		BaseForm result = this;
 
-		while (result != null && !result.isFrameOrChild()) {
+		while (result != null && !result.isFrameOrChild() && !result.isMdiChildLike()) {
 			result = result.getParentForm() != null ? result.getParentForm()
 					: null;
 		}
