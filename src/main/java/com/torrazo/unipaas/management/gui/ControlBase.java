@@ -3116,8 +3116,8 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	 */
 	public void updatePicture(String pic) {
 		if (pic != null && !pic.equals(lastPicture)) {
-			lastPicture = pic;
 			pictureFormat = buildPicture(pic);
+			lastPicture = pic;
 		}
 	}
 
