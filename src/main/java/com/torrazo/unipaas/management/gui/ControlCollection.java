@@ -134,7 +134,8 @@ public class ControlCollection {
     }
 
     public boolean remove(ControlBase ctrlBase) {
+        boolean found = items.contains(ctrlBase);
         items.remove(ctrlBase);
-        return items.contains(ctrlBase) ? true : false;
+        return found && !items.contains(ctrlBase);
     }
 }
