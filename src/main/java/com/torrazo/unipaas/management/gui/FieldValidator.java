@@ -119,7 +119,7 @@ public class FieldValidator {
             {
                 if (text.length() < index + count)
                     return -1;
-                String part = text.substring(index, count);
+                String part = text.substring(index, index + count);
                 result.append(part);
                 return part.length() + index;
             }
@@ -381,7 +381,7 @@ public class FieldValidator {
                     {
                         int len = countRepeats(i + offset, 8);
                         if (isMonth) {
-                            val = dateVal.substring(i, len);
+                            val = dateVal.substring(i, i + len);
                             found = true;
                             optionLength = len;
                             break;
@@ -428,7 +428,7 @@ public class FieldValidator {
                     {
                         int len = countRepeats(i + offset, 13);
                         if (isTime) {
-                            val = dateVal.substring(i, len);
+                            val = dateVal.substring(i, i + len);
                             found = true;
                             optionLength = len;
                             break;
@@ -458,7 +458,7 @@ public class FieldValidator {
 
                     case '\u001a':
                         if (isYear) {
-                            val = dateVal.substring(i, 2);
+                            val = dateVal.substring(i, i + 2);
                             found = true;
                         }
                         i++;
@@ -467,7 +467,7 @@ public class FieldValidator {
                     case '\u001b':
                         optionLength = countRepeats(i + offset, 27);
                         if (optionLength / 2 + i < dateVal.length()) {
-                            val = dateVal.substring(i, optionLength / 2);
+                            val = dateVal.substring(i, i + optionLength / 2);
                             offset += optionLength - val.length(); // reduce option length by value length
                         }
                         if (isTime) {
@@ -1109,7 +1109,7 @@ public class FieldValidator {
         }
         else
         {
-            for (int i = text.length() - 1; (i < picture.length()) && (i >= 0); i++)
+            for (int i = text.length(); (i < picture.length()) && (i >= 0); i++)
             {
                 if (isSpecialDirective(picture.charAt(i)))
                     result.append(' ');
@@ -1582,7 +1582,7 @@ public class FieldValidator {
             }
 
             if (nullValue == null)
-                FormatterRegistry.getInstance().convert(defaultValue, field.getList(), field.getAttributes(), curr.getTask().getComponentIndex(), false);
+                text = FormatterRegistry.getInstance().convert(defaultValue, field.getList(), field.getAttributes(), curr.getTask().getComponentIndex(), true);
         }
 
         // Check that intDigits are not greater than allowed intDigits for this numeric
