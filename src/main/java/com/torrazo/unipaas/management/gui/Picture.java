@@ -402,7 +402,7 @@ public class Picture {
 		
 		if (pattern.length == 0 || pattern[0] == 0)
 		{
-			String temp = "HH:MM:SS".substring(0, (capacity < 8 ? capacity : 8));
+			String temp = "HH:MM:SS".substring(0, (!measuring && capacity < 8 ? capacity : 8));
 			pattern = temp.toCharArray();
 		}
 		
@@ -749,7 +749,7 @@ public class Picture {
 				idx++;
 			}
 			
-			picture.append("" + digitsBeforeDecimal + decimalPoint + digitsAfterDecimal);
+			picture.append("" + digitsBeforeDecimal + '.' + digitsAfterDecimal);
 
 			if (hasSign)
 				picture.append('N');
