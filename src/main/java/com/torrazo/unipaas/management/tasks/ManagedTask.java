@@ -60,6 +60,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
     
     private boolean isCurrentForm;
     private BaseForm formControl = null; // form property
+    private char nullArithmetic; // null arithmetic attribute
     private DataSet dataView; // current data view of the task
     private char taskType; // task type
     private boolean isNested;
@@ -887,7 +888,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
      * @param value - nullArithmetic attribute
      */
     public void setNullArithmetic(String value) {
-      taskType = value.charAt(0);
+      nullArithmetic = value.charAt(0);
     }
 
     /**
@@ -956,7 +957,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
 
     /** the null arithmetic of the task: 'N' an expression with a null operand is null */
     public final char getNullArithmetic() {
-        return taskType;
+        return nullArithmetic;
     }
 
     public final int getCtlIdx() {
