@@ -291,7 +291,7 @@ public final class DisplayWidth {
 			}
 			else {
 				final StringBuilder builder = new StringBuilder();
-				builder.append(text.substring(0, span.start));
+				builder.append(text.substring(0, span.leadingSpace ? span.start - 1 : span.start));
 				
 				// if needed, substitute the deleted half of left DBCS character with a space character 
 				if (span.leadingSpace)
@@ -340,7 +340,7 @@ public final class DisplayWidth {
 				}
 			} else {
 				final StringBuilder builder = new StringBuilder();
-				builder.append(text.substring(0, span.start));
+				builder.append(text.substring(0, span.leadingSpace ? span.start - 1 : span.start));
 				
 				// if needed, substitute the deleted half of left DBCS character with a space character 
 				if (span.leadingSpace)
@@ -487,11 +487,11 @@ public final class DisplayWidth {
 		if(width < 0)
 			width = 0;
 
-		target.append(source.substring(0, pos));
+		target.append(source.substring(0, Math.min(pos, source.length())));
 		for(int i = pos - source.length() ; i > 0 ; i--)
 			target.append(' ');
 		
-		target.append(text.substring(0, width));
+		target.append(text.substring(0, Math.min(width, text.length())));
 		if(source.length() - (pos + width) > 0)
 			target.append(source.substring(pos + width));
 		for(int i = width - text.length() ; i > 0 ; i--)
