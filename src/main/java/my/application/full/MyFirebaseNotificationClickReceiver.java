@@ -9,7 +9,9 @@ import com.torrazo.core.CoreApplication;
 public class MyFirebaseNotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        CoreApplication.getInstance().invokeExternalEvent("GCM-message:" + MyFirebaseMessagingService.messages.get(MyFirebaseMessagingService.messages.size()-1));
+        if (!MyFirebaseMessagingService.messages.isEmpty()) {
+            CoreApplication.getInstance().invokeExternalEvent("GCM-message:" + MyFirebaseMessagingService.messages.get(MyFirebaseMessagingService.messages.size()-1));
+        }
         MyFirebaseMessagingService.messages.clear();
     }
 }
