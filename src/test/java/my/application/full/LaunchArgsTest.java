@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the sample application started from a link (MainActivity) calls the user-defined function getargs from an
+ * The sample application started from a link (MainActivity) calls the user-defined function getargs from an
  * expression: the Args button puts the launch arguments into the Info field.
  */
 @RunWith(RobolectricTestRunner.class)

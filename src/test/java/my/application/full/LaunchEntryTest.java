@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: data entry from the start. Keys typed into the numeric text box (from the soft keyboard or as key events)
+ * Data entry from the start. Keys typed into the numeric text box (from the soft keyboard or as key events)
  * go through the key editor and the picture; a letter is refused with the key editor's message; leaving the box validates the text and puts it into the task's
  * record, and the label computed by an expression over the field shows the new value. The date box shows its date,
  * its date picker sets another one, which reaches the record when the box is left; the check box and the combo box

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: the sample form's "Exit" button raises Exit; the main program ends, the session is unloaded on the server and
+ * The sample form's "Exit" button raises Exit; the main program ends, the session is unloaded on the server and
  * the window finishes.
  */
 @RunWith(RobolectricTestRunner.class)

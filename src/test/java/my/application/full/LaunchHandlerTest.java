@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
+ * The sample form's buttons run their handlers. OK updates the amount and, past a limit (a condition), shows a
  * message box, also with a value typed into the box that has the focus; Enter in the amount box runs the handler on
  * that key, and the action the keyboard mapping maps it to; the form's timer handler runs every 10 seconds; Server
  * updates the colour with a value that the server computes (its answer: a result command); Call runs a second program

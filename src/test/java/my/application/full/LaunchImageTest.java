@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10 through an expression: the sample's Photo button updates the Info field with the image file function; the
+ * Through an expression, the sample's Photo button updates the Info field with the image file function; the
  * camera opens, its picture comes back to the window, is resized to fit 640x480, and Info gets the picture's path.
  */
 @RunWith(RobolectricTestRunner.class)

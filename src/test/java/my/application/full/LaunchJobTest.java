@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a configured application is launched from the launcher activity; its main program's first form opens in an
+ * A configured application is launched from the launcher activity; its main program's first form opens in an
  * EmptyWindow with its controls and their values.
  */
 @RunWith(RobolectricTestRunner.class)

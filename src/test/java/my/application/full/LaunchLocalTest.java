@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the program Local works on a local table: its definition (DBH) comes in the server's answer, the client
+ * The program Local works on a local table: its definition (DBH) comes in the server's answer, the client
  * makes the table in its SQLite database, the task's form shows the table's records, and the task's changed record
  * goes into the table when it is left (another row, Add, the task's end: the OK button raises Exit), each added record
  * in a row of its own, an untouched new record doesn't; the menu's Delete deletes the current record from the table. A

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the sample form's menu (Add, Delete, Exit) is its window's options menu; its entry "Exit" raises the internal event Exit in the
+ * The sample form's menu (Add, Delete, Exit) is its window's options menu; its entry "Exit" raises the internal event Exit in the
  * main program, which ends. The Args button's own menu (a long press) and the form's navigation drawer (the home button) hold
  * their entries; an entry raises its own internal event: "Push id" (the external event) puts the push id into Info, the
  * drawer's "Exit" ends the program.

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8 (and the user-defined function getpushid of job 9): a push message to the running sample application posts a
+ * A push message to the running sample application posts a
  * notification; its click raises the external event, whose handler puts the device's push id into the Info field.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 6: the sample form's table shows a row for each record of the task's data view; selecting a row makes its record
+ * The sample form's table shows a row for each record of the task's data view; selecting a row makes its record
  * the current one (the form's text box shows it); a value typed into a row's cell goes into its record, and when the
  * user leaves the row its record suffix goes to the server with the changed record. The form's menu deletes the current
  * record and adds a new one; the deleted record goes to the server with the next record suffix.
