@@ -83,7 +83,7 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqldaFromDbpos(): >>>>> ");
 			
 		if(gateway_key != null) {
-			sqlda_context.keyBuffer = (byte[]) gateway_key.getKeyBuffer().clone();
+			sqlda_context.keyBuffer = gateway_key.getKeyBuffer().clone();
 		}
 	
 		Logger.getInstance().writeDevToLog("SQL3SqldaFromDbpos(): after DB_POS_GET ");
@@ -111,7 +111,7 @@ public class Sqlda {
 						int offset = 0;
 						int f;
 						for(f = 0; f < key_definition.segments.size(); f++) {
-							KeySegment key_segment = (KeySegment)key_definition.segments.get(f);
+							KeySegment key_segment = key_definition.segments.get(f);
 							short segment_length = ByteBuffer.wrap(this.sqldaRegistry.copyBytes(sqlda_context.keyBuffer, offset, 2)).getShort(0);
 							offset += 2; /* skip null indicators */
 							byte[] clonedTemp = new byte[sqlda_context.keyBuffer.length];
@@ -148,10 +148,10 @@ public class Sqlda {
 							sqlvar_spec.scale = field_def.getDecimals();
 							sqlvar_spec.nullable = field_def.isNullable();
 							sqlvar_spec.storage = field_def.getStorage();
-							sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(plan.getFieldIndex(segment.getField()));
+							sqlvar_spec.index = sqlda_context.fieldIndexes.get(plan.getFieldIndex(segment.getField()));
 						}
 						else
-							sqlvar_spec.sqlVar.indicator = (Integer) sqlda_context.fieldIndexes.get(plan.getFieldIndex(segment.getField()));
+							sqlvar_spec.sqlVar.indicator = sqlda_context.fieldIndexes.get(plan.getFieldIndex(segment.getField()));
 	
 						/* Bind the field on the DB driver side */
 						sqlvar_spec.table = plan.getCursorDefinition().tableDefinition;
@@ -281,7 +281,7 @@ public class Sqlda {
 		
 		for(int k = 0; k < plan.getRanges().size(); k++) {
 			GatewayRange range = (GatewayRange)ranges.get(k);
-			FieldDefinition field = (FieldDefinition) plan.getCursorDefinition().getFields().get(range.getFieldIndex());
+			FieldDefinition field = plan.getCursorDefinition().getFields().get(range.getFieldIndex());
 			
 			int mode_of_use;
 			if(field.getNullFieldId() != 0L) {
@@ -290,7 +290,7 @@ public class Sqlda {
 	
 					// try to merge this date range with the previous range
 					if(range.getPosition() > 0) {
-						prev_range = (GatewayRange)plan.getRanges().get(range.getPosition() - 1);
+						prev_range = plan.getRanges().get(range.getPosition() - 1);
 						if(range.getMin().getType() == RangeType.RANGE_MIN_MAX && !range.getMin().isDiscard() &&
 							(prev_range.getMin().getType() == RangeType.RANGE_PARAM ||
 							prev_range.getMax().getType() == RangeType.RANGE_PARAM) &&
@@ -313,8 +313,8 @@ public class Sqlda {
 					boolean found_date_field = false;
 					mode_of_use = 1;
 					for(int l = 0; l < plan.getRanges().size(); l++) {
-						GatewayRange range1 = (GatewayRange)plan.getRanges().get(l);
-						if(((FieldDefinition) plan.getCursorDefinition().getFields().get(range1.getFieldIndex())).getId() == field.getNullFieldId() &&
+						GatewayRange range1 = plan.getRanges().get(l);
+						if(plan.getCursorDefinition().getFields().get(range1.getFieldIndex()).getId() == field.getNullFieldId() &&
 							(range1.getMin().getType() != RangeType.RANGE_NO_VAL &&
 							range1.getMin().getType() != RangeType.RANGE_PARAM || range1.getMax().getType() != RangeType.RANGE_NO_VAL &&
 																range1.getMax().getType() != RangeType.RANGE_PARAM)) {
@@ -335,8 +335,8 @@ public class Sqlda {
 			
 			if(plan.getJoinType() == GatewayJoinType.JOIN) {
 				int join_field = this.sqldaRegistry.getFieldPosition(plan, field);
-				if(join_parent_type == 1 && ((Integer) sqlda_context.joinFlags.get(join_field)).intValue() == 0 ||
-					join_parent_type == 2 && ((Integer) sqlda_context.joinFlags.get(join_field)).intValue() != 0) {
+				if(join_parent_type == 1 && sqlda_context.joinFlags.get(join_field).intValue() == 0 ||
+					join_parent_type == 2 && sqlda_context.joinFlags.get(join_field).intValue() != 0) {
 					// the range is not relevant to the current join level
 					if(ranges_merged) {
 						range.getMin().setType(RangeType.RANGE_MIN_MAX);
@@ -384,7 +384,7 @@ public class Sqlda {
 			sqlvar_spec.field = field;
 	
 			if(table.isFlagSet(TableOpenFlags.BINARY_TABLE_MASK) &&
-				field.getAttr() == (char)DataType.ALPHA.getCode() && range.getMax() != null) {
+				field.getAttr() == DataType.ALPHA.getCode() && range.getMax() != null) {
 				tempSqlString = (String)range.getMax().getValue().getValue(); 
 				this.sqldaRegistry.checkBinaryValue((String)range.getMax().getValue().getValue(), field_length);
 			}
@@ -868,8 +868,8 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqldaUpdate(): >>>>>");
 		
 		for(int i = 0; i < plan.getCursorDefinition().getFields().size(); i++) {
-			field_def = (FieldDefinition) plan.getCursorDefinition().getFields().get(i);
-			if((Boolean) plan.getCursorDefinition().getUpdatedFields().get(i)) {
+			field_def = plan.getCursorDefinition().getFields().get(i);
+			if(plan.getCursorDefinition().getUpdatedFields().get(i)) {
 				if(!(field_def.isNullable() && //NULL CAPABLE &&
 					plan.getRecord().isNull(i)) && //IS NULL
 					!sqldaRegistry.isDbType(field_def, "INTEGER PRIMARY KEY")) {
@@ -891,10 +891,10 @@ public class Sqlda {
 						sqlvar_spec.scale = field_def.getDecimals();
 						sqlvar_spec.nullable = field_def.isNullable();
 						sqlvar_spec.storage = field_def.getStorage();
-						sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
+						sqlvar_spec.index = sqlda_context.fieldIndexes.get(i);
 					}
 					else
-						sqlvar_spec.sqlVar.indicator = (Integer) sqlda_context.fieldIndexes.get(i);
+						sqlvar_spec.sqlVar.indicator = sqlda_context.fieldIndexes.get(i);
 					
 					/* Bind the field on the DB driver side */
 					sqlvar_spec.table = plan.getCursorDefinition().tableDefinition;
@@ -918,7 +918,7 @@ public class Sqlda {
 						if(field_def.getNullFieldId() != 0L) {
 							if(field_def.getStorage() == BlobType.DATE_STRING) {
 								for(ind_fld = 0; ind_fld < plan.getCursorDefinition().getFields().size() &&
-										((FieldDefinition) plan.getCursorDefinition().getFields().get(ind_fld)).getId() != field_def.getNullFieldId(); ind_fld++) {
+										plan.getCursorDefinition().getFields().get(ind_fld).getId() != field_def.getNullFieldId(); ind_fld++) {
 								}
 								sqlvar_spec.nullFieldIndex = ind_fld;
 							}
@@ -955,7 +955,7 @@ public class Sqlda {
 						else {
 							sqldaRegistry.bindSqlVar(sqlvar_spec.sqlVar, sqlvar_spec, fld_cnt - 1, is_input, 3); // no conversion between date data type to char.
 							
-							if(((FieldDefinition)plan.getCursorDefinition().getFields().get(i)).getZeroDrop() == 'Y' &&
+							if(plan.getCursorDefinition().getFields().get(i).getZeroDrop() == 'Y' &&
 								(sqlvar_spec.sqlVar.sqlType == Sql3Type.SQL3TYPE_NUMERIC || sqlvar_spec.sqlVar.sqlType == Sql3Type.SQL3TYPE_DECIMAL)) {
 								String text = (String)sqlvar_spec.data;
 								
@@ -1072,7 +1072,7 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqldaOutput(): >>>>> # of fields = %1$s, sqlda - %2$s", plan.getCursorDefinition().getFields().size(), this.sqldaName);
 	
 		for(int i = 0; i < plan.getCursorDefinition().getFields().size(); i++) {
-			field_def = (FieldDefinition) plan.getCursorDefinition().getFields().get(i);
+			field_def = plan.getCursorDefinition().getFields().get(i);
 			String field_name = field_def.getName();
 			
 			if(field_name.length() > 255) {
@@ -1105,7 +1105,7 @@ public class Sqlda {
 				if(field_def.isNullTerminated() && (field_def.getStorage() == BlobType.UNICODE_ZSTRING))
 					sqlvar_spec.length -= 2; // excluding the 2 bytes zero null string terminator
 			}
-			sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
+			sqlvar_spec.index = sqlda_context.fieldIndexes.get(i);
 			if(field_def.getNullFieldId() != 0L) {
 			/*
 			** When handling Date field.
@@ -1116,7 +1116,7 @@ public class Sqlda {
 				sqlvar_spec.nullFieldIndex = -2;
 				else { // DATE_FLD handling
 					for(ind_fld = 0; ind_fld < plan.getCursorDefinition().getFields().size() &&
-							((FieldDefinition) plan.getCursorDefinition().getFields().get(ind_fld)).getId() != field_def.getNullFieldId(); ind_fld++) {
+							plan.getCursorDefinition().getFields().get(ind_fld).getId() != field_def.getNullFieldId(); ind_fld++) {
 					}
 					sqlvar_spec.nullFieldIndex = ind_fld;
 				}
@@ -1138,7 +1138,7 @@ public class Sqlda {
 		if(plan.getCursorDefinition().keyDefinition != null && cursor != null && cursor.isProperKey) {
 			KeyDefinition key_def = plan.getCursorDefinition().keyDefinition;
 			for(int i = 0; i < key_def.segments.size(); i++) {
-				field_def = ((KeySegment)key_def.segments.get(i)).getField();
+				field_def = key_def.segments.get(i).getField();
 				
 				if(!sqldaRegistry.isFieldInPlan(plan, field_def)) {
 					sqlvar_spec.name = field_def.getName();
@@ -1165,7 +1165,7 @@ public class Sqlda {
 						{
 							int null_fld;
 							for(null_fld = 0; null_fld < plan.getCursorDefinition().getFields().size() &&
-									((FieldDefinition) plan.getCursorDefinition().getFields().get(null_fld)).getId() != field_def.getNullFieldId(); null_fld++) {
+									plan.getCursorDefinition().getFields().get(null_fld).getId() != field_def.getNullFieldId(); null_fld++) {
 							}
 							sqlvar_spec.nullFieldIndex = null_fld;
 						}
@@ -1201,7 +1201,7 @@ public class Sqlda {
 				sqlvar_spec.nullFieldIndex = -1;//no indicator
 	
 				if(plan.getJoinType() == GatewayJoinType.PART_OF_OUTER)
-					sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(idx - 1);
+					sqlvar_spec.index = sqlda_context.fieldIndexes.get(idx - 1);
 				else sqlvar_spec.index = this.sqldaRegistry.defaultIndex; // no index
 				sqlvar_spec.sqlVar.sqlType = Sql3Type.SQL3TYPE_ROWID;
 				sqlvar_spec.sqlVar.isBlob = false;
@@ -1218,8 +1218,8 @@ public class Sqlda {
 				}
 				KeyDefinition key_def = sqlda_context.keyDefinition;
 				for(int k = 0; k < key_def.segments.size(); k++) {
-					KeySegment key_segment = (KeySegment)key_def.segments.get(k);
-					int all_fields_cnt = ((Integer)sqlda_context.keyFieldIndexes.get(k)).intValue();
+					KeySegment key_segment = key_def.segments.get(k);
+					int all_fields_cnt = sqlda_context.keyFieldIndexes.get(k).intValue();
 					if(all_fields_cnt >= plan.getCursorDefinition().getFields().size()){
 						field_def = key_segment.getField();
 						sqlvar_spec.name = field_def.getName();
@@ -1277,7 +1277,7 @@ public class Sqlda {
 		SqlVarSpec sqlvar_spec = new SqlVarSpec();
 		int i;
 		for(i = 0; i < plan.getCursorDefinition().getFields().size(); i++) {
-			field_def = (FieldDefinition) plan.getCursorDefinition().getFields().get(i);
+			field_def = plan.getCursorDefinition().getFields().get(i);
 			
 			if((field_def.getStorage() == BlobType.TIME_STRING)
 				&& field_def.getNullFieldId() != 0L)
@@ -1286,7 +1286,7 @@ public class Sqlda {
 				continue;
 			if(sqldaRegistry.isDbType(field_def, "TIMESTAMP"))
 				continue;
-			if((Boolean)plan.getCursorDefinition().getUpdatedFields().get(i)) {
+			if(plan.getCursorDefinition().getUpdatedFields().get(i)) {
 				sqlvar_spec.sqlVar = (SqlVar)this.elements.get(fld_cnt++);
 				
 				/* Bind the field on the QE side */
@@ -1318,7 +1318,7 @@ public class Sqlda {
 						}
 					}
 					
-					sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
+					sqlvar_spec.index = sqlda_context.fieldIndexes.get(i);
 					sqlvar_spec.nullFieldIndex = -1;
 					Logger.getInstance().writeDevToLog("SQL3SqldaInput(): using sqlvar[%1$s] for db_crsr field %2$s length %3$s", i, sqlvar_spec.name, sqlvar_spec.length);
 					ValueHolder sqlvar_spec_holder1 = new ValueHolder(sqlvar_spec);
@@ -1326,7 +1326,7 @@ public class Sqlda {
 					sqlvar_spec = (SqlVarSpec) sqlvar_spec_holder1.value;
 				}
 				else
-					sqlvar_spec.sqlVar.indicator = (Integer) sqlda_context.fieldIndexes.get(i);
+					sqlvar_spec.sqlVar.indicator = sqlda_context.fieldIndexes.get(i);
 			}
 		} /* of for each cursor field */
 	
@@ -1357,7 +1357,7 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqldaToBuff(): >>>>> : # of fields = %1$s", plan.getCursorDefinition().getFields().size());
 		
 		for(idx = 0; idx < plan.getCursorDefinition().getFields().size(); idx++) {
-			field_def = (FieldDefinition) plan.getCursorDefinition().getFields().get(idx);
+			field_def = plan.getCursorDefinition().getFields().get(idx);
 			int user_width_sqlvar = field_def.getLength();
 			BlobType data_type = field_def.getStorage();
 			if(data_type == BlobType.ALPHA_ZSTRING)
@@ -1385,7 +1385,7 @@ public class Sqlda {
 				else if(field_def.getStorage() != BlobType.DATE_STRING && field_def.getStorage() != BlobType.TIME_STRING) {
 					if(!field_def.isBlob()) {
 						if(sqlvar.sqlType == Sql3Type.SQL3TYPE_BOOL) {
-							if(field_def.getAttr() == (char)DataType.NUMERIC.getCode()) {
+							if(field_def.getAttr() == DataType.NUMERIC.getCode()) {
 								if((Short)sqlvar.value == -1)
 									sqlvar.value = (short)1;
 								else
@@ -1536,7 +1536,7 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqlindToBuff(): >>>>> # of fields = %1$s", plan.getCursorDefinition().getFields().size());
 	
 		for(int i = 0; i < plan.getCursorDefinition().getFields().size(); i++) {
-			field_def2 = (FieldDefinition)plan.getCursorDefinition().getFields().get(i);
+			field_def2 = plan.getCursorDefinition().getFields().get(i);
 	
 			if(field_def2.isNullable()) {
 				if((is_insert && ((SqlVar)elements.get(i)).indicator == 1) || (!is_insert && ((SqlVar)elements.get(i)).indicator == -1)) {
@@ -1578,7 +1578,7 @@ public class Sqlda {
 		Logger.getInstance().writeDevToLog("SQL3SqldaCurrOutput(): >>>>>");
 	
 		for(i = 0; i < plan.getCursorDefinition().getFields().size(); i++) {
-			FieldDefinition field_def = (FieldDefinition) plan.getCursorDefinition().getFields().get(i);
+			FieldDefinition field_def = plan.getCursorDefinition().getFields().get(i);
 			String field_name = field_def.getName();
 			
 			sqlvar_spec.name = field_name;
@@ -1597,12 +1597,12 @@ public class Sqlda {
 				sqlvar_spec.sqlVar.isBlob = false;
 			}
 			
-			sqlvar_spec.index = (Integer) sqlda_context.fieldIndexes.get(i);
+			sqlvar_spec.index = sqlda_context.fieldIndexes.get(i);
 			
 			if(field_def.getNullFieldId() != 0L) {
 				if(field_def.getStorage() == BlobType.DATE_STRING) {
 					for(ind_fld = 0; ind_fld < plan.getCursorDefinition().getFields().size(); ind_fld++) {
-						FieldDefinition fd2 = (FieldDefinition) plan.getCursorDefinition().getFields().get(ind_fld);
+						FieldDefinition fd2 = plan.getCursorDefinition().getFields().get(ind_fld);
 						if(fd2.getId() == field_def.getNullFieldId())
 							break;
 					}

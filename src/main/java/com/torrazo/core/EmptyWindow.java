@@ -551,7 +551,7 @@ public class EmptyWindow extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		if (form != null) {
-			((MyForm)form).dispose();
+			form.dispose();
 		}
 
         if (CoreApplication.getInstance().g_Windows.contains(this)) {

@@ -313,7 +313,7 @@ public class ClientManager {
         Logger.getInstance().writeDevToLogFormat("  ClientManager.startProg: ctlIdx=%d, task=%s", taskIndex, task);
 
         // start a new task
-        mainTh.value = (com.torrazo.richclient.tasks.Task) task
+        mainTh.value = task
                 .start(keepAlive, isApi, idleTimeExpr, program, isApi);
         if (checkMainThread.value == null) {
             checkMainThread.value = mainTh.value;
@@ -1825,7 +1825,7 @@ public class ClientManager {
      * @param dialog
      */
     public final void registerDialog(ControlItem dialog) {
-        ClientGuiManager.registerDialog((com.torrazo.richclient.tasks.Task) ((com.torrazo.richclient.gui.ControlItem) dialog).getTask(), dialog);
+        ClientGuiManager.registerDialog((com.torrazo.richclient.tasks.Task) dialog.getTask(), dialog);
 
     }
 

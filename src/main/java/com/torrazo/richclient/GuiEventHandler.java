@@ -36,7 +36,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * @return the task
 	 */
 	com.torrazo.richclient.tasks.ClientTask findTask(long task,int compIdx) {
-	  return (com.torrazo.richclient.tasks.ClientTask) com.torrazo.richclient.tasks.TaskManager.getInstance().getTaskById(task, compIdx);
+	  return com.torrazo.richclient.tasks.TaskManager.getInstance().getTaskById(task, compIdx);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 		ControlItem ctrl = (ControlItem) control;
 
 		if (ctrl.getType() == ControlType.CTRL_TYPE_BUTTON) {
-			ControlItem ctrlItem = (ControlItem) ctrl;
+			ControlItem ctrlItem = ctrl;
 
 			if (((ClientTask) ctrlItem.getTask()).getFocusedControl() != ctrlItem) {
 				modify = true;
@@ -357,7 +357,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 	 * Adds to the list the controls of the form that lie between the two controls (in the form's order).
 	 */
 	public final void collectBetween(ArrayList controls, ControlItem from, ControlItem to) {
-		BaseForm form = (BaseForm) to.getForm();
+		BaseForm form = to.getForm();
 		int first = ((GuiWindow) form).indexOfControl(from);
 		int last = ((GuiWindow) form).indexOfControl(to);
 		if (first == -1 || last == -1) {

@@ -15,7 +15,7 @@ public final class WindowEventDispatcher {
 
 	private static void raise(GuiWindow window, int code) {
 		if (window != null && window.getTask() != null) {
-			ClientManager.getInstance().getEventManager().addTaskEvent((ManagedTask) window.getTask(), code);
+			ClientManager.getInstance().getEventManager().addTaskEvent(window.getTask(), code);
 		}
 	}
 

@@ -442,7 +442,7 @@ public class ClientManager
 	/* focusing - for all controls but rich edit and rich text controls */
 	public static void focusControl (ManagedTask oTask, ControlBase control, int pos)
 	{
-		ManagedTask managedTask = (ManagedTask)oTask;
+		ManagedTask managedTask = oTask;
 		if (control != null
 		&& (control.getType () == ControlType.CTRL_TYPE_RICH_EDIT || control.getType () == ControlType.CTRL_TYPE_RICH_TEXT))
 		{

@@ -385,11 +385,11 @@ public final class UniPaasBridge {
 			event = findEventByName(currentTask, category);
 			currentTask = currentTask.getParentTaskOf();
 		}
-		ManagedTask task = (ManagedTask) Manager.getTaskManager().findTask(taskTag, 0);
+		ManagedTask task = Manager.getTaskManager().findTask(taskTag, 0);
 		int countParents = 0;
 		while (event == null && task != null) {
 			event = findEventByName(task, category);
-			task = (ManagedTask) Manager.getTaskManager().findTask(taskTag,
+			task = Manager.getTaskManager().findTask(taskTag,
 					++countParents);
 		}
 		if (event != null) {

@@ -623,7 +623,7 @@ public class DataRecord extends RecordField implements IRecord {
 		if (position > Integer.MIN_VALUE)
 			xmlString.append(" id=\"" + position + "\"");
 
-		xmlString.append(" mode=\"" + (char) kind.getCode() + "\"");
+		xmlString.append(" mode=\"" + kind.getCode() + "\"");
 
 		if (kind == FieldKind.INSERT && addAfter != null) {
 			xmlString.append(" add_after=\"" + addAfter.getId() + "\"");
@@ -673,7 +673,7 @@ public class DataRecord extends RecordField implements IRecord {
 				xmlString.append(" id=\"" + position + "\"");
 			}
 
-			xmlString.append(" mode=\"" + (char) kind.getCode() + "\"");
+			xmlString.append(" mode=\"" + kind.getCode() + "\"");
 
 			if (kind == FieldKind.INSERT && addAfter != null)
 				xmlString.append(" add_after=\"" + addAfter.getId() + "\"");
@@ -1532,9 +1532,9 @@ public class DataRecord extends RecordField implements IRecord {
 		}
 
 		// copy arrays
-		copyObj.fieldValues = (String[]) this.fieldValues.clone();
-		copyObj.fieldFlags = (byte[]) this.fieldFlags.clone();
-		copyObj.originalFlags = (byte[]) this.originalFlags.clone();
+		copyObj.fieldValues = this.fieldValues.clone();
+		copyObj.fieldFlags = this.fieldFlags.clone();
+		copyObj.originalFlags = this.originalFlags.clone();
 
 		// copy fieldList
 		copyObj.fieldList = this.fieldList.copy();

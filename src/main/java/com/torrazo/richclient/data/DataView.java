@@ -98,8 +98,8 @@ public class DataView extends DataSet implements TaskDataView {
 		ArrayList<String> tokens = XmlReader.split(xmlParser.textFrom(tagEndPos), "\"");
 
 		for (int i = 0; i < tokens.size(); i += 2) {
-			String currToken = (String) tokens.get(i);
-			String nextToken = (String) tokens.get(i + 1);
+			String currToken = tokens.get(i);
+			String nextToken = tokens.get(i + 1);
 			if (currToken.equals("rmpos")) {
 				int index = nextToken.indexOf(",");
 				if (index > -1) {
@@ -230,8 +230,8 @@ public class DataView extends DataSet implements TaskDataView {
 		locateFirstRec = 0;
 
 		for (int i = 0; i < tokens.size(); i++) {
-			String currToken = (String) tokens.get(i);
-			String nextToken = (String) tokens.get(i + 1);
+			String currToken = tokens.get(i);
+			String nextToken = tokens.get(i + 1);
 
 			if (currToken.equals("insert_at")) {
 				insertAt = nextToken.charAt(0);
@@ -755,7 +755,7 @@ public class DataView extends DataSet implements TaskDataView {
 
 			while (i < tokens.size()) {
 				tag = tokens.get(i);
-				tagValue = (String) tokens.get(i + 1);
+				tagValue = tokens.get(i + 1);
 
 				if (tag.equals("taskid")) {
 					taskId = tagValue;
@@ -1399,7 +1399,7 @@ public class DataView extends DataSet implements TaskDataView {
 	public void buildXML(StringBuilder builder) {
 		String taskId = task.getTaskName();
 		int taskDepth = task.getTaskDepth();
-		ClientTask parentTask = (ClientTask) getTask().getParent();
+		ClientTask parentTask = getTask().getParent();
 		String invokerId;
 		if (parentTask.isMainProg()) {
 			invokerId = "-99999";
@@ -1508,7 +1508,7 @@ public class DataView extends DataSet implements TaskDataView {
 			// remove the dc values that are no longer referenced
 			DataValues[] dcVals = new DataValues[dcValues.size()];
 			for (int i = 0; i < dcValues.size(); i++) {
-				dcVals[i] = (DataValues) dcValues.valueAt(i);
+				dcVals[i] = dcValues.valueAt(i);
 			}
 			for (int i = 0; i < dcVals.length; i++) {
 				DataValues dcVal = dcVals[i];

@@ -76,7 +76,7 @@ public class FieldsTable extends FieldsTableBase {
   }
 
   public void applyToEntries(boolean onServer, boolean updateRefresh) {
-    for (FieldDefinition fd : (ArrayList<FieldDefinition>) fields) {
+    for (FieldDefinition fd : fields) {
       ((DataElement) fd).resetRefresh(onServer, updateRefresh);
     }
   }
@@ -92,7 +92,7 @@ public class FieldsTable extends FieldsTableBase {
   public ArrayList getFieldsOfKind(int fieldKind) {
     ArrayList fieldIdxList = new ArrayList();
     DataElement tmpField;
-    for (FieldDefinition fd : (ArrayList<FieldDefinition>) fields)
+    for (FieldDefinition fd : fields)
       if ((tmpField = (DataElement) fd).getLinkIndex() == fieldKind)
         fieldIdxList.add(tmpField);
     return fieldIdxList;
@@ -108,7 +108,7 @@ public class FieldsTable extends FieldsTableBase {
 
   // updated newly read value of all entries of 'this' table
   public void refreshEntries() {
-    for (FieldDefinition fd : (ArrayList<FieldDefinition>) fields) {
+    for (FieldDefinition fd : fields) {
       ((DataElement) fd).loadFromBuffer();
     }
   }
@@ -119,7 +119,7 @@ public class FieldsTable extends FieldsTableBase {
 
   // detach all entries of the fields table from the rt
   public void detachAll() {
-    for (FieldDefinition fd : (ArrayList<FieldDefinition>) fields) {
+    for (FieldDefinition fd : fields) {
       ((DataElement) fd).setLinkHandler((RtSync) null);
     }
   }

@@ -181,7 +181,7 @@ public class Event {
 				taskIdName = task.getTaskIdResolver().resolveTaskId(task, taskIdName, this);
 			}
 
-			taskContainingEvent = (ClientTask) (TaskManager.getInstance().getTaskById(taskIdName));
+			taskContainingEvent = TaskManager.getInstance().getTaskById(taskIdName);
 			int commaPos = commaLocation + 1;
 			String currTask = evud.substring(commaPos);
 			int currEvent = com.torrazo.util.Xml.XmlReader.getInt(currTask);
@@ -1178,7 +1178,7 @@ public class Event {
 		switch (eventType) {
 		case 'U':
 			desc = original ? "User: " : HEADER_U;
-			desc += (userEvent != null ? ((Event) userEvent).description
+			desc += (userEvent != null ? userEvent.description
 					: description);
 			break;
 		case 'I':
@@ -1492,7 +1492,7 @@ public class Event {
 			ClientTask task;
 
 			taskIdForEventDefinition = taskId;
-			task = (ClientTask) (TaskManager.getInstance().getTaskById(taskIdForEventDefinition));
+			task = TaskManager.getInstance().getTaskById(taskIdForEventDefinition);
 			if (task != null)
 				userEvent = task.getUserEvent(this.eventIndex);
 
@@ -1533,7 +1533,7 @@ public class Event {
 
 	// description getter
 	public String getDescription() {
-		return userEvent != null ? ((Event) userEvent).description : description;
+		return userEvent != null ? userEvent.description : description;
 	}
 
 	/**

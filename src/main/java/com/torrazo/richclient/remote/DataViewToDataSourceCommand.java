@@ -61,7 +61,7 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
     for (int i = 0; i < maxCount; i++) {
       String destLabel = destLabels[i];
 
-      for (FieldDefinition destDataSourceField : (ArrayList<FieldDefinition>) destDataSource.fields) {
+      for (FieldDefinition destDataSourceField : destDataSource.fields) {
         if (destDataSourceField.getName().equals(destLabel)) {
           destColumns.add(destDataSourceField);
           break;
@@ -81,7 +81,7 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
     boolean dsFound = false;
     for (String dsLabel : destLabels) {
       dsFound = false;
-      for (FieldDefinition destDataSourceField : (ArrayList<FieldDefinition>) destDataSource.fields) {
+      for (FieldDefinition destDataSourceField : destDataSource.fields) {
         if (dsLabel.equals(destDataSourceField.getName())) {
           dsFound = true;
           break;

@@ -244,7 +244,7 @@ public class Argument {
         switch (mode) {
           case 'F':
                 String[] num = data.split(",");
-                datafield = (DataElement)task.getDataFieldAt(Integer.valueOf((num[0])), Integer.valueOf((num[1])));
+                datafield = task.getDataFieldAt(Integer.valueOf((num[0])), Integer.valueOf((num[1])));
                 break;
 
             case 'E':

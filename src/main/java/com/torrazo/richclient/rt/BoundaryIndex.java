@@ -20,7 +20,7 @@ public class BoundaryIndex {
   
   public Boundary createBoundary(ClientTask task, DataSourceConfig origin) {
 	  Boundary res;
-	  FieldDefinition fieldDef = (FieldDefinition) origin.getDataSource().fields.get(getExprIndex() - 1);
+	  FieldDefinition fieldDef = origin.getDataSource().fields.get(getExprIndex() - 1);
 	  res = new Boundary(task, getUpperIndex(), getLowerIndex(), DataType.fromChar(fieldDef.getTypeChar()), fieldDef.getLength());
 		  
 	  return res;

@@ -135,7 +135,7 @@ public abstract class ElementLink implements LinkEntry {
    */
   public DataElement getRecord() {
     if (cachedRecord == null && retVal != null)
-      cachedRecord = (DataElement) getTask().getFieldByName(retVal); // get the
+      cachedRecord = getTask().getFieldByName(retVal); // get the
     // record associated with retVal
     return cachedRecord;
   }

@@ -168,7 +168,7 @@ public class Operation {
     if (p.size() == 2) {
       int ctrl = Integer.parseInt(p.get(0));
       int fld = Integer.parseInt(p.get(1));
-      res = (DataElement) task.getFieldByIndex(ctrl, fld);
+      res = task.getFieldByIndex(ctrl, fld);
     } else {
       Logger.getInstance().writeErrorToLog(String.format("Unknown field: '%s'", strField));
     }
@@ -635,7 +635,7 @@ public class Operation {
    * Passes the exec command of this operation to the task's local data.
    */
   private boolean executeServerCommand(ClientTask task) {
-    ExecOperCommand execComm = (ExecOperCommand) CastHelper.cast(ExecOperCommand.class, serverCommand);
+    ExecOperCommand execComm = CastHelper.cast(ExecOperCommand.class, serverCommand);
 
     execComm.setOperation(this);
     execComm.setTask(task);

@@ -138,7 +138,7 @@ public class FileUtils {
 		for (int i = 1; i < strList.size(); i++) {
 			found = false;
 			for (int j = 0; j < arrListTmp.size(); j++) {
-				if (((String) strList.get(i)).compareTo((String) arrListTmp.get(j)) == 0) {
+				if (((String) strList.get(i)).compareTo(arrListTmp.get(j)) == 0) {
 					found = true;
 					break;
 				}

@@ -429,7 +429,7 @@ public class ClientToServerCommandFactory {
 		com.setTag(tag);
 		com.setAttribute("expid", Integer.toString(expressionId));
 		if (type != null && type != DataType.NONE) {
-			com.setAttribute("exptype", String.valueOf((char) type.getTypeCode()));
+			com.setAttribute("exptype", String.valueOf(type.getTypeCode()));
 		}
 		com.setAttribute("row", Integer.toString(rowIndex));
 		if (handlerTask != null) {

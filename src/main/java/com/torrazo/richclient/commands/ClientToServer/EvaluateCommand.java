@@ -36,7 +36,7 @@ public class EvaluateCommand extends CommandBatch implements ExpressionProvider 
       if (getExpressionType() != DataType.NONE) {
           // the type code is followed by the size when a size is set
           String additional = (getExpressionSize() > 0) ? ""+ getExpressionSize() : "";
-          taskProperties.addProperty("exptype", ""+ (char)getExpressionType().getTypeCode() + additional);
+          taskProperties.addProperty("exptype", ""+ getExpressionType().getTypeCode() + additional);
       }
       
       if (getMprgSource() != null) {

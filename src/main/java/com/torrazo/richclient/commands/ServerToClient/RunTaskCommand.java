@@ -66,8 +66,8 @@ public class RunTaskCommand extends ServerCommand {
         ArrayList emptyList = new ArrayList();
 
         if (callingTask != null)
-            callingTaskPtr = (ClientTask) taskMgr.getTask(callingTask);
-        parentTaskPtr = (parentTask != null) ? (ClientTask) taskMgr.getTask(parentTask) : null;
+            callingTaskPtr = taskMgr.getTask(callingTask);
+        parentTaskPtr = (parentTask != null) ? taskMgr.getTask(parentTask) : null;
 
         GuiWindow currWin = null;
         ClientTask currTask = (ClientTask) ClientManager.getInstance().getCurrentTask();
@@ -75,7 +75,7 @@ public class RunTaskCommand extends ServerCommand {
         if (currTask != null && currTask.isInteractive())
             currWin = (GuiWindow) currTask.getForm();
 
-        callingTaskPtr = (ClientTask) taskMgr.getTask(callingTask);
+        callingTaskPtr = taskMgr.getTask(callingTask);
 
         // cancel state of the calling task; replaced when a new one is created below
         TaskCancelState cancelState = (callingTaskPtr != null ? callingTaskPtr.getCancelState() : null);
@@ -116,7 +116,7 @@ public class RunTaskCommand extends ServerCommand {
                     } else {
                         // an already existing subform is used
                         if (newTransOwner != null) {
-                            ClientTask transOwnerTask = (ClientTask) taskMgr.getTask(newTransOwner);
+                            ClientTask transOwnerTask = taskMgr.getTask(newTransOwner);
                             if (transOwnerTask != null)
                                 transOwnerTask.becomeTransactionOwner();
                         }
@@ -253,7 +253,7 @@ public class RunTaskCommand extends ServerCommand {
 
         } else if (tag.equals("arglist")) {
             argList = new ExpressionList();
-            argList.parse(value, (ClientTask) TaskManager.getInstance().getTask(getTaskId()));
+            argList.parse(value, TaskManager.getInstance().getTask(getTaskId()));
 
         } else if (tag.equals("object")) {
             setObjectName(value);

@@ -197,7 +197,7 @@ public class LocalDataManager extends LocalDataBase {
     KeyDefinition key = dataSource.getDataSource().getPrimaryKey();
     Object[] values = new Object[key.segments.size()];
     for (int i = 0; i < values.length; i++)
-      values[i] = rootView.getDataValue(((KeySegment)key.segments.get(i)).getField()).getValue();
+      values[i] = rootView.getDataValue(key.segments.get(i).getField()).getValue();
     return values;
   }
 
@@ -234,7 +234,7 @@ public class LocalDataManager extends LocalDataBase {
       KeyDefinition primary = table.getPrimaryKey();
       key = new Object[primary.segments.size()];
       for (int i = 0; i < key.length; i++)
-        key[i] = cursor.getRuntime().getRecord().getValue(((KeySegment)primary.segments.get(i)).getField().getIndex());
+        key[i] = cursor.getRuntime().getRecord().getValue(primary.segments.get(i).getField().getIndex());
       readKeys.put(record, key);
       record.clearModified();
     }
@@ -267,7 +267,7 @@ public class LocalDataManager extends LocalDataBase {
     ArrayList<GatewayRange> ranges = new ArrayList<GatewayRange>();
     for (int i = 0; key != null && i < key.length; i++) {
       GatewayRange range = new GatewayRange();
-      range.setIndex(((KeySegment)table.getPrimaryKey().segments.get(i)).getField().getIndex());
+      range.setIndex(table.getPrimaryKey().segments.get(i).getField().getIndex());
       range.getMin().setType(RangeType.RANGE_PARAM);
       range.getMin().getValue().setValue(key[i]);
       range.getMax().setType(RangeType.RANGE_PARAM);

@@ -31,9 +31,9 @@ public class ViewParamsBuilder extends DataValuesBuilder {
   
   public ViewParamsBuilder(DataView view) {
     dataView = view;
-    firstColumn = (FieldDefinition)view.getDefinition().getFields().get(0);
+    firstColumn = view.getDefinition().getFields().get(0);
     if (view.getDefinition().getFields().size() > 1) {
-      secondColumn = (FieldDefinition)view.getDefinition().getFields().get(1);
+      secondColumn = view.getDefinition().getFields().get(1);
     }
     else {
       secondColumn = firstColumn;

@@ -505,7 +505,7 @@ public class ControlViewHelper
 	{
 		Alignment grounderAlignment = getContentAlignment(control);
 
-		AlignmentPair tableAlignItem = (AlignmentPair)alignmentMap.get(grounderAlignment);
+		AlignmentPair tableAlignItem = alignmentMap.get(grounderAlignment);
 		VerticalAlignment verticalAlignit = tableAlignItem.vertical;
 
 		Alignment resAligmnent = alignmentGrid[verticalAlignit.toInt() - 1][alignment.toInt() - 1];
@@ -518,7 +518,7 @@ public class ControlViewHelper
 
 		Alignment grounderAlignment = getContentAlignment(valueObject);
 
-		AlignmentPair tableAlignItem = (AlignmentPair)alignmentMap.get(grounderAlignment);
+		AlignmentPair tableAlignItem = alignmentMap.get(grounderAlignment);
 		HorizontalAlignment horisontalAlignit = tableAlignItem.horizontal;
 
 		Alignment resAligmnent = alignmentGrid[alignment.toInt() - 1][horisontalAlignit.toInt() - 1];
@@ -531,7 +531,7 @@ public class ControlViewHelper
 	{
 		ImageListDescriptor descriptor = new ImageListDescriptor(value, imageStyle, false);
 		ImageListCache cache = ImageListCache.getInstance();
-		TileList bitmaps = (TileList)cache.getImageList(descriptor);
+		TileList bitmaps = cache.getImageList(descriptor);
 
 		return bitmaps;
 	}
@@ -1736,7 +1736,7 @@ public class ControlViewHelper
 	{
 		if (control instanceof View)
 		{
-			ViewTag tag = (ViewTag)((View)control).getTag();
+			ViewTag tag = (ViewTag)control.getTag();
 			tag.caption = newTitle;
 		}
 

@@ -272,7 +272,7 @@ public class GuiUtils extends ControlViewHelper{
 			int index = ((ControlBase)ctrl).getTabIndex();
 			while(((MgTabControl) parentComp).getTabPages().size() < index)
 				((MgTabControl) parentComp).getTabPages().add(new TabPage(parentComp.getContext(), (MgTabControl) parentComp));
-			((TabPage) ((MgTabControl) parentComp).getTabPages().get(index-1)).addView((View) result);
+			((MgTabControl) parentComp).getTabPages().get(index-1).addView((View) result);
 		}
 		else if((parentComp instanceof ContainerLayout || parentComp instanceof MgGroupBox) && result instanceof View)
 	       	((ViewGroup) parentComp).addView((View) result);

@@ -751,7 +751,7 @@ public class ViewCommandHandler {
 			return;
 		Object items = command.arg(0);
 		String[] list = items instanceof String[] ? (String[]) items
-				: items instanceof ArrayList ? (String[]) ((ArrayList<?>) items).toArray(new String[0]) : new String[0];
+				: items instanceof ArrayList ? ((ArrayList<?>) items).toArray(new String[0]) : new String[0];
 		ControlViewHelper.setViewItems(view, list);
 	}
 

@@ -975,7 +975,7 @@ public class BcdDecimal {
          result.data[0] = 0;
       }
       else {
-         result.data[0] = (byte) signMask;
+         result.data[0] = signMask;
       }
       result.data[0] = (byte) (result.data[0] | toSignedByte(product1 + exponentBias));
 
@@ -1124,14 +1124,14 @@ public class BcdDecimal {
 
          for (int pos2 = maxDivisorPos; pos2 > 0; pos2--) {
             temp = (toUnsigned(divisorDigits[pos2]) * temp2) + carry;
-            carry = (int) (temp / 100);
+            carry = temp / 100;
             divisorDigits[pos2] = toSignedByte(temp % 100);
          }
          carry = 0;
 
          for (int pos2 = ((maxDividendPos + modifier) - 1); pos2 >= 0; pos2--) {
             temp = (toUnsigned(dividendDigits[pos2]) * temp2 + carry);
-            carry = (int) (temp / 100);
+            carry = temp / 100;
             dividendDigits[pos2] = toSignedByte(temp % 100);
          }
       }
@@ -1318,7 +1318,7 @@ public class BcdDecimal {
    }
 
    private int lowByte(int input) {
-      int result = (int) (0x000000FF & input);
+      int result = 0x000000FF & input;
       return result;
    }
 
@@ -1335,7 +1335,7 @@ public class BcdDecimal {
    }
 
    private int highByte(int input) {
-      int result = (int) ((0x0000FF00 & input) >> 8);
+      int result = (0x0000FF00 & input) >> 8;
       return result;
    }
 
@@ -2104,7 +2104,7 @@ public class BcdDecimal {
       if (sign != 0) {
          test = constantHigh();
          if (compareDigits(this, 0, test, 0, this.precision) > 0) {
-            this.data[0] |= (byte) sign;
+            this.data[0] |= sign;
             return 0;
          }
       }
@@ -2119,7 +2119,7 @@ public class BcdDecimal {
 
       if (sign != 0) {
          result = -result;
-         this.data[0] |= (byte) sign;
+         this.data[0] |= sign;
       }
       return result;
    }

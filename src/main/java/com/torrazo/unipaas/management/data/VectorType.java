@@ -193,7 +193,7 @@ public class VectorType {
             i += (token.length() + 1);
 
             token = st.nextToken();
-            if (token.charAt(0) != (char) DataType.ALPHA.getAttribute() && token.charAt(0) != (char) DataType.MEMO.getAttribute()) {
+            if (token.charAt(0) != DataType.ALPHA.getAttribute() && token.charAt(0) != DataType.MEMO.getAttribute()) {
                 return value;
             }
             header.append(token + ",");
@@ -446,7 +446,7 @@ public class VectorType {
      */
     private String buildHeader() {
         // header _________________________________________________
-        String blob = "mgbtMGVEC,5,1," + (char) basicType.getAttribute() + ",";
+        String blob = "mgbtMGVEC,5,1," + basicType.getAttribute() + ",";
         blob = blob + elementSize + ",";
 
         String def = "";
@@ -817,7 +817,7 @@ public class VectorType {
     @Override
     public String toString() {
         if (parsed) {
-            String blob = "0,0" + "," + '\0' + "," + ((char) basicType.getAttribute()) + ","
+            String blob = "0,0" + "," + '\0' + "," + basicType.getAttribute() + ","
                     + separator + ";"; // "0,0,\0,basic type,separator;"
             blob += buildHeader();
 

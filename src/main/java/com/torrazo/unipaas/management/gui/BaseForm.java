@@ -1446,7 +1446,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 		} else {
 			if (control.hasDominantControl()) {
 				// get all the items of the dominant control
-				for (ControlBase bCon : (List<ControlBase>) fieldDef.getControls()) {
+				for (ControlBase bCon : fieldDef.getControls()) {
 					valueList.addAll(Arrays.asList(bCon.getItemNames()));
 				}
 			} else {
@@ -1790,7 +1790,7 @@ public abstract class BaseForm extends DataBinding implements PropertyContext {
 			str = "";
 		} else {
 			if (control.hasDominantControl()) {
-				for (ControlBase bCon : (List<ControlBase>) fieldDef.getControls()) {
+				for (ControlBase bCon : fieldDef.getControls()) {
 					valueList.addAll(Arrays.asList(bCon.getItemValues()));
 				}
 			} else {

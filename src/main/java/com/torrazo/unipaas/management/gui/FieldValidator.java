@@ -911,7 +911,7 @@ public class FieldValidator {
 
     // ! check if the input is valid based on the picture declaration
     public static boolean isValidInput(MgTextBox fld, String text) {
-    	ControlBase ctl = ((ControlBase) ControlRegistry.getInstance().getMapData(fld).getControl());
+    	ControlBase ctl = ControlRegistry.getInstance().getMapData(fld).getControl();
     	
     	try {
         	// Only a modifiable control is checked

@@ -1351,7 +1351,7 @@ public class Picture {
 				break;
 			}
 			
-			if (!DisplayWidth.isAsciiDigit((char)ch))
+			if (!DisplayWidth.isAsciiDigit(ch))
 			{
        			for (int i=0; i<PictureSymbols.NUMERIC_SYMBOLS.length; i++)
        			{

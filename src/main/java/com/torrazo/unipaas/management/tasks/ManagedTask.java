@@ -253,7 +253,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
         if (name.equals("toolkit_parent_task")) {
             // get the parent toolkit task
             if (Integer.parseInt( value ) != 0) {
-                parentTask = (ManagedTask)(ClientManager.getTaskManager().getTaskById(value));
+                parentTask = ClientManager.getTaskManager().getTaskById(value);
             }
             hasToolkitParent = true;
         
@@ -682,7 +682,7 @@ public abstract class ManagedTask implements PropertyContext, TaskNode {
             retVal = getDataField( id);
             break;
         case 32768:
-            ManagedTask friend = (ManagedTask) ClientManager.getTaskManager().getTask( taskKey, fromStart);
+            ManagedTask friend = ClientManager.getTaskManager().getTask( taskKey, fromStart);
             retVal = friend.getDataField( id);
             break;
         default: // look in the parent task

@@ -177,15 +177,15 @@ public class DataSourceParser
 		else if	(attrName.equals("defaultvalue")) {
 			field.setDefaultValue(attrValue);
 			
-			if (field.getAttr() == (char) DataType.ALPHA.getValue() || field.getAttr() == (char) DataType.UNICODE.getValue()) {
+			if (field.getAttr() == DataType.ALPHA.getValue() || field.getAttr() == DataType.UNICODE.getValue()) {
 				field.setDefaultValue(XmlReader.unescape(attrValue)); 
 				field.setDefaultValue(StringUtil.truncate(field.getDefaultValue(), field.getLength()));
 			} else {
 				// an empty default value is kept only for blob and blob vector fields
-				if (field.getDefaultValue().length() != 0 || field.getAttr() == (char) DataType.BLOB.getValue() || field.getAttr() == (char) DataType.BLOB_VECTOR.getValue())
+				if (field.getDefaultValue().length() != 0 || field.getAttr() == DataType.BLOB.getValue() || field.getAttr() == DataType.BLOB_VECTOR.getValue())
 				{					
-					if(field.getAttr() == (char) DataType.BLOB.getValue())
-						field.setDefaultValue(BlobCodec.encodeString(field.getDefaultValue(), (char)field.getContent().getValue()));
+					if(field.getAttr() == DataType.BLOB.getValue())
+						field.setDefaultValue(BlobCodec.encodeString(field.getDefaultValue(), field.getContent().getValue()));
 				} else {
 					field.setDefaultValue(null);
 				}

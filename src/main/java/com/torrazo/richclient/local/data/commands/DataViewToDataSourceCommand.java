@@ -33,7 +33,7 @@ public class DataViewToDataSourceCommand extends BaseCommand {
   public DataViewToDataSourceCommand(ClientToServerRequest request) {
     super(request);
     this.request = request;
-    ClientTask currentTask = (ClientTask)TaskManager.getInstance().findTask(request.getTaskId());
+    ClientTask currentTask = TaskManager.getInstance().findTask(request.getTaskId());
     try {
       task = (ClientTask)ExpressionEvaluator.getTaskAt(currentTask, request.getTaskIndex());
     }

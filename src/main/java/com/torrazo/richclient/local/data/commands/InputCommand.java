@@ -28,7 +28,7 @@ public class InputCommand extends ViewCommand {
   }
 
   private void updateLength(String updatedText) {
-    FieldAccessor dataElement = (FieldAccessor)getView().getFields().get(fieldIndex);
+    FieldAccessor dataElement = getView().getFields().get(fieldIndex);
     DataType dataType = dataElement.getType();
     
     if (dataType == DataType.ALPHA || dataType == DataType.UNICODE) {

@@ -41,7 +41,7 @@ public class InputProcessor {
 
   public void process() {
     DataView view = localData.getRootView();
-    FieldAccessor field = (FieldAccessor)view.getFields().get(request.getFieldIndex());
+    FieldAccessor field = view.getFields().get(request.getFieldIndex());
     ArrayList<GatewayRange> ranges = new LocateRangeDataBuilder(new BoundaryCollector(view), text, field)
         .buildRangeData(EnumSet.of(RangeBoundary.RANGE));
     match = view.locate(ranges);

@@ -71,7 +71,7 @@ public class SetRangeCommand extends BaseCommand {
   
   @Override
   public OperationOutcome execute() {
-    FieldAccessor dataElement = (FieldAccessor)getView().getFields().get(rowIndex);
+    FieldAccessor dataElement = getView().getFields().get(rowIndex);
     if (dataElement.isEditable() || dataElement.isRequired()) {
       getLocalData().getPendingRemoves().add(rangeSpec);
     }

@@ -33,13 +33,13 @@ public class ViewKeyBuilder
 	 */
 	private boolean isIndexable(int column)
 	{
-		FieldAccessor field = (FieldAccessor) view.getDataView().getFields().get(column - 1);
+		FieldAccessor field = view.getDataView().getFields().get(column - 1);
 
 		if (!field.isEditable() && field.getLength() == -1) 
 		{
 			FieldDefinition definition = view.getDefinition(view.getFieldPosition(column - 1));
 
-			if (definition.getTypeChar() == (char) DataType.TIME.getCode() && definition.getNullFieldId() > 0)
+			if (definition.getTypeChar() == DataType.TIME.getCode() && definition.getNullFieldId() > 0)
 				for (int i = 0; i < sorter.size(); i++)
 				{
 					SortEntry entry = sorter.get(i);

@@ -121,7 +121,7 @@ public class DataSourceConverter {
                 // check if all segments are equal
                 ret = ComparisonResult.SUCCESS;
                 for (int i = 0; i < key1.segments.size(); i++) {
-                    if (compareKeySegments((KeySegment) key1.segments.get(i), (KeySegment) key2.segments.get(i)) == ComparisonResult.FAILED) {
+                    if (compareKeySegments(key1.segments.get(i), key2.segments.get(i)) == ComparisonResult.FAILED) {
                         ret = ComparisonResult.FAILED;
                         break;
                     }
@@ -241,12 +241,12 @@ public class DataSourceConverter {
         // index of the old table column
         for (int colCtr = 0; colCtr < newTableSchema.fields.size(); colCtr++) {
             int oldColIndex = columnMapping.getMatchingIndex(colCtr);
-            FieldDefinition newCol = (FieldDefinition) newTableSchema.fields.get(colCtr);
+            FieldDefinition newCol = newTableSchema.fields.get(colCtr);
             DataValue newColValue = newRec.getFieldValue(colCtr);
 
             if (oldColIndex != -1) {
                 // matching column
-                FieldDefinition oldCol = (FieldDefinition) oldTableSchema.fields.get(oldColIndex);
+                FieldDefinition oldCol = oldTableSchema.fields.get(oldColIndex);
                 DataValue oldColValue = oldRec.getFieldValue(oldColIndex);
 
                 DataType oldColKind = DataType.fromStorage(oldCol.getStorage());
@@ -494,12 +494,12 @@ public class DataSourceConverter {
         cnvTableName = buildCnvTableName(oldTableDef.getDataSourceKey());
         
         // prepare a copy of the new TableDefinition with a different name & Key of Type Magic
-        cnvTableDefinition = (TableDefinition) newTableDefinition.copy();
+        cnvTableDefinition = newTableDefinition.copy();
         cnvTableDefinition.setName(cnvTableName);
         // change the keys type to MAGIC
         for (int i = 0; i < cnvTableDefinition.keys.size(); i++) 
             {
-            KeyDefinition keyDef = (KeyDefinition) cnvTableDefinition.keys.get(i);
+            KeyDefinition keyDef = cnvTableDefinition.keys.get(i);
             keyDef.setMask(KeyFlags.MAGIC_KEY_MASK);
         }
 
@@ -672,7 +672,7 @@ public class DataSourceConverter {
         try {
             // run the commands in order
             while (nextCommandIndex < commands.size()){ 
-                executingCommand = (ConvertCommand)commands.get(nextCommandIndex);
+                executingCommand = commands.get(nextCommandIndex);
                 executingCommand.run();
                 nextCommandIndex++;
             }

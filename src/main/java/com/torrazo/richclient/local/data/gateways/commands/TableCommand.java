@@ -28,7 +28,7 @@ public class TableCommand extends BaseCommand {
 		GatewayResult result = new GatewayResult();
 		try {
 			if (this.getCursorData() != null) {
-				CursorData p1Data = (CursorData)this.getCursorData().clone();
+				CursorData p1Data = this.getCursorData().clone();
 				this.setCursorData(p1Data);			
 				ValueHolder<Object[]> valueHolder = new ValueHolder(this.values);
 				result.setStatus(getGateway().executeTable(p1Data, this.tableName, formats, valueHolder, this.fieldTypes));

@@ -256,11 +256,11 @@ public class FieldDefinition {
 	}
 
 	public boolean isUnicode() {
-		return attr == (char) DataType.UNICODE.getCode();
+		return attr == DataType.UNICODE.getCode();
 	}
 
 	public boolean isBlob() {
-		return attr == (char) DataType.BLOB.getCode();
+		return attr == DataType.BLOB.getCode();
 	}
 
 	public boolean isNullTerminated() {

@@ -60,7 +60,7 @@ public class LocateRangeDataBuilder implements RangeDataBuilder {
     DataValue lowerBoundValue = null;
 
     // get range index
-    int index = ((DataView) boundaries.getDataView()).indexOf(fieldAccessor.getMaxLength());
+    int index = boundaries.getDataView().indexOf(fieldAccessor.getMaxLength());
 
     range = new GatewayRange();
     

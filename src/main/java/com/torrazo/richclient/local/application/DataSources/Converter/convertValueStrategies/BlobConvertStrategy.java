@@ -10,7 +10,7 @@ import com.torrazo.util.DataType;
 public class BlobConvertStrategy implements ConvertValueStrategy {
 	@Override
 	public final void convert(FieldDefinition sourceField, FieldDefinition targetField, DataValue sourceValue, DataValue targetValue) {
-		if (targetField.getAttr() == (char) DataType.BLOB.getCode()) {
+		if (targetField.getAttr() == DataType.BLOB.getCode()) {
 			targetValue.setValue(sourceValue.getValue());
 		} else {
 			targetValue.setValue(targetField.getDefaultValue());

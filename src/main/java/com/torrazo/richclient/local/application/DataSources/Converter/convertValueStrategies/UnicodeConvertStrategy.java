@@ -12,7 +12,7 @@ public class UnicodeConvertStrategy implements ConvertValueStrategy {
 
 	@Override
 	public final void convert(FieldDefinition sourceField, FieldDefinition targetField, DataValue sourceValue, DataValue targetValue) {
-		if (targetField.getAttr() == (char) DataType.ALPHA.getCode()) {
+		if (targetField.getAttr() == DataType.ALPHA.getCode()) {
 			char[] chars = sourceValue.getValue().toString().toCharArray();
 			for (int i = 0; i < chars.length; i++)
 				if (chars[i] > 0xFF)
