@@ -318,7 +318,7 @@ public class GuiEventHandler extends GuiEventHandlerBase {
 		if (!isExplicitlyCancelled) {
 			evHandler.setTarget((ControlItem) task.getFocusedControl());
 		}
-		evHandler.setEventCode(2004);
+		evHandler.setEventCode(TaskResult.TASK_END);
 		RichClientManager.getInstance().getEventManager().addEvent(evHandler);
 	}
 
