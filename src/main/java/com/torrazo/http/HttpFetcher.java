@@ -48,9 +48,9 @@ public class HttpFetcher {
 	/**
 	 * Reads the content of the given URL as text.
 	 */
-	public static String getContent(String url, Xml.Encoding encoding) throws HttpException2 {
+	public static String getContent(String url, Xml.Encoding encoding) throws HttpException {
 		if (!enabled) {
-			throw new HttpException2("HTTP access is disabled: " + url, -1);
+			throw new HttpException("HTTP access is disabled: " + url, -1);
 		}
 		HttpRequestOptions options = new HttpRequestOptions(HttpManager.getInstance());
 		options.setUseCache(false);
@@ -59,7 +59,7 @@ public class HttpFetcher {
 			return new String(content, charsetOf(encoding));
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new HttpException2(e.getMessage(), -1);
+			throw new HttpException(e.getMessage(), -1);
 		}
 	}
 }

@@ -10,5 +10,5 @@ public interface HttpHandler {
 	 * @param attempt the number of attempts made so far (1 for the first)
 	 * @return true to send the request again
 	 */
-	boolean shouldRetry(String url, HttpException2 error, int attempt);
+	boolean shouldRetry(String url, HttpException error, int attempt);
 }

@@ -1,6 +1,6 @@
 package com.torrazo.richclient.communications;
 
-import com.torrazo.http.HttpException2;
+import com.torrazo.http.HttpException;
 import com.torrazo.http.HttpHandler;
 import com.torrazo.util.Logger;
 
@@ -9,7 +9,7 @@ import com.torrazo.util.Logger;
  */
 public class TerminationHttpHandler implements HttpHandler {
 	@Override
-	public boolean shouldRetry(String url, HttpException2 error, int attempt) {
+	public boolean shouldRetry(String url, HttpException error, int attempt) {
 		Logger.getInstance().writeSupportToLog("Session end: request failed, not retried: " + error.getMessage());
 		return false;
 	}

@@ -2,7 +2,7 @@ package com.torrazo.richclient.http;
 
 import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.http.HttpConfig;
-import com.torrazo.http.HttpException2;
+import com.torrazo.http.HttpException;
 import com.torrazo.http.HttpHandler;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.cache.CacheManager;
@@ -113,7 +113,7 @@ public class HttpManager {
 	}
 
 	/** Reads a URL with the given options; errors of the server are returned as its answer. */
-	public byte[] fetch(String url, Object body, HttpRequestOptions options) throws HttpException2 {
+	public byte[] fetch(String url, Object body, HttpRequestOptions options) throws HttpException {
 		return execute(url, body, null, false, false, options, new ValueHolder(false));
 	}
 
@@ -129,7 +129,7 @@ public class HttpManager {
 	 * @param unAuthorized receives true when the server answered with an error
 	 */
 	public byte[] execute(String url, Object body, String cookieName, boolean setSessionCookieIfReceived, boolean flagErrors,
-			HttpRequestOptions options, ValueHolder unAuthorized) throws HttpException2 {
+			HttpRequestOptions options, ValueHolder unAuthorized) throws HttpException {
 		unAuthorized.value = false;
 		// the session protocol (RICHCLIENT requests) is never cached, only plain reads of files
 		boolean cacheable = options.isUseCache() && body == null && !url.contains("RICHCLIENT=");
@@ -143,7 +143,7 @@ public class HttpManager {
 				}
 				return answer;
 			}
-			catch (HttpException2 e) {
+			catch (HttpException e) {
 				HttpHandler handler = currentHandler != null ? currentHandler : HttpConfig.errorHandler;
 				if (!options.isRetryOnError() || handler == null || !handler.shouldRetry(url, e, attempt)) {
 					throw e;
@@ -153,7 +153,7 @@ public class HttpManager {
 	}
 
 	private byte[] send(String url, Object body, String cookieName, boolean setSessionCookieIfReceived, boolean flagErrors,
-			HttpRequestOptions options, ValueHolder unAuthorized, boolean cacheable) throws HttpException2 {
+			HttpRequestOptions options, ValueHolder unAuthorized, boolean cacheable) throws HttpException {
 		HttpURLConnection connection = null;
 		try {
 			URI uri = new URI(url);
@@ -228,7 +228,7 @@ public class HttpManager {
 					}
 				}
 				if (!flagErrors || answer.length == 0) {
-					throw new HttpException2("HTTP " + status + " " + connection.getResponseMessage() + ": " + url, status);
+					throw new HttpException("HTTP " + status + " " + connection.getResponseMessage() + ": " + url, status);
 				}
 				unAuthorized.value = true;
 				return answer;
@@ -248,10 +248,10 @@ public class HttpManager {
 			if (HttpConfig.afterHttpReceiveHandler != null) {
 				HttpConfig.afterHttpReceiveHandler.onReceive(-1);
 			}
-			throw new HttpException2(e.getClass().getSimpleName() + ": " + e.getMessage() + " (" + url + ")", -1);
+			throw new HttpException(e.getClass().getSimpleName() + ": " + e.getMessage() + " (" + url + ")", -1);
 		}
 		catch (java.net.URISyntaxException | IllegalArgumentException e) {
-			throw new HttpException2("Invalid URL: " + url, -1);
+			throw new HttpException("Invalid URL: " + url, -1);
 		}
 		finally {
 			if (connection != null) {

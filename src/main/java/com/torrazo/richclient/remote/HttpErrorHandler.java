@@ -1,6 +1,6 @@
 package com.torrazo.richclient.remote;
 
-import com.torrazo.http.HttpException2;
+import com.torrazo.http.HttpException;
 import com.torrazo.http.HttpHandler;
 import com.torrazo.util.Logger;
 
@@ -17,7 +17,7 @@ public class HttpErrorHandler implements HttpHandler {
 	}
 
 	@Override
-	public boolean shouldRetry(String url, HttpException2 error, int attempt) {
+	public boolean shouldRetry(String url, HttpException error, int attempt) {
 		boolean retry = error.getStatusCode() == -1 && attempt < MAX_ATTEMPTS;
 		if (retry) {
 			Logger.getInstance().writeSupportToLog(String.format("Retrying request to %s (session %d): %s", url,

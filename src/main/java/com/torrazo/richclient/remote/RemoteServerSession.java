@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.prirara.java.elemnts.StringHelper;
 import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.http.HttpConfig;
-import com.torrazo.http.HttpException2;
+import com.torrazo.http.HttpException;
 import com.torrazo.http.HttpFetcher;
 import com.torrazo.richclient.ClientManager;
 import com.torrazo.richclient.ClientMode;
@@ -412,7 +412,7 @@ public class RemoteServerSession extends ServerConnectionBase {
 
       default:
         // determine if problem is in the WEBSERVER or the MGRPC listener
-        if (e.getCause() != null && e.getCause() instanceof HttpException2) {
+        if (e.getCause() != null && e.getCause() instanceof HttpException) {
           newStatus = ConnectionStatus.INACCESSIBLE_WEB_SERVER;
         } else {
           newStatus = ConnectionStatus.REQUEST_NOT_SERVERD_BY_SERVER;

@@ -3,10 +3,10 @@ package com.torrazo.http;
 /**
  * A failure of the web server or of the connection to it (as opposed to an error that the application server reports).
  */
-public class HttpException2 extends Exception {
+public class HttpException extends Exception {
 	private final int statusCode;
 
-	public HttpException2(String message, int statusCode) {
+	public HttpException(String message, int statusCode) {
 		super(message);
 		this.statusCode = statusCode;
 	}
