@@ -4,7 +4,7 @@ import com.torrazo.MgRIASQLiteGateway.SqliteGateway;
 import com.torrazo.richclient.cache.CacheManager;
 import com.torrazo.richclient.local.application.DataSources.Converter.DataSourceConverter;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
-import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
 import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
 import com.torrazo.richclient.local.data.gateways.storage.StorageConverter;
@@ -57,14 +57,14 @@ public class LocalContext {
 	@SneakyThrows
 	public void loadDataSources(byte[] xml) {
 		DataSourceCollection sources = new DataSourceCollection();
-		new DataSourceParser2(xml, sources);
+		new DataSourceParser(xml, sources);
 		byte[] loaded = LocalDatabase.getInstance().readCachedFile(DEFINITIONS, false);
 		// the definitions are kept as a cached file, which the remote object names to the converter
 		CacheManager.getInstance().put(DEFINITIONS, xml);
 		LocalDatabase.getInstance().saveMetaData(LocalDatabase.getInstance().getVersion(), "<dbhDataIdsUrl val=\"" + DEFINITIONS + "\"/>");
 		if (loaded != null) {
 			DataSourceCollection old = new DataSourceCollection();
-			new DataSourceParser2(loaded, old);
+			new DataSourceParser(loaded, old);
 			DataSourceConverter converter = new DataSourceConverter();
 			converter.setCachedBytes(loaded);
 			converter.handleRepositoryChanges(old, DEFINITIONS);

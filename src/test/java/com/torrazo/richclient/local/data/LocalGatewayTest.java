@@ -9,7 +9,7 @@ import android.app.Application;
 import com.torrazo.richclient.local.LocalContext;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
-import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser;
 import com.torrazo.richclient.local.data.cursor.Cursor2;
 import com.torrazo.richclient.local.data.cursor.CursorFactory;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
@@ -71,7 +71,7 @@ public class LocalGatewayTest {
   public void setUp() throws Exception {
     context = new LocalContext();
     DataSourceCollection sources = new DataSourceCollection();
-    new DataSourceParser2(DBH.getBytes("UTF-8"), sources);
+    new DataSourceParser(DBH.getBytes("UTF-8"), sources);
     context.setDataSources(sources);
     customers = sources.getTables().getTable(0, 1);
     assertTrue(CommandFactory.createCreateTableCommand(customers.getName(), customers, context).execute().isSuccess());

@@ -38,6 +38,14 @@ public class DataSourceParser
 		this.dataSource = dataSource;
 	}
 
+	/**
+	 * Parses a file of data source definitions (several DBH elements) into a collection.
+	 */
+	public DataSourceParser(byte[] xml, DataSourceCollection collection) {
+		setDataSource(new DataSource());
+		new DbhHandler(collection, this, xml);
+	}
+
 
 	/// Method for applying FieldDefinition attributes of a field in a given typeExtr
 	public void parseFieldAttributes(FieldDefinition field, AttributeCollection attrs)

@@ -9,7 +9,7 @@ import com.torrazo.richclient.ClientSource;
 import com.torrazo.richclient.cache.CacheManager;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
-import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser;
 import com.torrazo.richclient.local.application.DataSources.Converter.commands.ConvertCommand;
 import com.torrazo.richclient.local.application.DataSources.Converter.commands.ConvertTableCommand;
 import com.torrazo.richclient.local.application.DataSources.Converter.commands.DropTableCommand;
@@ -431,7 +431,7 @@ public class DataSourceConverter {
                 newDataSources.getMessageProvider().addListener(listener);
 
                 // parsing fills newDataSources
-                new DataSourceParser2(newCachedBytes, newDataSources);
+                new DataSourceParser(newCachedBytes, newDataSources);
             }
             else
             {

@@ -11,7 +11,7 @@ import com.torrazo.richclient.cache.CacheManager;
 import com.torrazo.richclient.local.LocalContext;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
-import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser;
 import com.torrazo.richclient.local.data.cursor.Cursor2;
 import com.torrazo.richclient.local.data.cursor.CursorFactory;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
@@ -55,7 +55,7 @@ public class DataSourceConverterTest {
     CoreApplication.getInstance().setFilter(new EventFilter());
     store = ClientManager.getInstance().getLocalStore();
     oldSources = new DataSourceCollection();
-    new DataSourceParser2(OLD.getBytes("UTF-8"), oldSources);
+    new DataSourceParser(OLD.getBytes("UTF-8"), oldSources);
     for (TableDefinition table : oldSources.getTables().values())
       assertTrue(CommandFactory.createCreateTableCommand(table.getName(), table, store).execute().isSuccess());
     TableDefinition items = oldSources.getTables().getTable(0, 1);
@@ -105,7 +105,7 @@ public class DataSourceConverterTest {
     converter.executeConverterCommands();
 
     DataSourceCollection newSources = new DataSourceCollection();
-    new DataSourceParser2(NEW.getBytes("UTF-8"), newSources);
+    new DataSourceParser(NEW.getBytes("UTF-8"), newSources);
     TableDefinition items = newSources.getTables().getTable(0, 1);
     assertEquals(java.util.Arrays.asList("A1=apple,true", "B2=pear,true"), rows(items));
     assertFalse(CommandFactory.createFileExistCommand("OLDSTUFF", null, store).execute().isSuccess());
@@ -122,7 +122,7 @@ public class DataSourceConverterTest {
     converter.executeConverterCommands();
 
     DataSourceCollection newSources = new DataSourceCollection();
-    new DataSourceParser2(renamed.getBytes("UTF-8"), newSources);
+    new DataSourceParser(renamed.getBytes("UTF-8"), newSources);
     assertEquals(java.util.Arrays.asList("A1=apple,true", "B2=pear,true"), rows(newSources.getTables().getTable(0, 1)));
   }
 

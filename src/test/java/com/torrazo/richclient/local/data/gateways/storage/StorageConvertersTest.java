@@ -9,7 +9,7 @@ import com.prirara.java.elemnts.ValueHolder;
 import com.torrazo.richclient.local.LocalContext;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
-import com.torrazo.richclient.local.application.DataSources.DataSourceParser2;
+import com.torrazo.richclient.local.application.DataSources.DataSourceParser;
 import com.torrazo.richclient.local.data.cursor.Cursor2;
 import com.torrazo.richclient.local.data.cursor.CursorFactory;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
@@ -57,7 +57,7 @@ public class StorageConvertersTest {
   @Test
   public void dateTimeAndNumberRoundTrip() throws Exception {
     DataSourceCollection sources = new DataSourceCollection();
-    new DataSourceParser2(DBH.getBytes("UTF-8"), sources);
+    new DataSourceParser(DBH.getBytes("UTF-8"), sources);
     TableDefinition events = sources.getTables().getTable(0, 1);
     assertTrue(CommandFactory.createCreateTableCommand(events.getName(), events, context).execute().isSuccess());
 
