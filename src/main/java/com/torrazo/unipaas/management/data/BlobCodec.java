@@ -2,7 +2,6 @@ package com.torrazo.unipaas.management.data;
 
 import android.util.Xml;
 
-import com.torrazo.unipaas.ClientManager;
 import com.torrazo.util.Assert;
 import com.torrazo.util.StringUtil;
 
@@ -115,6 +114,7 @@ public class BlobCodec {
 
 			} catch (Exception pass) {
 				pass.printStackTrace();
+				isValidFormat = false;
 			}
 		}
 
@@ -254,7 +254,7 @@ public class BlobCodec {
 
 			// convert from UTF16 to UTF8 and Vice versa
 			if (newContentType == UTF8_CODE && oldContentType == UTF16_CODE)
-				bytes = toUtf8Bytes(bytes);
+				bytes = toUtf16Bytes(bytes);
 			else if (newContentType == UTF16_CODE && oldContentType == UTF8_CODE)
 				bytes = fromUtf16Bytes(bytes);
 
@@ -297,19 +297,19 @@ public class BlobCodec {
 	}
 
 	/**
-	 * Convert bytes in the environment's encoding into UTF8 format
+	 * Convert UTF-8 bytes into UTF-16LE format
 	 * 
 	 * @param bytes
 	 * @return the converted bytes, or null on failure
 	 */
-	private static byte[] toUtf8Bytes(byte[] bytes) {
+	private static byte[] toUtf16Bytes(byte[] bytes) {
 		byte[] newBytes = null;
 		try {
 
-			String localCod = ClientManager.getEnvironment().getEncoding().toString();
+			String localCod = "UTF-8";
 			String strLocal;
 			strLocal = new String(bytes, 0, bytes.length, localCod);
-			newBytes = strLocal.getBytes("UTF-8");
+			newBytes = strLocal.getBytes("UTF-16LE");
 						
 		} catch (Exception e) {
 			
@@ -319,7 +319,7 @@ public class BlobCodec {
 	}
 
 	/**
-	 * Convert UTF-16LE bytes into the environment's encoding
+	 * Convert UTF-16LE bytes into UTF-8
 	 * 
 	 * @param bytes
 	 * @return the converted bytes, or null on failure
@@ -328,7 +328,7 @@ public class BlobCodec {
 		byte[] newBytes = null;
 		try {
 			String strTmp = new String(bytes, 0, bytes.length, "UTF-16LE");
-			newBytes = strTmp.getBytes(ClientManager.getEnvironment().getEncoding().toString());
+			newBytes = strTmp.getBytes("UTF-8");
 		} catch (Exception e) {
 			
 		}
@@ -355,7 +355,7 @@ public class BlobCodec {
 		boolean result = false;
 		boolean hasPrefix = (blob.indexOf(';') >= 0);
 		if (!hasPrefix)
-			return hasPrefix;
+			return !hasPrefix;
 		return result;
 	}
 

@@ -133,6 +133,7 @@ public class DataValues implements ReferenceCounted {
 			}
 
 			int result = -999999, iResult = -999999;
+			iLen = -1;
 			for (int passes = 0; passes < 2 && result == -999999; passes++) {
 				switch (passes) {
 				case 0:

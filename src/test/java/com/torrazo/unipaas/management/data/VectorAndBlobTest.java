@@ -1,6 +1,8 @@
 package com.torrazo.unipaas.management.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +39,25 @@ public class VectorAndBlobTest {
 		assertEquals(BlobCodec.UTF8_CODE, BlobCodec.getEncodingCode(copied));
 		assertEquals("xyz", BlobCodec.getBlobContent(copied));
 		assertNull(BlobCodec.getBlobContent("no prefix"));
+		assertTrue(BlobCodec.hasNoPrefix("no prefix"));
+		assertFalse(BlobCodec.hasNoPrefix(utf8));
+		assertFalse(BlobCodec.isValidBlob("1,2;abc"));
+	}
+
+	@Test
+	public void blobConvertsIntoTheOldBlobsContentType() throws Exception {
+		String utf8 = BlobCodec.encodeString("h\u00e9llo", BlobCodec.UTF8_CODE);
+		String utf16 = BlobCodec.encodeString("w\u00f6rld", BlobCodec.UTF16_CODE);
+		assertEquals("h\u00e9llo", BlobCodec.decodeBlob(BlobCodec.convertBlob(utf16, utf8)));
+		assertEquals("w\u00f6rld", BlobCodec.decodeBlob(BlobCodec.convertBlob(utf8, utf16)));
+	}
+
+	@Test
+	public void eachValueFindsItsOwnPrefixMatch() {
+		DataValues values = new DataValues(false, false);
+		values.setDataType(DataType.ALPHA);
+		values.setLabels(new String[] { "apple", "banana" });
+		assertArrayEquals(new int[] { 0, 1 }, values.findIndexes("appl,ban", false, false, null, null, true));
 	}
 
 	@Test
