@@ -60,7 +60,7 @@ public class Property {
 
 	private int id = Integer.MIN_VALUE;
 	private int expression;
-	private TaskKey taskDefinition;
+	private TaskKey taskDefinition = new TaskKey();
 	private String value;
 	private String originalValue;
 	public boolean isGeneric;

@@ -288,7 +288,7 @@ public class TreeNavigator extends ControlLayout {
                ((GuiWindow) task.getForm()).moveToNode(tmpNode, true, true);
                task.setFormType('F');               
                task.prepareLayout();
-               goToIndex(lastIndex);
+               goToIndex(tmpNode);
                result = true;
             } catch (RecordException e) {
                Logger.getInstance().logException(e);

@@ -40,10 +40,23 @@ public class FormXmlTest {
 		assertEquals(ControlType.CTRL_TYPE_TEXT, text.getControlType());
 		assertEquals(DataType.DATE, text.getDataType());
 		assertEquals("DD/MM/YYYY", text.getPicture().getPattern());
+		assertTrue(text.isFocusable());
 		assertEquals(ControlType.CTRL_TYPE_COMBO, combo.getControlType());
 		assertEquals("North,South", combo.getControlProperty(98).getValue());
 		assertEquals(ControlType.CTRL_TYPE_CHECKBOX, check.getControlType());
 		assertEquals(DataType.BOOLEAN, check.getDataType());
 		assertEquals(form, check.getForm());
+	}
+
+	@Test
+	public void aPropertyNamingAProgramKeepsItsComponentAndProgram() {
+		FormatterRegistryTest.installEnvironment();
+		ClientManager.setXmlParser(new XmlReader("<form name=\"Menu\"><prop id=\"35\" val=\"8\" ctl_idx=\"2\" programIsn=\"5\"/></form>"));
+		GuiWindow form = new GuiWindow();
+
+		form.setTask(new ClientTask(new TaskCancelState(0, null, false)));
+
+		assertEquals(2, form.getControlProperty(35).getTaskDefinition().getCtlIndex());
+		assertEquals(5, form.getControlProperty(35).getTaskDefinition().getProgramIsn());
 	}
 }

@@ -1362,7 +1362,7 @@ public class ControlViewHelper
 			}
 		}
 
-		GuiEvents.setClickProps(offsetDescriptor, clickSize.x, clickSize.y, offsets.x, offsets.y);
+		GuiEvents.setClickProps(offsetDescriptor, click.x, click.y, offsets.x, offsets.y);
 
 	}
 

@@ -1491,7 +1491,7 @@ public abstract class ControlBase extends Control implements PropertyContext {
 	}
 
 	public boolean isFocusable() {
-		return isHidden();
+		return !isHidden();
 	}
 
 	public int getIndex() {

@@ -1233,13 +1233,14 @@ public class Picture {
 	{
 		if(measuring) return;
 		
-		// remap the year symbols 5 and 6 for a Japanese era picture
+		// remap the year symbols for a Japanese era picture: YY (5) is the era's year (26, two places),
+		// YYYY (6) stays a four-digit year
 		for(int i = 0; i < buffer.length; i++)
 		{
 			if(buffer[i] == 5)
 				buffer[i] = 26;
 			else if(buffer[i] == 6)
-				buffer[i] = 'Y';
+				buffer[i] = 6;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.torrazo.unipaas.gui.low;
 
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import com.torrazo.richclient.gui.Control;
 import com.torrazo.richclient.gui.ControlItem;
 import com.torrazo.richclient.tasks.ClientTask;
 import com.torrazo.unipaas.ClickHandler;
+import com.torrazo.unipaas.ClientManager;
 import com.torrazo.unipaas.FormBridge;
 import com.torrazo.unipaas.ItemHandler;
 import com.torrazo.unipaas.UniPaasBridge;
@@ -237,5 +239,17 @@ public class ViewCommandsTest {
 		assertEquals(2, tableView.getListView().getAdapter().getCount());
 		assertEquals("third", ((TextView) viewOf(column, 1)).getText().toString());
 		assertNull(viewOf(column, 2));
+	}
+
+	@Test
+	public void aTouchReportsItsPointInTheControl() throws Exception {
+		ControlBase label = control(ControlType.CTRL_TYPE_LABEL);
+		FormBridge.createControl(ActionCode.CREATE_LABEL, form, label, 0, 0);
+		FormBridge.flush();
+
+		ControlViewHelper.dispatchTouchPoint(new ControlHolder(label, 0), viewOf(label, 0),
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 7, 0));
+		assertEquals(12, ClientManager.getClickProp(2));
+		assertEquals(7, ClientManager.getClickProp(3));
 	}
 }

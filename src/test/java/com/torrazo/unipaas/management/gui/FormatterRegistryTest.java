@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.torrazo.unipaas.ClientManager;
 import com.torrazo.unipaas.management.env.LocaleSettings;
 import com.torrazo.util.DataType;
+import com.torrazo.util.DisplayWidth;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -111,5 +113,19 @@ public class FormatterRegistryTest {
 
 		assertEquals("1", registry.convert("True", "", pic, 0, false));
 		assertEquals("False", registry.format("0", "", pic, 0, false));
+	}
+
+	@Test
+	public void aFourDigitYearBesideAJapaneseEraStaysAYear() throws Exception {
+		Field japanese = DisplayWidth.class.getDeclaredField("japaneseMode");
+		japanese.setAccessible(true);
+		boolean wasJapanese = japanese.getBoolean(null);
+		japanese.setBoolean(null, true);
+		try {
+			Picture pic = new Picture("JJYYYY/MM/DD", DataType.DATE, 0);
+			assertEquals("  2026/12/25", registry.formatDate(registry.parseDate("  2026/12/25", pic, 0), pic, 0, false));
+		} finally {
+			japanese.setBoolean(null, wasJapanese);
+		}
 	}
 }
