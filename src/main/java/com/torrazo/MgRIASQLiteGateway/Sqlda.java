@@ -1519,7 +1519,7 @@ public class Sqlda {
 				}
 			} /* DBDATE data type */
 			else if(sqlvar.sqlType == Sql3Type.SQL3TYPE_DBTIME) {
-				this.sqldaRegistry.copyTime((String)sqlvar.value, (String)value, user_width_sqlvar);
+				value = this.sqldaRegistry.copyTime((String)sqlvar.value, null, user_width_sqlvar);
 			} /* DBTIME data type */
 			plan.getRecord().setValue(idx, value);
 		} /* for fields in the select list of the select into */

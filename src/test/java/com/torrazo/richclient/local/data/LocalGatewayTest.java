@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.torrazo.MgRIASQLiteGateway.CursorState;
+import com.torrazo.MgRIASQLiteGateway.Sql3Type;
+import com.torrazo.MgRIASQLiteGateway.SqlVar;
+import com.torrazo.MgRIASQLiteGateway.Sqlda;
+import com.torrazo.MgRIASQLiteGateway.SqldaRegistry;
 import com.torrazo.richclient.local.LocalContext;
 import com.torrazo.richclient.local.LocalDatabase;
 import com.torrazo.richclient.local.application.DataSources.DataSourceCollection;
@@ -15,9 +20,11 @@ import com.torrazo.richclient.local.data.cursor.CursorFactory;
 import com.torrazo.richclient.local.data.gateways.GatewayResult;
 import com.torrazo.richclient.local.data.gateways.commands.CommandFactory;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayKey;
+import com.torrazo.richclient.local.data.gatewaytypes.GatewayPlan;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayRange;
 import com.torrazo.richclient.local.data.gatewaytypes.GatewayStatus;
 import com.torrazo.richclient.local.data.gatewaytypes.RangeType;
+import com.torrazo.richclient.local.data.gatewaytypes.data.CursorData;
 import com.torrazo.richclient.local.data.gatewaytypes.data.KeyDefinition;
 import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
 import com.torrazo.richclient.local.data.view.DataView;
@@ -194,6 +201,24 @@ public class LocalGatewayTest {
     GatewayResult open = CommandFactory.createOpenCursorCommand(cursor, context).execute();
     assertEquals(GatewayStatus.FILE_NOT_EXIST, open.getErrorCode());
     assertTrue(open.getErrorMessage().contains("ORDERS"));
+  }
+
+  @Test
+  public void readsADatabaseTimeAsAMagicTime() throws Exception {
+    DataSourceCollection sources = new DataSourceCollection();
+    new DataSourceParser(("<DBHS><DBH isn=\"3\" ctl_idx=\"0\" name=\"SHIFTS\" dbase_name=\"local\">"
+        + "<fld isn=\"1\" Name=\"starts\" Attr=\"T\" Storage=\"9\" length=\"6\"/></DBH></DBHS>").getBytes("UTF-8"), sources);
+    TableDefinition shifts = sources.getTables().getTable(0, 3);
+    SqldaRegistry registry = new SqldaRegistry(null);
+    registry.cursors.put(shifts, new CursorState());
+    Sqlda sqlda = new Sqlda(registry);
+    sqlda.alloc(1);
+    SqlVar time = (SqlVar) sqlda.elements.get(0);
+    time.sqlType = Sql3Type.SQL3TYPE_DBTIME;
+    time.value = "08:30:00";
+    GatewayPlan plan = new GatewayPlan(new CursorData(shifts));
+    sqlda.toBuff(plan);
+    assertEquals("083000", plan.getRecord().getValue(0));
   }
 
   /** the customers' name column, as a task field shows it */
