@@ -48,7 +48,7 @@ public class FieldsTable extends FieldsTableBase {
 
     // collect all records from the input XML
     while (addFieldRecord(reader.getNextTag()))
-      ;
+      reader.setCurrIndex2EndOfTag();
   }
 
   public void setRecordSizes(int mainSize, int subSize) {

@@ -21,7 +21,7 @@ public class BoundaryIndex {
   public Boundary createBoundary(ClientTask task, DataSourceConfig origin) {
 	  Boundary res;
 	  FieldDefinition fieldDef = origin.getDataSource().fields.get(getExprIndex() - 1);
-	  res = new Boundary(task, getUpperIndex(), getLowerIndex(), DataType.fromChar(fieldDef.getTypeChar()), fieldDef.getLength());
+	  res = new Boundary(task, getLowerIndex(), getUpperIndex(), DataType.fromChar(fieldDef.getTypeChar()), fieldDef.getLength());
 		  
 	  return res;
   }

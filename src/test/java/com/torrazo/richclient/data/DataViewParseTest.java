@@ -58,4 +58,16 @@ public class DataViewParseTest {
 		assertEquals("Alice", records.getRecById(7).getFieldValue(0));
 		assertEquals("Oslo", records.getRecByIdx(1).getFieldValue(1));
 	}
+
+	@Test(timeout = 20000)
+	public void readFieldsStopsAfterTheFieldRecords() {
+		XmlReader parser = ClientManager.getInstance().getXmlParser();
+		parser.setXmlData("<fldh name=\"CustName\"/><fldh name=\"City\"/></dvheader>");
+		parser.setCurrentIndex(0);
+		com.torrazo.unipaas.ClientManager.setXmlParser(parser);
+		FieldsTable table = new FieldsTable();
+		table.readFields();
+		assertEquals(2, table.getSize());
+		assertEquals(table.getField(1), table.getFieldByName("City"));
+	}
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrazo.richclient.ClientManager;
+import com.torrazo.richclient.local.data.DataSourceConfig;
+import com.torrazo.richclient.local.data.gatewaytypes.data.FieldDefinition;
+import com.torrazo.richclient.local.data.gatewaytypes.data.TableDefinition;
 import com.torrazo.richclient.tasks.ClientTask;
+import com.torrazo.util.AccessMode;
 import com.torrazo.util.Xml.XmlReader;
 
 import org.junit.Test;
@@ -43,5 +47,24 @@ public class LinksTableTest {
 		LinksTable table = read("<links></links>");
 		assertFalse(table.hasVLink());
 		assertEquals(null, table.serializeNames());
+	}
+
+	@Test
+	public void boundaryTakesTheLowerAndUpperExpressions() {
+		XmlReader parser = ClientManager.getInstance().getXmlParser();
+		parser.setXmlData("<task taskid=\"T1\"><exp id=\"3\" val=\"0A1B\"/></task>");
+		parser.setCurrentIndex(0);
+		com.torrazo.unipaas.ClientManager.setXmlParser(parser);
+		ClientTask task = new ClientTask(null);
+		task.fillData();
+		TableDefinition table = new TableDefinition();
+		table.fields.add(new FieldDefinition());
+		BoundaryIndex index = new BoundaryIndex();
+		index.setLowerIndex(3);
+		index.setUpperIndex(-1);
+		index.setExprIndex(1);
+		Boundary boundary = index.createBoundary(task, new DataSourceConfig(table, AccessMode.READ));
+		assertTrue(boundary.hasLower());
+		assertFalse(boundary.hasUpper());
 	}
 }
