@@ -121,14 +121,14 @@ public class DataViewToDataSourceCommand extends RemoteCommand {
   }
   
   /**
-   * Validates that the source columns exist in the source task's data view.
+   * Validates that the source columns exist in the data view of the task whose records are copied.
    */
   private boolean validateSourceColumns() {
     String[] srcColumnNames = request.getSourceColumnsSpec().split(",");
 
     boolean fieldFound = false;
     DataField fld;
-    FieldList fields = sourceTask.getDataView().getFields();
+    FieldList fields = destTask.getDataView().getFields();
 
     for (String sourceColName : srcColumnNames) {
       fieldFound = false;

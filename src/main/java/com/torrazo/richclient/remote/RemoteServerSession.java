@@ -1104,7 +1104,8 @@ public class RemoteServerSession extends ServerConnectionBase {
           if (!authRequired)
             throw e;
 
-          if (e.getErrorCode() != -157)
+          // without new credentials to send, asking again gets the same answer
+          if (e.getErrorCode() != -157 || credentials == null)
             throw e;
           continue;
         }
